@@ -1,0 +1,295 @@
+package com.talvalor.officetwo.activity.work.admini_apply;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.talvalor.officetwo.R;
+import com.talvalor.officetwo.application.BaseActivity;
+import com.talvalor.officetwo.util.ActivityUtil;
+import com.talvalor.officetwo.util.JsonUtil;
+import com.talvalor.officetwo.util.SharedPrefUtil;
+import com.talvalor.officetwo.view.mListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/*  
+ * 行政管理--证件申请详情
+ */
+public class CertifApplyInfoActivity extends BaseActivity
+			implements android.view.View.OnClickListener{
+	private TextView tv_title;
+	private LinearLayout ll_goback;
+	private TextView tv_right;
+	private ImageView img_state;
+	
+	String ID="";
+	
+	private TextView tv_date,tv_state,tv_applyPerson,tv_approvalPerson,
+	tv_type,tv_sDate,tv_eDate,tv_note;
+	private mListView listView;
+	MyAdapter adapter;
+	private List<Item> mList = new ArrayList<Item>();
+	
+	String status = "";
+	
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ID =getIntent().getStringExtra("ID");
+		setContentView(R.layout.activity_akiko_apply_info);
+		initView();
+		initEvent();
+		load();
+	}
+	
+	private void initView(){
+		doTitle();
+		tv_date = (TextView) findViewById(R.id.tv_date);
+		tv_state =  (TextView) findViewById(R.id.tv_state);
+		tv_applyPerson  = (TextView) findViewById(R.id.tv_applyPerson);
+		tv_approvalPerson = (TextView) findViewById(R.id.tv_approvalPerson);
+		tv_type = (TextView) findViewById(R.id.tv_type);
+		tv_sDate = (TextView) findViewById(R.id.tv_sDate);
+		tv_eDate = (TextView) findViewById(R.id.tv_eDate);
+		tv_note = (TextView) findViewById(R.id.tv_note);
+		img_state = (ImageView) findViewById(R.id.img_state);
+		listView = (mListView) findViewById(R.id.lv);
+		listView.setFocusable(false);
+	}
+	
+	private void doTitle(){
+		tv_title = (TextView) findViewById(R.id.titlebar_title);
+		tv_title.setText("证件借用详情");
+		ll_goback = (LinearLayout) findViewById(R.id.titlebar_left_ll);
+		ll_goback.setVisibility(View.VISIBLE);
+		tv_right = (TextView) findViewById(R.id.titlebar_right_Txt);
+		tv_right.setText("编辑");
+	}
+	
+	private void initEvent(){
+		ll_goback.setOnClickListener(this);
+		tv_right.setOnClickListener(this);
+	}
+	
+	private void  load(){
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params=new RequestParams();
+	    String url="http://app.worktrack.example/apis/paper/paper-detail";
+	    params.put("user_id",SharedPrefUtil.getUserID());
+	    params.put("company_id",SharedPrefUtil.getCompID());
+	    params.put("paper_id",this.ID);
+	    final ProgressDialog dlg=ProgressDialog.show(this, "", "请稍等");
+		client.get(url,params, new AsyncHttpResponseHandler() {
+			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				dlg.dismiss();
+				try {
+					JSONObject obj=new JSONObject(new String(responseBody));
+					 if(JsonUtil.isSuccess(obj)){
+						 setData(obj);
+					 }else {
+						 JsonUtil.toastWrongMsg(CertifApplyInfoActivity.this, obj);
+					 }
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			   dlg.dismiss();
+			   toast("请检查网络");
+			}
+		});
+	}
+	
+	private void setData(JSONObject obj) throws Exception{
+		JSONObject o = new JSONObject(obj.getString("result"));
+		tv_date.setText(o.getString("created_at"));
+		status = o.getString("status");
+		if("0".equals(o.getString("status"))){
+			tv_right.setVisibility(View.VISIBLE);
+			tv_state.setText("待审批");
+			tv_state.setTextColor(getResources().getColor(R.color.tv_color_03));
+			img_state.setImageResource(R.drawable.normal_blue);
+		}else if("1".equals(o.getString("status"))){
+			tv_state.setText("已同意");
+			tv_state.setTextColor(getResources().getColor(R.color.tv_color_green));
+			img_state.setImageResource(R.drawable.smile_green);
+		}else if("2".equals(o.getString("status"))){
+			tv_state.setText("不同意");
+			tv_state.setTextColor(getResources().getColor(R.color.tv_color_red));
+			img_state.setImageResource(R.drawable.smile_red);
+		}
+		tv_applyPerson.setText(o.getString("name"));
+		tv_type.setText(o.getString("paper_type_name"));
+		tv_sDate.setText(o.getString("user_time"));
+		tv_eDate.setText(o.getString("return_time"));
+		tv_note.setText(o.getString("remark"));
+		
+		mList = (List<Item>) JSON.parseArray(o.getString("users"), Item.class);
+		adapter = new MyAdapter(CertifApplyInfoActivity.this, mList);
+		listView.setAdapter(adapter);
+		String approvalStr = mList.get(0).name;
+		if(mList.size()>1){
+			for (int i = 1; i < mList.size(); i++) {
+				approvalStr += "," + mList.get(i).name;
+			}
+		}
+		
+		tv_approvalPerson.setText(approvalStr);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode == RESULT_OK){
+			switch (requestCode) {
+			case 200:
+				setResult(RESULT_OK);
+				ActivityUtil.finish(CertifApplyInfoActivity.this);
+				break;
+			}
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent();
+		switch (v.getId()) {
+		case R.id.titlebar_left_ll:
+			setResult(RESULT_OK,intent);
+			ActivityUtil.finish(CertifApplyInfoActivity.this);
+			break;
+		case R.id.titlebar_right_Txt:
+			intent.setClass(this, UpdataCertifApplyActivity.class);
+		    intent.putExtra("ID", ID);
+		    startActivityForResult(intent, 200);
+			break;
+		}
+	}
+	
+	//返回
+	@Override
+	public void onBackPressed() {
+		ActivityUtil.finish(CertifApplyInfoActivity.this);
+	};
+	
+	
+	
+	/**审批flow */
+	public static class ViewHolder{
+		TextView tv_name,tv_state,tv_time,tv_content;
+		View v_01,v_02;
+		ImageView img_state;
+	}
+	
+	
+	//审批流程
+	public static class Item{
+		public String is_executor,message,name,time;
+	}
+	
+	public class MyAdapter extends BaseAdapter{
+		Context mContext;
+		List<Item> data;
+		MyAdapter(Context mContext,List<Item> data){
+			this.mContext = mContext;
+			this.data = data;
+		}
+		
+		
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return data.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final Item item = (Item) getItem(position);
+			final int pos = position;
+			ViewHolder vh;
+			if(convertView == null){
+				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_overtime_detail, null);
+				vh = new ViewHolder();
+				vh.v_01 = (View) convertView.findViewById(R.id.item_v_01);
+				vh.v_02 = (View) convertView.findViewById(R.id.item_v_02);
+				vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+				vh.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
+				vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+				vh.tv_content =  (TextView) convertView.findViewById(R.id.tv_desc);
+				vh.img_state = (ImageView) convertView.findViewById(R.id.item_img_state);
+				convertView.setTag(vh);
+			}else{
+				vh = (ViewHolder) convertView.getTag();
+			}
+			vh.tv_name.setText(item.name);
+			if("0".equals(status)){
+				vh.tv_state.setText(R.string.wait_approval);
+				vh.tv_state.setTextColor(getResources().getColor(R.color.tv_color_03));
+				vh.img_state.setImageResource(R.drawable.circle_gary);
+			}else if("1".equals(status)){
+				vh.tv_state.setText(R.string.agree);
+				vh.tv_state.setTextColor(getResources().getColor(R.color.tv_color_green));
+				vh.img_state.setImageResource(R.drawable.circle_green);
+			}else if("2".equals(status)){
+				vh.tv_state.setText(R.string.disagree);
+				vh.tv_state.setTextColor(getResources().getColor(R.color.tv_color_red));
+				vh.img_state.setImageResource(R.drawable.circle_red);
+			}
+			vh.tv_time.setText(item.time);
+			vh.tv_content.setText(item.message);
+			if(pos == (mList.size()-1)){
+				vh.v_02.setVisibility(View.INVISIBLE);
+			}else{
+				if(mList.size()-pos>=2){
+					vh.v_02.setVisibility(View.VISIBLE);
+				}else{
+					vh.v_02.setVisibility(View.INVISIBLE);
+				}
+				
+			}
+			
+			convertView.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					
+				}
+			});
+			return convertView;
+		}
+		
+	}
+}

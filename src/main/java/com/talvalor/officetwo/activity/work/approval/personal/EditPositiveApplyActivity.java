@@ -1,0 +1,305 @@
+package com.talvalor.officetwo.activity.work.approval.personal;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.talvalor.officetwo.R;
+import com.talvalor.officetwo.application.BaseActivity;
+import com.talvalor.officetwo.beans.ApprovalPerBean;
+import com.talvalor.officetwo.util.JsonUtil;
+import com.talvalor.officetwo.util.SharedPrefUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+//编辑转正申请
+public class EditPositiveApplyActivity extends BaseActivity implements OnClickListener {
+	private LinearLayout ly_goback;
+	private TextView title;
+	private TextView tv_right;
+	
+	private TextView tv_approval;
+	private EditText et_reason;
+	
+	private Button btn_delete;
+	private TextView warning;
+	
+	String appraval_per="";
+	List<ApprovalPerBean> mList=new ArrayList<ApprovalPerBean>();
+	String content="";
+	String id="";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_departure_apply);
+		content=getIntent().getStringExtra("content");
+		id=getIntent().getStringExtra("id");
+		initView();
+		load();
+	}
+
+	private void initView() {
+		ly_goback = (LinearLayout) findViewById(R.id.titlebar_left_ll);
+		ly_goback.setVisibility(View.VISIBLE);
+		title = (TextView) findViewById(R.id.titlebar_title);
+		title.setText("编辑转正申请");
+		tv_right = (TextView) findViewById(R.id.titlebar_right_Txt);
+		tv_right.setVisibility(View.VISIBLE);
+		tv_right.setText("完成");		
+		warning=(TextView)findViewById(R.id.warning);
+		
+		tv_approval=(TextView)findViewById(R.id.tv_approval);
+		et_reason=(EditText)findViewById(R.id.et_reason);
+		
+		btn_delete=(Button)findViewById(R.id.btn_delete);
+		btn_delete.setVisibility(View.VISIBLE);
+		et_reason.setText(content);
+		
+		ly_goback.setOnClickListener(this);
+		tv_right.setOnClickListener(this);
+		btn_delete.setOnClickListener(this);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_delete:
+			dialogDelete();
+			
+			break;
+		case R.id.titlebar_left_ll:
+			dialog();
+			break;
+
+		case R.id.titlebar_right_Txt:
+			
+			if ("".equals(tv_approval.getText().toString().trim())) {
+				toast("请管理员设置审批权限");
+			}else if("".equals(et_reason.getText().toString().trim())){
+				toast("请输入申请内容");
+			}else {
+				loadData();				
+			}
+			
+			break;
+		default:
+			break;
+		}
+
+	}
+	//获取审批人
+	private void load(){
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		String url = "http://app.host.example/apis/examine/examine-users";
+		params.put("user_id", SharedPrefUtil.getUserID());
+		params.put("company_id", SharedPrefUtil.getCompID());
+		params.put("type", "2");
+	
+		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		client.get(url,params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				dlg.dismiss();
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					if (JsonUtil.isSuccess(obj)) {
+						
+						mList=JSON.parseArray(obj.getString("result"), ApprovalPerBean.class);
+						if (mList.size()!=0) {
+							appraval_per=mList.get(0).getName();
+							for(int i=1;i<mList.size();i++){
+								appraval_per=appraval_per+","+mList.get(i).getName();
+							}
+							tv_approval.setText(appraval_per);
+							warning.setVisibility(View.GONE);
+						}else {
+							warning.setVisibility(View.VISIBLE);
+						}
+
+					} else {
+						JsonUtil.toastWrongMsg(EditPositiveApplyActivity.this, obj);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				dlg.dismiss();
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					String msg = obj.getString("message");
+					toast(msg);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+	}
+	
+	
+	private void dialog() {
+
+		View view = View.inflate(this, R.layout.dialog_del, null);
+		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+		Button tv_left = (Button) view.findViewById(R.id.tv_left);
+		Button tv_right = (Button) view.findViewById(R.id.tv_right);
+		tv_title.setText("确定退出编辑吗");
+
+		final Dialog dialog = new Dialog(this, R.style.friend_dialog);
+		dialog.setContentView(view);
+		dialog.show();
+
+		tv_left.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+
+			}
+		});
+
+		tv_right.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+				dialog.cancel();
+			}
+		});
+
+	}
+	private void dialogDelete() {
+
+		View view = View.inflate(this, R.layout.dialog_del, null);
+		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+		Button tv_left = (Button) view.findViewById(R.id.tv_left);
+		Button tv_right = (Button) view.findViewById(R.id.tv_right);
+		tv_title.setText("确定删除吗");
+
+		final Dialog dialog = new Dialog(this, R.style.friend_dialog);
+		dialog.setContentView(view);
+		dialog.show();
+
+		tv_left.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+
+			}
+		});
+
+		tv_right.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				deleteData();
+				dialog.cancel();
+			}
+		});
+
+	}
+	private void loadData() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		String url = "http://app.host.example/apis/full-member-apply/edit-apply";
+		params.put("user_id", SharedPrefUtil.getUserID());
+		params.put("company_id", SharedPrefUtil.getCompID());
+		params.put("application_form", et_reason.getText().toString().trim());
+		params.put("id", id);
+
+		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				dlg.dismiss();
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					if (JsonUtil.isSuccess(obj)) {		
+						finish();
+					} else {
+						JsonUtil.toastWrongMsg(EditPositiveApplyActivity.this, obj);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				dlg.dismiss();
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					String msg = obj.getString("message");
+					toast(msg);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	private void deleteData() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		String url = "http://app.host.example/apis/full-member-apply/delete-apply";
+		params.put("user_id", SharedPrefUtil.getUserID());
+		params.put("company_id", SharedPrefUtil.getCompID());		
+		params.put("id", id);
+
+		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				dlg.dismiss();
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					if (JsonUtil.isSuccess(obj)) {		
+						finish();
+					} else {
+						JsonUtil.toastWrongMsg(EditPositiveApplyActivity.this, obj);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				dlg.dismiss();
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					String msg = obj.getString("message");
+					toast(msg);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}

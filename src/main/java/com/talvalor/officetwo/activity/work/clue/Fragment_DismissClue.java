@@ -1,0 +1,278 @@
+package com.talvalor.officetwo.activity.work.clue;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.talvalor.officetwo.R;
+import com.talvalor.officetwo.beans.ClueBean;
+import com.talvalor.officetwo.util.JsonUtil;
+import com.talvalor.officetwo.util.SharedPrefUtil;
+import com.talvalor.officetwo.util.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * 用途：已撤回线索
+ */
+public class Fragment_DismissClue extends Fragment implements XListView.IXListViewListener{
+
+    private Handler mHandler = new Handler();
+    XListView lv;
+    View view;
+    Boolean IsFirst=true;
+    List<ClueBean> mList=new ArrayList<ClueBean>();
+    int page = 1;
+    MyAdapter adapter;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        view=inflater.inflate(R.layout.fragment_dismiss_clue, null);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser&&IsFirst){
+            load(1);
+            IsFirst=IsFirst?false:true;
+        }
+    }
+
+    /**
+     * 初始化
+     * @param view
+     */
+    private void initView(View view){
+        lv=(XListView)view.findViewById(R.id.lv);
+        lv.setPullLoadEnable(true);
+        lv.setXListViewListener(this);
+    }
+
+    /**
+     * 获取已撤回线索
+     * @param type
+     */
+    private void load(final int type){
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(5000);
+        final RequestParams params = new RequestParams();
+        final String url = "http://server.example/apis/crm/leadslist/leads-return-list";
+        params.put("user_id", SharedPrefUtil.getUserID());
+        params.put("company_id", SharedPrefUtil.getCompID());
+        params.put("page", page);
+        final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");
+        client.get(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers,
+                                  byte[] responseBody) {
+                dlg.dismiss();
+                try {
+                    JSONObject obj = new JSONObject(new String(responseBody));
+                    if (JsonUtil.isSuccess(obj)){
+                        if (1 == type) {
+
+                            mList.clear();
+                            List<ClueBean> list = JSON.parseArray(obj.getString("result"), ClueBean.class);
+                            if (list.size()==0){
+                            }
+                            if (list.size()==0){
+                                lv.setVisibility(View.GONE);
+                                view.findViewById(R.id.ll_noData).setVisibility(View.VISIBLE);
+                            }else {
+                                paint(list);
+                                lv.setVisibility(View.VISIBLE);
+                                view.findViewById(R.id.ll_noData).setVisibility(View.GONE);
+                            }
+
+
+                        } else if (2 == type) {
+                            List<ClueBean> list = JSON.parseArray(obj.getString("result"), ClueBean.class);
+                            if (list.size()!=0){
+                                paintMore(list);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  byte[] responseBody, Throwable error) {
+                dlg.dismiss();
+                Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * 绘制页面
+     * @param list
+     */
+    private void paint(List<ClueBean> list) {
+        mList.clear();
+        for (int i=0;i<list.size();i++){
+            mList.add(list.get(i));
+        }
+        adapter = new MyAdapter(getActivity(), mList);
+        lv.setAdapter(adapter);
+    }
+
+    /**
+     * 绘制更多页面
+     * @param list
+     */
+    private void paintMore(List<ClueBean> list) {
+        for (int i=0;i<list.size();i++){
+            mList.add(list.get(i));
+        }
+        if (1 != page) lv.setSelection(lv.getCount());
+        adapter.update(mList);
+
+    }
+
+    public class MyAdapter extends BaseAdapter {
+        Context mContext;
+        List<ClueBean> data;
+
+        MyAdapter(Context context, List<ClueBean> list) {
+            this.mContext = context;
+            this.data = list;
+
+        }
+
+        public void clear() {
+            data.clear();
+            notifyDataSetChanged();
+        }
+
+        public void update(List<ClueBean> uplist) {
+            this.data = uplist;
+            notifyDataSetChanged();
+        }
+
+
+        @Override
+        public int getCount() {
+            return data.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return data.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            final ClueBean item = (ClueBean) getItem(position);
+            ViewHolder vh;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(mContext).inflate(
+                        R.layout.item_select, null);
+                vh = new ViewHolder();
+                vh.tv_content = (TextView) convertView.findViewById(R.id.item_tv_content);
+                vh.cb = (CheckBox) convertView.findViewById(R.id.item_cb);
+                vh.img = (ImageView) convertView.findViewById(R.id.item_img);
+                convertView.setTag(vh);
+            } else {
+                vh = (ViewHolder) convertView.getTag();
+            }
+            if (position == 0) {
+                convertView.setVisibility(View.VISIBLE);
+            }
+
+            vh.cb.setVisibility(View.GONE);
+            vh.img.setVisibility(View.VISIBLE);
+            vh.tv_content.setText(item.getContacts_name());
+
+
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent();
+                    intent.putExtra("clueID",item.getId());
+                    intent.setClass(getActivity(),ClueInfoActivity04.class);
+                    startActivity(intent);
+
+                }
+            });
+            return convertView;
+        }
+    }
+
+    private static class ViewHolder {
+        TextView tv_content;
+        CheckBox cb;
+        ImageView img;
+    }
+
+    private void onLoad(){
+        lv.stopRefresh();
+        lv.stopLoadMore();
+    }
+
+    /**
+     * 下拉刷新
+     */
+    @Override
+    public void onRefresh() {
+        mHandler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                mList.clear();
+                page = 1;
+                if (adapter != null) adapter.clear();
+                load(1);
+                onLoad();
+            }
+        }, 500);
+
+    }
+
+    /**
+     * 上拉加载
+     */
+    @Override
+    public void onLoadMore() {
+        mHandler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                page = page + 1;
+                load(2);
+                onLoad();
+            }
+        }, 500);
+
+    }
+}

@@ -1,0 +1,265 @@
+package com.talvalor.officetwo.activity.work.customer;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.talvalor.officetwo.R;
+import com.talvalor.officetwo.activity.work.business_opportunity.BusiOppoInfoActivity;
+import com.talvalor.officetwo.beans.BusinessOpeationBean;
+import com.talvalor.officetwo.util.JsonUtil;
+import com.talvalor.officetwo.util.SharedPrefUtil;
+import com.talvalor.officetwo.view.mListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Fragment that lists the business opportunities of the customer whose id arrives as the
+ * "customer_id" extra on the host activity's intent, reloading them on every resume.
+ */
+public class Fragment_Business_Per extends Fragment {
+	View view;
+	mListView listView;
+	MyAdapter adapter;
+	Context mContext;
+	String custoemr_id = "";
+	TextView tv_dec_nonumber;
+	RelativeLayout ly_cry;
+	List<BusinessOpeationBean> list = new ArrayList<BusinessOpeationBean>();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+
+		view = inflater.inflate(R.layout.fragment_business_oprieation, null);
+
+		// Read once per view creation; the value is sent unchanged as "custorm_id" and forwarded
+		// as "customerId" when a row is opened.
+		custoemr_id = getActivity().getIntent().getStringExtra("customer_id");
+
+		mContext = getActivity();
+
+		initView(view);
+		initData();
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Empties the visible list before the reload so rows from the previous load are not shown
+		// while the request is in flight.
+		if (list.size() != 0) {
+			list.clear();
+			adapter.notifyDataSetChanged();
+		}
+
+		// Runs on every resume, so returning from the detail screen fetches the list again.
+		loadData();
+	}
+
+	private void initData() {
+	}
+
+	/**
+	 * 初始化界面
+	 * 
+	 * @param view
+	 */
+	private void initView(View view) {
+
+		tv_dec_nonumber = (TextView) view.findViewById(R.id.tv_dec_nonumber);
+		ly_cry = (RelativeLayout) view.findViewById(R.id.rl_cry);
+
+		listView=(mListView) view.findViewById(R.id.listview);
+		adapter=new MyAdapter(mContext, list);
+		listView.setAdapter(adapter);
+	}
+
+	private void loadData() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setTimeout(5000);
+		RequestParams params = new RequestParams();
+		String url = "https://app.office.example/apis/crm/customer/custorm-of-business";
+		params.put("user_id", SharedPrefUtil.getUserID());
+		params.put("company_id", SharedPrefUtil.getCompID());
+		params.put("custorm_id", custoemr_id);
+
+		// The dialog is dismissed in both onSuccess and onFailure; a new handler path must dismiss
+		// it too.
+		final ProgressDialog dlg = ProgressDialog.show(getActivity(), "","请稍等");
+		client.get(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				dlg.dismiss();
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					if (JsonUtil.isSuccess(obj)) {
+						// The old list is cleared and then replaced by the parsed one, so the
+						// adapter is rebuilt below to point at the new list object.
+						list.clear();
+						// Rows are parsed from the "result" field; any parse or JSON error lands
+						// in the catch below and leaves the screen as it was.
+						list = JSON.parseArray(obj.getString("result"), BusinessOpeationBean.class);
+						adapter=new MyAdapter(getActivity(), list);
+						listView.setAdapter(adapter);
+
+						// An empty result shows the "no business" panel; otherwise the panel is
+						// hidden.
+						if (list.size() == 0) {
+							ly_cry.setVisibility(View.VISIBLE);
+							tv_dec_nonumber.setText("暂无商机");
+						} else {
+							ly_cry.setVisibility(View.GONE);
+						}
+					} else {
+						JsonUtil.toastWrongMsg(getActivity(), obj);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				dlg.dismiss();
+				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/**
+	 * Adapter over the list it is given; it holds that list by reference, so it must be rebuilt
+	 * whenever the fragment's list field is reassigned.
+	 */
+	public class MyAdapter  extends BaseAdapter {
+
+		Context mContext;
+		List<BusinessOpeationBean> mList;
+
+		MyAdapter(Context context, List<BusinessOpeationBean> list) {
+			mList = list;
+			mContext = context;
+		}
+
+		public void clear() {
+			mList.clear();
+			// Notifies the fragment's current adapter, which is this one only while no newer
+			// adapter has replaced it.
+			adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return mList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mList.get(position);
+		}
+
+		@Override
+		public long getItemId(int id) {
+			return id;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			final int pos=position;
+
+			vh_schedule vh;
+			// Rows are recycled: the holder is created once per inflated view and fetched from the
+			// tag afterwards.
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_business_opreation, null);
+				vh = new vh_schedule();
+				vh.img_state=  (ImageView) convertView.findViewById(R.id.img_state);
+				vh.tv_name=(TextView) convertView.findViewById(R.id.tv_name);
+				vh.tv_jd=(TextView) convertView.findViewById(R.id.tv_sale_jieduan);
+				vh.tv_amount=(TextView) convertView.findViewById(R.id.tv_account);
+				vh.tv_date=(TextView) convertView.findViewById(R.id.tv_date);
+				convertView.setTag(vh);
+			} else {
+				vh = (vh_schedule) convertView.getTag();
+			}
+
+			if (mList.size() != 0) {
+				BusinessOpeationBean item = mList.get(position);
+				if (item != null) {
+
+					vh.tv_name.setText(item.getName());
+					vh.tv_amount.setText(item.getEstimate_price());
+					vh.tv_date.setText(item.getEstimate_date());
+
+					// Status ids "1" to "6" map to the stage text; only "5" and "6" set the state
+					// image, and an unmatched id leaves the text from a recycled row.
+					if ("1".equals(item.getStatus_id())) {
+						vh.tv_jd.setText("初步接洽 ");
+					} else if ("2".equals(item.getStatus_id())) {
+						vh.tv_jd.setText("立项跟踪");
+					} else if ("3".equals(item.getStatus_id())) {
+						vh.tv_jd.setText("拟定方案报价 ");
+					} else if ("4".equals(item.getStatus_id())) {
+						vh.tv_jd.setText("签约谈判 ");
+					} else if ("5".equals(item.getStatus_id())) {
+						vh.tv_jd.setText("赢单");
+						vh.img_state.setImageResource(R.drawable.win3x);
+					} else if ("6".equals(item.getStatus_id())) {
+						vh.tv_jd.setText("输单");
+						vh.img_state.setImageResource(R.drawable.lose3x);
+					}
+				}
+			}
+
+			// A new listener is set on each bind so the click uses this row's position.
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Reads from the adapter's own list, the same one the row was drawn from.
+					String busId=mList.get(pos).getId();
+					Intent intent=new Intent();
+					intent.putExtra("customerId",custoemr_id);
+					intent.putExtra("busId",busId);
+					intent.setClass(getActivity(), BusiOppoInfoActivity.class);
+					startActivity(intent);
+				}
+			});
+
+			return convertView;
+		}
+	}
+
+
+	/**
+	 * Holder caching the row's child views to avoid repeated findViewById on recycled rows.
+	 */
+	private static class vh_schedule{
+		TextView tv_name;
+		TextView tv_amount;
+		TextView tv_jd;
+		TextView tv_date;
+		ImageView img_state;
+	}
+}
