@@ -1,6 +1,7 @@
 // Stand-in for the EaseMob chat SDK (com.easemob.chat): the chat manager. No network: the "server" is this
 // class's memory. Login always answers success; conversations are kept in a static map, per user, keyed by the
-// other user's name; answers come on the main looper, as the real SDK's worker thread would deliver them later.
+// other user's name; a text sent is filed under the conversations of both users, so each sees it after logging
+// in; answers come on the main looper, as the real SDK's worker thread would deliver them later.
 package com.easemob.chat;
 
 import android.os.Handler;
@@ -15,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,10 +26,13 @@ public class EMChatManager {
 	/** 下载失败的错误码 */
 	private static final int ERROR_FILE_DOWNLOAD = 303;
 
+	/** 未登录时发送消息的错误码 */
+	private static final int ERROR_NOT_LOGIN = 201;
+
 	private static final EMChatManager instance = new EMChatManager();
 
-	/** 会话：用户 -> (对方用户名 -> 消息)，so that a message sent is kept in the conversations of both sides. */
-	private static final Map<String, Map<String, List<Object>>> conversations = new HashMap<String, Map<String, List<Object>>>();
+	/** 会话：用户 -> (对方用户名 -> 会话)，so that a message sent is kept in the conversations of both sides. */
+	private static final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 
 	/** 用户昵称：用户名 -> 昵称 */
 	private static final Map<String, String> nicks = new HashMap<String, String>();
@@ -55,7 +58,7 @@ public class EMChatManager {
 				synchronized (conversations) {
 					currentUser = username;
 					if (!conversations.containsKey(username)) {
-						conversations.put(username, new HashMap<String, List<Object>>());
+						conversations.put(username, new HashMap<String, EMConversation>());
 					}
 				}
 				callback.onSuccess();
@@ -108,9 +111,72 @@ public class EMChatManager {
 	 */
 	public boolean deleteConversation(String username) {
 		synchronized (conversations) {
-			Map<String, List<Object>> mine = conversations.get(currentUser);
+			Map<String, EMConversation> mine = conversations.get(currentUser);
 			return mine != null && mine.remove(username) != null;
 		}
+	}
+
+	/**
+	 * 当前登录的用户名 (null when nobody is logged in)
+	 */
+	public String getCurrentUser() {
+		synchronized (conversations) {
+			return currentUser;
+		}
+	}
+
+	/**
+	 * 当前用户与 username 的会话 (created empty when there is none yet)
+	 */
+	public EMConversation getConversation(String username) {
+		synchronized (conversations) {
+			if (currentUser == null) {
+				return new EMConversation(username);
+			}
+			return conversationOf(currentUser, username);
+		}
+	}
+
+	/**
+	 * 发送消息：记下发送方和时间，放进发送方与接收方双方的会话
+	 */
+	public void sendMessage(final EMMessage message, final EMCallBack callback) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				boolean sent = false;
+				synchronized (conversations) {
+					if (currentUser != null) {
+						message.setSent(currentUser, System.currentTimeMillis());
+						conversationOf(currentUser, message.getTo()).addMessage(message);
+						if (!currentUser.equals(message.getTo())) {
+							conversationOf(message.getTo(), currentUser).addMessage(message);
+						}
+						sent = true;
+					}
+				}
+				if (sent) {
+					callback.onSuccess();
+				} else {
+					callback.onError(ERROR_NOT_LOGIN, "not logged in");
+				}
+			}
+		});
+	}
+
+	/** user 与 other 的会话，没有则建 (caller holds the lock) */
+	private static EMConversation conversationOf(String user, String other) {
+		Map<String, EMConversation> ofUser = conversations.get(user);
+		if (ofUser == null) {
+			ofUser = new HashMap<String, EMConversation>();
+			conversations.put(user, ofUser);
+		}
+		EMConversation conversation = ofUser.get(other);
+		if (conversation == null) {
+			conversation = new EMConversation(other);
+			ofUser.put(other, conversation);
+		}
+		return conversation;
 	}
 
 	/**

@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talvalor.officetwo.R;
+import com.talvalor.officetwo.activity.work.approval.personal.DepartmentListActivity;
 import com.talvalor.officetwo.application.BaseActivity;
 import com.talvalor.officetwo.beans.ApprovalPerBean;
 import com.talvalor.officetwo.util.JsonUtil;
@@ -245,7 +246,7 @@ public class AddBusinessCardApplyActivity extends BaseActivity implements OnClic
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.ll_dept:
-			intent.setClass(this, SelectDeptActivity.class);
+			intent.setClass(this, DepartmentListActivity.class);
 			startActivityForResult(intent, 200);
 			break;
 		case R.id.ll_pos:

@@ -29,6 +29,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talvalor.officetwo.R;
+import com.talvalor.officetwo.activity.work.business_opportunity.SelectCustomerActivity;
 import com.talvalor.officetwo.application.BaseActivity;
 import com.talvalor.officetwo.beans.ApprovalPerBean;
 import com.talvalor.officetwo.beans.ContractcontacBean;
@@ -279,7 +280,7 @@ public class CreateContractActivity extends BaseActivity implements OnClickListe
         switch (arg0.getId()) {
 
             case R.id.tv_customer:
-                intent.setClass(CreateContractActivity.this, CustomerListActivity.class);
+                intent.setClass(CreateContractActivity.this, SelectCustomerActivity.class);
                 startActivityForResult(intent, 200);
                 //清空对方代表
                 et_a_leader.setText(" ");

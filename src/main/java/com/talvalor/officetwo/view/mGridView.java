@@ -1,0 +1,31 @@
+package com.talvalor.officetwo.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 嵌套在ScrollView中的GridView: measured at the full height of all its rows, so the page
+ * scrolls instead of the grid.
+ */
+public class mGridView extends GridView {
+
+	public mGridView(Context context) {
+		super(context);
+	}
+
+	public mGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public mGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
