@@ -255,6 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		SharedPrefUtil.setUserID(o.getString("id"));
 		SharedPrefUtil.setUserName(o.getString("name"));
 		SharedPrefUtil.setPhone(etPhone.getText().toString().trim());
+		SharedPrefUtil.setPwd(etPwd.getText().toString().trim());
 		SharedPrefUtil.setAdmin(o.getString("is_admin"));// 是否是管理员
 		SharedPrefUtil.setCompID(o.getString("company_id"));
 		SharedPrefUtil.setCompName(o.getString("companyname"));

@@ -272,6 +272,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 						// 用户注册成功后,服务端返回用户账号然后保存手机号,用户账号到本地
 						SharedPrefUtil.setPhone(et_mobile.getText().toString()
 								.trim());
+						SharedPrefUtil.setPwd(mpwd);
 						SharedPrefUtil.setUserID(id);
 						ActivityUtil.startActivity(RegisterActivity.this,
 								CreateTeamActivity.class);
