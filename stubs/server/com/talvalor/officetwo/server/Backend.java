@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,17 +15,22 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's backend: one HTTP server on 127.0.0.1:80 (every host name of the app points here through
  * stubs/hosts), in the same JVM as the app. It answers http://host/apis/module/action as the app parses it,
  * {"code":"200","message":...,"result":...}, from data that it stores in memory for one run, and serves the
- * files that were uploaded at the paths that the app loads them from.
+ * files that were uploaded at the paths that the app loads them from. The app's https addresses are answered on
+ * 127.0.0.1:443 with the certificate in stubs/backend.p12, which the tests' JVM trusts.
  */
 public class Backend {
 
@@ -86,25 +93,48 @@ public class Backend {
 	}
 
 	private static final String RUNNING = "officetwo.backend";
+	private static final String KEYS = "stubs/backend.p12";
+	private static final char[] KEYS_PASSWORD = "officetwo".toCharArray();
 
 	public final Store store = new Store();
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer server;
+	private HttpsServer secureServer;
 
 	/** Starts a new backend with empty data, in place of one that runs already in this JVM. */
 	public static synchronized Backend start() throws IOException {
 		Object old = System.getProperties().get(RUNNING);
-		if (old instanceof HttpServer) {
-			((HttpServer) old).stop(0);
+		if (old instanceof HttpServer[]) {
+			for (HttpServer running : (HttpServer[]) old) {
+				running.stop(0);
+			}
 		}
 		Backend backend = new Backend();
 		Modules.register(backend);
-		backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("officetwo.backend.port", 80)), 0);
+		backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		backend.server.createContext("/", backend::serve);
 		backend.server.start();
-		System.getProperties().put(RUNNING, backend.server);
+		backend.secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		backend.secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		backend.secureServer.createContext("/", backend::serve);
+		backend.secureServer.start();
+		System.getProperties().put(RUNNING, new HttpServer[] {backend.server, backend.secureServer});
 		return backend;
+	}
+
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = new java.io.FileInputStream(KEYS)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYS_PASSWORD);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, KEYS_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public void on(String path, Api api) {

@@ -101,6 +101,25 @@ final class CommonApi {
 		});
 	}
 
+	/**
+	 * Sends a user a news item (the system notifications): type as SystemNotificationActivity02 opens it (4 an
+	 * announcement, 5 a task, 6 to 50 the applications and their approvals; 3 a report), item_id the thing it is
+	 * about; flag "0" until read.
+	 */
+	static JSONObject notify(Backend b, String userId, String companyId, String type, String itemId, String message,
+			String content) {
+		JSONObject news = new JSONObject(true);
+		news.put("user_id", userId);
+		news.put("company_id", companyId);
+		news.put("type", type);
+		news.put("item_id", itemId);
+		news.put("message", message);
+		news.put("content", content);
+		news.put("flag", "0");
+		news.put("time", Store.now());
+		return b.store.insert("news", news);
+	}
+
 	/** Files a user's request to join a team, for its administrators to examine. */
 	static void askToJoin(Backend b, JSONObject user, JSONObject company, String reason) {
 		if (UserApi.MEMBER.equals(user.getString("status"))) {
