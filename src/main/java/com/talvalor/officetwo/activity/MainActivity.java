@@ -18,7 +18,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talvalor.officetwo.R;
+import com.talvalor.officetwo.activity.message.SystemNotificationActivity;
 import com.talvalor.officetwo.application.BaseActivity;
+import com.talvalor.officetwo.util.ActivityUtil;
 import com.talvalor.officetwo.util.JsonUtil;
 import com.talvalor.officetwo.util.SharedPrefUtil;
 import com.talvalor.officetwo.view.MySlidingMenuView;
@@ -158,6 +160,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.tv_contacts:
 			showTab(2);
+			break;
+		case R.id.tv_joinApply:
+			ActivityUtil.startActivity(this, SystemNotificationActivity.class);
 			break;
 		default:
 			break;
