@@ -12,15 +12,32 @@ import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
+import com.easemob.chat.EMChatManager;
+import com.talvalor.officetwo.activity.message.SystemNotificationActivity;
+import com.talvalor.officetwo.activity.setting.CompMainDeptActivity;
+import com.talvalor.officetwo.activity.setting.QRCodeScanningActivity;
+import com.talvalor.officetwo.activity.setting.SettingActivity;
 import com.talvalor.officetwo.activity.start.CreateTeamActivity;
+import com.talvalor.officetwo.activity.start.FastExperienceActivity;
+import com.talvalor.officetwo.activity.start.ForgotPwdActivity;
+import com.talvalor.officetwo.activity.start.JoinTeamActivity;
+import com.talvalor.officetwo.activity.start.JoinTeamUserInfoActivity;
 import com.talvalor.officetwo.activity.start.LoginActivity;
+import com.talvalor.officetwo.activity.start.MainActivity02;
 import com.talvalor.officetwo.activity.start.OrganizationalStructureActivity;
 import com.talvalor.officetwo.activity.start.RegisterActivity;
+import com.talvalor.officetwo.activity.start.ResetPwdActivity;
+import com.talvalor.officetwo.activity.start.SelectCompActivity;
+import com.talvalor.officetwo.activity.start.WaitJoinTeamActivity;
+import com.talvalor.officetwo.util.XListView;
 import com.talvalor.officetwo.server.Backend;
 import com.talvalor.officetwo.util.SharedPrefUtil;
 
@@ -28,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs: create a team, log in, join a team, reset a password, try the demo. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +85,167 @@ public class AccountTest {
 		assertEquals("1", user.getString("is_admin"));
 		assertEquals("1", SharedPrefUtil.getAdmin());
 		assertTrue(main.findViewById(R.id.ll) != null);
+	}
+
+	@Test
+	public void logInAsMember() throws Exception {
+		TestSupport.teamOf(backend, "13800000002", "secret2", "李四", "蓝海贸易");
+		MainActivity main = TestSupport.login("13800000002", "secret2");
+		assertEquals("蓝海贸易", SharedPrefUtil.getCompName());
+		waitFor(() -> "13800000002".equals(EMChatManager.getInstance().getCurrentUser()));
+		assertTrue(main.findViewById(R.id.tv_joinApply).isShown());
+	}
+
+	@Test
+	public void loginRefusesWrongPasswordAndEmptyPhone() throws Exception {
+		TestSupport.teamOf(backend, "13800000003", "secret3", "张三", "远山");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.et_username, "");
+		click(login, R.id.btn_login);
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.et_username, "13800000003");
+		type(login, R.id.et_password, "wrong");
+		click(login, R.id.btn_login);
+		waitForToast("密码错误");
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginSendsUsersWithoutTeamOrWaitingElsewhere() throws Exception {
+		String team = TestSupport.teamOf(backend, "13800000004", "secret4", "赵六", "青木");
+		account("13800000005", "secret5");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.et_username, "13800000005");
+		type(login, R.id.et_password, "secret5");
+		click(login, R.id.btn_login);
+		next(login, MainActivity02.class);
+
+		call("common/join-team", "userid", backend.store.find("user", "mobile", "13800000005").getString("id"),
+				"companyid", team, "reason", "");
+		click(login, R.id.btn_login);
+		Activity waiting = next(login, WaitJoinTeamActivity.class);
+		assertEquals("青木", TestSupport.text(waiting, R.id.tv_compName));
+	}
+
+	@Test
+	public void joinTeamWithNewAccountAndBeLetIn() throws Exception {
+		String team = TestSupport.teamOf(backend, "13800000006", "secret6", "钱七", "金石");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.tv_join_team);
+		Activity join = next(login, JoinTeamActivity.class);
+		type(join, R.id.et, team);
+		click(join, R.id.btn_next);
+		Activity select = next(join, SelectCompActivity.class);
+		waitFor(() -> "金石".equals(TestSupport.text(select, R.id.tv_comp)));
+		click(select, R.id.ll);
+		Activity info = next(select, JoinTeamUserInfoActivity.class);
+		type(info, R.id.et_phone, "13800000007");
+		click(info, R.id.tv_getCode);
+		waitForAnswer();
+		type(info, R.id.et_code, codeSentTo(backend, "13800000007"));
+		type(info, R.id.et_name, "孙八");
+		type(info, R.id.et_pwd, "Secret7a");
+		click(info, R.id.btn_submit);
+		Activity waiting = next(info, WaitJoinTeamActivity.class);
+		assertEquals("孙八", TestSupport.text(waiting, R.id.tv_name));
+
+		SystemNotificationActivity requests = examine("13800000006", "secret6");
+		TextView agree = (TextView) TestSupport.row((XListView) requests.findViewById(R.id.xlv), 0)
+				.findViewById(R.id.item_tv_agree);
+		agree.performClick();
+		next(requests, CompMainDeptActivity.class);
+		assertEquals(team, backend.store.find("user", "mobile", "13800000007").getString("company_id"));
+		TestSupport.login("13800000007", "Secret7a");
+	}
+
+	@Test
+	public void scanTeamCodeAndBeRefused() throws Exception {
+		String team = TestSupport.teamOf(backend, "13800000008", "secret8", "周九", "白鹭");
+		account("13800000009", "secret9");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.et_username, "13800000009");
+		type(login, R.id.et_password, "secret9");
+		click(login, R.id.btn_login);
+		Activity noTeam = next(login, MainActivity02.class);
+		click(noTeam, R.id.ll_joinTeam);
+		Activity join = next(noTeam, JoinTeamActivity.class);
+		click(join, R.id.btn_scanning_code);
+		Intent scan = shadowOf(join).getNextStartedActivity().putExtra(QRCodeScanningActivity.EXTRA_RESULT, team);
+		Activity scanner = start(QRCodeScanningActivity.class, scan);
+		Activity select = next(scanner, SelectCompActivity.class);
+		waitFor(() -> "白鹭".equals(TestSupport.text(select, R.id.tv_comp)));
+		click(select, R.id.ll);
+		next(select, WaitJoinTeamActivity.class);
+
+		SystemNotificationActivity requests = examine("13800000008", "secret8");
+		TestSupport.row((XListView) requests.findViewById(R.id.xlv), 0).findViewById(R.id.item_tv_disagree).performClick();
+		waitFor(requests::isFinishing);
+		LoginActivity again = start(LoginActivity.class, new Intent());
+		type(again, R.id.et_username, "13800000009");
+		type(again, R.id.et_password, "secret9");
+		click(again, R.id.btn_login);
+		next(again, MainActivity02.class);
+	}
+
+	@Test
+	public void resetForgottenPassword() throws Exception {
+		TestSupport.teamOf(backend, "13800000010", "old-pass", "吴十", "松风");
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.tv_forgot_pwd);
+		Activity forgot = next(login, ForgotPwdActivity.class);
+		type(forgot, R.id.et_mobile, "13800000010");
+		click(forgot, R.id.get_ver_code);
+		waitForAnswer();
+		type(forgot, R.id.et_ver_code, codeSentTo(backend, "13800000010"));
+		click(forgot, R.id.btn_skip);
+		Activity reset = next(forgot, ResetPwdActivity.class);
+		type(reset, R.id.et_pwd, "new-pass");
+		click(reset, R.id.btn_complete);
+		waitFor(reset::isFinishing);
+
+		TestSupport.login("13800000010", "new-pass");
+		LoginActivity old = start(LoginActivity.class, new Intent());
+		type(old, R.id.et_username, "13800000010");
+		type(old, R.id.et_password, "old-pass");
+		click(old, R.id.btn_login);
+		waitForToast("密码错误");
+	}
+
+	@Test
+	public void tryTheDemoAndLeaveIt() throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.ll_fastExperience);
+		Activity fast = next(login, FastExperienceActivity.class);
+		type(fast, R.id.et_mobile, "13800000011");
+		click(fast, R.id.get_ver_code);
+		waitForAnswer();
+		type(fast, R.id.et_ver_code, codeSentTo(backend, "13800000011"));
+		type(fast, R.id.et_pwd, "demo11");
+		click(fast, R.id.btn_skip);
+		MainActivity main = (MainActivity) next(fast, MainActivity.class);
+		assertEquals("0", SharedPrefUtil.getCompStatus());
+		String demoTeam = SharedPrefUtil.getCompID();
+		assertEquals("0", backend.store.get("company", demoTeam).getString("status"));
+
+		Activity settings = start(SettingActivity.class, new Intent());
+		click(settings, R.id.ll_outExperience);
+		TestSupport.clickInDialog(R.id.tv_right);
+		next(settings, MainActivity02.class);
+		assertEquals("5", backend.store.find("user", "mobile", "13800000011").getString("status"));
+	}
+
+	/** An account in no team. */
+	private void account(String mobile, String password) throws Exception {
+		call("message/send-code01", "mobile", mobile, "flag", "1", "type", "2");
+		call("user/signup", "mobile", mobile, "password", password, "code", codeSentTo(backend, mobile));
+	}
+
+	/** The administrator's list of join requests, reached from the main screen. */
+	private SystemNotificationActivity examine(String mobile, String password) {
+		MainActivity main = TestSupport.login(mobile, password);
+		click(main, R.id.tv_joinApply);
+		SystemNotificationActivity requests = (SystemNotificationActivity) next(main, SystemNotificationActivity.class);
+		waitForAnswer();
+		return requests;
 	}
 }

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.talvalor.officetwo.activity.MainActivity;
@@ -93,6 +96,23 @@ public final class TestSupport {
 		assertNotNull("no view to click", view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a view of the dialog that shows last (the app's confirm dialogs). */
+	public static void clickInDialog(int id) {
+		View view = ShadowDialog.getLatestDialog().findViewById(id);
+		assertNotNull("no view to click in the dialog", view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view of a list's row, as its adapter makes it (a header such as XListView's is not counted). */
+	public static View row(AdapterView<?> list, int position) {
+		Adapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter.getView(position, null, list);
 	}
 
 	public static String text(Activity activity, int id) {

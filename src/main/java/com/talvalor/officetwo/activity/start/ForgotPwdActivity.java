@@ -96,7 +96,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
 			}else if(mQcode != null && mQcode.equals(et_ver_code.getText().toString().trim())){
 				Intent intent = new Intent();
 				intent.putExtra("mobile", mobile);
-				intent.putExtra("code", verCode);
+				intent.putExtra("code", mQcode);
 				intent.setClass(this, ResetPwdActivity.class);
 				startActivity(intent);
 				finish();
