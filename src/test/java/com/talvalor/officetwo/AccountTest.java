@@ -36,6 +36,7 @@ import com.talvalor.officetwo.activity.start.OrganizationalStructureActivity;
 import com.talvalor.officetwo.activity.start.RegisterActivity;
 import com.talvalor.officetwo.activity.start.ResetPwdActivity;
 import com.talvalor.officetwo.activity.start.SelectCompActivity;
+import com.talvalor.officetwo.activity.setting.UserAgreementActivity;
 import com.talvalor.officetwo.activity.start.WaitJoinTeamActivity;
 import com.talvalor.officetwo.util.XListView;
 import com.talvalor.officetwo.server.Backend;
@@ -63,6 +64,8 @@ public class AccountTest {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.ll_create_team);
 		Activity register = next(login, RegisterActivity.class);
+		click(register, R.id.tv_useragree);
+		next(register, UserAgreementActivity.class);
 		type(register, R.id.et_mobile, "13800000001");
 		click(register, R.id.get_ver_code);
 		waitForAnswer();
