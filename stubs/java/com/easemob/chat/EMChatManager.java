@@ -1,7 +1,8 @@
 // Stand-in for the EaseMob chat SDK (com.easemob.chat): the chat manager. No network: the "server" is this
 // class's memory. Login always answers success; conversations are kept in a static map, per user, keyed by the
-// other user's name; a text sent is filed under the conversations of both users, so each sees it after logging
-// in; answers come on the main looper, as the real SDK's worker thread would deliver them later.
+// other user's name; a message sent is filed under the conversations of both users, so each sees it after
+// logging in (a file is uploaded first: a copy kept in the temporary folder, its remote URL); answers come on
+// the main looper, as the real SDK's worker thread would deliver them later.
 package com.easemob.chat;
 
 import android.os.Handler;
@@ -15,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +28,9 @@ public class EMChatManager {
 
 	/** 下载失败的错误码 */
 	private static final int ERROR_FILE_DOWNLOAD = 303;
+
+	/** 上传失败的错误码 */
+	private static final int ERROR_FILE_UPLOAD = 302;
 
 	/** 未登录时发送消息的错误码 */
 	private static final int ERROR_NOT_LOGIN = 201;
@@ -144,6 +150,14 @@ public class EMChatManager {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (message.getBody() instanceof FileMessageBody) {
+					try {
+						upload((FileMessageBody) message.getBody());
+					} catch (IOException e) {
+						callback.onError(ERROR_FILE_UPLOAD, e.getMessage());
+						return;
+					}
+				}
 				boolean sent = false;
 				synchronized (conversations) {
 					if (currentUser != null) {
@@ -162,6 +176,15 @@ public class EMChatManager {
 				}
 			}
 		});
+	}
+
+	/** 上传文件：the chat server keeps a copy, which downloadFile serves from its remote URL */
+	private static void upload(FileMessageBody body) throws IOException {
+		File source = new File(body.getLocalUrl());
+		File kept = File.createTempFile("easemob", "-" + source.getName());
+		kept.deleteOnExit();
+		Files.copy(source.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		body.setRemoteUrl(kept.getAbsolutePath());
 	}
 
 	/** user 与 other 的会话，没有则建 (caller holds the lock) */

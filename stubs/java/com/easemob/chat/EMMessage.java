@@ -7,9 +7,9 @@ package com.easemob.chat;
  */
 public class EMMessage {
 
-	/** 消息类型 (the stand-in carries text only) */
+	/** 消息类型 (the stand-in carries text, locations and files) */
 	public enum Type {
-		TXT
+		TXT, LOCATION, FILE
 	}
 
 	private final Type type;

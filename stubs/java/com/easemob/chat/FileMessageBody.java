@@ -1,5 +1,6 @@
 // Stand-in for the EaseMob chat SDK (com.easemob.chat): the body of a file message, passed between
-// activities as a Parcelable ("msgbody").
+// activities as a Parcelable ("msgbody"). Sending the message uploads the file (EMChatManager.sendMessage),
+// which sets its remote URL.
 package com.easemob.chat;
 
 import android.os.Parcel;
@@ -8,11 +9,15 @@ import android.os.Parcelable;
 /**
  * 文件消息体：本地路径、服务器地址和下载密钥
  */
-public class FileMessageBody implements Parcelable {
+public class FileMessageBody extends MessageBody implements Parcelable {
 
 	private String localUrl;
 	private String remoteUrl;
 	private String secret;
+
+	FileMessageBody(String localUrl) {
+		this.localUrl = localUrl;
+	}
 
 	private FileMessageBody(Parcel in) {
 		localUrl = in.readString();
@@ -26,6 +31,10 @@ public class FileMessageBody implements Parcelable {
 
 	public String getRemoteUrl() {
 		return remoteUrl;
+	}
+
+	void setRemoteUrl(String remoteUrl) {
+		this.remoteUrl = remoteUrl;
 	}
 
 	public String getSecret() {

@@ -1,4 +1,4 @@
-// Stand-in for the EaseMob chat SDK (com.easemob.chat): the base of a message's body (text only here).
+// Stand-in for the EaseMob chat SDK (com.easemob.chat): the base of a message's body (text, location or file).
 package com.easemob.chat;
 
 /**

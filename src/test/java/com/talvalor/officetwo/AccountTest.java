@@ -233,7 +233,7 @@ public class AccountTest {
 		Activity settings = start(SettingActivity.class, new Intent());
 		click(settings, R.id.ll_outExperience);
 		TestSupport.clickInDialog(R.id.tv_right);
-		next(settings, MainActivity02.class);
+		next(settings, LoginActivity.class);
 		assertEquals("5", backend.store.find("user", "mobile", "13800000011").getString("status"));
 	}
 

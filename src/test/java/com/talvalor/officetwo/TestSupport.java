@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -152,6 +153,24 @@ public final class TestSupport {
 		String userId = com.alibaba.fastjson.JSON.parseObject(answer).getJSONObject("result").getString("id");
 		return com.alibaba.fastjson.JSON.parseObject(call("department/depart-write", "user_id", userId, "contacts", name,
 				"name", team)).getString("result");
+	}
+
+	/** Makes an account that asks to join the team and is let in; gives the account's id. */
+	public static String memberOf(Backend backend, String team, String mobile, String password, String name)
+			throws Exception {
+		call("message/send-code01", "mobile", mobile, "flag", "1", "type", "2");
+		String id = com.alibaba.fastjson.JSON.parseObject(call("user/add-team", "company_id", team, "mobile", mobile,
+				"password", password, "code", codeSentTo(backend, mobile), "name", name)).getString("result");
+		call("common/examine-join-team", "item_id", backend.store.find("join", "user_id", id).getString("id"),
+				"is_cross", "1");
+		return id;
+	}
+
+	/** Hands the result that a finished screen set to the screen that started it. */
+	public static void returnTo(Activity finished, Activity caller) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
 	}
 
 	/** Logs in through the login screen, as a person would, and gives the main screen that it opens. */

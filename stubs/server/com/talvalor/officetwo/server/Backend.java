@@ -156,7 +156,8 @@ public class Backend {
 		try {
 			if (!path.startsWith("/apis/")) {
 				byte[] file = store.files.get(path.substring(1));
-				reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+				reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file,
+						path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
 				return;
 			}
 			Req req = new Req(path.substring("/apis/".length()));
@@ -177,6 +178,10 @@ public class Backend {
 				Object result;
 				synchronized (store) {
 					result = api.handle(req);
+				}
+				if (result instanceof byte[]) { // a picture that the path draws (user/code)
+					reply(exchange, 200, (byte[]) result, "image/png");
+					return;
 				}
 				answer.put("code", "200");
 				answer.put("message", "成功");

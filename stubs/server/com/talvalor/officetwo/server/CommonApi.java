@@ -17,6 +17,59 @@ final class CommonApi {
 	}
 
 	static void register(Backend b) {
+		// the industries that a company customer is filed under: an "industry" table {name, parent_id ("0" top)}
+		for (String[] industry : new String[][] {{"信息技术", "软件开发", "互联网服务"}, {"制造业", "机械制造", "电子电器"},
+				{"金融", "银行", "保险"}}) {
+			JSONObject parent = new JSONObject(true);
+			parent.put("name", industry[0]);
+			parent.put("parent_id", "0");
+			b.store.insert("industry", parent);
+			for (int i = 1; i < industry.length; i++) {
+				JSONObject child = new JSONObject(true);
+				child.put("name", industry[i]);
+				child.put("parent_id", parent.getString("id"));
+				b.store.insert("industry", child);
+			}
+		}
+		b.on("common/parent-business", req -> b.store.where("industry", "parent_id", "0"));
+		b.on("common/son-business", req -> b.store.where("industry", "parent_id", req.need("parent_id")));
+		// a leader: a team's administrator
+		b.on("common/is-leader", req -> {
+			JSONObject result = new JSONObject();
+			result.put("is_leader", isAdmin(b, req.need("userid"), req.need("companyid")) ? "1" : "0");
+			return result;
+		});
+		// the report screens: the user's department, whom its members report to, the departments to filter by
+		b.on("common/get-my-info", req -> WorkReportApi.myInfo(b, req));
+		b.on("common/get-my-leader", req -> WorkReportApi.myLeader(b, req));
+		b.on("common/get-son-department", req -> WorkReportApi.sonDepartments(b, req));
+		// the team's members, and the same by department name
+		b.on("common/get-department-list", req -> colleagues(b, req.need("company_id")));
+		b.on("common/get-staff", req -> {
+			JSONObject result = new JSONObject(true);
+			for (JSONObject member : colleagues(b, req.need("company_id"))) {
+				String group = member.getString("departname").isEmpty() ? "未分组" : member.getString("departname");
+				if (!result.containsKey(group)) {
+					result.put(group, new com.alibaba.fastjson.JSONArray());
+				}
+				result.getJSONArray(group).add(member);
+			}
+			return result;
+		});
+		// attendance: today's punches, and a month's report by mail (UserPunchApi)
+		b.on("common/search-punch", req -> UserPunchApi.searchPunch(b, req));
+		b.on("common/get-punch-record", req -> UserPunchApi.sendRecord(b, req));
+		// the mood that SettingMoodActivity picks (work_status "0" to "7"), kept in its words, which the app shows
+		b.on("common/change-status", req -> {
+			String[] moods = {"努力加班中...", "为公司奔波于各城市中...", "外出办事，一会回来", "生病请假休息中...", "休假中，请勿扰",
+					"正在认真工作中...", "主人呼呼大睡中...", "正在约会中..."};
+			int mood = parse(req.need("work_status"));
+			if (mood < 0 || mood >= moods.length || !req.get("work_status").equals(String.valueOf(mood))) {
+				throw new Backend.Refusal("请选择心情");
+			}
+			UserPunchApi.member(b, req.need("user_id"), req.need("company_id")).put("work_status", moods[mood]);
+			return "";
+		});
 		b.on("common/join-team", req -> {
 			askToJoin(b, b.store.get("user", req.need("userid")), UserApi.company(b, req.need("companyid")),
 					req.get("reason"));
@@ -24,13 +77,39 @@ final class CommonApi {
 		});
 		// the team's join requests, newest first, to its administrators
 		b.on("common/news-list", req -> {
-			List<JSONObject> rows = b.store.where("join", "company_id", req.need("companyid"));
-			List<JSONObject> page = new ArrayList<JSONObject>();
-			int from = (Math.max(1, parse(req.get("page"))) - 1) * PAGE;
-			for (int i = rows.size() - 1 - from; i >= 0 && page.size() < PAGE; i--) {
-				page.add(rows.get(i));
+			return newestFirst(b.store.where("join", "company_id", req.need("companyid")), req.get("page"));
+		});
+		// the user's news in the team (SystemNotificationActivity02), newest first
+		b.on("common/news-list01", req -> {
+			String userId = req.need("user_id");
+			String companyId = req.need("company_id");
+			return newestFirst(b.store.where("news", row -> userId.equals(row.getString("user_id"))
+					&& companyId.equals(row.getString("company_id"))), req.get("page"));
+		});
+		// the user has opened the news about record_id (the item_id of the news): its red dot goes
+		b.on("common/cancel-red", req -> {
+			for (JSONObject news : b.store.where("news", "user_id", req.need("user_id"))) {
+				if (req.get("record_id").equals(news.getString("item_id"))
+						&& req.get("company_id").equals(news.getString("company_id"))) {
+					news.put("flag", "1");
+				}
 			}
-			return page;
+			return "";
+		});
+		// the newest release of the app for the platform (type "2": Android), from the table app_version
+		// {type, version, content, file: the apk as kept by store.keepFile}; its url serves the apk
+		b.on("common/app-version01", req -> {
+			List<JSONObject> releases = b.store.where("app_version", "type", req.need("type"));
+			if (releases.isEmpty()) {
+				throw new Backend.Refusal("暂无版本信息");
+			}
+			JSONObject release = releases.get(releases.size() - 1);
+			JSONObject result = new JSONObject(true);
+			result.put("version", release.getString("version"));
+			result.put("content", release.getString("content"));
+			result.put("size", String.format("%.2fM", b.store.files.get(release.getString("file")).length / 1048576.0));
+			result.put("url", "http://server.example/" + release.getString("file"));
+			return result;
 		});
 		// is_cross "1": let the user in; "0": refuse
 		b.on("common/examine-join-team", req -> {
@@ -50,8 +129,37 @@ final class CommonApi {
 			return "";
 		});
 		b.on("common/is-admin", req -> {
+			member(b, req.need("userid"), req.need("companyid"));
 			JSONObject result = new JSONObject();
 			result.put("is_admin", isAdmin(b, req.need("userid"), req.need("companyid")) ? "1" : "0");
+			return result;
+		});
+		// an administrator removes a member from the team (the removed one gets "501" from the team's paths)
+		b.on("common/ti-ren", req -> {
+			String companyId = req.need("company_id");
+			if (!isAdmin(b, req.need("admin_id"), companyId)) {
+				throw new Backend.Refusal("只有管理员可以移除成员");
+			}
+			JSONObject user = member(b, req.need("user_id"), companyId);
+			if (user.getString("id").equals(req.get("admin_id"))) {
+				throw new Backend.Refusal("不能移除自己");
+			}
+			user.put("status", UserApi.NO_TEAM);
+			user.put("company_id", "");
+			user.put("is_admin", "0");
+			user.put("department_id", "");
+			user.put("position_id", "");
+			return "";
+		});
+		// the user's superiors, who approve the attendance applications (ApprovalFlow.leaders): [{user_id, name}]
+		b.on("common/leader", req -> ApprovalFlow.names(ApprovalFlow.leaders(b, member(b, req.need("user_id"),
+				req.need("company_id")))));
+		// a dictionary's entries (table "dictionary" {type, name}), id to name; id: the dictionary's type
+		b.on("common/dictionary-list", req -> {
+			JSONObject result = new JSONObject(true);
+			for (JSONObject entry : b.store.where("dictionary", "type", req.need("id"))) {
+				result.put(entry.getString("id"), entry.getString("name"));
+			}
 			return result;
 		});
 		b.on("common/base-set", req -> {
@@ -65,8 +173,8 @@ final class CommonApi {
 			int[] counts = new int[4];
 			for (JSONObject news : b.store.where("news", "user_id", req.need("user_id"))) {
 				int type = parse(news.getString("type"));
-				if ("0".equals(news.getString("flag")) && type >= 3) {
-					counts[type == 5 ? 0 : type == 3 ? 2 : type == 4 ? 3 : 1]++;
+				if ("0".equals(news.getString("flag")) && type >= 4) {
+					counts[type == 5 ? 0 : type == 50 ? 2 : type == 4 ? 3 : 1]++;
 				}
 			}
 			JSONObject result = new JSONObject();
@@ -99,11 +207,90 @@ final class CommonApi {
 			user.put("is_admin", "0");
 			return "";
 		});
+		// the team's administrators (AdminiActivity)
+		b.on("common/admin-list", req -> {
+			List<JSONObject> result = new ArrayList<JSONObject>();
+			for (JSONObject user : members(b, req.need("companyid"))) {
+				if ("1".equals(user.getString("is_admin"))) {
+					JSONObject item = new JSONObject(true);
+					item.put("user_id", user.getString("id"));
+					item.put("name", user.getString("name"));
+					item.put("jobname", UserApi.view(b, user).getString("job"));
+					item.put("head_pic", user.getString("head_pic"));
+					result.add(item);
+				}
+			}
+			return result;
+		});
+		// userid: members' ids, comma-separated
+		b.on("common/assign-admin", req -> {
+			for (String id : req.need("userid").split(",")) {
+				JSONObject user = b.store.get("user", id);
+				if (!UserApi.MEMBER.equals(user.getString("status"))) {
+					throw new Backend.Refusal(user.getString("name") + "不是团队成员");
+				}
+				user.put("is_admin", "1");
+			}
+			return "";
+		});
+		// a team keeps at least one administrator
+		b.on("common/cancel-admin", req -> {
+			JSONObject user = b.store.get("user", req.need("userid"));
+			if (members(b, user.getString("company_id")).stream().filter(u -> "1".equals(u.getString("is_admin")))
+					.count() <= 1) {
+				throw new Backend.Refusal("团队至少要有一个管理员");
+			}
+			user.put("is_admin", "0");
+			return "";
+		});
+		// the team's positions, by department, as the permission screens offer them
+		b.on("common/position-list", req -> {
+			List<JSONObject> result = new ArrayList<JSONObject>();
+			for (JSONObject department : b.store.where("department", "company_id", req.need("company_id"))) {
+				for (JSONObject position : b.store.where("position", "department_id", department.getString("id"))) {
+					JSONObject item = new JSONObject(true);
+					item.put("department_position", position.getString("id"));
+					item.put("position_name", position.getString("name"));
+					item.put("depart_name", department.getString("name"));
+					result.add(item);
+				}
+			}
+			return result;
+		});
+		// an administrator dissolves the team: the team is gone and its members, and those who wait to join it, are out
+		b.on("common/distory-team", req -> {
+			JSONObject company = UserApi.company(b, req.need("company_id"));
+			if (!isAdmin(b, req.need("user_id"), company.getString("id"))) {
+				throw new Backend.Refusal("只有管理员可以解散团队");
+			}
+			for (JSONObject user : b.store.where("user", "company_id", company.getString("id"))) {
+				user.put("status", UserApi.NO_TEAM);
+				user.put("company_id", "");
+				user.put("is_admin", "0");
+			}
+			b.store.table("company").remove(company);
+			return "";
+		});
+	}
+
+	/** The member of the team; "501" (HttpUtil: the user has left the team) for one who is not, or no more. */
+	static JSONObject member(Backend b, String userId, String companyId) {
+		JSONObject user = b.store.find("user", "id", userId);
+		if (user == null || !members(b, companyId).contains(user)) {
+			throw new Backend.Refusal("501", "您已不在该团队中");
+		}
+		return user;
+	}
+
+	/** The members of a team. */
+	static List<JSONObject> members(Backend b, String companyId) {
+		return b.store.where("user", user -> companyId.equals(user.getString("company_id"))
+				&& UserApi.MEMBER.equals(user.getString("status")));
 	}
 
 	/**
 	 * Sends a user a news item (the system notifications): type as SystemNotificationActivity02 opens it (4 an
-	 * announcement, 5 a task, 6 to 50 the applications and their approvals; 3 a report), item_id the thing it is
+	 * announcement, 5 a task, 6 to 49 the applications and their approvals, 50 a report), item_id the thing it is
 	 * about; flag "0" until read.
 	 */
 	static JSONObject notify(Backend b, String userId, String companyId, String type, String itemId, String message,
@@ -158,6 +345,32 @@ final class CommonApi {
 		DepartmentApi.join(user, company);
 		user.put("is_admin", "1");
 		return UserApi.loginResult(b, user);
+	}
+
+	/** A page (PAGE rows, page numbers from 1) of the rows, newest first. */
+	private static List<JSONObject> newestFirst(List<JSONObject> rows, String page) {
+		List<JSONObject> result = new ArrayList<JSONObject>();
+		int from = (Math.max(1, parse(page)) - 1) * PAGE;
+		for (int i = rows.size() - 1 - from; i >= 0 && result.size() < PAGE; i--) {
+			result.add(rows.get(i));
+		}
+		return result;
+	}
+
+	/** A team's members as the colleague pickers show them: user_id, name, head_pic, jobname, departname. */
+	static List<JSONObject> colleagues(Backend b, String companyId) {
+		List<JSONObject> result = new ArrayList<JSONObject>();
+		for (JSONObject user : members(b, companyId)) {
+			JSONObject member = new JSONObject(true);
+			member.put("user_id", user.getString("id"));
+			member.put("name", user.getString("name"));
+			member.put("head_pic", user.getString("head_pic"));
+			member.put("jobname", UserApi.view(b, user).getString("job"));
+			JSONObject department = b.store.find("department", "id", user.getString("department_id"));
+			member.put("departname", department == null ? "" : department.getString("name"));
+			result.add(member);
+		}
+		return result;
 	}
 
 	static int parse(String number) {

@@ -50,7 +50,49 @@ final class UserApi {
 			user.put("password", req.need("password"));
 			return "";
 		});
-		b.on("user/view", req -> view(b, b.store.get("user", req.need("user_id"))));
+		// the team's QR code (QrCode), which a colleague scans to join it
+		b.on("user/code", req -> QrCode.png(company(b, req.need("id")).getString("id")));
+		// the profile: PersonInfoActivity posts its fields to user/view; a GET without them only reads
+		b.on("user/view", req -> {
+			JSONObject user = b.store.get("user", req.need("user_id"));
+			if (req.has("name")) {
+				// the mobile is the account's login name: another account's one is refused
+				JSONObject holder = b.store.find("user", "mobile", req.get("mobile"));
+				if (holder != null && holder != user) {
+					throw new Backend.Refusal("该手机号已注册");
+				}
+				user.put("name", req.need("name"));
+				for (String field : new String[] {"sex", "birthday", "qq", "wechat", "email"}) {
+					user.put(field, req.get(field));
+				}
+				if (!req.get("mobile").isEmpty()) {
+					user.put("mobile", req.get("mobile"));
+				}
+			}
+			return view(b, user);
+		});
+		// the head picture (multipart head_pic), kept and served back at the path that it answers
+		b.on("user/upload-face", req -> {
+			JSONObject user = b.store.get("user", req.need("user_id"));
+			byte[] picture = req.file("head_pic");
+			if (picture == null) {
+				throw new Backend.Refusal("请选择图片");
+			}
+			user.put("head_pic", b.store.keepFile("head", picture));
+			JSONObject result = new JSONObject();
+			result.put("head_pic", user.getString("head_pic"));
+			return result;
+		});
+		b.on("user/attendance-record", req -> UserPunchApi.attendanceRecord(b, req));
+		b.on("user/feedback", req -> {
+			JSONObject row = new JSONObject(true);
+			row.put("user_id", b.store.get("user", req.need("user_id")).getString("id"));
+			row.put("content", req.need("content"));
+			row.put("contact", req.get("contact"));
+			row.put("time", Store.now());
+			b.store.insert("feedback", row);
+			return "";
+		});
 	}
 
 	static JSONObject newUser(Backend b, String mobile, String password, String code) {
@@ -67,7 +109,7 @@ final class UserApi {
 		user.put("status", NO_TEAM);
 		user.put("company_id", "");
 		user.put("is_admin", "0");
-		user.put("work_status", "0");
+		user.put("work_status", "");
 		b.store.insert("user", user);
 		user.put("invitecode", "U" + user.getString("id"));
 		return user;
@@ -94,10 +136,15 @@ final class UserApi {
 	/** A user as the app shows one: the account without its password, with the job's name. */
 	static JSONObject view(Backend b, JSONObject user) {
 		JSONObject result = new JSONObject(true);
+		for (String field : new String[] {"birthday", "qq", "wechat", "email"}) {
+			result.put(field, "");
+		}
 		result.putAll(user);
 		result.remove("password");
 		JSONObject position = b.store.find("position", "id", user.getString("position_id"));
 		result.put("job", position == null ? "" : position.getString("name"));
+		JSONObject department = b.store.find("department", "id", user.getString("department_id"));
+		result.put("department_name", department == null ? "" : department.getString("name"));
 		return result;
 	}
 }

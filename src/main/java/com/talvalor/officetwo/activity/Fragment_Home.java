@@ -142,6 +142,8 @@ public class Fragment_Home extends Fragment implements View.OnClickListener {
 		ll_07.setOnClickListener(this);
 		ll_08.setOnClickListener(this);
 		img_sign.setOnClickListener(this);
+		view.findViewById(R.id.tv_sign_in).setOnClickListener(this);
+		view.findViewById(R.id.tv_sign_out).setOnClickListener(this);
 	}
 
 	public void loadMyCoinNum() {

@@ -41,10 +41,14 @@ import com.talvalor.officetwo.activity.work.attendance.OverTimeReqActivity;
 import com.talvalor.officetwo.activity.work.attendance.PaidLeaveActivity;
 import com.talvalor.officetwo.activity.work.attendance.ReqOutActivity;
 import com.talvalor.officetwo.activity.work.attendance.SignAbortActivity;
+import com.talvalor.officetwo.activity.work.business_opportunity.BusiOppoMainActivity;
 import com.talvalor.officetwo.activity.work.clue.ClueActivity;
+import com.talvalor.officetwo.activity.work.cuepool.CuePoolMainActivity;
+import com.talvalor.officetwo.activity.work.receiver_approval.ReceiveApprovalActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.CompAnnouncementActivity;
 import com.talvalor.officetwo.activity.work.contract.ContractMainActivity;
 import com.talvalor.officetwo.activity.work.customer.CustomerActivity;
+import com.talvalor.officetwo.activity.work.customerpool.CustomerPoolActivity;
 import com.talvalor.officetwo.activity.work.dashboard.DashboardActivity;
 import com.talvalor.officetwo.activity.work.docment.DocMainActivity;
 import com.talvalor.officetwo.activity.work.followrecord.FollowRecordActivity;
@@ -266,12 +270,13 @@ public class Fragment_Work extends Fragment implements OnClickListener{
 		mGV01.setAdapter(adapter01);
 		
 		mPhoto02 = new int[]{R.drawable.work_21,R.drawable.work_23,R.drawable.work_27,
-				R.drawable.work_28,R.drawable.work_29,R.drawable.work_30,R.drawable.work_31,R.drawable.work_32};
+				R.drawable.work_28,R.drawable.work_29,R.drawable.work_30,R.drawable.work_31,R.drawable.work_32,
+				R.drawable.work_23,R.drawable.work_21,R.drawable.work_27,R.drawable.work_30};
 		mTitle02 = new String[]{getResources().getString(R.string.work_21),
 				getResources().getString(R.string.work_23),getResources().getString(R.string.work_27),
 				getResources().getString(R.string.work_28),getResources().getString(R.string.work_29),
 				getResources().getString(R.string.work_30),getResources().getString(R.string.work_31),
-				getResources().getString(R.string.work_32)};
+				getResources().getString(R.string.work_32),"客户池","线索池","商机","领取审批"};
 		for(int i=0;i<mTitle02.length;i++){
 			Item item = new Item();
 			item.title = mTitle02[i];
@@ -354,15 +359,15 @@ public class Fragment_Work extends Fragment implements OnClickListener{
 						JSONObject json = new JSONObject(new String(arg2));
 						String redNum = json.getString("result");
 						
-						// The dashboard badge at position 5 is the sum of r1 and r2. When r1 is
+						// The claim approvals' badge at position 11 is the sum of r1 and r2. When r1 is
 						// "0", the badge is 0 no matter what r2 holds, so r1 "0" with r2 "3" shows
 						// nothing. When r1 is not "0", both keys must parse as integers, or the
 						// update is skipped.
 						if(!"0".equals(new JSONObject(redNum).getString("r1"))){
-							ItemList02.get(5).flag = Integer.parseInt(new JSONObject(redNum).getString("r1"))+
+							ItemList02.get(11).flag = Integer.parseInt(new JSONObject(redNum).getString("r1"))+
 									Integer.parseInt(new JSONObject(redNum).getString("r2"));
 						}else
-							ItemList02.get(5).flag =0;
+							ItemList02.get(11).flag =0;
 						adapter02.update(ItemList02);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -655,6 +660,22 @@ public class Fragment_Work extends Fragment implements OnClickListener{
 					//跟进记录	
 					case 7:
 						ActivityUtil.startActivity(getActivity(), FollowRecordActivity.class);
+						break;
+					//客户池
+					case 8:
+						ActivityUtil.startActivity(getActivity(), CustomerPoolActivity.class);
+						break;
+					//线索池
+					case 9:
+						ActivityUtil.startActivity(getActivity(), CuePoolMainActivity.class);
+						break;
+					//商机
+					case 10:
+						ActivityUtil.startActivity(getActivity(), BusiOppoMainActivity.class);
+						break;
+					//领取审批
+					case 11:
+						ActivityUtil.startActivity(getActivity(), ReceiveApprovalActivity.class);
 						break;
 					default:
 						break;

@@ -18,7 +18,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.talvalor.officetwo.R;
+import com.talvalor.officetwo.activity.message.SelectChatActivity;
 import com.talvalor.officetwo.activity.message.SystemNotificationActivity;
+import com.talvalor.officetwo.activity.message.SystemNotificationActivity02;
 import com.talvalor.officetwo.application.BaseActivity;
 import com.talvalor.officetwo.util.ActivityUtil;
 import com.talvalor.officetwo.util.JsonUtil;
@@ -163,6 +165,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.tv_joinApply:
 			ActivityUtil.startActivity(this, SystemNotificationActivity.class);
+			break;
+		case R.id.tv_systemNotice:
+			ActivityUtil.startActivity(this, SystemNotificationActivity02.class);
+			break;
+		case R.id.tv_chat:
+			ActivityUtil.startActivity(this, SelectChatActivity.class);
 			break;
 		default:
 			break;

@@ -23,6 +23,7 @@ import com.talvalor.officetwo.R;
 import com.talvalor.officetwo.activity.setting.AboutUsActivity;
 import com.talvalor.officetwo.activity.setting.AdminiActivity;
 import com.talvalor.officetwo.activity.setting.CompInfoActivity;
+import com.talvalor.officetwo.activity.setting.HelpActivity;
 import com.talvalor.officetwo.activity.setting.HelpActivity02;
 import com.talvalor.officetwo.activity.setting.PermissionsActivity;
 import com.talvalor.officetwo.activity.setting.PersonInfoActivity;
@@ -127,6 +128,7 @@ public class MySlidingMenuView implements View.OnClickListener {
 		menu.findViewById(R.id.ll_setting).setOnClickListener(this);
 		menu.findViewById(R.id.ll_qr_code).setOnClickListener(this);
 		menu.findViewById(R.id.ll_help).setOnClickListener(this);
+		menu.findViewById(R.id.ll_helpList).setOnClickListener(this);
 		menu.findViewById(R.id.ll_valueAddedServices).setOnClickListener(this);
 
 		img_bg = (ImageView) menu.findViewById(R.id.img_bg);
@@ -384,6 +386,10 @@ public class MySlidingMenuView implements View.OnClickListener {
 			break;
 		case R.id.ll_help:
 			ActivityUtil.startActivity(mainActivity, HelpActivity02.class);
+			closeMenus();
+			break;
+		case R.id.ll_helpList:
+			ActivityUtil.startActivity(mainActivity, HelpActivity.class);
 			closeMenus();
 			break;
 		case R.id.ll_aboutUs:

@@ -60,8 +60,8 @@ public class UserCustomerInfoActivity extends BaseActivity {
 	 */
 	private void initData() {
 		tv_name.setText(getIntent().getStringExtra("name"));
-		tv_comp.setText(getIntent().getStringExtra("pos"));
-		tv_pos.setText(getIntent().getStringExtra("comp"));
+		tv_comp.setText(getIntent().getStringExtra("comp"));
+		tv_pos.setText(getIntent().getStringExtra("pos"));
 		tv_phone.setText(getIntent().getStringExtra("phone"));
 		tv_qq.setText(getIntent().getStringExtra("qq"));
 		tv_wechat.setText(getIntent().getStringExtra("weChat"));

@@ -64,6 +64,9 @@ public class AboutUsActivity extends BaseActivity {
 			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 			startActivity(intent);
 			break;
+		case R.id.tv_version:// 检查更新
+			new UpdateApp().checkUpdate02(this, 1);
+			break;
 		case R.id.titlebar_left_ll:
 			ActivityUtil.finish(this);
 			break;

@@ -89,6 +89,9 @@ public class InviteColleaguesActivity extends BaseActivity{
 		case R.id.v:
 			ll_share.setVisibility(View.GONE);
 			break;
+		case R.id.ll_01:	//短信邀请
+			ActivityUtil.startActivity(this, SendInviteMessageActivity.class);
+			break;
 		case R.id.ll_qq:	//qq
 			new ShareAction(this).setPlatform(SHARE_MEDIA.QQ).setCallback(umShareListener)
 		 	.withTitle(title).withText(content).withMedia(image).withTargetUrl(url).share();

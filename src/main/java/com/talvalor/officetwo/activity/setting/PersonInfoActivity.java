@@ -463,6 +463,7 @@ public class PersonInfoActivity extends BaseActivity{
 		}
 		FileOutputStream b = null;
 		String fileName = imagePath;
+		new File(fileName).getParentFile().mkdirs();
 		try {
 			b = new FileOutputStream(fileName);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);

@@ -25,6 +25,7 @@ import com.talvalor.officetwo.activity.start.MainActivity02;
 import com.talvalor.officetwo.application.BaseActivity;
 import com.talvalor.officetwo.application.BaseApplication;
 import com.talvalor.officetwo.beans.AddAdminiBean;
+import com.talvalor.officetwo.hx.applib.controller.DemoHXSDKHelper;
 import com.talvalor.officetwo.hx.chatuidemo.db.InviteMessgeDao;
 import com.talvalor.officetwo.util.ActivityUtil;
 import com.talvalor.officetwo.util.HttpUtil;
@@ -96,6 +97,8 @@ public class SettingActivity extends BaseActivity {
 
 	private void initView() {
 		doTitle();
+		loadIsAdmin();
+		loadAdmin();
 	}
 
 	private void doTitle() {
@@ -386,6 +389,8 @@ public class SettingActivity extends BaseActivity {
 		// 清除所有的activity
 		BaseApplication.getInstance().clearActivities();
 		ActivityUtil.startActivity(this, LoginActivity.class);
+		DemoHXSDKHelper.getInstance().logout(true, null);
+		JPushInterface.setAlias(this, "", null);
 		// Preferences are cleared after the login screen is started. The login screen can still
 		// read the old values while it is being created.
 		cleanSharedPref();

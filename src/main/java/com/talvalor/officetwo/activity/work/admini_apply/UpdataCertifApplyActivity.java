@@ -306,7 +306,7 @@ public class UpdataCertifApplyActivity extends BaseActivity implements View.OnCl
 		String url = "http://app.office.example/apis/paper/delete-paper";
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
-		params.put("chapter_id",ID);
+		params.put("paper_id",ID);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			@SuppressWarnings("deprecation")

@@ -325,8 +325,8 @@ public class BusinessApplyEditActivity extends BaseActivity implements OnClickLi
 		params.put("begin_date", begindate);
 		params.put("end_date", enddate);
 		
-		params.put("begin_ticket", type1);
-		params.put("end_ticket", type);
+		params.put("begin_ticket", type);
+		params.put("end_ticket", type1);
 		params.put("reason", et_reason.getText().toString().trim());
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.post(url, params, new AsyncHttpResponseHandler() {	 

@@ -79,6 +79,7 @@ public class OverTimeEditActivity extends BaseActivity implements OnClickListene
 		endTime = getIntent().getStringExtra("endTime");
 		hours = getIntent().getStringExtra("hours");
 		overTimeType = getIntent().getStringExtra("overTimeType");
+		type = overTimeType;
 		initView();
 		setListener();
 	}

@@ -59,11 +59,10 @@ public class ClueActivity extends BaseActivity {
 		mFragmentList.clear();
 		fragment01 = new Fragment_Clue();
 		fragment02 = new Fragment_WaitApprovalClue();
-		// This fragment is created and dropped; only fragment01 goes into the pager, so the pager
-		// holds one page.
-		new Fragment_DismissClue();
 
 		mFragmentList.add(fragment01);
+		mFragmentList.add(fragment02);
+		mFragmentList.add(new Fragment_DismissClue());
 
 	}
 
@@ -73,8 +72,6 @@ public class ClueActivity extends BaseActivity {
 		// Keeps every page alive, so switching pages does not reload them.
 		vp.setOffscreenPageLimit(mFragmentList.size());
 		vp.setCurrentItem(0); // 默认显示第一页
-		// With one page, cases 1 and 2 are reached only through setCurrentItem from the title
-		// clicks below.
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -94,8 +91,7 @@ public class ClueActivity extends BaseActivity {
 					findViewById(R.id.titlebar_left_ll).setVisibility(View.VISIBLE);
 					findViewById(R.id.titlebar_left_Txt).setVisibility(View.GONE);
 					// Leaving the wait-approval page ends its edit mode and brings the back bar
-					// back in place of the text button. fragment02 is never attached, so
-					// cancelEdit runs on a fragment that was never added.
+					// back in place of the text button.
 					fragment02.cancelEdit();
 					break;
 				case 1:
@@ -133,8 +129,7 @@ public class ClueActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// setCurrentItem with an index past the single page is clamped by ViewPager, but
-				// the titles are still switched by hand here.
+				// The titles are switched by hand here.
 				vp.setCurrentItem(1);
 				tv_clue.setVisibility(View.GONE);
 				tv_waitApproval.setVisibility(View.VISIBLE);

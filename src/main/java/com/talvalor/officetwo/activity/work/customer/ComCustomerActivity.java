@@ -719,8 +719,8 @@ public class ComCustomerActivity extends BaseActivity implements OnClickListener
 		params.put("email", email); 
 		params.put("contact_rate", contact_rate); 
 		params.put("source", sourceId);         // 客户来源
-		// Every new customer is created with status "1".
-		params.put("status", "1");              // 状态
+		// The pool choice is the status: "2" in the pool, "1" not.
+		params.put("status", isCusPool);        // 状态
 		params.put("remark", remark); 
 		params.put("is_vip", vipType);          // 是否VIP
 		// The progress dialog blocks the form until one of the callbacks dismisses it.

@@ -437,16 +437,8 @@ public class CustmorContractActivity extends BaseActivity implements
 		case 1000:
 			if (data != null) {
 				amount = data.getExtras().getString("amount");
-				order_ids = data.getStringArrayListExtra("id");
+				contract_product_id = data.getExtras().getString("id");
 				tv_order_product.setText("共计" + amount + "件");
-				if (order_ids.size() != 0) {
-					contract_product_id = order_ids.get(0);
-					if (order_ids.size() > 1) {
-						for (int i = 1; i < order_ids.size(); i++) {
-							contract_product_id += "," + order_ids.get(i);
-						}
-					}
-				}
 			}
 			break;
 		case 1001:

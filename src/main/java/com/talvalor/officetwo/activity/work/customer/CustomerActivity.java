@@ -81,9 +81,10 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 		mFragmentList.clear();
 		fragment01 = new FragmentCustomer();
 		fragment02 = new FragmentWaitApprove();
-		new FragmentRejected();
 
 		mFragmentList.add(fragment01);
+		mFragmentList.add(fragment02);
+		mFragmentList.add(new FragmentRejected());
 	}
 
 	private void initEvent() {

@@ -511,7 +511,7 @@ public class PerCustomerActivity extends BaseActivity implements OnClickListener
 		params.put("family_address", family_address);
 		params.put("contact_rate", contact_rate);//联系频率
 		params.put("source", sourceId);
-		params.put("status", "1");
+		params.put("status", isCusPool);
 
 		params.put("remark", remark);
 		params.put("is_vip", vipType);

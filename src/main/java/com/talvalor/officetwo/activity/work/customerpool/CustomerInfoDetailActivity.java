@@ -367,7 +367,7 @@ public class CustomerInfoDetailActivity extends BaseActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 创建请求参数
 		RequestParams params = new RequestParams();
-		String url = "http://crm.example/apis/crm/customer/company-detail";
+		String url = "http://crm.example/apis/crm/customer/delete-custorm";
 		params.put("custorm_id", customer_id);
 		params.put("company_id", SharedPrefUtil.getCompID());
 		params.put("user_id", SharedPrefUtil.getUserID());

@@ -62,6 +62,7 @@ public class AddMonthReportActivity extends BaseActivity {
 		et_03 = (TextViewContent) findViewById(R.id.et_03);
 		
 		tv_date.setText(DateUtil.getDateNow("yyyy-MM")) ;
+		dateStr = DateUtil.getDateNow("yyyy-MM-dd");
 	}
 	private void doTitle() {
 		this.tv_title = (TextView) findViewById(R.id.titlebar_title);

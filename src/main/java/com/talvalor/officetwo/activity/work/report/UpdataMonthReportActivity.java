@@ -248,7 +248,7 @@ public class UpdataMonthReportActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(new String(responseBody));
                     JsonUtil.toastWrongMsg(UpdataMonthReportActivity.this,obj);
                     if(JsonUtil.isSuccess(obj )){
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, new Intent().putExtra("flag", "1"));
                         ActivityUtil.finish(UpdataMonthReportActivity.this);
                     }
                 } catch (Exception e) {

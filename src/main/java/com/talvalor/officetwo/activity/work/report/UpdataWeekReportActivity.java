@@ -251,7 +251,7 @@ public class UpdataWeekReportActivity extends BaseActivity {
 						JsonUtil.toastWrongMsg(UpdataWeekReportActivity.this,
 								obj);
 						if (JsonUtil.isSuccess(obj)) {
-							setResult(RESULT_OK);
+							setResult(RESULT_OK, new Intent().putExtra("flag", "1"));
 							ActivityUtil.finish(UpdataWeekReportActivity.this);
 						}
 					} catch (Exception e) {

@@ -162,6 +162,7 @@ public class CalendarShowActivity extends BaseActivity implements View.OnClickLi
         img_back.setOnClickListener(this);
         img_now.setOnClickListener(this);
         img_add.setOnClickListener(this);
+        tv_title.setOnClickListener(this);
         mListView.setOnItemClickListener(this);
     }
 
@@ -197,6 +198,10 @@ public class CalendarShowActivity extends BaseActivity implements View.OnClickLi
             //添加日程
             case R.id.img_add_calendar:
                 ActivityUtil.startActivity(this, AddCalendarActivity.class);
+                break;
+            //月历
+            case R.id.tv_date:
+                ActivityUtil.startActivity(this, CalendarActivity.class);
                 break;
         }
     }

@@ -174,6 +174,7 @@ public class MyRecivedFragment extends Fragment implements View.OnClickListener,
 		rl_choose.setOnClickListener(this);
 		v.setOnClickListener(this);
 		ll_select.setOnClickListener(this);
+		ll_schedule.setOnClickListener(this);
 		lv.setPullLoadEnable(true);
 		lv.setXListViewListener(this);
 		
@@ -319,6 +320,10 @@ public class MyRecivedFragment extends Fragment implements View.OnClickListener,
 		case R.id.v:
 			ll_select.setVisibility(View.GONE);
 			clearDate();
+			break;
+		// 没有任务时: 任务详情的示例
+		case R.id.ll_schedule:
+			startActivity(new Intent(getActivity(), FalseTaskActivity.class));
 			break;
 		case R.id.rl_send_time:
 			if(isChecked){

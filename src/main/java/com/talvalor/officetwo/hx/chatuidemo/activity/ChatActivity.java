@@ -1,14 +1,18 @@
 // The chat screen: the conversation of the logged-in user with one other user (extra "userId", the other
-// user's chat name, i.e. mobile number), and a box to send text through the EaseMob chat manager.
+// user's chat name, i.e. mobile number), and a box to send text through the EaseMob chat manager, a place
+// (picked on BaiduMapActivity) or a file (picked by the phone's file picker). A place or a file in the
+// conversation opens on BaiduMapActivity or ShowNormalFileActivity.
 package com.talvalor.officetwo.hx.chatuidemo.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,11 +23,16 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.LocationMessageBody;
+import com.easemob.chat.MessageBody;
+import com.easemob.chat.NormalFileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.talvalor.officetwo.R;
 import com.talvalor.officetwo.application.BaseActivity;
 import com.talvalor.officetwo.util.ActivityUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +40,9 @@ import java.util.List;
  * 聊天页面
  */
 public class ChatActivity extends BaseActivity {
+
+	private static final int REQUEST_CODE_MAP = 1;
+	private static final int REQUEST_CODE_FILE = 2;
 
 	private TextView tv_title;
 	private LinearLayout ll_goback;
@@ -58,6 +70,24 @@ public class ChatActivity extends BaseActivity {
 		et_sendmessage = (EditText) findViewById(R.id.et_sendmessage);
 		adapter = new MessageAdapter(this);
 		lv.setAdapter(adapter);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MessageBody body = mList.get(position).getBody();
+				if (body instanceof LocationMessageBody) {
+					LocationMessageBody location = (LocationMessageBody) body;
+					Intent intent = new Intent(ChatActivity.this, BaiduMapActivity.class);
+					intent.putExtra("latitude", location.getLatitude());
+					intent.putExtra("longitude", location.getLongitude());
+					intent.putExtra("address", location.getAddress());
+					startActivity(intent);
+				} else if (body instanceof FileMessageBody) {
+					Intent intent = new Intent(ChatActivity.this, ShowNormalFileActivity.class);
+					intent.putExtra("msgbody", (FileMessageBody) body);
+					startActivity(intent);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -76,10 +106,10 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
-	/** 发送文本消息 */
-	private void sendText(String content) {
-		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		message.addBody(new TextMessageBody(content));
+	/** 发送消息：文本、位置或文件 */
+	private void send(EMMessage.Type type, MessageBody body) {
+		EMMessage message = EMMessage.createSendMessage(type);
+		message.addBody(body);
 		message.setReceipt(toChatUsername);
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
@@ -118,10 +148,33 @@ public class ChatActivity extends BaseActivity {
 				return;
 			}
 			et_sendmessage.setText("");
-			sendText(content);
+			send(EMMessage.Type.TXT, new TextMessageBody(content));
+			break;
+		case R.id.btn_location:
+			startActivityForResult(new Intent(this, BaiduMapActivity.class), REQUEST_CODE_MAP);
+			break;
+		case R.id.btn_file:
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.setType("*/*");
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			startActivityForResult(intent, REQUEST_CODE_FILE);
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		if (requestCode == REQUEST_CODE_MAP) {// 选好的位置
+			send(EMMessage.Type.LOCATION, new LocationMessageBody(data.getStringExtra("address"),
+					data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)));
+		} else if (requestCode == REQUEST_CODE_FILE) {// 选好的文件 (a file: Uri)
+			send(EMMessage.Type.FILE, new NormalFileMessageBody(new File(data.getData().getPath())));
 		}
 	}
 
@@ -168,7 +221,14 @@ public class ChatActivity extends BaseActivity {
 				vh.tv_from.setText(message.getFrom());
 			}
 			vh.tv_time.setText(DateFormat.format("yyyy-MM-dd HH:mm", message.getMsgTime()));
-			vh.tv_content.setText(((TextMessageBody) message.getBody()).getMessage());
+			MessageBody body = message.getBody();
+			if (body instanceof LocationMessageBody) {
+				vh.tv_content.setText("[位置] " + ((LocationMessageBody) body).getAddress());
+			} else if (body instanceof NormalFileMessageBody) {
+				vh.tv_content.setText("[文件] " + ((NormalFileMessageBody) body).getFileName());
+			} else {
+				vh.tv_content.setText(((TextMessageBody) body).getMessage());
+			}
 			return convertView;
 		}
 	}

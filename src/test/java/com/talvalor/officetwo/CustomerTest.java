@@ -1,0 +1,427 @@
+package com.talvalor.officetwo;
+
+import static com.talvalor.officetwo.TestSupport.call;
+import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.login;
+import static com.talvalor.officetwo.TestSupport.memberOf;
+import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.returnTo;
+import static com.talvalor.officetwo.TestSupport.row;
+import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.type;
+import static com.talvalor.officetwo.TestSupport.waitFor;
+import static com.talvalor.officetwo.TestSupport.waitForAnswer;
+import static com.talvalor.officetwo.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talvalor.officetwo.activity.MainActivity;
+import com.talvalor.officetwo.activity.work.clue.ClueInfoActivity05;
+import com.talvalor.officetwo.activity.work.customer.AddCantactsActivity;
+import com.talvalor.officetwo.activity.work.customer.BusinessChildListActivity;
+import com.talvalor.officetwo.activity.work.customer.BusinessListActivity;
+import com.talvalor.officetwo.activity.work.customer.CallCustomerComActivity;
+import com.talvalor.officetwo.activity.work.customer.ComCustomerActivity;
+import com.talvalor.officetwo.activity.work.customer.ComCustomerDetailActivity;
+import com.talvalor.officetwo.activity.work.customer.CompanyEmployeeActivity;
+import com.talvalor.officetwo.activity.work.customer.CustomerActivity;
+import com.talvalor.officetwo.activity.work.customer.CutomerSourceActivity;
+import com.talvalor.officetwo.activity.work.customer.DepartmentEmployeeActivity;
+import com.talvalor.officetwo.activity.work.customer.EditCantactsActivity;
+import com.talvalor.officetwo.activity.work.customer.PerCustomerActivity;
+import com.talvalor.officetwo.activity.work.customer.PerCustomerDetailActivity;
+import com.talvalor.officetwo.activity.work.customer.SearchCustomerActivity;
+import com.talvalor.officetwo.activity.work.customerpool.CustomerInfoDetailActivity;
+import com.talvalor.officetwo.activity.work.customerpool.CustomerInfoDetailActivity02;
+import com.talvalor.officetwo.activity.work.customerpool.CustomerPoolActivity;
+import com.talvalor.officetwo.activity.work.customerpool.EmployeerListActivity;
+import com.talvalor.officetwo.activity.work.followrecord.FollowRecordActivity;
+import com.talvalor.officetwo.server.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The customer jobs: company and personal customers, their contacts and follow-ups, the pool, follow records. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerTest {
+
+	private static final String ADMIN = "13900000021";
+	private static final String MEMBER = "13900000022";
+	private static final String PASSWORD = "secret1";
+
+	private Backend backend;
+	private String team;
+	private String adminId;
+	private String memberId;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+		team = TestSupport.teamOf(backend, ADMIN, PASSWORD, "王经理", "星光科技");
+		adminId = backend.store.find("user", "mobile", ADMIN).getString("id");
+		memberId = memberOf(backend, team, MEMBER, PASSWORD, "张三");
+	}
+
+	@Test
+	public void addACompanyCustomerAndSeeItInTheListAndItsDetail() {
+		MainActivity main = login(ADMIN, PASSWORD);
+		Activity customers = crm(main, 1, CustomerActivity.class);
+		click(customers, R.id.titlebar_right_ll);
+		popup(R.id.tv_add_pos);
+		Activity add = next(customers, ComCustomerActivity.class);
+		type(add, R.id.et_com_name, "远航贸易");
+		type(add, R.id.et_name, "李华");
+		type(add, R.id.et_mobile, "13712345678");
+		click(add, R.id.titlebar_right_Txt);
+		waitForToast("请输入正确的邮箱");
+		type(add, R.id.et_e_mail, "lihua@yuanhang.cn");
+		click(add, R.id.tv_level);
+		clickInDialog(R.id.tv_02);
+		click(add, R.id.tv_source);
+		Activity sources = next(add, CutomerSourceActivity.class);
+		row((AdapterView<?>) sources.findViewById(R.id.mlist_view), 7).performClick();
+		returnTo(sources, add);
+		click(add, R.id.tv_com_hangye);
+		Activity industries = next(add, BusinessListActivity.class);
+		waitForAnswer();
+		pick(industries, R.id.mlist_view, 0);
+		Activity kinds = next(industries, BusinessChildListActivity.class);
+		waitForAnswer();
+		pick(kinds, R.id.mlist_view, 1);
+		returnTo(kinds, industries);
+		returnTo(industries, add);
+		click(add, R.id.titlebar_right_Txt);
+		waitFor(add::isFinishing);
+
+		assertEquals(adminId, backend.store.find("customer", "company_name", "远航贸易").getString("main_id"));
+		resume(customers);
+		View first = row(list(page(customers, R.id.vp, 0), R.id.lv), 0);
+		assertEquals("远航贸易", textOf(first, R.id.tv_cus_name));
+		assertEquals("尚未联系", textOf(first, R.id.tv_cus_content));
+		first.performClick();
+		Activity detail = next(customers, ComCustomerDetailActivity.class);
+		waitForAnswer();
+		assertEquals("远航贸易", text(detail, R.id.tv_com_name));
+		View data = page(detail, R.id.view_pager, 3);
+		assertEquals("B", textOf(data, R.id.tv_level));
+		assertEquals("互联网服务", textOf(data, R.id.tv_com_industry));
+		assertEquals("合作伙伴", textOf(data, R.id.tv_cus_source));
+		assertEquals("王经理", textOf(data, R.id.tv_create_man));
+		assertEquals("暂无合同", textOf(page(detail, R.id.view_pager, 2), R.id.tv_dec_nonumber));
+		click(detail, R.id.titlebar_tel_ll);
+		Activity call = next(detail, CallCustomerComActivity.class);
+		waitForAnswer();
+		assertEquals("李华", textOf(row(list(call, R.id.mlist_view), 0), R.id.tv_name));
+	}
+
+	@Test
+	public void followUpAddAFollowerAndHandTheCustomerToAColleague() throws Exception {
+		String id = company(adminId, "远航贸易", "1");
+		Activity detail = firstCustomer(login(ADMIN, PASSWORD), ComCustomerDetailActivity.class);
+		click(detail, R.id.tv_del);
+		View follow = page(detail, R.id.view_pager, 0);
+		waitFor(() -> list(follow, R.id.lv_list).getCount() == 1);
+		assertEquals("王经理: 今日已联系", textOf(row(list(follow, R.id.lv_list), 0), R.id.tv_content));
+		click(detail, R.id.tv_del);
+		waitForToast("今日已联系过该客户");
+
+		follow.findViewById(R.id.tv_edit).performClick();
+		AdapterView<?> people = list(follow, R.id.GV);
+		row(people, people.getCount() - 1).findViewById(R.id.item_imgHead).performClick();
+		Activity add = next(detail, DepartmentEmployeeActivity.class);
+		waitForAnswer();
+		row(list(add, R.id.lv), 1).performClick();
+		click(add, R.id.titlebar_right_Txt);
+		waitFor(add::isFinishing);
+		returnTo(add, detail);
+		waitFor(() -> list(follow, R.id.GV).getCount() == 3);
+		assertEquals("张三", textOf(row(list(follow, R.id.GV), 1), R.id.item_tvTitle));
+
+		click(detail, R.id.titlebar_more_ll);
+		popup(R.id.tv_01);
+		Activity colleagues = next(detail, CompanyEmployeeActivity.class);
+		waitForAnswer();
+		row(list(colleagues, R.id.lv), 1).performClick();
+		click(colleagues, R.id.titlebar_right_Txt);
+		waitFor(colleagues::isFinishing);
+		JSONObject customer = backend.store.get("customer", id);
+		assertEquals(memberId, customer.getString("main_id"));
+		assertTrue(customer.getJSONArray("followers").isEmpty());
+	}
+
+	@Test
+	public void addAPersonalCustomerAndChangeItsData() {
+		MainActivity main = login(ADMIN, PASSWORD);
+		Activity customers = crm(main, 1, CustomerActivity.class);
+		click(customers, R.id.titlebar_right_ll);
+		popup(R.id.tv_add_depart);
+		Activity add = next(customers, PerCustomerActivity.class);
+		type(add, R.id.et_name, "赵敏");
+		click(add, R.id.titlebar_right_Txt);
+		waitForToast("请输入手机号");
+		type(add, R.id.et_mobile, "13612345678");
+		type(add, R.id.et_com_name, "明月商行");
+		click(add, R.id.tv_ismarray);
+		clickInDialog(R.id.tv_03);
+		click(add, R.id.titlebar_right_Txt);
+		waitFor(add::isFinishing);
+
+		Activity detail = firstCustomer(main, PerCustomerDetailActivity.class);
+		waitFor(() -> "赵敏".equals(text(detail, R.id.tv_name)));
+		View data = page(detail, R.id.view_pager, 2);
+		assertEquals("已婚已育", textOf(data, R.id.tv_ismarried));
+		typeIn(data, R.id.et_postion, "采购经理");
+		typeIn(data, R.id.et_e_mail, "zhaomin");
+		data.findViewById(R.id.ly_ll).performClick();
+		waitForToast("邮箱格式有误");
+		typeIn(data, R.id.et_e_mail, "zhaomin@mingyue.cn");
+		data.findViewById(R.id.ly_ll).performClick();
+		waitFor(() -> "采购经理".equals(text(detail, R.id.tv_pos)));
+		assertEquals("zhaomin@mingyue.cn", backend.store.find("customer", "username", "赵敏").getString("email"));
+	}
+
+	@Test
+	public void addEditAndDeleteACompanyCustomersContacts() throws Exception {
+		company(adminId, "远航贸易", "1");
+		MainActivity main = login(ADMIN, PASSWORD);
+		Activity detail = firstCustomer(main, ComCustomerDetailActivity.class);
+		click(detail, R.id.tv_tel_per);
+		click(detail, R.id.tv_del);
+		Activity add = next(detail, AddCantactsActivity.class);
+		type(add, R.id.et_user_name, "周强");
+		type(add, R.id.et_mobile, "1381234");
+		click(add, R.id.titlebar_right_Txt);
+		waitForToast("请输入正确的手机号");
+		type(add, R.id.et_mobile, "13812345678");
+		type(add, R.id.et_postion, "经理");
+		click(add, R.id.titlebar_right_Txt);
+		waitFor(add::isFinishing);
+
+		resume(detail);
+		View contacts = page(detail, R.id.view_pager, 1);
+		waitFor(() -> list(contacts, R.id.lv).getCount() == 2);
+		View zhou = row(list(contacts, R.id.lv), 1);
+		assertEquals("周强", textOf(zhou, R.id.user_name));
+		zhou.findViewById(R.id.tv_edit).performClick();
+		Activity edit = next(detail, EditCantactsActivity.class);
+		assertEquals("经理", text(edit, R.id.et_postion));
+		type(edit, R.id.et_postion, "总经理");
+		click(edit, R.id.titlebar_right_Txt);
+		waitFor(edit::isFinishing);
+		resume(detail);
+		waitFor(() -> "总经理".equals(textOf(row(list(contacts, R.id.lv), 1), R.id.tv_postion)));
+
+		row(list(contacts, R.id.lv), 1).findViewById(R.id.add_cantacts).performClick();
+		clickInDialog(R.id.tv_right);
+		waitForToast("成功");
+		assertEquals("周强", backend.store.find("communication", "user_id", adminId).getString("name"));
+		row(list(contacts, R.id.lv), 1).findViewById(R.id.tv_delete).performClick();
+		clickInDialog(R.id.tv_right);
+		waitFor(() -> list(contacts, R.id.lv).getCount() == 1);
+		assertEquals(1, backend.store.table("custorm_contact").size());
+	}
+
+	@Test
+	public void claimedAndRefusedCustomersShowAndAClaimCanBeTakenBack() throws Exception {
+		String one = company(adminId, "远航贸易", "2");
+		String two = company(adminId, "晨光文具", "2");
+		call("crm/customer/get-custorm", "user_id", memberId, "company_id", team, "custorm_id", one + "," + two);
+		call("crm/customer/finish-examine", "user_id", adminId, "company_id", team, "custorm_id", two, "is_cross", "0");
+		Activity customers = crm(login(MEMBER, PASSWORD), 1, CustomerActivity.class);
+		View waiting = page(customers, R.id.vp, 1);
+		View refused = page(customers, R.id.vp, 2);
+		waitForAnswer();
+		assertEquals("远航贸易", textOf(row(list(waiting, R.id.lv), 0), R.id.item_tv_content));
+		assertEquals("晨光文具", textOf(row(list(refused, R.id.lv), 0), R.id.item_tv_content));
+
+		click(customers, R.id.titlebar_title05);
+		waiting.findViewById(R.id.tv_edit).performClick();
+		waiting.findViewById(R.id.tv_cancelReceive).performClick();
+		waitForToast("请至少选择一项");
+		row(list(waiting, R.id.lv), 0).performClick();
+		waiting.findViewById(R.id.tv_cancelReceive).performClick();
+		waitFor(() -> waiting.findViewById(R.id.ll_schedule).getVisibility() == View.VISIBLE);
+		assertTrue(backend.store.where("claim", "status", "0").isEmpty());
+
+		click(customers, R.id.titlebar_search_ll);
+		Activity search = next(customers, SearchCustomerActivity.class);
+		click(search, R.id.tv_search);
+		waitForToast("搜索内容为空！");
+		type(search, R.id.et, "远航");
+		search.findViewById(R.id.tv_search).performClick();
+		waitForToast("没有找到相关客户");
+	}
+
+	@Test
+	public void claimAPoolCustomerAndHaveItApproved() throws Exception {
+		String id = company(adminId, "远航贸易", "2");
+		MainActivity main = login(MEMBER, PASSWORD);
+		Activity pool = crm(main, 8, CustomerPoolActivity.class);
+		waitForAnswer();
+		click(pool, R.id.titlebar_search_ll);
+		Activity search = next(pool, SearchCustomerActivity.class);
+		type(search, R.id.et, "远航");
+		click(search, R.id.tv_search);
+		waitForAnswer();
+		assertEquals("远航贸易", textOf(row(list(search, R.id.lv), 0), R.id.tv_cus_name));
+		View first = row(list(pool, R.id.lv), 0);
+		assertEquals("远航贸易", textOf(first, R.id.item_tv_name));
+		first.performClick();
+		Activity detail = next(pool, CustomerInfoDetailActivity.class);
+		waitForAnswer();
+		click(detail, R.id.tv_get_customer);
+		waitFor(detail::isFinishing);
+		assertEquals(adminId, backend.store.find("claim", "item_id", id).getString("approver_id"));
+		assertEquals("1", JSON.parseObject(call("crm/leads/approve-red-circle", "user_id", adminId))
+				.getJSONObject("result").getString("r2"));
+
+		resume(pool);
+		row(list(pool, R.id.lv), 0).performClick();
+		click(next(pool, CustomerInfoDetailActivity.class), R.id.tv_get_customer);
+		waitForToast("该客户已有人领取，等待审批");
+		call("crm/customer/finish-examine", "user_id", adminId, "company_id", team, "custorm_id", id, "is_cross", "1");
+		Activity customers = crm(main, 1, CustomerActivity.class);
+		waitForAnswer();
+		assertEquals("远航贸易", textOf(row(list(page(customers, R.id.vp, 0), R.id.lv), 0), R.id.tv_cus_name));
+	}
+
+	@Test
+	public void aLeaderAssignsPoolCustomersToAColleague() throws Exception {
+		String id = person("钱多多", "2");
+		Activity pool = crm(login(ADMIN, PASSWORD), 8, CustomerPoolActivity.class);
+		waitForAnswer();
+		click(pool, R.id.tv_edit);
+		click(pool, R.id.tv_fenpei);
+		waitForToast("请至少选择一个客户");
+		click(pool, R.id.tv_all);
+		click(pool, R.id.tv_fenpei);
+		Activity staff = next(pool, EmployeerListActivity.class);
+		waitForAnswer();
+		click(staff, R.id.titlebar_right_Txt);
+		waitForToast("请选择分配对象");
+		row(list(staff, R.id.lv), 1).performClick();
+		click(staff, R.id.titlebar_right_Txt);
+		waitFor(staff::isFinishing);
+		assertEquals(memberId, backend.store.get("customer", id).getString("main_id"));
+		resume(pool);
+		assertEquals(View.VISIBLE, pool.findViewById(R.id.ll_schedule).getVisibility());
+
+		String other = person("孙悟空", "2");
+		resume(pool);
+		row(list(pool, R.id.lv), 0).performClick();
+		Activity detail = next(pool, CustomerInfoDetailActivity02.class);
+		waitFor(() -> "孙悟空".equals(text(detail, R.id.tv_name)));
+		click(detail, R.id.tv_del);
+		waitFor(detail::isFinishing);
+		assertTrue(backend.store.find("customer", "id", other) == null);
+	}
+
+	@Test
+	public void followRecordsShowTheFollowUpsOfCustomersAndLeads() throws Exception {
+		String id = company(adminId, "远航贸易", "1");
+		call("crm/customer/today-contanct", "user_id", adminId, "company_id", team, "custorm_id", id);
+		String lead = JSON.parseObject(call("crm/leads/add-leads", "user_id", adminId, "company_id", team,
+				"contacts_name", "吴用", "mobile", "13512345678", "is_owned", "1")).getString("result");
+		call("crm/leads-follow-log/leads-follow-log-add", "company_id", team, "leads_id", lead, "follow_user_id", adminId);
+		Activity records = crm(login(ADMIN, PASSWORD), 7, FollowRecordActivity.class);
+		waitForAnswer();
+		View leads = row(list(page(records, R.id.vp, 0), R.id.lv), 0);
+		assertEquals("吴用", textOf(leads, R.id.tv_name));
+		View customers = row(list(page(records, R.id.vp, 1), R.id.lv), 0);
+		assertEquals("远航贸易", textOf(customers, R.id.tv_name));
+		customers.performClick();
+		Activity detail = next(records, ComCustomerDetailActivity.class);
+		waitFor(() -> "远航贸易".equals(text(detail, R.id.tv_com_name)));
+		leads.performClick();
+		assertEquals(ClueInfoActivity05.class.getName(),
+				shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Makes a company customer through the stand-in, with its contact; status "2" puts it in the pool. */
+	private String company(String userId, String name, String status) throws Exception {
+		return JSON.parseObject(call("crm/customer/add-company-customer", "user_id", userId, "company_id", team,
+				"company_name", name, "username", "李华", "mobile", "13712345678", "level", "B", "status", status))
+				.getString("result");
+	}
+
+	private String person(String name, String status) throws Exception {
+		return JSON.parseObject(call("crm/customer/add-personal-customer", "user_id", adminId, "company_id", team,
+				"username", name, "mobile", "13612345678", "status", status)).getString("result");
+	}
+
+	/** Opens an entry of the work tab's CRM grid. */
+	private static Activity crm(MainActivity main, int position, Class<? extends Activity> expected) {
+		click(main, R.id.tv_work);
+		row((AdapterView<?>) main.findViewById(R.id.GV02), position).performClick();
+		return next(main, expected);
+	}
+
+	/** Opens the customer list and the detail of its first customer. */
+	private static Activity firstCustomer(MainActivity main, Class<? extends Activity> expected) {
+		Activity customers = crm(main, 1, CustomerActivity.class);
+		waitForAnswer();
+		row(list(page(customers, R.id.vp, 0), R.id.lv), 0).performClick();
+		Activity detail = next(customers, expected);
+		waitForAnswer();
+		return detail;
+	}
+
+	/** The screen shows again after one that it opened has closed: it and its pages resume. */
+	private static void resume(Activity activity) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForAnswer();
+	}
+
+	/** Clicks a view of the popup menu that shows last. */
+	private static void popup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
+				.performClick();
+	}
+
+	/** The view of a pager's page. */
+	private static View page(Activity activity, int pager, int index) {
+		return ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter()).getItem(index).getView();
+	}
+
+	private static AdapterView<?> list(Activity activity, int id) {
+		return (AdapterView<?>) activity.findViewById(id);
+	}
+
+	private static AdapterView<?> list(View view, int id) {
+		return (AdapterView<?>) view.findViewById(id);
+	}
+
+	private static String textOf(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void typeIn(View view, int id, String text) {
+		((TextView) view.findViewById(id)).setText(text);
+	}
+
+	/** Taps a row of a list whose screen listens for item clicks. */
+	private static void pick(Activity activity, int list, int position) {
+		ListView view = (ListView) activity.findViewById(list);
+		view.performItemClick(row(view, position), position + view.getHeaderViewsCount(), position);
+	}
+}
