@@ -96,6 +96,7 @@ import com.talvalor.officetwo.server.Backend;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -301,6 +302,7 @@ public class AdminMoneyTest {
 	@Test
 	public void reimbursementWithAPhotoIsEditedAndAgreed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(AttendanceTest.MediaScanner.class, "media");
 		Activity form = form(list(member(), MONEY, R.id.ll_moneyApply_01, MoneyReimburActivity.class),
 				AddMoneyReimburActivity.class);
 		pick(form, R.id.ll_type, SelectReimburTypeActivity.class, "交通费");
@@ -336,6 +338,7 @@ public class AdminMoneyTest {
 		type(form, R.id.et_money, "20000");
 		pick(form, R.id.ll_payType, SelectPayTypeActivity.class, "银行转账");
 		type(form, R.id.et_receiverPerson, "远航贸易");
+		pick(form, R.id.ll_createBank, SelectBankActivity.class, "中国银行");
 		submit(form);
 		Activity list = list(member(), MONEY, R.id.ll_moneyApply_03, PayApplyActivity.class);
 		assertEquals("货款 20000元 待审批", shown(first(list), R.id.item_tvType, R.id.item_tvMoney, R.id.item_tvState));
@@ -344,7 +347,7 @@ public class AdminMoneyTest {
 
 		Activity approval = approve(MONEY, PayApplyApprovalInfoActivity.class, "付款申请");
 		waitFor(() -> "远航贸易有限公司".equals(text(approval, R.id.tv_receiverPerson)));
-		assertEquals("银行转账", text(approval, R.id.tv_payType));
+		assertEquals("银行转账 中国银行", text(approval, R.id.tv_payType) + " " + text(approval, R.id.tv_bank));
 		decide(approval, R.id.tv_disagree, "合同未签");
 		decided(list(member(), MONEY, R.id.ll_moneyApply_03, PayApplyActivity.class), PayApplyInfoActivity.class, "不同意",
 				"合同未签");
@@ -383,14 +386,26 @@ public class AdminMoneyTest {
 		click(info, R.id.titlebar_right_Txt);
 		Activity edit = next(info, UpdataPayApplyActivity.class);
 		waitFor(() -> "900".equals(text(edit, R.id.et_money)) && "王经理".equals(text(edit, R.id.tv_reportObject)));
-		JSONObject flow = backend.store.find("workflow", "item_id", id);
-		call("examine/examine-result", "user_id", backend.store.find("user", "mobile", "13600000001").getString("id"),
-				"company_id", team, "work_id", flow.getString("id"), "work_user_id", backend.store.find("workflow_user",
-						"workflow_id", flow.getString("id")).getString("id"), "is_cross", "1", "message", "");
+		agree(id);
 		type(edit, R.id.et_money, "9000");
 		click(edit, R.id.titlebar_right_Txt);
 		waitForToast("该申请已审批，不能修改");
 		assertEquals("900", backend.store.get("pay_apply", id).getString("pay_amount"));
+	}
+
+	@Test
+	public void advancesAreListedByTheirStatus() throws Exception {
+		agree(result(call("cash-advance/create-cash-advance", "user_id", member, "company_id", team, "type", "1",
+				"need_money", "100", "repay_date", "2030-05-01")));
+		call("cash-advance/create-cash-advance", "user_id", member, "company_id", team, "type", "2", "need_money", "200",
+				"repay_date", "2030-06-01");
+		Activity list = list(member(), MONEY, R.id.ll_moneyApply_02, MoneyPreActivity.class);
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lv);
+		waitFor(() -> size(rows) == 2);
+		click(list, R.id.titlebar_ll);
+		shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_agreed).performClick();
+		waitFor(() -> size(rows) == 1);
+		assertEquals("差旅借款 100元 已同意", shown(row(rows, 0), R.id.item_tvType, R.id.item_tvMoney, R.id.item_tvState));
 	}
 
 	@Test
@@ -430,6 +445,14 @@ public class AdminMoneyTest {
 		waitFor(() -> size(again) == 2);
 		assertEquals(View.GONE, row(again, 0).findViewById(R.id.item_img).getVisibility());
 		assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.item_img).getVisibility());
+	}
+
+	/** The approver agrees to the application of that id, through the stand-in. */
+	private void agree(String id) throws Exception {
+		JSONObject flow = backend.store.find("workflow", "item_id", id);
+		call("examine/examine-result", "user_id", backend.store.find("user", "mobile", "13600000001").getString("id"),
+				"company_id", team, "work_id", flow.getString("id"), "work_user_id", backend.store.find("workflow_user",
+						"workflow_id", flow.getString("id")).getString("id"), "is_cross", "1", "message", "");
 	}
 
 	private static MainActivity member() {
@@ -512,8 +535,9 @@ public class AdminMoneyTest {
 
 	/** Agrees or refuses (the approval screen's button) with an opinion. */
 	private static void decide(Activity approval, int button, String opinion) {
-		waitFor(() -> approval.findViewById(R.id.ll_approval).getVisibility() == View.VISIBLE);
-		click(approval, button);
+		View bar = approval.findViewById(R.id.ll_approval);
+		waitFor(() -> bar.getVisibility() == View.VISIBLE);
+		bar.findViewById(button).performClick();
 		Activity opinionForm = next(approval, ApprovalOpinionActivity01.class);
 		type(opinionForm, R.id.et, opinion);
 		click(opinionForm, R.id.titlebar_right_Txt);
