@@ -267,7 +267,7 @@ public class LeadTest {
 		call("crm/leads/application-leads", "id", lead, "apply_user_id", memberId, "company_id", team);
 		MainActivity main = login(ADMIN, PASSWORD);
 		click(main, R.id.tv_work);
-		waitFor(() -> "1".equals(textOf(row(list(main, R.id.GV02), 11), R.id.item_tv_num)));
+		waitFor(() -> "1".equals(textOf(row(list(main, R.id.GV02), 5), R.id.item_tv_num)));
 		Activity approvals = crm(main, 11, ReceiveApprovalActivity.class);
 		waitFor(() -> "1".equals(text(approvals, R.id.tv_redNumClue)));
 		click(approvals, R.id.ll_clue);

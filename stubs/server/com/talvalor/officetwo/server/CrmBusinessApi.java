@@ -2,8 +2,6 @@ package com.talvalor.officetwo.server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -46,14 +44,14 @@ final class CrmBusinessApi {
 				if (customer != null && ("1".equals(manager) ? mine : "2".equals(manager) ? made
 						: "3".equals(manager) ? admin && !mine && !made : admin || mine || made)
 						&& any(req.get("status_id"), business.getString("status_id"))
-						&& any(req.get("level"), customer.getString("level")) && due(customer, req.get("follow").trim())) {
+						&& any(req.get("level"), customer.getString("level")) && CrmCustomerApi.due(customer, req.get("follow").trim())) {
 					rows.add(business);
 				}
 			}
 			Comparator<JSONObject> newest = Comparator.comparing((JSONObject row) -> Integer.parseInt(row.getString("id")))
 					.reversed();
 			rows.sort("1".equals(req.get("sort")) ? Comparator.comparing(
-					(JSONObject row) -> nextContact(b.store.find("customer", "id", row.getString("custorm_id")))) : newest);
+					(JSONObject row) -> CrmCustomerApi.nextContact(b.store.find("customer", "id", row.getString("custorm_id")))) : newest);
 			List<JSONObject> result = new ArrayList<JSONObject>();
 			for (JSONObject business : CrmCustomerApi.page(rows, req)) {
 				JSONObject customer = b.store.find("customer", "id", business.getString("custorm_id"));
@@ -125,36 +123,5 @@ final class CrmBusinessApi {
 	/** A filter of the list: "0" (or nothing) lets any value pass. */
 	private static boolean any(String wanted, String value) {
 		return wanted.trim().isEmpty() || "0".equals(wanted.trim()) || wanted.trim().equals(value);
-	}
-
-	/** The day the customer is next to be contacted: contact_rate days after the last contact (or its making). */
-	private static LocalDate nextContact(JSONObject customer) {
-		String last = customer.getString("last_time");
-		LocalDate from = LocalDate.parse(last.isEmpty() ? customer.getString("time").substring(0, 10) : last);
-		return from.plusDays(Math.max(1, CommonApi.parse(customer.getString("contact_rate"))));
-	}
-
-	/** follow "1" to contact today, "2" this week, "3" this month; "4" to "8" not contacted for 1, 3, 7, 15, 30 days. */
-	private static boolean due(JSONObject customer, String follow) {
-		LocalDate today = LocalDate.now();
-		LocalDate next = nextContact(customer);
-		switch (follow) {
-		case "1":
-			return !next.isAfter(today);
-		case "2":
-			return !next.isAfter(today.with(DayOfWeek.SUNDAY));
-		case "3":
-			return !next.isAfter(today.withDayOfMonth(today.lengthOfMonth()));
-		case "4":
-		case "5":
-		case "6":
-		case "7":
-		case "8":
-			int days = new int[] {1, 3, 7, 15, 30}[follow.charAt(0) - '4'];
-			String last = customer.getString("last_time");
-			return last.isEmpty() || !LocalDate.parse(last).plusDays(days).isAfter(today);
-		default:
-			return true;
-		}
 	}
 }

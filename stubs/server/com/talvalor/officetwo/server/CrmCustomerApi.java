@@ -666,19 +666,28 @@ final class CrmCustomerApi {
 	}
 
 	/** The day the customer is next to be contacted: contact_rate days after the last contact (or its making). */
-	private static LocalDate nextContact(JSONObject row) {
+	static LocalDate nextContact(JSONObject row) {
+		return nextContact(row, "contact_rate");
+	}
+
+	/** The day a customer or lead is next to be contacted: its rate in days after the last contact (or its making). */
+	static LocalDate nextContact(JSONObject row, String rateField) {
 		String last = row.getString("last_time");
 		LocalDate from = LocalDate.parse(last.isEmpty() ? row.getString("time").substring(0, 10) : last);
-		return from.plusDays(Math.max(1, CommonApi.parse(row.getString("contact_rate"))));
+		return from.plusDays(Math.max(1, CommonApi.parse(row.getString(rateField))));
 	}
 
 	/**
 	 * The follow filter: "1" to contact today, "2" this week, "3" this month; "4" to "8" not contacted for 1, 3, 7,
 	 * 15 or 30 days.
 	 */
-	private static boolean due(JSONObject row, String follow) {
+	static boolean due(JSONObject row, String follow) {
+		return due(row, "contact_rate", follow);
+	}
+
+	static boolean due(JSONObject row, String rateField, String follow) {
 		LocalDate today = LocalDate.now();
-		LocalDate next = nextContact(row);
+		LocalDate next = nextContact(row, rateField);
 		switch (follow) {
 		case "1":
 			return !next.isAfter(today);

@@ -3,7 +3,6 @@ package com.talvalor.officetwo.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -374,36 +373,17 @@ final class CrmLeadsApi {
 
 	/** The day the lead is next to be contacted: frequency days after the last contact (or its making). */
 	private static LocalDate nextContact(JSONObject lead) {
-		String last = lead.getString("last_time");
-		LocalDate from = LocalDate.parse(last.isEmpty() ? lead.getString("time").substring(0, 10) : last);
-		return from.plusDays(Math.max(1, CommonApi.parse(lead.getString("frequency"))));
+		return CrmCustomerApi.nextContact(lead, "frequency");
 	}
 
 	/**
 	 * The contact filter of the leads list: "2" to contact today, "3" this week, "9" this month; "4" to "8" not
-	 * contacted for 1, 3, 7, 15 or 30 days.
+	 * contacted for 1, 3, 7, 15 or 30 days (the customers' filter under other codes).
 	 */
 	private static boolean due(JSONObject lead, String relation) {
-		LocalDate today = LocalDate.now();
-		LocalDate next = nextContact(lead);
-		switch (relation) {
-		case "2":
-			return !next.isAfter(today);
-		case "3":
-			return !next.isAfter(today.with(DayOfWeek.SUNDAY));
-		case "9":
-			return !next.isAfter(today.withDayOfMonth(today.lengthOfMonth()));
-		case "4":
-		case "5":
-		case "6":
-		case "7":
-		case "8":
-			int days = new int[] {1, 3, 7, 15, 30}[relation.charAt(0) - '4'];
-			String last = lead.getString("last_time");
-			return last.isEmpty() || !LocalDate.parse(last).plusDays(days).isAfter(today);
-		default:
-			return true;
-		}
+		String follow = "2".equals(relation) ? "1" : "3".equals(relation) ? "2" : "9".equals(relation) ? "3"
+				: relation.matches("[4-8]") ? relation : "";
+		return CrmCustomerApi.due(lead, "frequency", follow);
 	}
 
 	/** A pool lead goes to the user, who is then in charge of it. */
