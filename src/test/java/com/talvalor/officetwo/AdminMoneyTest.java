@@ -3,33 +3,29 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.count;
+import static com.talvalor.officetwo.TestSupport.examine;
+import static com.talvalor.officetwo.TestSupport.hub;
 import static com.talvalor.officetwo.TestSupport.next;
-import static com.talvalor.officetwo.TestSupport.returnTo;
+import static com.talvalor.officetwo.TestSupport.pick;
+import static com.talvalor.officetwo.TestSupport.result;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
+import static com.talvalor.officetwo.TestSupport.writeOpinion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
 import com.talvalor.officetwo.activity.home.SignActivity;
 import com.talvalor.officetwo.activity.work.admini_apply.ActivityApplyActivity;
@@ -58,7 +54,6 @@ import com.talvalor.officetwo.activity.work.admini_apply.UpdataEntertainApplyAct
 import com.talvalor.officetwo.activity.work.approval.ActivityApplyApprovalActivity;
 import com.talvalor.officetwo.activity.work.approval.AdminiApprovalActivity;
 import com.talvalor.officetwo.activity.work.approval.AkikoApplyApprovalInfoActivity;
-import com.talvalor.officetwo.activity.work.approval.ApprovalActivity;
 import com.talvalor.officetwo.activity.work.approval.ApprovalOpinionActivity01;
 import com.talvalor.officetwo.activity.work.approval.BillingApplyApprovalInfoActivity;
 import com.talvalor.officetwo.activity.work.approval.BusinessCardApplyApprovalActivity;
@@ -98,7 +93,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -302,7 +296,7 @@ public class AdminMoneyTest {
 	@Test
 	public void reimbursementWithAPhotoIsEditedAndAgreed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(AttendanceTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(TestSupport.MediaScanner.class, "media");
 		Activity form = form(list(member(), MONEY, R.id.ll_moneyApply_01, MoneyReimburActivity.class),
 				AddMoneyReimburActivity.class);
 		pick(form, R.id.ll_type, SelectReimburTypeActivity.class, "交通费");
@@ -401,10 +395,10 @@ public class AdminMoneyTest {
 				"repay_date", "2030-06-01");
 		Activity list = list(member(), MONEY, R.id.ll_moneyApply_02, MoneyPreActivity.class);
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lv);
-		waitFor(() -> size(rows) == 2);
+		waitFor(() -> count(rows) == 2);
 		click(list, R.id.titlebar_ll);
 		shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_agreed).performClick();
-		waitFor(() -> size(rows) == 1);
+		waitFor(() -> count(rows) == 1);
 		assertEquals("差旅借款 100元 已同意", shown(row(rows, 0), R.id.item_tvType, R.id.item_tvMoney, R.id.item_tvState));
 	}
 
@@ -434,7 +428,7 @@ public class AdminMoneyTest {
 		click(hub, R.id.ll_money);
 		Activity approvals = next(hub, MoneyApprovalActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
-		waitFor(() -> size(list) == 2);
+		waitFor(() -> count(list) == 2);
 		assertEquals("财务报销申请 李四 待审批", shown(row(list, 0), R.id.item_typeName, R.id.item_name, R.id.item_status));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.item_img).getVisibility());
 		row(list, 0).performClick();
@@ -442,17 +436,15 @@ public class AdminMoneyTest {
 		waitFor(() -> "午餐".equals(text(approval, R.id.tv_dec)));
 		click(hub, R.id.ll_money);
 		AdapterView<?> again = (AdapterView<?>) next(hub, MoneyApprovalActivity.class).findViewById(R.id.my_listview);
-		waitFor(() -> size(again) == 2);
+		waitFor(() -> count(again) == 2);
 		assertEquals(View.GONE, row(again, 0).findViewById(R.id.item_img).getVisibility());
 		assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.item_img).getVisibility());
 	}
 
 	/** The approver agrees to the application of that id, through the stand-in. */
 	private void agree(String id) throws Exception {
-		JSONObject flow = backend.store.find("workflow", "item_id", id);
-		call("examine/examine-result", "user_id", backend.store.find("user", "mobile", "13600000001").getString("id"),
-				"company_id", team, "work_id", flow.getString("id"), "work_user_id", backend.store.find("workflow_user",
-						"workflow_id", flow.getString("id")).getString("id"), "is_cross", "1", "message", "");
+		examine(backend, team, backend.store.find("user", "mobile", "13600000001").getString("id"),
+				backend.store.find("workflow", "item_id", id), true);
 	}
 
 	private static MainActivity member() {
@@ -483,7 +475,7 @@ public class AdminMoneyTest {
 	/** The first row of an application list, once there is one. */
 	private static View first(Activity list) {
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lv);
-		waitFor(() -> size(rows) > 0);
+		waitFor(() -> count(rows) > 0);
 		return row(rows, 0);
 	}
 
@@ -512,13 +504,6 @@ public class AdminMoneyTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.titlebar_right_Txt).getVisibility());
 	}
 
-	/** The approvals hub (审批) from the work tab. */
-	private static Activity hub(MainActivity main) {
-		click(main, R.id.tv_work);
-		row((AdapterView<?>) main.findViewById(R.id.GV01), 2).performClick();
-		return next(main, ApprovalActivity.class);
-	}
-
 	/** The approver opens the one application waiting in 财务审批 or 行政审批, of that kind. */
 	private static Activity approve(int grid, Class<? extends Activity> expected, String kind) {
 		Activity hub = hub(TestSupport.login("13600000001", "secret1"));
@@ -527,7 +512,7 @@ public class AdminMoneyTest {
 		click(hub, grid == MONEY ? R.id.ll_money : R.id.ll_admini);
 		Activity approvals = next(hub, grid == MONEY ? MoneyApprovalActivity.class : AdminiApprovalActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
-		waitFor(() -> size(list) > 0);
+		waitFor(() -> count(list) > 0);
 		assertEquals(kind + " 李四 待审批", shown(row(list, 0), R.id.item_typeName, R.id.item_name, R.id.item_status));
 		row(list, 0).performClick();
 		return next(approvals, expected);
@@ -538,56 +523,8 @@ public class AdminMoneyTest {
 		View bar = approval.findViewById(R.id.ll_approval);
 		waitFor(() -> bar.getVisibility() == View.VISIBLE);
 		bar.findViewById(button).performClick();
-		Activity opinionForm = next(approval, ApprovalOpinionActivity01.class);
-		type(opinionForm, R.id.et, opinion);
-		click(opinionForm, R.id.titlebar_right_Txt);
-		waitFor(opinionForm::isFinishing);
-		returnTo(opinionForm, approval);
+		writeOpinion(approval, ApprovalOpinionActivity01.class, opinion);
 		assertTrue(approval.isFinishing());
-	}
-
-	/** Picks an entry of a picker list (the fixed pickers, departments, positions) by its name. */
-	private static void pick(Activity form, int view, Class<? extends Activity> picker, String name) {
-		click(form, view);
-		Activity list = next(form, picker);
-		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lv);
-		waitFor(() -> size(rows) > 0);
-		for (int i = 0; i < size(rows); i++) {
-			View row = row(rows, i);
-			if (name.equals(shown(row, R.id.item_tv))) {
-				row.findViewById(R.id.item_ll).performClick();
-			}
-		}
-		returnTo(list, form);
-	}
-
-	/** Picks a day and a time in the date and time dialogs that the screen shows together. */
-	private static void pick(int year, int month, int day, int hour, int minute) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof DatePickerDialog && dialog.isShowing()) {
-				((DatePickerDialog) dialog).updateDate(year, month - 1, day);
-				((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof TimePickerDialog && dialog.isShowing()) {
-				((TimePickerDialog) dialog).updateTime(hour, minute);
-				((TimePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
-	}
-
-	private static String result(String answer) {
-		return JSON.parseObject(answer).getString("result");
-	}
-
-	/** How many rows a list shows (an XListView's header and footer not counted). */
-	private static int size(AdapterView<?> list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-				: adapter == null ? 0 : adapter.getCount();
 	}
 
 	/** The texts of a row's views, joined by spaces. */

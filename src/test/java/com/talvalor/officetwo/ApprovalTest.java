@@ -3,32 +3,28 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.count;
+import static com.talvalor.officetwo.TestSupport.decide;
+import static com.talvalor.officetwo.TestSupport.hub;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.pick;
+import static com.talvalor.officetwo.TestSupport.result;
 import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
-import com.talvalor.officetwo.activity.work.approval.ApprovalActivity;
 import com.talvalor.officetwo.activity.work.approval.ApprovalOpinionActivity;
 import com.talvalor.officetwo.activity.work.approval.AttendanceAnomalyApprovalActivity;
 import com.talvalor.officetwo.activity.work.approval.AttendanceApprovalActivity;
@@ -71,7 +67,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The attendance applications (leave, trips, overtime, time off in lieu, going out, anomalies) and their approval. */
@@ -114,18 +109,18 @@ public class ApprovalTest {
 
 		AdapterView<?> rows = (AdapterView<?>) application(main, R.id.ll_signApply_01, ApplyLeaveActivity.class)
 				.findViewById(R.id.my_listview);
-		waitFor(() -> size(rows) == 1);
-		assertEquals("病假 待审批", shown(row(rows, 0), R.id.tv_reason) + " " + shown(row(rows, 0), R.id.tv_state));
+		waitFor(() -> count(rows) == 1);
+		assertEquals("病假 待审批", textOf(row(rows, 0), R.id.tv_reason) + " " + textOf(row(rows, 0), R.id.tv_state));
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), LeaveApprovalActivity.class);
 		waitFor(() -> "发烧".equals(text(approval, R.id.tv_dec)));
 		assertEquals("李四", text(approval, R.id.tv_applyPerson));
 		assertEquals("2030-03-04 9:00", text(approval, R.id.tv_sTime));
-		decide(approval, R.id.tv_agree, "早日康复");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity.class, "早日康复");
 
 		Activity detail = detail(application(TestSupport.login("13700000002", "secret2"), R.id.ll_signApply_01,
 				ApplyLeaveActivity.class), ApplyLeaveDetailActivity.class, "已同意");
-		assertEquals("早日康复", shown(row((AdapterView<?>) detail.findViewById(R.id.lv_list), 0), R.id.tv_desc));
+		assertEquals("早日康复", textOf(row((AdapterView<?>) detail.findViewById(R.id.lv_list), 0), R.id.tv_desc));
 		assertEquals(View.GONE, detail.findViewById(R.id.titlebar_right_Txt).getVisibility());
 		JSONObject news = backend.store.find("news", "user_id", member);
 		assertEquals("7 " + backend.store.table("leave").get(0).getString("id"), news.getString("type") + " "
@@ -173,7 +168,7 @@ public class ApprovalTest {
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), BusinessTravelApprovalActivity.class);
 		waitFor(() -> "广东省深圳市".equals(text(approval, R.id.tv_addr)));
-		decide(approval, R.id.tv_disagree, "预算不足");
+		decide(approval, R.id.tv_disagree, ApprovalOpinionActivity.class, "预算不足");
 		detail(application(TestSupport.login("13700000002", "secret2"), R.id.ll_signApply_04, BusinessApplyActivity.class),
 				BusinessApplyDetailActivity.class, "不同意");
 		assertEquals("12", backend.store.find("news", "user_id", member).getString("type"));
@@ -209,7 +204,7 @@ public class ApprovalTest {
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), OvertimeApprovalActivity.class);
 		waitFor(() -> "5".equals(text(approval, R.id.tv_hours)));
-		decide(approval, R.id.tv_agree, "");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity.class, "");
 		detail(application(TestSupport.login("13700000002", "secret2"), R.id.ll_signApply_05, OverTimeReqActivity.class),
 				OverTimeDetailActivity.class, "已同意");
 	}
@@ -245,7 +240,7 @@ public class ApprovalTest {
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), OffApprovalActivity.class);
 		waitFor(() -> "6".equals(text(approval, R.id.tv_hours)));
-		decide(approval, R.id.tv_agree, "同意调休");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity.class, "同意调休");
 		assertEquals("0", result(call("days-off/reset", "user_id", member, "company_id", team)));
 	}
 
@@ -277,7 +272,7 @@ public class ApprovalTest {
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), GoOutApprovalActivity.class);
 		waitFor(() -> "去银行开户".equals(text(approval, R.id.tv_dec)));
 		assertEquals("2030-07-08", text(approval, R.id.tv_gooutDate));
-		decide(approval, R.id.tv_agree, "");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity.class, "");
 		detail(application(TestSupport.login("13700000002", "secret2"), R.id.ll_signApply_03, ReqOutActivity.class),
 				ReqOutDetailActivity.class, "已同意");
 	}
@@ -295,7 +290,7 @@ public class ApprovalTest {
 		click(form, R.id.tv_sign_reason);
 		Activity causes = next(form, SignReasonListActivity.class);
 		AdapterView<?> causeList = (AdapterView<?>) causes.findViewById(R.id.mlist_view);
-		waitFor(() -> size(causeList) == 4);
+		waitFor(() -> count(causeList) == 4);
 		row(causeList, 0).performClick();
 		returnTo(causes, form);
 		type(form, R.id.et_01, "早上忘了打卡");
@@ -314,10 +309,10 @@ public class ApprovalTest {
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), AttendanceAnomalyApprovalActivity.class);
 		waitFor(() -> "全天".equals(text(approval, R.id.tv_Time)));
-		decide(approval, R.id.tv_agree, "已核实");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity.class, "已核实");
 		Activity done = detail(application(TestSupport.login("13700000002", "secret2"), R.id.ll_signApply_02,
 				SignAbortActivity.class), SignObortDetailActivity.class, "已同意");
-		assertEquals("王经理", shown(row((AdapterView<?>) done.findViewById(R.id.lv_list), 0), R.id.tv_name));
+		assertEquals("王经理", textOf(row((AdapterView<?>) done.findViewById(R.id.lv_list), 0), R.id.tv_name));
 	}
 
 	@Test
@@ -377,16 +372,13 @@ public class ApprovalTest {
 				"2", "begin_time", "2030-05-04 9:00:00", "end_time", "2030-05-04 12:00:00", "overtime_hour", "3"));
 		assertEquals(2, backend.store.where("news", "type", "15").size());
 		agree("overtime", overtime);
-		MainActivity main = TestSupport.login("13700000003", "secret3");
-		click(main, R.id.tv_work);
-		row((AdapterView<?>) main.findViewById(R.id.GV01), 2).performClick();
-		Activity hub = next(main, ApprovalActivity.class);
+		Activity hub = hub(TestSupport.login("13700000003", "secret3"));
 		waitFor(() -> hub.findViewById(R.id.tv_signNum).getVisibility() == View.GONE);
 		click(hub, R.id.ll_sign);
 		Activity approvals = next(hub, AttendanceApprovalActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.lv);
-		waitFor(() -> size(list) == 1);
-		assertEquals("已同意", shown(row(list, 0), R.id.item_tv_state));
+		waitFor(() -> count(list) == 1);
+		assertEquals("已同意", textOf(row(list, 0), R.id.item_tv_state));
 		row(list, 0).performClick();
 		Activity approval = next(approvals, OvertimeApprovalActivity.class);
 		waitFor(() -> "已同意".equals(text(approval, R.id.tv_state)));
@@ -396,7 +388,7 @@ public class ApprovalTest {
 	/** Opens the first row of an application list and gives its details, once they show that status. */
 	private static Activity detail(Activity list, Class<? extends Activity> expected, String status) {
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.my_listview);
-		waitFor(() -> size(rows) > 0);
+		waitFor(() -> count(rows) > 0);
 		row(rows, 0).performClick();
 		Activity detail = next(list, expected);
 		waitFor(() -> status.equals(text(detail, R.id.tv_state)));
@@ -406,7 +398,7 @@ public class ApprovalTest {
 	/** Picks a row of a picker list (a ListView whose item click answers) and gives the screen it starts, if any. */
 	private static Activity pickFrom(Activity picker, int position, Class<? extends Activity> expected) {
 		ListView list = (ListView) picker.findViewById(R.id.mlist_view);
-		waitFor(() -> size(list) > position);
+		waitFor(() -> count(list) > position);
 		list.performItemClick(row(list, position), position, position);
 		return expected == null ? null : next(picker, expected);
 	}
@@ -421,10 +413,6 @@ public class ApprovalTest {
 				"message", "");
 	}
 
-	private static String result(String answer) {
-		return JSON.parseObject(answer).getString("result");
-	}
-
 	/** Opens one of the attendance applications from the work tab's 考勤申请. */
 	private static Activity application(MainActivity main, int entry, Class<? extends Activity> expected) {
 		click(main, R.id.tv_work);
@@ -435,54 +423,13 @@ public class ApprovalTest {
 
 	/** Opens the first application in the approver's attendance approvals (审批, 考勤审批). */
 	private static Activity approve(MainActivity main, Class<? extends Activity> expected) {
-		click(main, R.id.tv_work);
-		row((AdapterView<?>) main.findViewById(R.id.GV01), 2).performClick();
-		Activity hub = next(main, ApprovalActivity.class);
+		Activity hub = hub(main);
 		waitFor(() -> "1".equals(text(hub, R.id.tv_signNum)));
 		click(hub, R.id.ll_sign);
 		Activity approvals = next(hub, AttendanceApprovalActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.lv);
-		waitFor(() -> size(list) > 0);
+		waitFor(() -> count(list) > 0);
 		row(list, 0).performClick();
 		return next(approvals, expected);
-	}
-
-	/** Agrees or refuses (the approval screen's button) with an opinion. */
-	private static void decide(Activity approval, int button, String opinion) {
-		click(approval, button);
-		Activity opinionForm = next(approval, ApprovalOpinionActivity.class);
-		type(opinionForm, R.id.et, opinion);
-		click(opinionForm, R.id.titlebar_right_Txt);
-		waitFor(opinionForm::isFinishing);
-		returnTo(opinionForm, approval);
-	}
-
-	/** Picks a day and a time in the date and time dialogs that the screen shows together. */
-	private static void pick(int year, int month, int day, int hour, int minute) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof DatePickerDialog && dialog.isShowing()) {
-				((DatePickerDialog) dialog).updateDate(year, month - 1, day);
-				((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof TimePickerDialog && dialog.isShowing()) {
-				((TimePickerDialog) dialog).updateTime(hour, minute);
-				((TimePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
-	}
-
-	/** How many rows a list shows (an XListView's header and footer not counted). */
-	private static int size(AdapterView<?> list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-				: adapter == null ? 0 : adapter.getCount();
-	}
-
-	private static String shown(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -3,9 +3,13 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.count;
+import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.page;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
@@ -17,19 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -103,13 +100,7 @@ public class AttendanceTest {
 
 	/** A second member of the team, let in by its administrator; gives the member's id. */
 	private String member(String mobile, String name) throws Exception {
-		call("message/send-code01", "mobile", mobile, "flag", "1", "type", "2");
-		String id = JSON.parseObject(call("user/add-team", "company_id", team, "mobile", mobile, "password", "secret2",
-				"code", TestSupport.codeSentTo(backend, mobile), "name", name)).getString("result");
-		String ask = JSON.parseObject(call("common/news-list", "companyid", team)).getJSONArray("result")
-				.getJSONObject(0).getString("item_id");
-		call("common/examine-join-team", "item_id", ask, "is_cross", "1");
-		return id;
+		return memberOf(backend, team, mobile, "secret2", name);
 	}
 
 	private static View home(MainActivity main) {
@@ -120,16 +111,8 @@ public class AttendanceTest {
 	private static AdapterView<?> list(Object in, int id) {
 		View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
 		AdapterView<?> list = (AdapterView<?>) root.findViewById(id);
-		waitFor(() -> {
-			Adapter rows = list.getAdapter();
-			rows = rows instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) rows).getWrappedAdapter() : rows;
-			return rows != null && rows.getCount() > 0;
-		});
+		waitFor(() -> count(list) > 0);
 		return list;
-	}
-
-	private static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String toast() {
@@ -169,7 +152,7 @@ public class AttendanceTest {
 		assertTrue(text(sign, R.id.tv_addr).endsWith("人民大道200号"));
 		click(sign, R.id.img_SignIn);
 		Activity record = records(sign);
-		assertEquals("上班打卡", shown(row(list(record, R.id.lv), 0), R.id.item_tv_type));
+		assertEquals("上班打卡", textOf(row(list(record, R.id.lv), 0), R.id.item_tv_type));
 		waitFor(() -> "迟到1次".equals(text(record, R.id.tv_02)));
 		JSONObject punch = backend.store.table("punch").get(0);
 		assertEquals("2", punch.getString("status"));
@@ -184,7 +167,7 @@ public class AttendanceTest {
 		click(sign, R.id.img_SignOut);
 		assertEquals("您当前为提前签退，是否打卡？", dialogTitle());
 		clickInDialog(R.id.tv_right);
-		assertEquals("下班打卡", shown(row(list(records(sign), R.id.lv), 0), R.id.item_tv_type));
+		assertEquals("下班打卡", textOf(row(list(records(sign), R.id.lv), 0), R.id.item_tv_type));
 		assertEquals("3", backend.store.table("punch").get(0).getString("status"));
 	}
 
@@ -221,48 +204,10 @@ public class AttendanceTest {
 		assertEquals("1", backend.store.table("punch").get(0).getString("status"));
 	}
 
-	/** The phone's media store, as far as the camera's intent asks it: a scanned file gives no media to share. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void outOfOfficePunchWithAPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		Robolectric.setupContentProvider(TestSupport.MediaScanner.class, "media");
 		MainActivity main = TestSupport.login("13900000001", "secret1");
 		click(main, R.id.tv_work);
 		row((AdapterView<?>) main.findViewById(R.id.GV01), 3).performClick();
@@ -279,7 +224,7 @@ public class AttendanceTest {
 		click(out, R.id.img_punch);
 		Activity record = records(out);
 		View first = row(list(record, R.id.lv), 0);
-		assertEquals("外出打卡", shown(first, R.id.item_tv_type));
+		assertEquals("外出打卡", textOf(first, R.id.item_tv_type));
 		first.findViewById(R.id.item_ll).performClick();
 		Activity info = next(record, PunchInfoActivity.class);
 		waitFor(() -> "拜访客户".equals(text(info, R.id.et_reason)));
@@ -302,13 +247,13 @@ public class AttendanceTest {
 		row((AdapterView<?>) main.findViewById(R.id.GV01), 4).performClick();
 		SignRecordActivity record = (SignRecordActivity) next(main, SignRecordActivity.class);
 		click(record, R.id.titlebar_title04);
-		View dept = record.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":1").getView();
+		View dept = page(record, 1);
 		View li = row(list(dept, R.id.lv), 1);
-		assertEquals("李四", shown(li, R.id.item_tv_name));
-		assertEquals("上班打卡", shown(li, R.id.item_tv_type));
+		assertEquals("李四", textOf(li, R.id.item_tv_name));
+		assertEquals("上班打卡", textOf(li, R.id.item_tv_type));
 		li.findViewById(R.id.item_ll).performClick();
 		Activity info = next(record, SignInfoActivity.class);
-		assertEquals("上班打卡", shown(row(list(info, R.id.lv), 0), R.id.item_tv_type));
+		assertEquals("上班打卡", textOf(row(list(info, R.id.lv), 0), R.id.item_tv_type));
 		waitFor(() -> "迟到0次".equals(text(info, R.id.tv_02)));
 
 		dept.findViewById(R.id.ll_sendSignList).performClick();
@@ -385,7 +330,7 @@ public class AttendanceTest {
 		row(list(mood, R.id.lv), 2).findViewById(R.id.item_ll).performClick();
 		waitFor(mood::isFinishing);
 		shadowOf(main).receiveResult(mood.getIntent(), Activity.RESULT_OK, null);
-		assertEquals("外出办事，一会回来", shown(home(main), R.id.titlebar_title));
+		assertEquals("外出办事，一会回来", textOf(home(main), R.id.titlebar_title));
 		assertEquals("外出办事，一会回来", backend.store.find("user", "mobile", "13900000001").getString("work_status"));
 	}
 
@@ -406,9 +351,9 @@ public class AttendanceTest {
 		AdapterView<?> people = list(colleagues, R.id.lv);
 		View li = null;
 		for (int i = 0; li == null; i++) {
-			li = "李四".equals(shown(row(people, i), R.id.item_tv_name)) ? row(people, i) : null;
+			li = "李四".equals(textOf(row(people, i), R.id.item_tv_name)) ? row(people, i) : null;
 		}
-		assertEquals("正在认真工作中...", shown(li, R.id.item_tv_mood));
+		assertEquals("正在认真工作中...", textOf(li, R.id.item_tv_mood));
 		li.performClick();
 		shadowOf(tip).receiveResult(colleagues.getIntent(), 1000, shadowOf(colleagues).getResultIntent());
 		waitFor(() -> "100".equals(text(tip, R.id.tv_amount)));

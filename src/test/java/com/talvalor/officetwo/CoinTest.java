@@ -3,9 +3,12 @@ package com.talvalor.officetwo;
 import static android.os.Looper.getMainLooper;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
-import static com.talvalor.officetwo.TestSupport.codeSentTo;
 import static com.talvalor.officetwo.TestSupport.login;
+import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.page;
+import static com.talvalor.officetwo.TestSupport.person;
+import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
 import static com.talvalor.officetwo.TestSupport.type;
@@ -17,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -388,22 +390,9 @@ public class CoinTest {
 				.toString();
 	}
 
-	/** Hands the result that a finished screen set to the screen that started it. */
-	private static void returnTo(Activity finished, Activity caller) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
 	/** A colleague, 李同事, let into the team. */
 	private String colleague() throws Exception {
-		String mobile = "13900000002";
-		call("message/send-code01", "mobile", mobile, "flag", "1", "type", "2");
-		String id = JSON.parseObject(call("user/add-team", "company_id", team, "mobile", mobile, "password", PASSWORD,
-				"code", codeSentTo(backend, mobile), "name", "李同事")).getString("result");
-		call("common/examine-join-team", "item_id", backend.store.find("join", "user_id", id).getString("id"),
-				"is_cross", "1");
-		return id;
+		return memberOf(backend, team, "13900000002", PASSWORD, "李同事");
 	}
 
 	/** Opens a colleague's details from the contacts tab. */
@@ -412,18 +401,6 @@ public class CoinTest {
 		View contacts = ((ViewGroup) main.findViewById(R.id.fl_main)).getChildAt(2);
 		person((AdapterView<?>) contacts.findViewById(R.id.lv), name).performClick();
 		return next(main, UserInfoActivity.class);
-	}
-
-	/** The row of a list of colleagues that shows that name, once the list has come. */
-	private static View person(AdapterView<?> list, String name) {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(list, i);
-			if (name.equals(((TextView) row.findViewById(R.id.item_tv_name)).getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no colleague " + name);
 	}
 
 	/** Taps a gift of the gift screen's gallery. */
@@ -452,12 +429,6 @@ public class CoinTest {
 			}
 		}
 		return null;
-	}
-
-	/** The view of a page of a screen's ViewPager of fragments. */
-	private static View page(Activity screen, int position) {
-		return ((FragmentActivity) screen).getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.vp + ":" + position).getView();
 	}
 
 	private int balance(String userId) throws Exception {

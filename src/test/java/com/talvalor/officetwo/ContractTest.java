@@ -3,11 +3,21 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.count;
+import static com.talvalor.officetwo.TestSupport.crm;
+import static com.talvalor.officetwo.TestSupport.examine;
+import static com.talvalor.officetwo.TestSupport.fetch;
+import static com.talvalor.officetwo.TestSupport.list;
 import static com.talvalor.officetwo.TestSupport.login;
 import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.page;
+import static com.talvalor.officetwo.TestSupport.popup;
+import static com.talvalor.officetwo.TestSupport.resume;
+import static com.talvalor.officetwo.TestSupport.returnWhenFinished;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
@@ -18,22 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -76,7 +79,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -136,7 +138,7 @@ public class ContractTest {
 		pickRow(next(create, ContractFzrListActivity.class), R.id.lv, create);
 		dates(create);
 		type(create, R.id.et_contract_amount, "50000");
-		Robolectric.setupContentProvider(AttendanceTest.MediaScanner.class, "media");
+		Robolectric.setupContentProvider(TestSupport.MediaScanner.class, "media");
 		click(create, R.id.rl_01);
 		clickInDialog(R.id.tv_photo);
 		photo(create, MediaStore.ACTION_IMAGE_CAPTURE, new File(CreateContractActivity.PATH_IMAGE, "sign.jpg"));
@@ -149,6 +151,7 @@ public class ContractTest {
 		assertEquals(adminId, contract.getString("own_id"));
 		assertEquals("李华", contract.getString("custorm_name"));
 		resume(contracts);
+		waitForAnswer();
 		View first = row(list(contracts, R.id.lv), 0);
 		assertEquals("远航贸易", textOf(first, R.id.tv_customer));
 		assertEquals("50000", textOf(first, R.id.tv_account));
@@ -196,16 +199,17 @@ public class ContractTest {
 		pickRow(products, R.id.lv, add);
 		type(add, R.id.et_num, "3");
 		click(add, R.id.titlebar_right_Txt);
-		returnTo(add, order);
+		returnWhenFinished(add, order);
 		waitFor(() -> list(order, R.id.listview).getAdapter() != null);
 		assertEquals("智能门锁", textOf(row(list(order, R.id.listview), 0), R.id.tv_product_name));
 		click(order, R.id.titlebar_right_Txt);
-		returnTo(order, create);
+		returnWhenFinished(order, create);
 		assertEquals("共计3件", text(create, R.id.tv_buy_thing));
 		click(create, R.id.titlebar_right_Txt);
 		waitFor(create::isFinishing);
 
 		resume(detail);
+		waitForAnswer();
 		View contracts = page(detail, R.id.view_pager, 2);
 		waitFor(() -> list(contracts, R.id.listview).getCount() == 1);
 		row(list(contracts, R.id.listview), 0).performClick();
@@ -236,6 +240,7 @@ public class ContractTest {
 
 		decide(id, true);
 		resume(contracts);
+		waitForAnswer();
 		detail = openFirst(contracts);
 		assertEquals("已同意", text(detail, R.id.tv_state));
 		click(detail, R.id.titlebar_right_Txt);
@@ -263,9 +268,9 @@ public class ContractTest {
 		waitForAnswer();
 		assertEquals("不同意", textOf(row(list(contracts, R.id.lv), 0), R.id.tv_state));
 		filter(contracts, 2); // 已同意
-		assertEquals(0, rows(list(contracts, R.id.lv)));
+		assertEquals(0, count(list(contracts, R.id.lv)));
 		filter(contracts, 3); // 不同意
-		assertEquals(1, rows(list(contracts, R.id.lv)));
+		assertEquals(1, count(list(contracts, R.id.lv)));
 		Activity detail = openFirst(contracts);
 		assertEquals("删除", text(detail, R.id.titlebar_right_Txt));
 		click(detail, R.id.titlebar_right_Txt);
@@ -342,7 +347,7 @@ public class ContractTest {
 		click(add, R.id.ll_storeHouse);
 		pickNew(next(add, ProductWarehouseActivity.class), AddWarehouseAcctivity.class, "一号仓库", add);
 		click(add, R.id.titlebar_right_Txt);
-		returnTo(add, products);
+		returnWhenFinished(add, products);
 
 		waitFor(() -> list(products, R.id.lv).getCount() == 1);
 		View first = row(list(products, R.id.lv), 0);
@@ -359,7 +364,7 @@ public class ContractTest {
 		waitForAnswer();
 		type(edit, R.id.et_marketPrice, "1799");
 		click(edit, R.id.titlebar_right_Txt);
-		returnTo(edit, detail);
+		returnWhenFinished(edit, detail);
 		waitFor(() -> "1799".equals(text(detail, R.id.et_marketPrice)));
 		assertEquals("1799", backend.store.find("product", "product_name", "智能门锁").getString("market_price"));
 	}
@@ -393,13 +398,14 @@ public class ContractTest {
 			waitForToast("请输入目标金额");
 			type(amount, R.id.et_amount, i == 0 ? "50000" : "80000");
 			click(amount, R.id.titlebar_right_Txt);
-			returnTo(amount, setting);
+			returnWhenFinished(amount, setting);
 		}
 		assertEquals("130000元", text(setting, R.id.tv_allNum_02));
 		click(setting, R.id.titlebar_right_Txt);
 		waitFor(setting::isFinishing);
 
 		resume(targets);
+		waitForAnswer();
 		assertEquals("130000元", text(targets, R.id.tv_allNum));
 		View first = row(list(targets, R.id.lv), 0);
 		assertEquals("王经理", textOf(first, R.id.tv_name));
@@ -411,6 +417,7 @@ public class ContractTest {
 		click(edit, R.id.titlebar_right_Txt);
 		waitFor(edit::isFinishing);
 		resume(targets);
+		waitForAnswer();
 		assertEquals("140000元", text(targets, R.id.tv_allNum));
 	}
 
@@ -500,20 +507,11 @@ public class ContractTest {
 	private void decide(String contract, boolean agree) throws Exception {
 		JSONObject flow = backend.store.where("workflow", row -> "contract".equals(row.getString("item_table"))
 				&& contract.equals(row.getString("item_id"))).get(0);
-		JSONObject node = backend.store.find("workflow_user", "workflow_id", flow.getString("id"));
-		call("examine/examine-result", "user_id", memberId, "company_id", team, "work_id", flow.getString("id"),
-				"work_user_id", node.getString("id"), "is_cross", agree ? "1" : "0", "message", "");
+		examine(backend, team, memberId, flow, agree);
 	}
 
 	private static String result(String path, String... namesAndValues) throws Exception {
 		return JSON.parseObject(call(path, namesAndValues)).getString("result");
-	}
-
-	/** Opens an entry of the work tab's CRM grid. */
-	private static Activity crm(MainActivity main, int position, Class<? extends Activity> expected) {
-		click(main, R.id.tv_work);
-		row((AdapterView<?>) main.findViewById(R.id.GV02), position).performClick();
-		return next(main, expected);
 	}
 
 	/** Chooses an approval filter of the contract list. */
@@ -534,7 +532,7 @@ public class ContractTest {
 	private static void pickRow(Activity picker, int list, Activity caller) {
 		waitFor(() -> list(picker, list).getAdapter() != null && list(picker, list).getCount() > 0);
 		row(list(picker, list), 0).findViewById(R.id.item_ll).performClick();
-		returnTo(picker, caller);
+		returnWhenFinished(picker, caller);
 	}
 
 	/** Adds an entry through a picker's add screen, then picks it. */
@@ -544,10 +542,10 @@ public class ContractTest {
 		Activity add = next(picker, adder);
 		type(add, R.id.et_pos_name, name);
 		click(add, R.id.btn_complete);
-		returnTo(add, picker);
+		returnWhenFinished(add, picker);
 		waitFor(() -> list(picker, R.id.lv).getCount() == 1);
 		row(list(picker, R.id.lv), 0).findViewById(R.id.item_ll).performClick();
-		returnTo(picker, caller);
+		returnWhenFinished(picker, caller);
 	}
 
 	/** Signed and taking effect today, ending in a year: picked in the date dialogs. */
@@ -571,55 +569,5 @@ public class ContractTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-	}
-
-	/** Hands the result of a screen that finishes to the screen that started it. */
-	private static void returnTo(Activity finished, Activity caller) {
-		waitFor(finished::isFinishing);
-		TestSupport.returnTo(finished, caller);
-	}
-
-	/** The screen shows again after one that it opened has closed: it resumes. */
-	private static void resume(Activity activity) {
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnResume(activity);
-		shadowOf(Looper.getMainLooper()).idle();
-		waitForAnswer();
-	}
-
-	private static void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
-				.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View page(Activity activity, int pager, int index) {
-		return ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter()).getItem(index).getView();
-	}
-
-	private static AdapterView<?> list(Activity activity, int id) {
-		return (AdapterView<?>) activity.findViewById(id);
-	}
-
-	private static AdapterView<?> list(View view, int id) {
-		return (AdapterView<?>) view.findViewById(id);
-	}
-
-	/** How many rows a list shows (an XListView's header and footer not counted). */
-	private static int rows(AdapterView<?> list) {
-		Adapter adapter = list.getAdapter();
-		return (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter)
-				.getCount();
-	}
-
-	private static String textOf(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

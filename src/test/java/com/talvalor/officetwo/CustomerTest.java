@@ -3,12 +3,18 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.crm;
+import static com.talvalor.officetwo.TestSupport.list;
 import static com.talvalor.officetwo.TestSupport.login;
 import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.page;
+import static com.talvalor.officetwo.TestSupport.popup;
+import static com.talvalor.officetwo.TestSupport.resume;
 import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
@@ -18,10 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -56,7 +58,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The customer jobs: company and personal customers, their contacts and follow-ups, the pool, follow records. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,7 @@ public class CustomerTest {
 
 		assertEquals(adminId, backend.store.find("customer", "company_name", "远航贸易").getString("main_id"));
 		resume(customers);
+		waitForAnswer();
 		View first = row(list(page(customers, R.id.vp, 0), R.id.lv), 0);
 		assertEquals("远航贸易", textOf(first, R.id.tv_cus_name));
 		assertEquals("尚未联系", textOf(first, R.id.tv_cus_content));
@@ -215,6 +217,7 @@ public class CustomerTest {
 		waitFor(add::isFinishing);
 
 		resume(detail);
+		waitForAnswer();
 		View contacts = page(detail, R.id.view_pager, 1);
 		waitFor(() -> list(contacts, R.id.lv).getCount() == 2);
 		View zhou = row(list(contacts, R.id.lv), 1);
@@ -226,6 +229,7 @@ public class CustomerTest {
 		click(edit, R.id.titlebar_right_Txt);
 		waitFor(edit::isFinishing);
 		resume(detail);
+		waitForAnswer();
 		waitFor(() -> "总经理".equals(textOf(row(list(contacts, R.id.lv), 1), R.id.tv_postion)));
 
 		row(list(contacts, R.id.lv), 1).findViewById(R.id.add_cantacts).performClick();
@@ -293,6 +297,7 @@ public class CustomerTest {
 				.getJSONObject("result").getString("r2"));
 
 		resume(pool);
+		waitForAnswer();
 		row(list(pool, R.id.lv), 0).performClick();
 		click(next(pool, CustomerInfoDetailActivity.class), R.id.tv_get_customer);
 		waitForToast("该客户已有人领取，等待审批");
@@ -321,10 +326,12 @@ public class CustomerTest {
 		waitFor(staff::isFinishing);
 		assertEquals(memberId, backend.store.get("customer", id).getString("main_id"));
 		resume(pool);
+		waitForAnswer();
 		assertEquals(View.VISIBLE, pool.findViewById(R.id.ll_schedule).getVisibility());
 
 		String other = person("孙悟空", "2");
 		resume(pool);
+		waitForAnswer();
 		row(list(pool, R.id.lv), 0).performClick();
 		Activity detail = next(pool, CustomerInfoDetailActivity02.class);
 		waitFor(() -> "孙悟空".equals(text(detail, R.id.tv_name)));
@@ -366,13 +373,6 @@ public class CustomerTest {
 				"username", name, "mobile", "13612345678", "status", status)).getString("result");
 	}
 
-	/** Opens an entry of the work tab's CRM grid. */
-	private static Activity crm(MainActivity main, int position, Class<? extends Activity> expected) {
-		click(main, R.id.tv_work);
-		row((AdapterView<?>) main.findViewById(R.id.GV02), position).performClick();
-		return next(main, expected);
-	}
-
 	/** Opens the customer list and the detail of its first customer. */
 	private static Activity firstCustomer(MainActivity main, Class<? extends Activity> expected) {
 		Activity customers = crm(main, 1, CustomerActivity.class);
@@ -381,38 +381,6 @@ public class CustomerTest {
 		Activity detail = next(customers, expected);
 		waitForAnswer();
 		return detail;
-	}
-
-	/** The screen shows again after one that it opened has closed: it and its pages resume. */
-	private static void resume(Activity activity) {
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnResume(activity);
-		shadowOf(Looper.getMainLooper()).idle();
-		waitForAnswer();
-	}
-
-	/** Clicks a view of the popup menu that shows last. */
-	private static void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
-				.performClick();
-	}
-
-	/** The view of a pager's page. */
-	private static View page(Activity activity, int pager, int index) {
-		return ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter()).getItem(index).getView();
-	}
-
-	private static AdapterView<?> list(Activity activity, int id) {
-		return (AdapterView<?>) activity.findViewById(id);
-	}
-
-	private static AdapterView<?> list(View view, int id) {
-		return (AdapterView<?>) view.findViewById(id);
-	}
-
-	private static String textOf(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static void typeIn(View view, int id, String text) {

@@ -2,11 +2,16 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.count;
+import static com.talvalor.officetwo.TestSupport.crm;
+import static com.talvalor.officetwo.TestSupport.list;
 import static com.talvalor.officetwo.TestSupport.login;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.page;
 import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
@@ -18,14 +23,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -545,18 +545,6 @@ public class LeadTest {
 		assertEquals(null, backend.store.find("business", "id", business));
 	}
 
-	/** Opens an entry of the work tab's CRM grid. */
-	private static Activity crm(MainActivity main, int position, Class<? extends Activity> expected) {
-		click(main, R.id.tv_work);
-		row(list(main, R.id.GV02), position).performClick();
-		return next(main, expected);
-	}
-
-	/** The view of a pager's page. */
-	private static View page(Activity activity, int pager, int index) {
-		return ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter()).getItem(index).getView();
-	}
-
 	/** Makes a lead through the stand-in: is_owned "1" in the administrator's charge, "0" in the pool. */
 	private String lead(String name, String mobile, String owned) throws Exception {
 		return JSON.parseObject(call("crm/leads/add-leads", "user_id", adminId, "company_id", team, "contacts_name",
@@ -598,24 +586,5 @@ public class LeadTest {
 	/** Waits until the view shows the text (the screens load from the stand-in in several requests). */
 	private static void shows(View view, int id, String text) {
 		waitFor(() -> text.equals(textOf(view, id)));
-	}
-
-	private static AdapterView<?> list(View view, int id) {
-		return (AdapterView<?>) view.findViewById(id);
-	}
-
-	private static AdapterView<?> list(Activity activity, int id) {
-		return (AdapterView<?>) activity.findViewById(id);
-	}
-
-	/** The rows of a list, without a header or footer such as XListView's. */
-	private static int count(AdapterView<?> list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-				: adapter == null ? 0 : adapter.getCount();
-	}
-
-	private static String textOf(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -3,9 +3,12 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.count;
+import static com.talvalor.officetwo.TestSupport.list;
 import static com.talvalor.officetwo.TestSupport.login;
 import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.person;
 import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.teamOf;
@@ -24,8 +27,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,7 +132,7 @@ public class MessageTest {
 		MainActivity main = login(BOSS, PASSWORD);
 		click(main, R.id.tv_chat);
 		Activity select = next(main, SelectChatActivity.class);
-		person(select, "王经理").performClick();
+		person(list(select, R.id.lv), "王经理").performClick();
 		waitForToast("不能跟自己聊天");
 
 		ChatActivity chat = chatWith(main, "李同事");
@@ -212,11 +213,6 @@ public class MessageTest {
 		return (ListView) screen.findViewById(R.id.lv);
 	}
 
-	/** The rows of a list, without XListView's header and footer. */
-	private static int count(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
@@ -225,21 +221,8 @@ public class MessageTest {
 	private static ChatActivity chatWith(MainActivity main, String name) {
 		click(main, R.id.tv_chat);
 		Activity select = next(main, SelectChatActivity.class);
-		person(select, name).performClick();
+		person(list(select, R.id.lv), name).performClick();
 		return (ChatActivity) next(select, ChatActivity.class);
-	}
-
-	/** The row of the colleagues' list that shows that name, once the list has come. */
-	private static View person(Activity select, String name) {
-		AdapterView<?> list = (AdapterView<?>) select.findViewById(R.id.lv);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = row(list, i);
-			if (name.equals(((TextView) row.findViewById(R.id.item_tv_name)).getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no colleague " + name);
 	}
 
 	/** The conversation's last message as "sender: text". */

@@ -3,10 +3,11 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
-import static com.talvalor.officetwo.TestSupport.codeSentTo;
+import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
@@ -16,8 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -30,7 +29,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -101,7 +99,7 @@ public class OrganisationTest {
 		click(main, R.id.ll_framework);
 		AdapterView<?> departments = next(main, OrganizationalStructureActivity.class).findViewById(R.id.lv_orglist);
 		waitFor(() -> departments.getCount() == 1);
-		assertEquals("销售部", label(row(departments, 0), R.id.tv_dept_name));
+		assertEquals("销售部", textOf(row(departments, 0), R.id.tv_dept_name));
 		Activity detail = open(departments, 0, DepartAndPostionDetailActivity.class);
 		popup(detail, R.id.tv_add_pos);
 		Activity addPos = next(detail, AddPosActivity.class);
@@ -116,7 +114,7 @@ public class OrganisationTest {
 		clickInDialog(R.id.tv_setleader);
 		waitFor(() -> positions.getCount() == 1
 				&& row(positions, 0).findViewById(R.id.img_lead_post).getVisibility() == View.VISIBLE);
-		assertEquals("销售经理", label(row(positions, 0), R.id.item_postion));
+		assertEquals("销售经理", textOf(row(positions, 0), R.id.item_postion));
 		assertEquals("1", backend.store.find("position", "name", "销售经理").getString("is_leader"));
 	}
 
@@ -156,7 +154,7 @@ public class OrganisationTest {
 		AdapterView<?> subs = detail.findViewById(R.id.my_listview);
 		AdapterView<?> positions = detail.findViewById(R.id.list);
 		waitFor(() -> subs.getCount() == 1 && positions.getCount() == 1);
-		assertEquals("华东区", label(row(subs, 0), R.id.tv_department));
+		assertEquals("华东区", textOf(row(subs, 0), R.id.tv_department));
 		row(positions, 0).findViewById(R.id.ly_ll).performClick();
 		waitForAnswer();
 		assertEquals("1", backend.store.find("position", "name", "销售经理").getString("is_leader"));
@@ -202,9 +200,9 @@ public class OrganisationTest {
 		AdapterView<?> colleagues = colleagues(main, 4);
 		String[] names = {"王总", "陈五", "李四", "张三"};
 		for (int i = 0; i < names.length; i++) {
-			assertEquals(names[i], label(row(colleagues, i), R.id.item_tv_name));
+			assertEquals(names[i], textOf(row(colleagues, i), R.id.item_tv_name));
 		}
-		assertEquals("市场部", label(row(colleagues, 1), R.id.item_tv_dept));
+		assertEquals("市场部", textOf(row(colleagues, 1), R.id.item_tv_dept));
 		assertEquals(View.GONE, row(colleagues, 3).findViewById(R.id.item_tv_dept).getVisibility());
 
 		row(colleagues, 3).performClick();
@@ -308,9 +306,9 @@ public class OrganisationTest {
 		AdapterView<?> people = contacts(main, 1).findViewById(R.id.lv);
 		waitFor(() -> people.getAdapter() != null && people.getCount() == 2);
 		View qian = row(people, 0);
-		assertEquals("Q", label(qian, R.id.item_tv_title));
-		assertEquals("钱七", label(qian, R.id.item_tv_name));
-		assertEquals("(采购)", label(row(people, 1), R.id.item_tv_pos));
+		assertEquals("Q", textOf(qian, R.id.item_tv_title));
+		assertEquals("钱七", textOf(qian, R.id.item_tv_name));
+		assertEquals("(采购)", textOf(row(people, 1), R.id.item_tv_pos));
 		row(people, 1).findViewById(R.id.item_ll).performClick();
 		Activity person = next(main, UserCustomerInfoActivity.class);
 		assertEquals("赵六", text(person, R.id.tv_name));
@@ -325,7 +323,7 @@ public class OrganisationTest {
 		}
 		AdapterView<?> departments = org.findViewById(R.id.lv_orglist);
 		waitFor(() -> departments.getAdapter() != null && departments.getCount() == 1);
-		assertEquals("销售部", label(row(departments, 0), R.id.tv_department));
+		assertEquals("销售部", textOf(row(departments, 0), R.id.tv_department));
 	}
 
 	@Test
@@ -345,14 +343,14 @@ public class OrganisationTest {
 		Activity sms = next(invite, SendInviteMessageActivity.class);
 		AdapterView<?> people = sms.findViewById(R.id.lv);
 		assertEquals(3, people.getCount());
-		assertEquals("阿强", label(row(people, 0), R.id.item_tv_name));
+		assertEquals("阿强", textOf(row(people, 0), R.id.item_tv_name));
 		View zhang = row(people, 2);
-		assertEquals("13900000009", label(zhang, R.id.item_tv_phone));
+		assertEquals("13900000009", textOf(zhang, R.id.item_tv_phone));
 		zhang.findViewById(R.id.item_tv_send).performClick();
 		Intent message = shadowOf(sms).getNextStartedActivity();
 		assertEquals("smsto:13900000009", message.getDataString());
 		assertEquals(sms.getString(R.string.send_message), message.getStringExtra("sms_body"));
-		assertEquals("已邀请", label(zhang, R.id.item_tv_send));
+		assertEquals("已邀请", textOf(zhang, R.id.item_tv_send));
 	}
 
 	@Test
@@ -370,7 +368,7 @@ public class OrganisationTest {
 	}
 
 	/** The phone's contacts, as the contacts provider gives them. */
-	public static class PhoneContacts extends ContentProvider {
+	public static class PhoneContacts extends TestSupport.EmptyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
@@ -379,35 +377,6 @@ public class OrganisationTest {
 			cursor.addRow(new Object[] {"阿强", "13900000007", 0, 3});
 			return cursor;
 		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static String label(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks a list's row and gives the screen that it opens. */
@@ -450,21 +419,16 @@ public class OrganisationTest {
 		AdapterView<?> colleagues = contacts(main, 0).findViewById(R.id.lv);
 		waitFor(() -> colleagues.getAdapter() != null && colleagues.getCount() > 1);
 		for (int i = 0; i < colleagues.getCount(); i++) {
-			if (name.equals(label(row(colleagues, i), R.id.item_tv_name))) {
+			if (name.equals(textOf(row(colleagues, i), R.id.item_tv_name))) {
 				row(colleagues, i).performClick();
 			}
 		}
 		return next(main, UserInfoActivity.class);
 	}
 
-	/** A member of the team, let in by its administrator. */
+	/** A member of the team, let in by its administrator; its password is "pw" and its mobile. */
 	private String member(String mobile, String name) throws Exception {
-		call("message/send-code01", "mobile", mobile, "flag", "1", "type", "2");
-		String id = result(call("user/add-team", "company_id", team, "mobile", mobile, "password", "pw" + mobile,
-				"code", codeSentTo(backend, mobile), "name", name));
-		call("common/examine-join-team", "item_id", backend.store.find("join", "user_id", id).getString("id"),
-				"is_cross", "1");
-		return id;
+		return memberOf(backend, team, mobile, "pw" + mobile, name);
 	}
 
 	private String department(String parent, String name) throws Exception {

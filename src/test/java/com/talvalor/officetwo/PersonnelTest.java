@@ -3,10 +3,15 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.count;
+import static com.talvalor.officetwo.TestSupport.decide;
+import static com.talvalor.officetwo.TestSupport.hub;
 import static com.talvalor.officetwo.TestSupport.next;
-import static com.talvalor.officetwo.TestSupport.returnTo;
+import static com.talvalor.officetwo.TestSupport.pick;
+import static com.talvalor.officetwo.TestSupport.result;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
@@ -15,15 +20,11 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
-import com.talvalor.officetwo.activity.work.approval.ApprovalActivity;
 import com.talvalor.officetwo.activity.work.approval.ApprovalOpinionActivity01;
 import com.talvalor.officetwo.activity.work.approval.ContractApprovalDetailActivity;
 import com.talvalor.officetwo.activity.work.approval.ContractApprovalListActivity;
@@ -110,11 +111,11 @@ public class PersonnelTest {
 		waitFor(() -> "销售经理".equals(text(approval, R.id.tv_new_pos)));
 		assertEquals("李四 销售员 12000", text(approval, R.id.tv_apply) + " " + text(approval, R.id.tv_old_pos) + " "
 				+ text(approval, R.id.tv_salary));
-		decide(approval, R.id.tv_agree, "同意调岗");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity01.class, "同意调岗");
 
 		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_03,
 				AuthoritiesAdjustActivity.class), AuthoritiesAdjustDetailActivity.class, R.id.tv_state, "已同意");
-		assertEquals("同意调岗", shown(row((AdapterView<?>) detail.findViewById(R.id.lv_list), 0), R.id.tv_desc));
+		assertEquals("同意调岗", textOf(row((AdapterView<?>) detail.findViewById(R.id.lv_list), 0), R.id.tv_desc));
 		assertEquals(View.GONE, detail.findViewById(R.id.titlebar_right_Txt).getVisibility());
 		JSONObject user = backend.store.get("user", member);
 		assertEquals("销售经理", backend.store.get("position", user.getString("position_id")).getString("name"));
@@ -145,7 +146,7 @@ public class PersonnelTest {
 		Activity approval = approve(TestSupport.login("13900000001", "secret1"), "离职申请",
 				PositiveAndPeparturApprovalActivity.class);
 		waitFor(() -> "回老家发展".equals(text(approval, R.id.tv_content)));
-		decide(approval, R.id.tv_agree, "");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity01.class, "");
 		assertEquals("5", backend.store.get("user", member).getString("status"));
 		assertEquals("501", JSON.parseObject(call("leave-office-apply/apply-list", "user_id", member, "company_id", team))
 				.getString("code"));
@@ -165,11 +166,11 @@ public class PersonnelTest {
 		Activity approval = approve(TestSupport.login("13900000001", "secret1"), "转正申请",
 				PositiveAndPeparturApprovalActivity.class);
 		waitFor(() -> "试用期已满三个月".equals(text(approval, R.id.tv_content)));
-		decide(approval, R.id.tv_unagree, "业绩未达标");
+		decide(approval, R.id.tv_unagree, ApprovalOpinionActivity01.class, "业绩未达标");
 
 		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_02,
 				PositiveApplyActivity.class), PositiveApplyDetail.class, R.id.tv_status, "不同意");
-		assertEquals("业绩未达标", shown(row((AdapterView<?>) detail.findViewById(R.id.lv_list), 0), R.id.tv_desc));
+		assertEquals("业绩未达标", textOf(row((AdapterView<?>) detail.findViewById(R.id.lv_list), 0), R.id.tv_desc));
 		assertEquals("38", backend.store.find("news", "user_id", member).getString("type"));
 	}
 
@@ -200,7 +201,7 @@ public class PersonnelTest {
 
 		Activity approval = approve(TestSupport.login("13900000001", "secret1"), "招聘申请", RecureApprovalActivity.class);
 		waitFor(() -> "5人".equals(text(approval, R.id.tv_per_num)));
-		decide(approval, R.id.tv_agree, "尽快招");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity01.class, "尽快招");
 		detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_01,
 				RecruitmentApplyActivity.class), RecruitementApplyDetailActivity.class, R.id.tv_state, "已同意");
 	}
@@ -224,7 +225,7 @@ public class PersonnelTest {
 		waitFor(() -> "工作量增加".equals(text(approval, R.id.tv_content)));
 		assertEquals("8000 10000 25.0%", text(approval, R.id.tv_old_salary) + " " + text(approval, R.id.tv_new_salary)
 				+ " " + text(approval, R.id.tv_adjustment));
-		decide(approval, R.id.tv_agree, "");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity01.class, "");
 		detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_04,
 				SalaryAdjustApplyActivity.class), SalaryApplyDetailActivity.class, R.id.tv_state, "已同意");
 		assertEquals("10000", backend.store.get("user", member).getString("salary"));
@@ -241,22 +242,22 @@ public class PersonnelTest {
 		click(hub, R.id.ll_contract);
 		Activity approvals = next(hub, ContractApprovalListActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
-		waitFor(() -> size(list) == 1);
+		waitFor(() -> count(list) == 1);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.item_img).getVisibility());
 		row(list, 0).performClick();
 		Activity approval = next(approvals, ContractApprovalDetailActivity.class);
 		waitFor(() -> "HT-001".equals(text(approval, R.id.tv_contract_num)));
 		assertEquals("远航贸易 50000 待审批", text(approval, R.id.tv_customer) + " "
 				+ text(approval, R.id.tv_contract_amount) + " " + text(approval, R.id.tv_state));
-		decide(approval, R.id.tv_agree, "可以签");
+		decide(approval, R.id.tv_agree, ApprovalOpinionActivity01.class, "可以签");
 		assertEquals("1", JSON.parseObject(call("crm/contract/contract-detail", "company_id", team, "id", contract))
 				.getJSONObject("result").getJSONObject("contract").getString("examine_status"));
 		Activity reopened = hub(TestSupport.login("13900000001", "secret1"));
 		click(reopened, R.id.ll_contract);
 		AdapterView<?> decided = (AdapterView<?>) next(reopened, ContractApprovalListActivity.class)
 				.findViewById(R.id.my_listview);
-		waitFor(() -> size(decided) == 1);
-		assertEquals("已同意 " + View.GONE, shown(row(decided, 0), R.id.item_status) + " "
+		waitFor(() -> count(decided) == 1);
+		assertEquals("已同意 " + View.GONE, textOf(row(decided, 0), R.id.item_status) + " "
 				+ row(decided, 0).findViewById(R.id.item_img).getVisibility());
 	}
 
@@ -335,13 +336,6 @@ public class PersonnelTest {
 		return next(main, expected);
 	}
 
-	/** The approvals hub (审批) from the work tab. */
-	private static Activity hub(MainActivity main) {
-		click(main, R.id.tv_work);
-		row((AdapterView<?>) main.findViewById(R.id.GV01), 2).performClick();
-		return next(main, ApprovalActivity.class);
-	}
-
 	/** Opens the first application in the approver's personnel approvals (审批, 人事审批), of that kind. */
 	private static Activity approve(MainActivity main, String kind, Class<? extends Activity> expected) {
 		Activity hub = hub(main);
@@ -349,9 +343,9 @@ public class PersonnelTest {
 		click(hub, R.id.ll_hr);
 		Activity approvals = next(hub, PersonApprovalListActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
-		waitFor(() -> size(list) > 0);
-		assertEquals(kind + " 李四 待审批", shown(row(list, 0), R.id.item_typeName) + " "
-				+ shown(row(list, 0), R.id.item_name) + " " + shown(row(list, 0), R.id.item_status));
+		waitFor(() -> count(list) > 0);
+		assertEquals(kind + " 李四 待审批", textOf(row(list, 0), R.id.item_typeName) + " "
+				+ textOf(row(list, 0), R.id.item_name) + " " + textOf(row(list, 0), R.id.item_status));
 		row(list, 0).performClick();
 		return next(approvals, expected);
 	}
@@ -359,50 +353,10 @@ public class PersonnelTest {
 	/** Opens the first row of an application list and gives its details, once they show that status. */
 	private static Activity detail(Activity list, Class<? extends Activity> expected, int state, String status) {
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.my_listview);
-		waitFor(() -> size(rows) > 0);
+		waitFor(() -> count(rows) > 0);
 		row(rows, 0).performClick();
 		Activity detail = next(list, expected);
 		waitFor(() -> status.equals(text(detail, state)));
 		return detail;
-	}
-
-	/** Picks a department or a position by its name in the picker that the view opens. */
-	private static void pick(Activity form, int view, Class<? extends Activity> picker, String name) {
-		click(form, view);
-		Activity list = next(form, picker);
-		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lv);
-		waitFor(() -> size(rows) > 0);
-		for (int i = 0; i < size(rows); i++) {
-			View row = row(rows, i);
-			if (name.equals(shown(row, R.id.item_tv))) {
-				row.findViewById(R.id.item_ll).performClick();
-			}
-		}
-		returnTo(list, form);
-	}
-
-	/** Agrees or refuses (the approval screen's button) with an opinion. */
-	private static void decide(Activity approval, int button, String opinion) {
-		click(approval, button);
-		Activity opinionForm = next(approval, ApprovalOpinionActivity01.class);
-		type(opinionForm, R.id.et, opinion);
-		click(opinionForm, R.id.titlebar_right_Txt);
-		waitFor(opinionForm::isFinishing);
-		returnTo(opinionForm, approval);
-	}
-
-	private static String result(String answer) {
-		return JSON.parseObject(answer).getString("result");
-	}
-
-	/** How many rows a list shows (an XListView's header and footer not counted). */
-	private static int size(AdapterView<?> list) {
-		Adapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
-				: adapter == null ? 0 : adapter.getCount();
-	}
-
-	private static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

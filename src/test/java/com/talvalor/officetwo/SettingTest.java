@@ -3,9 +3,11 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
-import static com.talvalor.officetwo.TestSupport.codeSentTo;
+import static com.talvalor.officetwo.TestSupport.fetch;
 import static com.talvalor.officetwo.TestSupport.login;
+import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.returnWhenFinished;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
 import static com.talvalor.officetwo.TestSupport.type;
@@ -31,7 +33,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.talvalor.officetwo.activity.MainActivity;
@@ -50,8 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 /** The settings jobs: profile, company information, administrators, permissions, settings, about and help. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,14 +152,14 @@ public class SettingTest {
 		String chosen = ((TextView) row((AdapterView<?>) industry.findViewById(R.id.lv), 2).findViewById(R.id.item_tv))
 				.getText().toString();
 		row((AdapterView<?>) industry.findViewById(R.id.lv), 2).performClick();
-		returnTo(industry, info);
+		returnWhenFinished(industry, info);
 		click(info, R.id.ll_addr);
 		Activity address = next(info, CompAddressActivity.class);
 		type(address, R.id.titlebar_et, "人民");
 		click(address, R.id.titlebar_right_Txt);
 		waitFor(() -> ((AdapterView<?>) address.findViewById(R.id.lv)).getAdapter().getCount() == 1);
 		row((AdapterView<?>) address.findViewById(R.id.lv), 0).performClick();
-		returnTo(address, info);
+		returnWhenFinished(address, info);
 		click(info, R.id.titlebar_right_Txt);
 		waitForToast("成功");
 
@@ -205,7 +204,7 @@ public class SettingTest {
 		pickPhoto(licence);
 		click(licence, R.id.btn_submit);
 		waitForToast("成功");
-		returnTo(licence, info);
+		returnWhenFinished(licence, info);
 		assertEquals("审核中", text(info, R.id.tv_business_license));
 
 		click(info, R.id.ll_legal_person);
@@ -266,7 +265,7 @@ public class SettingTest {
 		person(list(add), "李同事").performClick();
 		click(add, R.id.titlebar_right_Txt);
 		waitForToast("成功");
-		returnTo(add, admins);
+		returnWhenFinished(add, admins);
 		waitFor(() -> list(admins).getAdapter().getCount() == 2);
 		assertEquals("1", backend.store.find("user", "mobile", MEMBER).getString("is_admin"));
 
@@ -325,7 +324,7 @@ public class SettingTest {
 		row(list(add), 0).performClick();
 		click(add, R.id.titlebar_right_Txt);
 		waitForToast("成功");
-		returnTo(add, financial);
+		returnWhenFinished(add, financial);
 		waitFor(() -> list(financial).getAdapter().getCount() == 1);
 		assertEquals("会计", ((TextView) row(list(financial), 0).findViewById(R.id.item_tv_name)).getText().toString());
 		assertEquals("1", backend.store.table("examine_position").get(0).getString("type"));
@@ -437,11 +436,7 @@ public class SettingTest {
 
 	/** A member of the team, 李同事, let in by its administrator. */
 	private void member() throws Exception {
-		call("message/send-code01", "mobile", MEMBER, "flag", "1", "type", "2");
-		String id = JSON.parseObject(call("user/add-team", "company_id", team, "mobile", MEMBER, "password", PASSWORD,
-				"code", codeSentTo(backend, MEMBER), "name", "李同事")).getString("result");
-		call("common/examine-join-team", "item_id", backend.store.find("join", "user_id", id).getString("id"),
-				"is_cross", "1");
+		memberOf(backend, team, MEMBER, PASSWORD, "李同事");
 	}
 
 	private static AdapterView<?> list(Activity activity) {
@@ -470,22 +465,9 @@ public class SettingTest {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
-	/** Hands the result that a finished screen set to the screen that started it. */
-	private static void returnTo(Activity finished, Activity caller) {
-		waitFor(finished::isFinishing);
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
 	/** The screen's web view loads a page that the stand-in serves. */
 	private static void assertPageServed(Activity screen) throws Exception {
 		String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(new String(fetch(url), "UTF-8").contains("<body>"));
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

@@ -6,19 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
 import com.talvalor.officetwo.activity.start.LoginActivity;
+import com.talvalor.officetwo.activity.work.approval.ApprovalActivity;
 import com.talvalor.officetwo.server.Backend;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +105,14 @@ public final class TestSupport {
 		return next(from);
 	}
 
+	/** The screen shows again after one that it opened has closed: it (and its pages) resume. */
+	public static void resume(Activity screen) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnResume(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -107,6 +132,54 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Clicks a view of the popup menu that shows last. */
+	public static void popup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
+				.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a day and a time in the date and time dialogs that the screen shows together. */
+	public static void pick(int year, int month, int day, int hour, int minute) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof DatePickerDialog && dialog.isShowing()) {
+				((DatePickerDialog) dialog).updateDate(year, month - 1, day);
+				((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof TimePickerDialog && dialog.isShowing()) {
+				((TimePickerDialog) dialog).updateTime(hour, minute);
+				((TimePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+	}
+
+	/** Picks an entry of a picker list (the fixed pickers, departments, positions) that the view opens, by its name. */
+	public static void pick(Activity form, int view, Class<? extends Activity> picker, String name) {
+		click(form, view);
+		Activity list = next(form, picker);
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lv);
+		waitFor(() -> count(rows) > 0);
+		for (int i = 0; i < count(rows); i++) {
+			View row = row(rows, i);
+			if (name.equals(textOf(row, R.id.item_tv))) {
+				row.findViewById(R.id.item_ll).performClick();
+			}
+		}
+		returnTo(list, form);
+	}
+
+	public static AdapterView<?> list(Activity activity, int id) {
+		return (AdapterView<?>) activity.findViewById(id);
+	}
+
+	public static AdapterView<?> list(View view, int id) {
+		return (AdapterView<?>) view.findViewById(id);
+	}
+
 	/** The view of a list's row, as its adapter makes it (a header such as XListView's is not counted). */
 	public static View row(AdapterView<?> list, int position) {
 		Adapter adapter = list.getAdapter();
@@ -116,8 +189,43 @@ public final class TestSupport {
 		return adapter.getView(position, null, list);
 	}
 
+	/** How many rows a list shows (an XListView's header and footer not counted). */
+	public static int count(AdapterView<?> list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
+				: adapter == null ? 0 : adapter.getCount();
+	}
+
+	/** The row of a list of colleagues that shows that name, once the list has come. */
+	public static View person(AdapterView<?> list, String name) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			if (name.equals(textOf(row, R.id.item_tv_name))) {
+				return row;
+			}
+		}
+		throw new AssertionError("no colleague " + name);
+	}
+
+	/** The view of a page of a screen's pager, as its FragmentPagerAdapter gives it. */
+	public static View page(Activity screen, int pager, int index) {
+		return ((FragmentPagerAdapter) ((ViewPager) screen.findViewById(pager)).getAdapter()).getItem(index).getView();
+	}
+
+	/** The view of a page of the screen's pager R.id.vp, by the tag that FragmentPagerAdapter gives its fragment. */
+	public static View page(Activity screen, int index) {
+		return ((FragmentActivity) screen).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp + ":" + index).getView();
+	}
+
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a view inside another (a list's row, a page). */
+	public static String textOf(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The verification code that the backend sent last to that mobile, read from its log line. */
@@ -145,25 +253,44 @@ public final class TestSupport {
 		}
 	}
 
+	/** The "result" of the backend's answer. */
+	public static String result(String answer) {
+		return JSON.parseObject(answer).getString("result");
+	}
+
+	/** What the stand-in serves at that address. */
+	public static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	/** Makes an account with a team of its own, of which it is the administrator; gives the team's id. */
 	public static String teamOf(Backend backend, String mobile, String password, String name, String team)
 			throws Exception {
 		call("message/send-code01", "mobile", mobile, "flag", "1", "type", "2");
 		String answer = call("user/signup", "mobile", mobile, "password", password, "code", codeSentTo(backend, mobile));
-		String userId = com.alibaba.fastjson.JSON.parseObject(answer).getJSONObject("result").getString("id");
-		return com.alibaba.fastjson.JSON.parseObject(call("department/depart-write", "user_id", userId, "contacts", name,
-				"name", team)).getString("result");
+		String userId = JSON.parseObject(answer).getJSONObject("result").getString("id");
+		return result(call("department/depart-write", "user_id", userId, "contacts", name, "name", team));
 	}
 
 	/** Makes an account that asks to join the team and is let in; gives the account's id. */
 	public static String memberOf(Backend backend, String team, String mobile, String password, String name)
 			throws Exception {
 		call("message/send-code01", "mobile", mobile, "flag", "1", "type", "2");
-		String id = com.alibaba.fastjson.JSON.parseObject(call("user/add-team", "company_id", team, "mobile", mobile,
-				"password", password, "code", codeSentTo(backend, mobile), "name", name)).getString("result");
+		String id = result(call("user/add-team", "company_id", team, "mobile", mobile, "password", password, "code",
+				codeSentTo(backend, mobile), "name", name));
 		call("common/examine-join-team", "item_id", backend.store.find("join", "user_id", id).getString("id"),
 				"is_cross", "1");
 		return id;
+	}
+
+	/** The approver agrees to or refuses the application of that workflow, through the stand-in. */
+	public static void examine(Backend backend, String team, String approver, JSONObject flow, boolean agree)
+			throws Exception {
+		JSONObject node = backend.store.find("workflow_user", "workflow_id", flow.getString("id"));
+		call("examine/examine-result", "user_id", approver, "company_id", team, "work_id", flow.getString("id"),
+				"work_user_id", node.getString("id"), "is_cross", agree ? "1" : "0", "message", "");
 	}
 
 	/** Hands the result that a finished screen set to the screen that started it. */
@@ -173,6 +300,12 @@ public final class TestSupport {
 				shadowOf(finished).getResultIntent());
 	}
 
+	/** Waits for a screen to finish, then hands its result to the screen that started it. */
+	public static void returnWhenFinished(Activity finished, Activity caller) {
+		waitFor(finished::isFinishing);
+		returnTo(finished, caller);
+	}
+
 	/** Logs in through the login screen, as a person would, and gives the main screen that it opens. */
 	public static MainActivity login(String mobile, String password) {
 		LoginActivity login = start(LoginActivity.class, new Intent());
@@ -180,5 +313,75 @@ public final class TestSupport {
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
 		return (MainActivity) next(login, MainActivity.class);
+	}
+
+	/** Opens an entry of the work tab's CRM grid. */
+	public static Activity crm(MainActivity main, int position, Class<? extends Activity> expected) {
+		click(main, R.id.tv_work);
+		row(list(main, R.id.GV02), position).performClick();
+		return next(main, expected);
+	}
+
+	/** The approvals hub (审批) from the work tab. */
+	public static Activity hub(MainActivity main) {
+		click(main, R.id.tv_work);
+		row(list(main, R.id.GV01), 2).performClick();
+		return next(main, ApprovalActivity.class);
+	}
+
+	/** Agrees or refuses (the approval screen's button) with an opinion, written in the opinion screen that it opens. */
+	public static void decide(Activity approval, int button, Class<? extends Activity> opinionScreen, String opinion) {
+		click(approval, button);
+		writeOpinion(approval, opinionScreen, opinion);
+	}
+
+	/** Writes the approver's opinion in the screen that the agree or refuse button opened, and hands it back. */
+	public static void writeOpinion(Activity approval, Class<? extends Activity> opinionScreen, String opinion) {
+		Activity opinionForm = next(approval, opinionScreen);
+		type(opinionForm, R.id.et, opinion);
+		click(opinionForm, R.id.titlebar_right_Txt);
+		waitFor(opinionForm::isFinishing);
+		returnTo(opinionForm, approval);
+	}
+
+	/** A content provider that holds nothing; the tests' stand-ins for the phone's providers extend it. */
+	public abstract static class EmptyProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The phone's media store, as far as the camera's intent asks it: a scanned file gives no media to share. */
+	public static class MediaScanner extends EmptyProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
 	}
 }

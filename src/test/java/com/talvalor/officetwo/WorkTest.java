@@ -3,10 +3,16 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.list;
 import static com.talvalor.officetwo.TestSupport.next;
+import static com.talvalor.officetwo.TestSupport.page;
+import static com.talvalor.officetwo.TestSupport.pick;
+import static com.talvalor.officetwo.TestSupport.result;
+import static com.talvalor.officetwo.TestSupport.resume;
 import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
@@ -16,23 +22,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.Instrumentation;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.AddCompAnnounActivity;
@@ -87,7 +85,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The work jobs: reports, tasks, schedule, announcements, documents and meeting rooms. */
@@ -114,28 +111,6 @@ public class WorkTest {
 		SharedPrefUtil.setIsLeader("");
 	}
 
-	private static String result(String answer) {
-		return JSON.parseObject(answer).getString("result");
-	}
-
-	/** Picks a day and a time in the date and time dialogs that the screen shows together, date first. */
-	private static void pickTime(int year, int month, int day, int hour, int minute) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof DatePickerDialog && dialog.isShowing()) {
-				((DatePickerDialog) dialog).updateDate(year, month - 1, day);
-				((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof TimePickerDialog && dialog.isShowing()) {
-				((TimePickerDialog) dialog).updateTime(hour, minute);
-				((TimePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Opens a cell of the work tab's grid and gives the screen that it starts. */
 	private static <T extends Activity> T work(MainActivity main, int cell, Class<T> expected) {
 		click(main, R.id.tv_work);
@@ -156,38 +131,14 @@ public class WorkTest {
 		return main;
 	}
 
-	private static AdapterView<?> list(View view, int id) {
-		return (AdapterView<?>) view.findViewById(id);
-	}
-
-	private static AdapterView<?> list(Activity screen, int id) {
-		return (AdapterView<?>) screen.findViewById(id);
-	}
-
-	/** The screen shows again after one that it opened has closed: it and its pages resume. */
-	private static void resume(Activity screen) {
-		new Instrumentation().callActivityOnPause(screen);
-		new Instrumentation().callActivityOnResume(screen);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The row of the list that shows the text in the view of that id. */
 	private static View rowWith(AdapterView<?> list, int id, String text) {
 		for (int i = 0; ; i++) {
 			View row = row(list, i);
-			if (text.equals(shown(row, id))) {
+			if (text.equals(textOf(row, id))) {
 				return row;
 			}
 		}
-	}
-
-	/** The view of a page of a screen's pager. */
-	private static View page(FragmentActivity screen, int index) {
-		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + index).getView();
-	}
-
-	private static String shown(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -203,7 +154,7 @@ public class WorkTest {
 		returnTo(add, reports);
 		waitForAnswer();
 		View first = row((AdapterView<?>) page(reports, 0).findViewById(R.id.lv), 0);
-		assertEquals("[日报]", shown(first, R.id.item_tv_type));
+		assertEquals("[日报]", textOf(first, R.id.item_tv_type));
 		JSONObject report = backend.store.table("report").get(0);
 		assertEquals("拜访了三家客户", report.getString("summary"));
 		assertEquals(boss, report.getString("receivers"));
@@ -215,11 +166,11 @@ public class WorkTest {
 		call("work-report/add-work-report", "user_id", member, "company_id", team, "report_type", "2",
 				"begin_date", "2026-12-07", "end_date", "2026-12-13", "summary", "完成季度计划", "plain", "招聘两人");
 		MainActivity main = leader();
-		waitFor(() -> "1".equals(shown(row(list(main, R.id.GV01), 6), R.id.item_tv_num)));
+		waitFor(() -> "1".equals(textOf(row(list(main, R.id.GV01), 6), R.id.item_tv_num)));
 		ReportActivity reports = work(main, 6, ReportActivity.class);
 		waitForAnswer();
 		View first = row(list(page(reports, 0), R.id.lv), 0);
-		assertEquals("[周报]", shown(first, R.id.item_tv_type));
+		assertEquals("[周报]", textOf(first, R.id.item_tv_type));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.item_img_red).getVisibility());
 		first.findViewById(R.id.ll).performClick();
 		Activity info = next(reports, ReportInfoActivity.class);
@@ -229,7 +180,7 @@ public class WorkTest {
 		click(info, R.id.tv_send);
 		clickInDialog(R.id.tv_right);
 		waitFor(() -> "评论  (1)".equals(text(info, R.id.tv_commentNum)));
-		assertEquals("计划很清楚", shown(row(list(info, R.id.lv), 0), R.id.item_tv_comment));
+		assertEquals("计划很清楚", textOf(row(list(info, R.id.lv), 0), R.id.item_tv_comment));
 		assertEquals("王经理评论了您的汇报: 计划很清楚",
 				backend.store.find("news", "user_id", member).getString("content"));
 	}
@@ -291,11 +242,11 @@ public class WorkTest {
 		waitForAnswer();
 		type(search, R.id.et, "李");
 		View li = row(list(search, R.id.lv), 0);
-		assertEquals("李四", shown(li, R.id.item_tv_name));
+		assertEquals("李四", textOf(li, R.id.item_tv_name));
 		li.findViewById(R.id.item_ll).performClick();
 		Activity reportsOfLi = next(search, UserSubmitReportActivtiy.class);
 		waitForAnswer();
-		assertEquals("[日报]", shown(row(list(reportsOfLi, R.id.lv), 0), R.id.item_tv_type));
+		assertEquals("[日报]", textOf(row(list(reportsOfLi, R.id.lv), 0), R.id.item_tv_type));
 	}
 
 	@Test
@@ -314,13 +265,13 @@ public class WorkTest {
 		assertEquals("李四", text(send, R.id.tv_doing_man));
 		type(send, R.id.et_task_dec, "整理客户资料");
 		click(send, R.id.tv_end_time);
-		pickTime(2030, 1, 15, 10, 30);
+		pick(2030, 1, 15, 10, 30);
 		assertEquals("2030-01-15 10:30:00", text(send, R.id.tv_end_time));
 		click(send, R.id.titlebar_right_Txt);
 		waitFor(send::isFinishing);
 		MainTaskActivity again = work(main, 1, MainTaskActivity.class);
 		waitForAnswer();
-		assertEquals("整理客户资料", shown(row(list(page(again, 1), R.id.lv), 0), R.id.tv_task_content));
+		assertEquals("整理客户资料", textOf(row(list(page(again, 1), R.id.lv), 0), R.id.tv_task_content));
 		JSONObject part = backend.store.find("task_user", "user_id", member);
 		assertEquals(backend.store.table("task").get(0).getString("id"), part.getString("task_id"));
 		assertEquals("5", backend.store.find("news", "user_id", member).getString("type"));
@@ -331,7 +282,7 @@ public class WorkTest {
 		call("user-task/create-task", "userid", boss, "companyid", team, "content", "准备投标书", "users", member,
 				"end_time", "2030-01-15 10:30:00");
 		MainActivity main = TestSupport.login("13800000002", "secret2");
-		waitFor(() -> "1".equals(shown(row(list(main, R.id.GV01), 1), R.id.item_tv_num)));
+		waitFor(() -> "1".equals(textOf(row(list(main, R.id.GV01), 1), R.id.item_tv_num)));
 		MainTaskActivity tasks = work(main, 1, MainTaskActivity.class);
 		waitForAnswer();
 		row(list(page(tasks, 0), R.id.lv), 0).performClick();
@@ -347,11 +298,11 @@ public class WorkTest {
 		row(list(page(sent, 1), R.id.lv), 0).performClick();
 		Activity view = next(sent, TaskDetailActivity.class);
 		waitFor(() -> "已完成".equals(text(view, R.id.tv_task_state)));
-		assertEquals("李四已完成任务", shown(row(list(view, R.id.lv_list), 1), R.id.item_tv_dec));
+		assertEquals("李四已完成任务", textOf(row(list(view, R.id.lv_list), 1), R.id.item_tv_dec));
 		click(view, R.id.ll_doing_man);
 		Activity people = next(view, TaskDoingPersonActivity.class);
 		waitForAnswer();
-		assertEquals("李四", shown(row(list(people, R.id.lv), 0), R.id.item_tv));
+		assertEquals("李四", textOf(row(list(people, R.id.lv), 0), R.id.item_tv));
 	}
 
 	@Test
@@ -384,14 +335,14 @@ public class WorkTest {
 		resume(calendar);
 		waitFor(() -> list(calendar, R.id.my_listview).getCount() == 1);
 		View first = row(list(calendar, R.id.my_listview), 0);
-		assertEquals("拜访星光公司", shown(first, R.id.tv_content));
+		assertEquals("拜访星光公司", textOf(first, R.id.tv_content));
 		first.performClick();
 		Activity edit = next(calendar, EditScheduleActivity.class);
 		type(edit, R.id.et_sche_content, "拜访星光公司并签约");
 		click(edit, R.id.titlebar_right_Txt);
 		waitFor(edit::isFinishing);
 		resume(calendar);
-		waitFor(() -> "拜访星光公司并签约".equals(shown(row(list(calendar, R.id.my_listview), 0), R.id.tv_content)));
+		waitFor(() -> "拜访星光公司并签约".equals(textOf(row(list(calendar, R.id.my_listview), 0), R.id.tv_content)));
 		click(calendar, R.id.tv_date);
 		Activity month = next(calendar, CalendarActivity.class);
 		assertEquals(new SimpleDateFormat("M月").format(new Date()), text(month, R.id.tv_month));
@@ -416,7 +367,7 @@ public class WorkTest {
 		waitFor(add::isFinishing);
 		returnTo(add, notices);
 		waitForAnswer();
-		assertEquals("年会通知", shown(row(list(page(notices, 1), R.id.lv), 0), R.id.item_tv_title));
+		assertEquals("年会通知", textOf(row(list(page(notices, 1), R.id.lv), 0), R.id.item_tv_title));
 		assertEquals(member, backend.store.table("notice").get(0).getString("sub_user_id"));
 		assertEquals("4", backend.store.find("news", "user_id", member).getString("type"));
 	}
@@ -426,7 +377,7 @@ public class WorkTest {
 		call("admin-notice/admin-notice", "user_id", boss, "company_id", team, "sub_user_id", "", "title", "年会通知",
 				"content", "周五晚六点年会");
 		MainActivity main = TestSupport.login("13800000002", "secret2");
-		waitFor(() -> "1".equals(shown(row(list(main, R.id.GV01), 12), R.id.item_tv_num)));
+		waitFor(() -> "1".equals(textOf(row(list(main, R.id.GV01), 12), R.id.item_tv_num)));
 		CompAnnouncementActivity notices = work(main, 12, CompAnnouncementActivity.class);
 		waitForAnswer();
 		View first = row(list(page(notices, 0), R.id.lv), 0);
@@ -456,7 +407,7 @@ public class WorkTest {
 		returnTo(edit, info);
 		returnTo(info, notices);
 		waitForAnswer();
-		assertEquals("年会改期", shown(row(list(page(notices, 1), R.id.lv), 0), R.id.item_tv_title));
+		assertEquals("年会改期", textOf(row(list(page(notices, 1), R.id.lv), 0), R.id.item_tv_title));
 	}
 
 	@Test
@@ -484,7 +435,7 @@ public class WorkTest {
 		waitFor(add::isFinishing);
 		resume(docs);
 		waitFor(() -> list(page(docs, 0), R.id.lv).getCount() == 1);
-		assertEquals("制度", shown(row(list(page(docs, 0), R.id.lv), 0), R.id.item_tv_type));
+		assertEquals("制度", textOf(row(list(page(docs, 0), R.id.lv), 0), R.id.item_tv_type));
 
 		DocMainActivity teamDocs = work(TestSupport.login("13800000001", "secret1"), 10, DocMainActivity.class);
 		AdapterView<?> shared = list(page(teamDocs, 1), R.id.lv);
@@ -535,8 +486,8 @@ public class WorkTest {
 		returnTo(add, rooms);
 		waitFor(() -> list(rooms, R.id.lv).getCount() == 1);
 		View room = row(list(rooms, R.id.lv), 0);
-		assertEquals("一号会议室", shown(room, R.id.item_tv_name));
-		assertEquals("空闲", shown(room, R.id.item_tv_status));
+		assertEquals("一号会议室", textOf(room, R.id.item_tv_name));
+		assertEquals("空闲", textOf(room, R.id.item_tv_status));
 		String photo = backend.store.table("meet_room").get(0).getString("room_image");
 		assertTrue(new URL("http://app.company.example/" + photo).openStream().readAllBytes().length > 0);
 		room.findViewById(R.id.item_ll).performClick();
@@ -548,7 +499,7 @@ public class WorkTest {
 		waitFor(edit::isFinishing);
 		returnTo(edit, info);
 		returnTo(info, rooms);
-		waitFor(() -> "大会议室".equals(shown(row(list(rooms, R.id.lv), 0), R.id.item_tv_name)));
+		waitFor(() -> "大会议室".equals(textOf(row(list(rooms, R.id.lv), 0), R.id.item_tv_name)));
 		assertEquals(photo, backend.store.table("meet_room").get(0).getString("room_image"));
 	}
 
@@ -604,9 +555,9 @@ public class WorkTest {
 		received.findViewById(R.id.ll_category).performClick();
 		row(list(received, R.id.lv_select), 2).performClick();
 		waitForAnswer();
-		assertEquals("周报", shown(received, R.id.tv_category));
+		assertEquals("周报", textOf(received, R.id.tv_category));
 		assertEquals(1, list(received, R.id.lv).getAdapter().getCount() - 2);
-		assertEquals("[周报]", shown(row(list(received, R.id.lv), 0), R.id.item_tv_type));
+		assertEquals("[周报]", textOf(row(list(received, R.id.lv), 0), R.id.item_tv_type));
 	}
 
 	@Test
@@ -632,7 +583,7 @@ public class WorkTest {
 		received.findViewById(R.id.rl_choose).performClick();
 		row(list(received, R.id.lv_select), 6).performClick();
 		waitForAnswer();
-		assertEquals("已延误", shown(received, R.id.tv_chose));
+		assertEquals("已延误", textOf(received, R.id.tv_chose));
 		assertEquals(1, list(received, R.id.lv).getAdapter().getCount() - 2);
 		TextView due = row(list(received, R.id.lv), 0).findViewById(R.id.tv_task_time);
 		assertEquals("2020-03-01 18:00:00", due.getText().toString());
