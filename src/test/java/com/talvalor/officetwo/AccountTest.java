@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.codeSentTo;
 import static com.talvalor.officetwo.TestSupport.next;
 import static com.talvalor.officetwo.TestSupport.start;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
@@ -38,7 +38,6 @@ import com.talvalor.officetwo.activity.start.ResetPwdActivity;
 import com.talvalor.officetwo.activity.start.SelectCompActivity;
 import com.talvalor.officetwo.activity.setting.UserAgreementActivity;
 import com.talvalor.officetwo.activity.start.WaitJoinTeamActivity;
-import com.talvalor.officetwo.util.XListView;
 import com.talvalor.officetwo.server.Backend;
 import com.talvalor.officetwo.util.SharedPrefUtil;
 
@@ -64,7 +63,7 @@ public class AccountTest {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.ll_create_team);
 		Activity register = next(login, RegisterActivity.class);
-		click(register, R.id.tv_useragree);
+		clickWord(register, "《用户协议》");
 		next(register, UserAgreementActivity.class);
 		type(register, R.id.et_mobile, "13800000001");
 		click(register, R.id.get_ver_code);
@@ -76,7 +75,7 @@ public class AccountTest {
 		Activity create = next(register, CreateTeamActivity.class);
 		type(create, R.id.et_name, "王经理");
 		type(create, R.id.et_team_name, "星光科技");
-		click(create, R.id.btn_nextskip);
+		clickWord(create, "下一步");
 		Activity org = next(create, OrganizationalStructureActivity.class);
 		click(org, R.id.btn_complete);
 		MainActivity main = (MainActivity) next(org, MainActivity.class);
@@ -96,7 +95,7 @@ public class AccountTest {
 		MainActivity main = TestSupport.login("13800000002", "secret2");
 		assertEquals("蓝海贸易", SharedPrefUtil.getCompName());
 		waitFor(() -> "13800000002".equals(EMChatManager.getInstance().getCurrentUser()));
-		assertTrue(main.findViewById(R.id.tv_joinApply).isShown());
+		waitFor(() -> main.findViewById(R.id.tv_joinApply).isShown());
 	}
 
 	@Test
@@ -143,7 +142,7 @@ public class AccountTest {
 		click(select, R.id.ll);
 		Activity info = next(select, JoinTeamUserInfoActivity.class);
 		type(info, R.id.et_phone, "13800000007");
-		click(info, R.id.tv_getCode);
+		clickWord(info, "获取验证码");
 		waitForAnswer();
 		type(info, R.id.et_code, codeSentTo(backend, "13800000007"));
 		type(info, R.id.et_name, "孙八");
@@ -153,9 +152,7 @@ public class AccountTest {
 		assertEquals("孙八", TestSupport.text(waiting, R.id.tv_name));
 
 		SystemNotificationActivity requests = examine("13800000006", "secret6");
-		TextView agree = (TextView) TestSupport.row((XListView) requests.findViewById(R.id.xlv), 0)
-				.findViewById(R.id.item_tv_agree);
-		agree.performClick();
+		clickWord(requests, "同意");
 		next(requests, CompMainDeptActivity.class);
 		assertEquals(team, backend.store.find("user", "mobile", "13800000007").getString("company_id"));
 		TestSupport.login("13800000007", "Secret7a");
@@ -170,7 +167,7 @@ public class AccountTest {
 		type(login, R.id.et_password, "secret9");
 		click(login, R.id.btn_login);
 		Activity noTeam = next(login, MainActivity02.class);
-		click(noTeam, R.id.ll_joinTeam);
+		clickWord(noTeam, "加入团队");
 		Activity join = next(noTeam, JoinTeamActivity.class);
 		click(join, R.id.btn_scanning_code);
 		Intent scan = shadowOf(join).getNextStartedActivity().putExtra(QRCodeScanningActivity.EXTRA_RESULT, team);
@@ -181,13 +178,31 @@ public class AccountTest {
 		next(select, WaitJoinTeamActivity.class);
 
 		SystemNotificationActivity requests = examine("13800000008", "secret8");
-		TestSupport.row((XListView) requests.findViewById(R.id.xlv), 0).findViewById(R.id.item_tv_disagree).performClick();
+		clickWord(requests, "不同意");
 		waitFor(requests::isFinishing);
 		LoginActivity again = start(LoginActivity.class, new Intent());
 		type(again, R.id.et_username, "13800000009");
 		type(again, R.id.et_password, "secret9");
 		click(again, R.id.btn_login);
-		next(again, MainActivity02.class);
+		Activity alone = next(again, MainActivity02.class);
+		clickWord(alone, "创建团队"); // a team of one's own, after the member of another logged in here
+		Activity create = next(alone, CreateTeamActivity.class);
+		type(create, R.id.et_name, "吴十一");
+		type(create, R.id.et_team_name, "晨曦");
+		clickWord(create, "下一步");
+		Activity org = next(create, OrganizationalStructureActivity.class);
+		click(org, R.id.btn_complete);
+		next(org, MainActivity.class);
+		assertEquals("晨曦", SharedPrefUtil.getCompName());
+		assertEquals(backend.store.find("user", "mobile", "13800000009").getString("id"), SharedPrefUtil.getUserID());
+	}
+
+	@Test
+	public void onlyAdministratorsDecideJoinRequests() throws Exception {
+		String team = TestSupport.teamOf(backend, "13800000012", "secret12", "郑一", "云海");
+		TestSupport.memberOf(backend, team, "13800000013", "secret13", "冯二");
+		MainActivity main = TestSupport.login("13800000013", "secret13");
+		waitFor(() -> !main.findViewById(R.id.tv_joinApply).isShown());
 	}
 
 	@Test
@@ -200,10 +215,10 @@ public class AccountTest {
 		click(forgot, R.id.get_ver_code);
 		waitForAnswer();
 		type(forgot, R.id.et_ver_code, codeSentTo(backend, "13800000010"));
-		click(forgot, R.id.btn_skip);
+		clickWord(forgot, "下一步");
 		Activity reset = next(forgot, ResetPwdActivity.class);
 		type(reset, R.id.et_pwd, "new-pass");
-		click(reset, R.id.btn_complete);
+		clickWord(reset, "完成");
 		waitFor(reset::isFinishing);
 
 		TestSupport.login("13800000010", "new-pass");
@@ -224,7 +239,7 @@ public class AccountTest {
 		waitForAnswer();
 		type(fast, R.id.et_ver_code, codeSentTo(backend, "13800000011"));
 		type(fast, R.id.et_pwd, "demo11");
-		click(fast, R.id.btn_skip);
+		clickWord(fast, "开始体验");
 		MainActivity main = (MainActivity) next(fast, MainActivity.class);
 		assertEquals("0", SharedPrefUtil.getCompStatus());
 		String demoTeam = SharedPrefUtil.getCompID();
@@ -246,6 +261,7 @@ public class AccountTest {
 	/** The administrator's list of join requests, reached from the main screen. */
 	private SystemNotificationActivity examine(String mobile, String password) {
 		MainActivity main = TestSupport.login(mobile, password);
+		waitFor(() -> main.findViewById(R.id.tv_joinApply).isShown());
 		click(main, R.id.tv_joinApply);
 		SystemNotificationActivity requests = (SystemNotificationActivity) next(main, SystemNotificationActivity.class);
 		waitForAnswer();

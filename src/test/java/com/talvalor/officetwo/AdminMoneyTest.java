@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
 import static com.talvalor.officetwo.TestSupport.count;
 import static com.talvalor.officetwo.TestSupport.examine;
@@ -16,6 +17,7 @@ import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static com.talvalor.officetwo.TestSupport.writeOpinion;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +131,7 @@ public class AdminMoneyTest {
 
 	@Test
 	public void eventIsEditedAndAgreed() {
-		Activity form = form(list(member(), ADMINI, R.id.ll_adminiApply_04, ActivityApplyActivity.class),
+		Activity form = form(list(member(), ADMINI, "活动申请", ActivityApplyActivity.class),
 				AddActivityApplyActivity.class);
 		type(form, R.id.et_theme, "年会");
 		type(form, R.id.et_money, "5000");
@@ -139,7 +141,7 @@ public class AdminMoneyTest {
 		pick(2030, 1, 20, 22, 0);
 		type(form, R.id.et_objective, "答谢员工");
 		submit(form);
-		Activity list = list(member(), ADMINI, R.id.ll_adminiApply_04, ActivityApplyActivity.class);
+		Activity list = list(member(), ADMINI, "活动申请", ActivityApplyActivity.class);
 		assertEquals("年会 5000元 待审批", shown(first(list), R.id.item_tvTheme, R.id.item_tvMoney, R.id.item_tvState));
 		edit(detail(list, ActivityApplyInfoActivity.class, "待审批"), UpdataActivityApplyActivity.class, R.id.et_money,
 				"5000", "6000");
@@ -149,14 +151,14 @@ public class AdminMoneyTest {
 		assertEquals("李四 年会 2030-01-20 18:00:00", text(approval, R.id.tv_applyPerson) + " "
 				+ text(approval, R.id.tv_theme) + " " + text(approval, R.id.tv_sDate));
 		decide(approval, R.id.tv_agree, "同意举办");
-		decided(list(member(), ADMINI, R.id.ll_adminiApply_04, ActivityApplyActivity.class),
+		decided(list(member(), ADMINI, "活动申请", ActivityApplyActivity.class),
 				ActivityApplyInfoActivity.class, "已同意", "同意举办");
 		assertEquals("40", backend.store.find("news", "user_id", member).getString("type"));
 	}
 
 	@Test
 	public void sealIsEditedAndRefused() {
-		Activity form = form(list(member(), ADMINI, R.id.ll_adminiApply_01, AkikoApplyActivity.class),
+		Activity form = form(list(member(), ADMINI, "用章申请", AkikoApplyActivity.class),
 				AddAkikoApplyActivity.class);
 		pick(form, R.id.ll_type, SelectAkikoTypeActivity.class, "合同章");
 		click(form, R.id.ll_sDate);
@@ -165,7 +167,7 @@ public class AdminMoneyTest {
 		pick(2030, 2, 3, 0, 0);
 		type(form, R.id.et_note, "签合同");
 		submit(form);
-		Activity list = list(member(), ADMINI, R.id.ll_adminiApply_01, AkikoApplyActivity.class);
+		Activity list = list(member(), ADMINI, "用章申请", AkikoApplyActivity.class);
 		assertEquals("合同章 2030-02-01 2030-02-03 待审批", shown(first(list), R.id.item_tvType, R.id.item_tvSdate,
 				R.id.item_tvEdate, R.id.item_tvState));
 		edit(detail(list, AkikoApplyInfoActivity.class, "待审批"), UpdataAkikoApplyActivity.class, R.id.et_note, "签合同",
@@ -175,13 +177,13 @@ public class AdminMoneyTest {
 		waitFor(() -> "签销售合同".equals(text(approval, R.id.tv_note)));
 		assertEquals("合同章", text(approval, R.id.tv_type));
 		decide(approval, R.id.tv_disagree, "请走合同流程");
-		decided(list(member(), ADMINI, R.id.ll_adminiApply_01, AkikoApplyActivity.class), AkikoApplyInfoActivity.class,
+		decided(list(member(), ADMINI, "用章申请", AkikoApplyActivity.class), AkikoApplyInfoActivity.class,
 				"不同意", "请走合同流程");
 	}
 
 	@Test
 	public void businessCardIsEditedAndAgreed() {
-		Activity form = form(list(member(), ADMINI, R.id.ll_adminiApply_03, BusinessCardApplyActivity.class),
+		Activity form = form(list(member(), ADMINI, "名片申请", BusinessCardApplyActivity.class),
 				AddBusinessCardApplyActivity.class);
 		type(form, R.id.et_name, "李四");
 		pick(form, R.id.ll_dept, DepartmentListActivity.class, "财务部");
@@ -189,7 +191,7 @@ public class AdminMoneyTest {
 		type(form, R.id.et_email, "lisi@example.com");
 		type(form, R.id.et_phone, "13600000002");
 		submit(form);
-		Activity list = list(member(), ADMINI, R.id.ll_adminiApply_03, BusinessCardApplyActivity.class);
+		Activity list = list(member(), ADMINI, "名片申请", BusinessCardApplyActivity.class);
 		assertEquals("李四 财务部 财务经理 待审批", shown(first(list), R.id.item_tvName, R.id.item_tvDept, R.id.item_tvPos,
 				R.id.item_tvState));
 		edit(detail(list, BusinessCardApplyInfoActivity.class, "待审批"), UpdataBusinessCardApplyActivity.class,
@@ -198,13 +200,13 @@ public class AdminMoneyTest {
 		Activity approval = approve(ADMINI, BusinessCardApplyApprovalActivity.class, "名片申请");
 		waitFor(() -> "li.si@example.com".equals(text(approval, R.id.tv_email)));
 		decide(approval, R.id.tv_agree, "");
-		decided(list(member(), ADMINI, R.id.ll_adminiApply_03, BusinessCardApplyActivity.class),
+		decided(list(member(), ADMINI, "名片申请", BusinessCardApplyActivity.class),
 				BusinessCardApplyInfoActivity.class, "已同意", "");
 	}
 
 	@Test
 	public void certificateIsEditedAndAgreed() {
-		Activity form = form(list(member(), ADMINI, R.id.ll_adminiApply_05, CertifApplyActivity.class),
+		Activity form = form(list(member(), ADMINI, "证件借用", CertifApplyActivity.class),
 				AddCertifApplyActivity.class);
 		pick(form, R.id.ll_type, SelectCertifTypeActivity.class, "营业执照");
 		click(form, R.id.ll_sDate);
@@ -212,7 +214,7 @@ public class AdminMoneyTest {
 		click(form, R.id.ll_eDate);
 		pick(2030, 3, 2, 0, 0);
 		submit(form);
-		Activity list = list(member(), ADMINI, R.id.ll_adminiApply_05, CertifApplyActivity.class);
+		Activity list = list(member(), ADMINI, "证件借用", CertifApplyActivity.class);
 		assertEquals("营业执照 待审批", shown(first(list), R.id.item_tvType, R.id.item_tvState));
 		edit(detail(list, CertifApplyInfoActivity.class, "待审批"), UpdataCertifApplyActivity.class, R.id.et_note, "",
 				"投标用");
@@ -220,20 +222,20 @@ public class AdminMoneyTest {
 		Activity approval = approve(ADMINI, CertifApplyApprovalActivity.class, "证件申请");
 		waitFor(() -> "投标用".equals(text(approval, R.id.tv_note)));
 		decide(approval, R.id.tv_agree, "用后归还");
-		decided(list(member(), ADMINI, R.id.ll_adminiApply_05, CertifApplyActivity.class), CertifApplyInfoActivity.class,
+		decided(list(member(), ADMINI, "证件借用", CertifApplyActivity.class), CertifApplyInfoActivity.class,
 				"已同意", "用后归还");
 	}
 
 	@Test
 	public void entertainingIsEditedAndRefused() {
-		Activity form = form(list(member(), ADMINI, R.id.ll_adminiApply_02, EntertainApplyActivity.class),
+		Activity form = form(list(member(), ADMINI, "招待申请", EntertainApplyActivity.class),
 				AddEntertainApplyActivity.class);
 		type(form, R.id.et_comp, "远航贸易");
 		type(form, R.id.et_name, "张总");
 		type(form, R.id.et_money, "800");
 		type(form, R.id.et_note, "洽谈合作");
 		submit(form);
-		Activity list = list(member(), ADMINI, R.id.ll_adminiApply_02, EntertainApplyActivity.class);
+		Activity list = list(member(), ADMINI, "招待申请", EntertainApplyActivity.class);
 		assertEquals("远航贸易 张总 800 待审批", shown(first(list), R.id.item_tvComp, R.id.item_tvName, R.id.item_tvMoney,
 				R.id.item_tvState));
 		edit(detail(list, EntertainApplyInfoActivity.class, "待审批"), UpdataEntertainApplyActivity.class, R.id.et_money,
@@ -242,14 +244,14 @@ public class AdminMoneyTest {
 		Activity approval = approve(ADMINI, EntertainApplyApprovalActivity.class, "招待申请");
 		waitFor(() -> "1200".equals(text(approval, R.id.tv_money)));
 		decide(approval, R.id.tv_disagree, "超出预算");
-		decided(list(member(), ADMINI, R.id.ll_adminiApply_02, EntertainApplyActivity.class),
+		decided(list(member(), ADMINI, "招待申请", EntertainApplyActivity.class),
 				EntertainApplyInfoActivity.class, "不同意", "超出预算");
 		assertEquals("46", backend.store.find("news", "user_id", member).getString("type"));
 	}
 
 	@Test
 	public void invoiceIsEditedAndAgreed() {
-		Activity form = form(list(member(), MONEY, R.id.ll_moneyApply_04, BillingApplyActivity.class),
+		Activity form = form(list(member(), MONEY, "开票申请", BillingApplyActivity.class),
 				AddBillingApplyActivity.class);
 		type(form, R.id.et_top, "远航贸易");
 		type(form, R.id.et_money, "1000");
@@ -257,7 +259,7 @@ public class AdminMoneyTest {
 		pick(form, R.id.ll_createBank, SelectBankActivity.class, "招商银行");
 		type(form, R.id.et_bankNum, "6225880000000001");
 		submit(form);
-		Activity list = list(member(), MONEY, R.id.ll_moneyApply_04, BillingApplyActivity.class);
+		Activity list = list(member(), MONEY, "开票申请", BillingApplyActivity.class);
 		assertEquals("远航贸易 增值税专用发票 1000元 待审批", shown(first(list), R.id.item_tvName, R.id.item_tvType,
 				R.id.item_tvMoney, R.id.item_tvState));
 		edit(detail(list, BillingApplyInfoActivity.class, "待审批"), UpdataBillingApplyActivity.class, R.id.et_money,
@@ -267,20 +269,20 @@ public class AdminMoneyTest {
 		waitFor(() -> "1500".equals(text(approval, R.id.tv_money)));
 		assertEquals("招商银行 6225880000000001", text(approval, R.id.tv_bank) + " " + text(approval, R.id.tv_bankNum));
 		decide(approval, R.id.tv_agree, "");
-		decided(list(member(), MONEY, R.id.ll_moneyApply_04, BillingApplyActivity.class), BillingApplyInfoActivity.class,
+		decided(list(member(), MONEY, "开票申请", BillingApplyActivity.class), BillingApplyInfoActivity.class,
 				"已同意", "");
 	}
 
 	@Test
 	public void advanceIsEditedAndAgreed() {
-		Activity form = form(list(member(), MONEY, R.id.ll_moneyApply_02, MoneyPreActivity.class),
+		Activity form = form(list(member(), MONEY, "现金预支", MoneyPreActivity.class),
 				AddMoneyPreActivity.class);
 		pick(form, R.id.ll_type, SelectMoneyPreTypeActivity.class, "差旅借款");
 		type(form, R.id.et_money, "3000");
 		click(form, R.id.ll_date);
 		pick(2030, 4, 30, 0, 0);
 		submit(form);
-		Activity list = list(member(), MONEY, R.id.ll_moneyApply_02, MoneyPreActivity.class);
+		Activity list = list(member(), MONEY, "现金预支", MoneyPreActivity.class);
 		assertEquals("差旅借款 3000元 2030-04-30 待审批", shown(first(list), R.id.item_tvType, R.id.item_tvMoney,
 				R.id.item_tvBackDate, R.id.item_tvState));
 		edit(detail(list, MoneyPreInfoActivity.class, "待审批"), UpdataMoneyPreActivity.class, R.id.et_money, "3000",
@@ -289,7 +291,7 @@ public class AdminMoneyTest {
 		Activity approval = approve(MONEY, MoneyPreApprovalInfoActivity.class, "现金预支申请");
 		waitFor(() -> "2500".equals(text(approval, R.id.tv_money)));
 		decide(approval, R.id.tv_agree, "按时归还");
-		decided(list(member(), MONEY, R.id.ll_moneyApply_02, MoneyPreActivity.class), MoneyPreInfoActivity.class, "已同意",
+		decided(list(member(), MONEY, "现金预支", MoneyPreActivity.class), MoneyPreInfoActivity.class, "已同意",
 				"按时归还");
 	}
 
@@ -297,21 +299,22 @@ public class AdminMoneyTest {
 	public void reimbursementWithAPhotoIsEditedAndAgreed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(TestSupport.MediaScanner.class, "media");
-		Activity form = form(list(member(), MONEY, R.id.ll_moneyApply_01, MoneyReimburActivity.class),
+		Activity form = form(list(member(), MONEY, "财务报销", MoneyReimburActivity.class),
 				AddMoneyReimburActivity.class);
 		pick(form, R.id.ll_type, SelectReimburTypeActivity.class, "交通费");
 		type(form, R.id.et_money, "86.5");
-		click(form, R.id.rl_01);
+		clickWord(form, "添加照片");
 		clickInDialog(R.id.tv_photo);
 		try (FileOutputStream file = new FileOutputStream(new File(SignActivity.PATH_SDCARD, "sign.jpg"))) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
 		}
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, null);
 		submit(form);
-		Activity list = list(member(), MONEY, R.id.ll_moneyApply_01, MoneyReimburActivity.class);
+		Activity list = list(member(), MONEY, "财务报销", MoneyReimburActivity.class);
 		assertEquals("交通费 86.5元 待审批", shown(first(list), R.id.item_tvType, R.id.item_tvMoney, R.id.item_tvState));
 		Activity info = detail(list, MoneyReimburInfoActivity.class, "待审批");
 		assertEquals(View.VISIBLE, info.findViewById(R.id.img_photo01).getVisibility());
+		assertFalse(info.findViewById(R.id.img_photo02).isShown());
 		String photo = backend.store.table("cash").get(0).getString("cash_img");
 		assertTrue(new URL("http://app.backend.example/" + photo).openStream().readAllBytes().length > 0);
 		edit(info, UpdataMoneyReimburActivity.class, R.id.et_money, "86.5", "96.5");
@@ -319,37 +322,42 @@ public class AdminMoneyTest {
 		Activity approval = approve(MONEY, MoneyReimburApprovalInfoActivity.class, "财务报销申请");
 		waitFor(() -> "96.5".equals(text(approval, R.id.tv_money)));
 		decide(approval, R.id.tv_agree, "已打款");
-		decided(list(member(), MONEY, R.id.ll_moneyApply_01, MoneyReimburActivity.class), MoneyReimburInfoActivity.class,
+		decided(list(member(), MONEY, "财务报销", MoneyReimburActivity.class), MoneyReimburInfoActivity.class,
 				"已同意", "已打款");
 		assertEquals(photo, backend.store.table("cash").get(0).getString("cash_img"));
 	}
 
 	@Test
 	public void paymentIsEditedAndRefused() {
-		Activity form = form(list(member(), MONEY, R.id.ll_moneyApply_03, PayApplyActivity.class),
+		Activity form = form(list(member(), MONEY, "付款申请", PayApplyActivity.class),
 				AddPayApplyActivity.class);
 		pick(form, R.id.ll_type, SelectPayApplyTypeActivity.class, "货款");
 		type(form, R.id.et_money, "20000");
 		pick(form, R.id.ll_payType, SelectPayTypeActivity.class, "银行转账");
 		type(form, R.id.et_receiverPerson, "远航贸易");
 		pick(form, R.id.ll_createBank, SelectBankActivity.class, "中国银行");
+		click(form, R.id.ll_date);
+		pick(2030, 4, 15, 0, 0);
 		submit(form);
-		Activity list = list(member(), MONEY, R.id.ll_moneyApply_03, PayApplyActivity.class);
+		Activity list = list(member(), MONEY, "付款申请", PayApplyActivity.class);
 		assertEquals("货款 20000元 待审批", shown(first(list), R.id.item_tvType, R.id.item_tvMoney, R.id.item_tvState));
-		edit(detail(list, PayApplyInfoActivity.class, "待审批"), UpdataPayApplyActivity.class, R.id.et_receiverPerson,
-				"远航贸易", "远航贸易有限公司");
+		Activity info = detail(list, PayApplyInfoActivity.class, "待审批");
+		assertEquals("2030-04-15", text(info, R.id.tv_payDate));
+		edit(info, UpdataPayApplyActivity.class, R.id.et_receiverPerson, "远航贸易", "远航贸易有限公司");
 
 		Activity approval = approve(MONEY, PayApplyApprovalInfoActivity.class, "付款申请");
 		waitFor(() -> "远航贸易有限公司".equals(text(approval, R.id.tv_receiverPerson)));
 		assertEquals("银行转账 中国银行", text(approval, R.id.tv_payType) + " " + text(approval, R.id.tv_bank));
+		assertEquals("2030-04-15", text(approval, R.id.tv_payDate));
+		assertEquals("2030-04-15", backend.store.table("pay_apply").get(0).getString("pay_date"));
 		decide(approval, R.id.tv_disagree, "合同未签");
-		decided(list(member(), MONEY, R.id.ll_moneyApply_03, PayApplyActivity.class), PayApplyInfoActivity.class, "不同意",
+		decided(list(member(), MONEY, "付款申请", PayApplyActivity.class), PayApplyInfoActivity.class, "不同意",
 				"合同未签");
 	}
 
 	@Test
 	public void formsCheckTheirFieldsAndNeedAnApprover() throws Exception {
-		Activity card = form(list(member(), ADMINI, R.id.ll_adminiApply_03, BusinessCardApplyActivity.class),
+		Activity card = form(list(member(), ADMINI, "名片申请", BusinessCardApplyActivity.class),
 				AddBusinessCardApplyActivity.class);
 		click(card, R.id.titlebar_right_Txt);
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
@@ -362,8 +370,8 @@ public class AdminMoneyTest {
 
 		call("examine/delete-examine-position", "company_id", team, "item_id",
 				backend.store.find("examine_position", "type", "1").getString("id"));
-		Activity list = list(member(), MONEY, R.id.ll_moneyApply_02, MoneyPreActivity.class);
-		click(list, R.id.titlebar_right_ll);
+		Activity list = list(member(), MONEY, "现金预支", MoneyPreActivity.class);
+		clickWord(list, "新建申请");
 		Activity advance = next(list, AddMoneyPreActivity.class);
 		waitFor(() -> advance.findViewById(R.id.tv_remind).getVisibility() == View.VISIBLE);
 		click(advance, R.id.titlebar_right_Txt);
@@ -375,7 +383,7 @@ public class AdminMoneyTest {
 	public void editOvertakenByTheDecisionIsRefused() throws Exception {
 		String id = result(call("pay-apply/add-apply", "user_id", member, "company_id", team, "fund_type", "2",
 				"pay_amount", "900", "pay_type", "1", "receive_side", "保洁公司"));
-		Activity info = detail(list(member(), MONEY, R.id.ll_moneyApply_03, PayApplyActivity.class),
+		Activity info = detail(list(member(), MONEY, "付款申请", PayApplyActivity.class),
 				PayApplyInfoActivity.class, "待审批");
 		click(info, R.id.titlebar_right_Txt);
 		Activity edit = next(info, UpdataPayApplyActivity.class);
@@ -393,10 +401,10 @@ public class AdminMoneyTest {
 				"need_money", "100", "repay_date", "2030-05-01")));
 		call("cash-advance/create-cash-advance", "user_id", member, "company_id", team, "type", "2", "need_money", "200",
 				"repay_date", "2030-06-01");
-		Activity list = list(member(), MONEY, R.id.ll_moneyApply_02, MoneyPreActivity.class);
+		Activity list = list(member(), MONEY, "现金预支", MoneyPreActivity.class);
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lv);
 		waitFor(() -> count(rows) == 2);
-		click(list, R.id.titlebar_ll);
+		clickWord(list, "筛选");
 		shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_agreed).performClick();
 		waitFor(() -> count(rows) == 1);
 		assertEquals("差旅借款 100元 已同意", shown(row(rows, 0), R.id.item_tvType, R.id.item_tvMoney, R.id.item_tvState));
@@ -406,7 +414,7 @@ public class AdminMoneyTest {
 	public void certificateIsDeletedBeforeItIsDecided() throws Exception {
 		call("paper/add-paper", "user_id", member, "company_id", team, "paper_type", "4", "user_time", "2030-03-01",
 				"return_time", "2030-03-02", "remark", "");
-		Activity info = detail(list(member(), ADMINI, R.id.ll_adminiApply_05, CertifApplyActivity.class),
+		Activity info = detail(list(member(), ADMINI, "证件借用", CertifApplyActivity.class),
 				CertifApplyInfoActivity.class, "待审批");
 		assertEquals("法人身份证", text(info, R.id.tv_type));
 		click(info, R.id.titlebar_right_Txt);
@@ -425,7 +433,7 @@ public class AdminMoneyTest {
 		Activity hub = hub(TestSupport.login("13600000001", "secret1"));
 		waitFor(() -> "2".equals(text(hub, R.id.tv_moneyNum)));
 		assertEquals(View.GONE, hub.findViewById(R.id.tv_adminiNum).getVisibility());
-		click(hub, R.id.ll_money);
+		clickWord(hub, "财务审批");
 		Activity approvals = next(hub, MoneyApprovalActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
 		waitFor(() -> count(list) == 2);
@@ -434,7 +442,7 @@ public class AdminMoneyTest {
 		row(list, 0).performClick();
 		Activity approval = next(approvals, MoneyReimburApprovalInfoActivity.class);
 		waitFor(() -> "午餐".equals(text(approval, R.id.tv_dec)));
-		click(hub, R.id.ll_money);
+		clickWord(hub, "财务审批");
 		AdapterView<?> again = (AdapterView<?>) next(hub, MoneyApprovalActivity.class).findViewById(R.id.my_listview);
 		waitFor(() -> count(again) == 2);
 		assertEquals(View.GONE, row(again, 0).findViewById(R.id.item_img).getVisibility());
@@ -452,16 +460,16 @@ public class AdminMoneyTest {
 	}
 
 	/** Opens one of the applications from the work tab's 财务申请 or 行政申请. */
-	private static Activity list(MainActivity main, int grid, int entry, Class<? extends Activity> expected) {
+	private static Activity list(MainActivity main, int grid, String entry, Class<? extends Activity> expected) {
 		click(main, R.id.tv_work);
 		row((AdapterView<?>) main.findViewById(R.id.GV01), grid).performClick();
-		main.findViewById(entry).performClick();
+		clickWord(main, entry);
 		return next(main, expected);
 	}
 
 	/** Opens the list's form for a new application, once it shows the approver. */
 	private static Activity form(Activity list, Class<? extends Activity> expected) {
-		click(list, R.id.titlebar_right_ll);
+		clickWord(list, "新建申请");
 		Activity form = next(list, expected);
 		waitFor(() -> "王经理".equals(text(form, R.id.tv_reportObject)));
 		return form;
@@ -509,7 +517,7 @@ public class AdminMoneyTest {
 		Activity hub = hub(TestSupport.login("13600000001", "secret1"));
 		int badge = grid == MONEY ? R.id.tv_moneyNum : R.id.tv_adminiNum;
 		waitFor(() -> "1".equals(text(hub, badge)));
-		click(hub, grid == MONEY ? R.id.ll_money : R.id.ll_admini);
+		clickWord(hub, grid == MONEY ? "财务审批" : "行政审批");
 		Activity approvals = next(hub, grid == MONEY ? MoneyApprovalActivity.class : AdminiApprovalActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
 		waitFor(() -> count(list) > 0);

@@ -159,15 +159,17 @@ public class ApprovalTest {
 		assertEquals("公司预订", text(detail, R.id.tv_come_ticket));
 		click(detail, R.id.titlebar_right_Txt);
 		Activity edit = next(detail, BusinessApplyEditActivity.class);
+		assertEquals("自己预订 公司预订", text(edit, R.id.tv_go_tic) + " " + text(edit, R.id.tv_come_tic));
 		type(edit, R.id.et_01, "拜访客户和供应商");
 		click(edit, R.id.titlebar_right_Txt);
 		waitFor(edit::isFinishing);
 		JSONObject trip = backend.store.table("business_trip").get(0);
-		assertEquals("拜访客户和供应商 2 1", trip.getString("reason") + " " + trip.getString("begin_ticket") + " "
+		assertEquals("拜访客户和供应商 1 2", trip.getString("reason") + " " + trip.getString("begin_ticket") + " "
 				+ trip.getString("end_ticket"));
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), BusinessTravelApprovalActivity.class);
 		waitFor(() -> "广东省深圳市".equals(text(approval, R.id.tv_addr)));
+		assertEquals("自己预订 公司预订", text(approval, R.id.tv_goTicket) + " " + text(approval, R.id.tv_backTicket));
 		decide(approval, R.id.tv_disagree, ApprovalOpinionActivity.class, "预算不足");
 		detail(application(TestSupport.login("13700000002", "secret2"), R.id.ll_signApply_04, BusinessApplyActivity.class),
 				BusinessApplyDetailActivity.class, "不同意");
@@ -302,13 +304,13 @@ public class ApprovalTest {
 		assertEquals("忘记打卡 下午", text(detail, R.id.tv_end_time) + " " + text(detail, R.id.tv_start_time));
 		click(detail, R.id.titlebar_right_Txt);
 		Activity edit = next(detail, SignObortEditActivity.class);
-		click(edit, R.id.tv_sign_shiduan);
-		clickInDialog(R.id.tv_holiday);
+		type(edit, R.id.et_01, "早上忘了打卡，已补"); // the part of the day is kept as it was
 		click(edit, R.id.titlebar_right_Txt);
 		waitFor(edit::isFinishing);
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), AttendanceAnomalyApprovalActivity.class);
-		waitFor(() -> "全天".equals(text(approval, R.id.tv_Time)));
+		waitFor(() -> "早上忘了打卡，已补".equals(text(approval, R.id.tv_dec)));
+		assertEquals("下午", text(approval, R.id.tv_Time));
 		decide(approval, R.id.tv_agree, ApprovalOpinionActivity.class, "已核实");
 		Activity done = detail(application(TestSupport.login("13700000002", "secret2"), R.id.ll_signApply_02,
 				SignAbortActivity.class), SignObortDetailActivity.class, "已同意");

@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
 import static com.talvalor.officetwo.TestSupport.count;
 import static com.talvalor.officetwo.TestSupport.memberOf;
@@ -15,6 +16,7 @@ import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +159,11 @@ public class AttendanceTest {
 		JSONObject punch = backend.store.table("punch").get(0);
 		assertEquals("2", punch.getString("status"));
 		assertEquals("1", punch.getString("place_error"));
+		home(main).findViewById(R.id.tv_sign_in).performClick();
+		Activity again = next(main, SignActivity.class);
+		waitFor(() -> "1次".equals(text(again, R.id.tv_late)));
+		assertEquals("0次 0次 0次", text(again, R.id.tv_leave) + " " + text(again, R.id.tv_absence) + " "
+				+ text(again, R.id.tv_vacate));
 	}
 
 	@Test
@@ -212,7 +219,11 @@ public class AttendanceTest {
 		click(main, R.id.tv_work);
 		row((AdapterView<?>) main.findViewById(R.id.GV01), 3).performClick();
 		SignOutActivity out = (SignOutActivity) next(main, SignOutActivity.class);
-		click(out, R.id.rl_01);
+		assertFalse(out.findViewById(R.id.rl_02).isShown() || out.findViewById(R.id.tv_01).isShown());
+		waitFor(() -> "0次".equals(text(out, R.id.tv_late)));
+		assertEquals("0次 0次 0次", text(out, R.id.tv_leave) + " " + text(out, R.id.tv_absence) + " "
+				+ text(out, R.id.tv_vacate));
+		clickWord(out, "照片");
 		clickInDialog(R.id.tv_photo);
 		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream file = new FileOutputStream(new File(SignOutActivity.PATH_IMAGE, "sign.jpg"))) {
@@ -221,7 +232,7 @@ public class AttendanceTest {
 		shadowOf(out).receiveResult(shadowOf(out).getNextStartedActivity(), Activity.RESULT_OK, null);
 		type(out, R.id.et_reason, "拜访客户");
 		waitFor(() -> text(out, R.id.tv_addr).endsWith("人民大道200号"));
-		click(out, R.id.img_punch);
+		clickWord(out, "打卡");
 		Activity record = records(out);
 		View first = row(list(record, R.id.lv), 0);
 		assertEquals("外出打卡", textOf(first, R.id.item_tv_type));
@@ -230,7 +241,8 @@ public class AttendanceTest {
 		waitFor(() -> "拜访客户".equals(text(info, R.id.et_reason)));
 		String photoPath = backend.store.table("punch").get(0).getString("punch_img");
 		assertTrue(new URL("http://app.example/" + photoPath).openStream().readAllBytes().length > 0);
-		click(info, R.id.rl_01);
+		assertFalse(info.findViewById(R.id.rl_02).isShown());
+		clickWord(info, "照片");
 		assertEquals(photoPath, next(info, BigImageActivity.class).getIntent().getStringExtra("url"));
 	}
 
@@ -246,7 +258,7 @@ public class AttendanceTest {
 		waitFor(() -> "1".equals(SharedPrefUtil.getIsLeader()));
 		row((AdapterView<?>) main.findViewById(R.id.GV01), 4).performClick();
 		SignRecordActivity record = (SignRecordActivity) next(main, SignRecordActivity.class);
-		click(record, R.id.titlebar_title04);
+		clickWord(record, "下属");
 		View dept = page(record, 1);
 		View li = row(list(dept, R.id.lv), 1);
 		assertEquals("李四", textOf(li, R.id.item_tv_name));
@@ -286,16 +298,17 @@ public class AttendanceTest {
 	public void administratorSetsPlaceTimesAndWorkDays() throws Exception {
 		MainActivity main = TestSupport.login("13900000001", "secret1");
 		waitFor(() -> main.findViewById(R.id.ll_sign_setting).getVisibility() == View.VISIBLE);
-		click(main, R.id.ll_sign_setting);
+		clickWord(main, "个人中心");
+		clickWord(main, "考勤设置");
 		SignSettingActivity setting = (SignSettingActivity) next(main, SignSettingActivity.class);
 		waitForToast("公司尚未设置考勤");
-		click(setting, R.id.titlebar_right_Txt);
+		clickWord(setting, "保存");
 		assertEquals("请选择上班时间", toast());
-		click(setting, R.id.ll_signIn);
+		clickWord(setting, "上班时间");
 		pickTime(9, 0);
-		click(setting, R.id.ll_signOut);
+		clickWord(setting, "下班时间");
 		pickTime(18, 30);
-		click(setting, R.id.ll_sign);
+		clickWord(setting, "工作日");
 		clickInDialog(R.id.tv_camera);
 		Activity cycle = next(setting, WorkCycleActivity.class);
 		row(list(cycle, R.id.lv), 0).performClick();
@@ -309,9 +322,9 @@ public class AttendanceTest {
 		click(place, R.id.titlebar_right_Txt);
 		row(list(place, R.id.lv), 0).performClick();
 		shadowOf(setting).receiveResult(place.getIntent(), Activity.RESULT_OK, shadowOf(place).getResultIntent());
-		click(setting, R.id.ll_signRange);
+		clickWord(setting, "考勤范围");
 		clickInDialog(R.id.dialog_tv_02);
-		click(setting, R.id.titlebar_right_Txt);
+		clickWord(setting, "保存");
 		waitFor(setting::isFinishing);
 		JSONObject saved = backend.store.table("work_time").get(0);
 		assertEquals("09:00:00", saved.getString("am_begin_time"));
@@ -341,10 +354,10 @@ public class AttendanceTest {
 		call("shop/shop-integral/recharge", "user_id", backend.store.find("user", "mobile", "13900000001").getString("id"),
 				"money", "10", "order_no", "T-1");
 		MainActivity main = TestSupport.login("13900000001", "secret1");
-		home(main).findViewById(R.id.ll_06).performClick();
+		clickWord(main, "打赏");
 		WaywardActivity tip = (WaywardActivity) next(main, WaywardActivity.class);
 		type(tip, R.id.et_coin_num, "30");
-		click(tip, R.id.btn_exceptional);
+		clickWord(tip, "打赏");
 		assertEquals("请选择打赏对象", toast());
 		click(tip, R.id.img_header);
 		Activity colleagues = next(tip, ColleagueActivity.class);
@@ -358,11 +371,11 @@ public class AttendanceTest {
 		shadowOf(tip).receiveResult(colleagues.getIntent(), 1000, shadowOf(colleagues).getResultIntent());
 		waitFor(() -> "100".equals(text(tip, R.id.tv_amount)));
 		type(tip, R.id.et_coin_num, "500");
-		click(tip, R.id.btn_exceptional);
+		clickWord(tip, "打赏");
 		assertEquals("您的点币余额不足", toast());
 		type(tip, R.id.et_coin_num, "30");
 		type(tip, R.id.et_content, "辛苦了");
-		click(tip, R.id.btn_exceptional);
+		clickWord(tip, "打赏");
 		assertEquals("30", text(next(tip, ExceptionalSuccessActivity.class), R.id.tv_coin_num));
 		assertEquals("30", JSON.parseObject(call("shop/shop-goods/get-score-by-userid", "user_id", member)).getString("result"));
 	}

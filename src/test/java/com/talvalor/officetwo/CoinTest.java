@@ -3,6 +3,7 @@ package com.talvalor.officetwo;
 import static android.os.Looper.getMainLooper;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.login;
 import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
@@ -96,7 +97,8 @@ public class CoinTest {
 	@Test
 	public void topUpAddsCoinsToTheRecordAndTheDetails() throws Exception {
 		MainActivity main = login(ADMIN, PASSWORD);
-		Activity coins = fromHome(main, R.id.titlebar_right_ll, MyCoinActivity.class);
+		home(main).findViewById(R.id.titlebar_right_ll).performClick();
+		Activity coins = next(main, MyCoinActivity.class);
 		click(coins, R.id.titlebar_right_Txt);
 		Activity topUp = next(coins, TopUpActivity.class);
 		type(topUp, R.id.et_money, "30");
@@ -119,7 +121,7 @@ public class CoinTest {
 		assertEquals("充值", rowText(details, R.id.lv, 0, R.id.item_tv_type));
 		assertEquals("+300", rowText(details, R.id.lv, 0, R.id.item_tv_tum));
 
-		home(main).findViewById(R.id.titlebar_left_ll).performClick();
+		clickWord(main, "个人中心");
 		click(main, R.id.ll_aboutUs);
 		Activity about = next(main, AboutUsActivity.class);
 		click(about, R.id.ll_coinRule);
@@ -128,7 +130,7 @@ public class CoinTest {
 
 	@Test
 	public void topUpNeedsAnAmountAndAddsNothingUnpaid() throws Exception {
-		Activity topUp = fromHome(login(ADMIN, PASSWORD), R.id.ll_08, TopUpActivity.class);
+		Activity topUp = fromHome(login(ADMIN, PASSWORD), "充值", TopUpActivity.class);
 		click(topUp, R.id.btn_topup);
 		waitForToast("请输入充值金额");
 		type(topUp, R.id.et_money, "30");
@@ -143,7 +145,7 @@ public class CoinTest {
 		topUp(adminId, "50");
 		address(adminId);
 		MainActivity main = login(ADMIN, PASSWORD);
-		Activity mall = fromHome(main, R.id.ll_05, CoinShoppingMallActivity.class);
+		Activity mall = fromHome(main, "点币商城", CoinShoppingMallActivity.class);
 		waitForAnswer();
 		row((AdapterView<?>) mall.findViewById(R.id.gv), 1).performClick();
 		Activity goods = next(mall, GoodsInfoActivity.class);
@@ -187,7 +189,7 @@ public class CoinTest {
 		// spent elsewhere after logging in: the app still counts 500 coins, the stand-in 200
 		call("shop/shop-goods/cart-submit", "user_id", adminId, "addr_id", address(adminId),
 				"cartInfo", "[{\"id\":\"" + cup + "\",\"amount\":\"1\"}]");
-		Activity mall = fromHome(main, R.id.ll_05, CoinShoppingMallActivity.class);
+		Activity mall = fromHome(main, "点币商城", CoinShoppingMallActivity.class);
 		waitForAnswer();
 		row((AdapterView<?>) mall.findViewById(R.id.gv), 3).performClick();
 		Activity earphones = next(mall, GoodsInfoActivity.class);
@@ -211,7 +213,7 @@ public class CoinTest {
 	public void addAnAddressThroughTheRegionPickersAndChooseIt() throws Exception {
 		topUp(adminId, "50");
 		MainActivity main = login(ADMIN, PASSWORD);
-		Activity mall = fromHome(main, R.id.ll_05, CoinShoppingMallActivity.class);
+		Activity mall = fromHome(main, "点币商城", CoinShoppingMallActivity.class);
 		waitForAnswer();
 		row((AdapterView<?>) mall.findViewById(R.id.gv), 0).performClick();
 		Activity goods = next(mall, GoodsInfoActivity.class);
@@ -248,7 +250,7 @@ public class CoinTest {
 		returnTo(add, addresses);
 		waitForAnswer();
 
-		row((AdapterView<?>) addresses.findViewById(R.id.lv), 0).findViewById(R.id.item_ll_edit).performClick();
+		clickWord(addresses, "编辑");
 		Activity edit = next(addresses, UpdataAddressActivity.class);
 		type(edit, R.id.et_addr, "科技园3号");
 		click(edit, R.id.titlebar_right_Txt);
@@ -328,7 +330,7 @@ public class CoinTest {
 		call("shop/gift/send-gift", "send_id", colleague, "receive_id", adminId, "amount", "1",
 				"gift_id", backend.store.find("gift", "gift_name", "鲜花").getString("id"), "commend", "节日快乐");
 		MainActivity main = login(ADMIN, PASSWORD);
-		Activity gifts = fromHome(main, R.id.ll_07, SendGift_HomeActivity.class);
+		Activity gifts = fromHome(main, "赠送礼物", SendGift_HomeActivity.class);
 		waitFor(() -> "110".equals(text(gifts, R.id.tv_amount)));
 		click(gifts, R.id.img_header);
 		Activity colleagues = next(gifts, ColleagueActivity.class);
@@ -344,7 +346,7 @@ public class CoinTest {
 		assertEquals(60, balance(adminId));
 		assertEquals(140, balance(colleague));
 
-		Activity again = fromHome(main, R.id.ll_07, SendGift_HomeActivity.class);
+		Activity again = fromHome(main, "赠送礼物", SendGift_HomeActivity.class);
 		click(again, R.id.titlebar_right_Txt);
 		Activity record = next(again, SendGiftRecordActivity.class);
 		waitForAnswer();
@@ -375,9 +377,9 @@ public class CoinTest {
 		assertEquals(100, balance(adminId));
 	}
 
-	/** Clicks a view of the home tab and gives the screen that it opens. */
-	private static Activity fromHome(MainActivity main, int id, Class<? extends Activity> expected) {
-		home(main).findViewById(id).performClick();
+	/** Clicks the entry of the home tab that shows that word and gives the screen that it opens. */
+	private static Activity fromHome(MainActivity main, String word, Class<? extends Activity> expected) {
+		clickWord(main, word);
 		return next(main, expected);
 	}
 

@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
 import static com.talvalor.officetwo.TestSupport.count;
 import static com.talvalor.officetwo.TestSupport.crm;
@@ -139,7 +140,7 @@ public class ContractTest {
 		dates(create);
 		type(create, R.id.et_contract_amount, "50000");
 		Robolectric.setupContentProvider(TestSupport.MediaScanner.class, "media");
-		click(create, R.id.rl_01);
+		clickWord(create, "照片");
 		clickInDialog(R.id.tv_photo);
 		photo(create, MediaStore.ACTION_IMAGE_CAPTURE, new File(CreateContractActivity.PATH_IMAGE, "sign.jpg"));
 		click(create, R.id.titlebar_right_Txt);
@@ -176,7 +177,7 @@ public class ContractTest {
 		row(list(page(customers, R.id.vp, 0), R.id.lv), 0).performClick();
 		Activity detail = next(customers, ComCustomerDetailActivity.class);
 		waitForAnswer();
-		click(detail, R.id.tv_contract);
+		clickWord(detail, "合同");
 		click(detail, R.id.tv_del);
 		Activity create = next(detail, CustmorContractActivity.class);
 		waitForAnswer();
@@ -216,6 +217,7 @@ public class ContractTest {
 		Activity contract = next(detail, ContaractDetailActivity.class);
 		waitForAnswer();
 		assertEquals("12000", text(contract, R.id.tv_contract_amount));
+		assertEquals("李华", text(contract, R.id.tv_a_leader));
 		assertEquals("共3件", text(contract, R.id.tv_buy_thing));
 		click(contract, R.id.tv_buy_thing);
 		Activity ordered = next(contract, OrderProductActivity02.class);
@@ -248,7 +250,7 @@ public class ContractTest {
 		waitForAnswer();
 		click(agreed, R.id.tv_status);
 		clickInDialog(R.id.tv_03);
-		click(agreed, R.id.tv_order);
+		clickWord(agreed, "添加订单");
 		type(agreed, R.id.et_get_thing_person, "李华");
 		type(agreed, R.id.et_mobile, "13712345678");
 		click(agreed, R.id.titlebar_right_Txt);
@@ -342,9 +344,9 @@ public class ContractTest {
 		type(add, R.id.et_name, "智能门锁");
 		type(add, R.id.et_marketPrice, "1999");
 		type(add, R.id.et_store, "50");
-		click(add, R.id.ll_type);
+		clickWord(add, "产品类型");
 		pickNew(next(add, ProductTypeListActivity.class), AddProductTypeActivity.class, "安防设备", add);
-		click(add, R.id.ll_storeHouse);
+		clickWord(add, "仓库");
 		pickNew(next(add, ProductWarehouseActivity.class), AddWarehouseAcctivity.class, "一号仓库", add);
 		click(add, R.id.titlebar_right_Txt);
 		returnWhenFinished(add, products);
@@ -444,11 +446,11 @@ public class ContractTest {
 		assertEquals("1", textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_02));
 		assertEquals("2", textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_04));
 
-		click(dashboard, R.id.titlebar_ll);
+		clickWord(dashboard, "切换");
 		popup(R.id.tv_wait_sign);
 		assertEquals("全公司", text(dashboard, R.id.titlebar_title));
 		waitFor(() -> tabs.getChildCount() == 2 && "130000".equals(textOf(tabs.getChildAt(1), R.id.tv_targertMoney)));
-		click(dashboard, R.id.titlebar_ll);
+		clickWord(dashboard, "切换");
 		popup(R.id.tv_dont_agree);
 		waitFor(() -> tabs.getChildCount() == 3 && list(tabs.getChildAt(2), R.id.lv).getAdapter() != null);
 		View boss = row(list(tabs.getChildAt(2), R.id.lv), 0);

@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
 import static com.talvalor.officetwo.TestSupport.crm;
 import static com.talvalor.officetwo.TestSupport.list;
@@ -90,7 +91,7 @@ public class CustomerTest {
 		type(add, R.id.et_com_name, "远航贸易");
 		type(add, R.id.et_name, "李华");
 		type(add, R.id.et_mobile, "13712345678");
-		click(add, R.id.titlebar_right_Txt);
+		clickWord(add, "完成");
 		waitForToast("请输入正确的邮箱");
 		type(add, R.id.et_e_mail, "lihua@yuanhang.cn");
 		click(add, R.id.tv_level);
@@ -108,7 +109,7 @@ public class CustomerTest {
 		pick(kinds, R.id.mlist_view, 1);
 		returnTo(kinds, industries);
 		returnTo(industries, add);
-		click(add, R.id.titlebar_right_Txt);
+		clickWord(add, "完成");
 		waitFor(add::isFinishing);
 
 		assertEquals(adminId, backend.store.find("customer", "company_name", "远航贸易").getString("main_id"));
@@ -127,7 +128,7 @@ public class CustomerTest {
 		assertEquals("合作伙伴", textOf(data, R.id.tv_cus_source));
 		assertEquals("王经理", textOf(data, R.id.tv_create_man));
 		assertEquals("暂无合同", textOf(page(detail, R.id.view_pager, 2), R.id.tv_dec_nonumber));
-		click(detail, R.id.titlebar_tel_ll);
+		clickWord(detail, "打电话");
 		Activity call = next(detail, CallCustomerComActivity.class);
 		waitForAnswer();
 		assertEquals("李华", textOf(row(list(call, R.id.mlist_view), 0), R.id.tv_name));
@@ -176,13 +177,13 @@ public class CustomerTest {
 		popup(R.id.tv_add_depart);
 		Activity add = next(customers, PerCustomerActivity.class);
 		type(add, R.id.et_name, "赵敏");
-		click(add, R.id.titlebar_right_Txt);
+		clickWord(add, "完成");
 		waitForToast("请输入手机号");
 		type(add, R.id.et_mobile, "13612345678");
 		type(add, R.id.et_com_name, "明月商行");
 		click(add, R.id.tv_ismarray);
 		clickInDialog(R.id.tv_03);
-		click(add, R.id.titlebar_right_Txt);
+		clickWord(add, "完成");
 		waitFor(add::isFinishing);
 
 		Activity detail = firstCustomer(main, PerCustomerDetailActivity.class);
@@ -204,16 +205,16 @@ public class CustomerTest {
 		company(adminId, "远航贸易", "1");
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity detail = firstCustomer(main, ComCustomerDetailActivity.class);
-		click(detail, R.id.tv_tel_per);
+		clickWord(detail, "联系人");
 		click(detail, R.id.tv_del);
 		Activity add = next(detail, AddCantactsActivity.class);
 		type(add, R.id.et_user_name, "周强");
 		type(add, R.id.et_mobile, "1381234");
-		click(add, R.id.titlebar_right_Txt);
+		clickWord(add, "完成");
 		waitForToast("请输入正确的手机号");
 		type(add, R.id.et_mobile, "13812345678");
 		type(add, R.id.et_postion, "经理");
-		click(add, R.id.titlebar_right_Txt);
+		clickWord(add, "完成");
 		waitFor(add::isFinishing);
 
 		resume(detail);
@@ -226,7 +227,7 @@ public class CustomerTest {
 		Activity edit = next(detail, EditCantactsActivity.class);
 		assertEquals("经理", text(edit, R.id.et_postion));
 		type(edit, R.id.et_postion, "总经理");
-		click(edit, R.id.titlebar_right_Txt);
+		clickWord(edit, "完成");
 		waitFor(edit::isFinishing);
 		resume(detail);
 		waitForAnswer();
@@ -255,12 +256,12 @@ public class CustomerTest {
 		assertEquals("远航贸易", textOf(row(list(waiting, R.id.lv), 0), R.id.item_tv_content));
 		assertEquals("晨光文具", textOf(row(list(refused, R.id.lv), 0), R.id.item_tv_content));
 
-		click(customers, R.id.titlebar_title05);
+		clickWord(customers, "待审批");
 		waiting.findViewById(R.id.tv_edit).performClick();
-		waiting.findViewById(R.id.tv_cancelReceive).performClick();
+		clickWord(customers, "取消领取");
 		waitForToast("请至少选择一项");
 		row(list(waiting, R.id.lv), 0).performClick();
-		waiting.findViewById(R.id.tv_cancelReceive).performClick();
+		clickWord(customers, "取消领取");
 		waitFor(() -> waiting.findViewById(R.id.ll_schedule).getVisibility() == View.VISIBLE);
 		assertTrue(backend.store.where("claim", "status", "0").isEmpty());
 
@@ -290,7 +291,8 @@ public class CustomerTest {
 		first.performClick();
 		Activity detail = next(pool, CustomerInfoDetailActivity.class);
 		waitForAnswer();
-		click(detail, R.id.tv_get_customer);
+		assertEquals("远航贸易", text(detail, R.id.tv_com_name));
+		clickWord(detail, "领取");
 		waitFor(detail::isFinishing);
 		assertEquals(adminId, backend.store.find("claim", "item_id", id).getString("approver_id"));
 		assertEquals("1", JSON.parseObject(call("crm/leads/approve-red-circle", "user_id", adminId))
@@ -299,7 +301,7 @@ public class CustomerTest {
 		resume(pool);
 		waitForAnswer();
 		row(list(pool, R.id.lv), 0).performClick();
-		click(next(pool, CustomerInfoDetailActivity.class), R.id.tv_get_customer);
+		clickWord(next(pool, CustomerInfoDetailActivity.class), "领取");
 		waitForToast("该客户已有人领取，等待审批");
 		call("crm/customer/finish-examine", "user_id", adminId, "company_id", team, "custorm_id", id, "is_cross", "1");
 		Activity customers = crm(main, 1, CustomerActivity.class);
@@ -313,10 +315,10 @@ public class CustomerTest {
 		Activity pool = crm(login(ADMIN, PASSWORD), 8, CustomerPoolActivity.class);
 		waitForAnswer();
 		click(pool, R.id.tv_edit);
-		click(pool, R.id.tv_fenpei);
+		clickWord(pool, "分配");
 		waitForToast("请至少选择一个客户");
-		click(pool, R.id.tv_all);
-		click(pool, R.id.tv_fenpei);
+		clickWord(pool, "全选");
+		clickWord(pool, "分配");
 		Activity staff = next(pool, EmployeerListActivity.class);
 		waitForAnswer();
 		click(staff, R.id.titlebar_right_Txt);

@@ -37,6 +37,7 @@ import com.talvalor.officetwo.activity.message.SelectChatActivity;
 import com.talvalor.officetwo.activity.message.SystemNotificationActivity02;
 import com.talvalor.officetwo.activity.setting.AboutUsActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.CompAnnounInfoActivity;
+import com.talvalor.officetwo.activity.work.report.ReportInfoActivity;
 import com.talvalor.officetwo.hx.chatuidemo.activity.BaiduMapActivity;
 import com.talvalor.officetwo.hx.chatuidemo.activity.ChatActivity;
 import com.talvalor.officetwo.hx.chatuidemo.activity.ShowNormalFileActivity;
@@ -113,6 +114,18 @@ public class MessageTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitFor(() -> count(list) == 11);
 		assertEquals("通告1", rowText(list, 10, R.id.tv_content));
+	}
+
+	@Test
+	public void reportNewsOpensTheReport() throws Exception {
+		call("work-report/add-work-report", "user_id", colleague, "company_id", team, "report_type", "1",
+				"begin_date", "2030-03-02", "summary", "拜访三家客户");
+		ListView list = notifications(login(BOSS, PASSWORD));
+		assertEquals("工作汇报", rowText(list, 0, R.id.tv_msg_title));
+		row(list, 0).findViewById(R.id.rl_02).performClick();
+		Activity report = next((Activity) list.getContext(), ReportInfoActivity.class);
+		waitFor(() -> "拜访三家客户".equals(text(report, R.id.tv_summary)));
+		assertEquals("李同事", text(report, R.id.tv_name));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
 import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
@@ -85,7 +86,8 @@ public class OrganisationTest {
 	@Test
 	public void addDepartmentAndLeaderPositionFromTheMenu() {
 		MainActivity main = TestSupport.login(ADMIN, "secret1");
-		click(main, R.id.ll_framework);
+		clickWord(main, "个人中心");
+		clickWord(main, "组织架构");
 		Activity org = next(main, OrganizationalStructureActivity.class);
 		waitForAnswer();
 		click(org, R.id.titlebar_right_ll);
@@ -96,7 +98,8 @@ public class OrganisationTest {
 		click(add, R.id.btn_complete);
 		waitFor(add::isFinishing);
 
-		click(main, R.id.ll_framework);
+		clickWord(main, "个人中心");
+		clickWord(main, "组织架构");
 		AdapterView<?> departments = next(main, OrganizationalStructureActivity.class).findViewById(R.id.lv_orglist);
 		waitFor(() -> departments.getCount() == 1);
 		assertEquals("销售部", textOf(row(departments, 0), R.id.tv_dept_name));
@@ -122,7 +125,8 @@ public class OrganisationTest {
 	public void positionWithoutNameIsRefused() throws Exception {
 		String sales = department("0", "销售部");
 		MainActivity main = TestSupport.login(ADMIN, "secret1");
-		click(main, R.id.ll_framework);
+		clickWord(main, "个人中心");
+		clickWord(main, "组织架构");
 		AdapterView<?> departments = next(main, OrganizationalStructureActivity.class).findViewById(R.id.lv_orglist);
 		waitFor(() -> departments.getCount() == 1);
 		Activity detail = open(departments, 0, DepartAndPostionDetailActivity.class);
@@ -171,7 +175,8 @@ public class OrganisationTest {
 		String sales = department("0", "销售部");
 		String market = department("0", "市场部");
 		MainActivity main = TestSupport.login(ADMIN, "secret1");
-		click(main, R.id.ll_framework);
+		clickWord(main, "个人中心");
+		clickWord(main, "组织架构");
 		Activity org = next(main, OrganizationalStructureActivity.class);
 		AdapterView<?> departments = org.findViewById(R.id.lv_orglist);
 		waitFor(() -> departments.getCount() == 2);
@@ -187,6 +192,28 @@ public class OrganisationTest {
 		click(into, R.id.btn_complete);
 		waitFor(into::isFinishing);
 		assertEquals(sales, backend.store.get("department", market).getString("parent_id"));
+	}
+
+	@Test
+	public void onlyAnEmptyDepartmentIsDeleted() throws Exception {
+		String sales = department("0", "销售部");
+		position(sales, "销售经理");
+		String market = department("0", "市场部");
+		MainActivity main = TestSupport.login(ADMIN, "secret1");
+		clickWord(main, "个人中心");
+		clickWord(main, "组织架构");
+		AdapterView<?> departments = next(main, OrganizationalStructureActivity.class).findViewById(R.id.lv_orglist);
+		waitFor(() -> departments.getCount() == 2);
+		row(departments, 0).findViewById(R.id.img_do_thing).performClick();
+		clickInDialog(R.id.tv_delete);
+		clickInDialog(R.id.tv_right);
+		waitForToast("请删除本部门的子部门以及岗位！！");
+		assertEquals("销售部", backend.store.get("department", sales).getString("name"));
+		row(departments, 1).findViewById(R.id.img_do_thing).performClick();
+		clickInDialog(R.id.tv_delete);
+		clickInDialog(R.id.tv_right);
+		waitFor(() -> departments.getCount() == 1);
+		assertTrue(backend.store.where("department", "id", market).isEmpty());
 	}
 
 	@Test
@@ -282,7 +309,7 @@ public class OrganisationTest {
 	public void pickAColleagueForAGift() throws Exception {
 		member("13900000002", "张三");
 		MainActivity main = TestSupport.login(ADMIN, "secret1");
-		click(main, R.id.ll_07);
+		clickWord(main, "赠送礼物");
 		Activity gift = next(main, SendGift_HomeActivity.class);
 		click(gift, R.id.img_header);
 		ColleagueActivity pick = (ColleagueActivity) next(gift, ColleagueActivity.class);
@@ -316,11 +343,8 @@ public class OrganisationTest {
 		assertEquals("采购", text(person, R.id.tv_pos));
 		assertEquals("13700000001", text(person, R.id.tv_phone));
 		click(person, R.id.tv_editPos);
-		OrgArchiteActivity org;
-		synchronized (backend.store) { // the overlay comes first, 100 ms after the screen, before the list arrives
-			org = (OrgArchiteActivity) next(person, OrgArchiteActivity.class);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
+		OrgArchiteActivity org = (OrgArchiteActivity) next(person, OrgArchiteActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the overlay comes 100 ms after the screen
 		AdapterView<?> departments = org.findViewById(R.id.lv_orglist);
 		waitFor(() -> departments.getAdapter() != null && departments.getCount() == 1);
 		assertEquals("销售部", textOf(row(departments, 0), R.id.tv_department));
@@ -332,7 +356,7 @@ public class OrganisationTest {
 		contactsTab(main).findViewById(R.id.titlebar_right_ll).performClick();
 		Activity invite = next(main, InviteColleaguesActivity.class);
 		assertEquals("我的邀请码: U" + admin, text(invite, R.id.tv_invitecode));
-		click(invite, R.id.titlebar_right_Txt);
+		clickWord(invite, "分享");
 		click(invite, R.id.ll_wechat);
 		waitFor(() -> !ShadowLog.getLogsForTag("plat").isEmpty());
 		assertEquals("platformWEIXIN", ShadowLog.getLogsForTag("plat").get(0).msg);
@@ -356,7 +380,8 @@ public class OrganisationTest {
 	@Test
 	public void theTeamsCodeToScan() {
 		MainActivity main = TestSupport.login(ADMIN, "secret1");
-		click(main, R.id.ll_qr_code);
+		clickWord(main, "个人中心");
+		clickWord(main, "我的二维码");
 		Activity code = next(main, QRCodeActivity.class);
 		// Picasso hands its pictures over in batches, 200 ms apart
 		waitFor(() -> {

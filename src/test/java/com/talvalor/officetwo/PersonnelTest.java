@@ -3,6 +3,7 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.count;
 import static com.talvalor.officetwo.TestSupport.decide;
 import static com.talvalor.officetwo.TestSupport.hub;
@@ -15,7 +16,9 @@ import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
+import static com.talvalor.officetwo.TestSupport.writeOpinion;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -92,9 +95,9 @@ public class PersonnelTest {
 
 	@Test
 	public void positionChangeIsAgreedAndTakesEffect() {
-		Activity list = application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_03,
+		Activity list = application(TestSupport.login("13900000002", "secret2"), "岗位调整申请",
 				AuthoritiesAdjustActivity.class);
-		click(list, R.id.titlebar_right_ll);
+		clickWord(list, "新建申请");
 		Activity form = next(list, CreateAuthorAdjustApplyActivity.class);
 		waitFor(() -> "王经理".equals(text(form, R.id.tv_approval)));
 		pick(form, R.id.tv_old_depart, DepartmentListActivity.class, "销售部");
@@ -112,8 +115,17 @@ public class PersonnelTest {
 		assertEquals("李四 销售员 12000", text(approval, R.id.tv_apply) + " " + text(approval, R.id.tv_old_pos) + " "
 				+ text(approval, R.id.tv_salary));
 		decide(approval, R.id.tv_agree, ApprovalOpinionActivity01.class, "同意调岗");
+		Activity hub = hub(TestSupport.login("13900000001", "secret1"));
+		clickWord(hub, "人事审批");
+		Activity approvals = next(hub, PersonApprovalListActivity.class);
+		AdapterView<?> all = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
+		waitFor(() -> count(all) == 1);
+		row(all, 0).performClick();
+		Activity decided = next(approvals, AuthoritiesApprovalActivity.class);
+		waitFor(() -> "已同意".equals(text(decided, R.id.tv_state)));
+		assertFalse(decided.findViewById(R.id.tv_agree).isShown());
 
-		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_03,
+		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), "岗位调整申请",
 				AuthoritiesAdjustActivity.class), AuthoritiesAdjustDetailActivity.class, R.id.tv_state, "已同意");
 		assertEquals("同意调岗", textOf(row((AdapterView<?>) detail.findViewById(R.id.lv_list), 0), R.id.tv_desc));
 		assertEquals(View.GONE, detail.findViewById(R.id.titlebar_right_Txt).getVisibility());
@@ -125,15 +137,15 @@ public class PersonnelTest {
 	@Test
 	public void departureIsEditedAndAgreedAndTheApplicantLeaves() throws Exception {
 		MainActivity main = TestSupport.login("13900000002", "secret2");
-		Activity list = application(main, R.id.ll_HRApply_06, DepartureApplyActivity.class);
-		click(list, R.id.titlebar_right_ll);
+		Activity list = application(main, "离职申请", DepartureApplyActivity.class);
+		clickWord(list, "新建申请");
 		Activity form = next(list, CreateDepartureApplyActivity.class);
 		waitFor(() -> "王经理".equals(text(form, R.id.tv_approval)));
 		type(form, R.id.et_reason, "回老家");
 		click(form, R.id.titlebar_right_Txt);
 		waitFor(form::isFinishing);
 
-		Activity detail = detail(application(main, R.id.ll_HRApply_06, DepartureApplyActivity.class),
+		Activity detail = detail(application(main, "离职申请", DepartureApplyActivity.class),
 				DepartureApplyDetailActivity.class, R.id.tv_status, "待审批");
 		assertEquals("李四 (销售部)", text(detail, R.id.tv_name) + " " + text(detail, R.id.tv_postion));
 		click(detail, R.id.titlebar_right_Txt);
@@ -155,8 +167,8 @@ public class PersonnelTest {
 	@Test
 	public void confirmationIsRefused() {
 		MainActivity main = TestSupport.login("13900000002", "secret2");
-		Activity list = application(main, R.id.ll_HRApply_02, PositiveApplyActivity.class);
-		click(list, R.id.titlebar_right_ll);
+		Activity list = application(main, "转正申请", PositiveApplyActivity.class);
+		clickWord(list, "新建申请");
 		Activity form = next(list, CreatePositiveApplyActivity.class);
 		waitFor(() -> "王经理".equals(text(form, R.id.tv_approval)));
 		type(form, R.id.et_reason, "试用期已满三个月");
@@ -166,9 +178,10 @@ public class PersonnelTest {
 		Activity approval = approve(TestSupport.login("13900000001", "secret1"), "转正申请",
 				PositiveAndPeparturApprovalActivity.class);
 		waitFor(() -> "试用期已满三个月".equals(text(approval, R.id.tv_content)));
-		decide(approval, R.id.tv_unagree, ApprovalOpinionActivity01.class, "业绩未达标");
+		clickWord(approval, "不同意");
+		writeOpinion(approval, ApprovalOpinionActivity01.class, "业绩未达标");
 
-		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_02,
+		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), "转正申请",
 				PositiveApplyActivity.class), PositiveApplyDetail.class, R.id.tv_status, "不同意");
 		assertEquals("业绩未达标", textOf(row((AdapterView<?>) detail.findViewById(R.id.lv_list), 0), R.id.tv_desc));
 		assertEquals("38", backend.store.find("news", "user_id", member).getString("type"));
@@ -177,8 +190,8 @@ public class PersonnelTest {
 	@Test
 	public void recruitmentIsEditedAndAgreed() {
 		MainActivity main = TestSupport.login("13900000002", "secret2");
-		Activity list = application(main, R.id.ll_HRApply_01, RecruitmentApplyActivity.class);
-		click(list, R.id.titlebar_right_ll);
+		Activity list = application(main, "招聘申请", RecruitmentApplyActivity.class);
+		clickWord(list, "新建申请");
 		Activity form = next(list, CreateRecruitementApplyActivity.class);
 		waitFor(() -> "王经理".equals(text(form, R.id.tv_approval)));
 		pick(form, R.id.tv_apply_depart, DepartmentListActivity.class, "销售部");
@@ -189,7 +202,7 @@ public class PersonnelTest {
 		click(form, R.id.titlebar_right_Txt);
 		waitFor(form::isFinishing);
 
-		Activity detail = detail(application(main, R.id.ll_HRApply_01, RecruitmentApplyActivity.class),
+		Activity detail = detail(application(main, "招聘申请", RecruitmentApplyActivity.class),
 				RecruitementApplyDetailActivity.class, R.id.tv_state, "待审批");
 		assertEquals("销售部 电话销售", text(detail, R.id.tv_apply_depart) + " " + text(detail, R.id.tv_apply_pos));
 		click(detail, R.id.titlebar_right_Txt);
@@ -202,15 +215,15 @@ public class PersonnelTest {
 		Activity approval = approve(TestSupport.login("13900000001", "secret1"), "招聘申请", RecureApprovalActivity.class);
 		waitFor(() -> "5人".equals(text(approval, R.id.tv_per_num)));
 		decide(approval, R.id.tv_agree, ApprovalOpinionActivity01.class, "尽快招");
-		detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_01,
+		detail(application(TestSupport.login("13900000002", "secret2"), "招聘申请",
 				RecruitmentApplyActivity.class), RecruitementApplyDetailActivity.class, R.id.tv_state, "已同意");
 	}
 
 	@Test
 	public void salaryChangeIsAgreedAndTakesEffect() {
 		MainActivity main = TestSupport.login("13900000002", "secret2");
-		Activity list = application(main, R.id.ll_HRApply_04, SalaryAdjustApplyActivity.class);
-		click(list, R.id.titlebar_right_ll);
+		Activity list = application(main, "薪资调整申请", SalaryAdjustApplyActivity.class);
+		clickWord(list, "新建申请");
 		Activity form = next(list, CreateSalaryAdjustActivity.class);
 		waitFor(() -> "王经理".equals(text(form, R.id.tv_approval)));
 		type(form, R.id.et_old_salary, "8000");
@@ -226,7 +239,7 @@ public class PersonnelTest {
 		assertEquals("8000 10000 25.0%", text(approval, R.id.tv_old_salary) + " " + text(approval, R.id.tv_new_salary)
 				+ " " + text(approval, R.id.tv_adjustment));
 		decide(approval, R.id.tv_agree, ApprovalOpinionActivity01.class, "");
-		detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_04,
+		detail(application(TestSupport.login("13900000002", "secret2"), "薪资调整申请",
 				SalaryAdjustApplyActivity.class), SalaryApplyDetailActivity.class, R.id.tv_state, "已同意");
 		assertEquals("10000", backend.store.get("user", member).getString("salary"));
 	}
@@ -239,7 +252,7 @@ public class PersonnelTest {
 				customer, "price", "50000", "status", "1", "contract_code", "HT-001"));
 		Activity hub = hub(TestSupport.login("13900000001", "secret1"));
 		waitFor(() -> "1".equals(text(hub, R.id.tv_contractNum)));
-		click(hub, R.id.ll_contract);
+		clickWord(hub, "合同审批");
 		Activity approvals = next(hub, ContractApprovalListActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
 		waitFor(() -> count(list) == 1);
@@ -253,19 +266,23 @@ public class PersonnelTest {
 		assertEquals("1", JSON.parseObject(call("crm/contract/contract-detail", "company_id", team, "id", contract))
 				.getJSONObject("result").getJSONObject("contract").getString("examine_status"));
 		Activity reopened = hub(TestSupport.login("13900000001", "secret1"));
-		click(reopened, R.id.ll_contract);
-		AdapterView<?> decided = (AdapterView<?>) next(reopened, ContractApprovalListActivity.class)
-				.findViewById(R.id.my_listview);
+		clickWord(reopened, "合同审批");
+		Activity decidedList = next(reopened, ContractApprovalListActivity.class);
+		AdapterView<?> decided = (AdapterView<?>) decidedList.findViewById(R.id.my_listview);
 		waitFor(() -> count(decided) == 1);
 		assertEquals("已同意 " + View.GONE, textOf(row(decided, 0), R.id.item_status) + " "
 				+ row(decided, 0).findViewById(R.id.item_img).getVisibility());
+		row(decided, 0).performClick();
+		Activity seen = next(decidedList, ContractApprovalDetailActivity.class);
+		waitFor(() -> "已同意".equals(text(seen, R.id.tv_state)));
+		assertFalse(seen.findViewById(R.id.tv_agree).isShown());
 	}
 
 	@Test
 	public void positionChangeFormTellsWhatIsMissing() {
-		Activity list = application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_03,
+		Activity list = application(TestSupport.login("13900000002", "secret2"), "岗位调整申请",
 				AuthoritiesAdjustActivity.class);
-		click(list, R.id.titlebar_right_ll);
+		clickWord(list, "新建申请");
 		Activity form = next(list, CreateAuthorAdjustApplyActivity.class);
 		waitFor(() -> "王经理".equals(text(form, R.id.tv_approval)));
 		click(form, R.id.tv_old_pos);
@@ -280,9 +297,9 @@ public class PersonnelTest {
 	public void withoutPersonnelApproversNothingIsFiled() throws Exception {
 		call("examine/delete-examine-position", "company_id", team, "item_id", backend.store.find("examine_position",
 				"type", "2").getString("id"));
-		Activity list = application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_02,
+		Activity list = application(TestSupport.login("13900000002", "secret2"), "转正申请",
 				PositiveApplyActivity.class);
-		click(list, R.id.titlebar_right_ll);
+		clickWord(list, "新建申请");
 		Activity form = next(list, CreatePositiveApplyActivity.class);
 		waitFor(() -> form.findViewById(R.id.warning).getVisibility() == View.VISIBLE);
 		type(form, R.id.et_reason, "试用期已满");
@@ -296,7 +313,7 @@ public class PersonnelTest {
 	public void decidedApplicationCanNoLongerBeChanged() throws Exception {
 		String salary = result(call("salary-adjust-apply/add-apply", "user_id", member, "company_id", team, "salary",
 				"8000", "apply_salary", "9000", "range", "13.0%", "description", "加薪"));
-		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_04,
+		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), "薪资调整申请",
 				SalaryAdjustApplyActivity.class), SalaryApplyDetailActivity.class, R.id.tv_state, "待审批");
 		click(detail, R.id.titlebar_right_Txt);
 		Activity edit = next(detail, EditSalaryApplyActivity.class);
@@ -318,7 +335,7 @@ public class PersonnelTest {
 				backend.store.get("user", member).getString("position_id"), "apply_department", sales, "apply_position",
 				backend.store.find("position", "name", "销售经理").getString("id"), "request_salary", "1", "description",
 				"调岗");
-		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), R.id.ll_HRApply_03,
+		Activity detail = detail(application(TestSupport.login("13900000002", "secret2"), "岗位调整申请",
 				AuthoritiesAdjustActivity.class), AuthoritiesAdjustDetailActivity.class, R.id.tv_state, "待审批");
 		click(detail, R.id.titlebar_right_Txt);
 		Activity edit = next(detail, EditAuthoritiesAdjustActivity.class);
@@ -329,10 +346,10 @@ public class PersonnelTest {
 	}
 
 	/** Opens one of the personnel applications from the work tab's 人事申请. */
-	private static Activity application(MainActivity main, int entry, Class<? extends Activity> expected) {
+	private static Activity application(MainActivity main, String entry, Class<? extends Activity> expected) {
 		click(main, R.id.tv_work);
 		row((AdapterView<?>) main.findViewById(R.id.GV01), 9).performClick();
-		main.findViewById(entry).performClick();
+		clickWord(main, entry);
 		return next(main, expected);
 	}
 
@@ -340,7 +357,7 @@ public class PersonnelTest {
 	private static Activity approve(MainActivity main, String kind, Class<? extends Activity> expected) {
 		Activity hub = hub(main);
 		waitFor(() -> "1".equals(text(hub, R.id.tv_hrNum)));
-		click(hub, R.id.ll_hr);
+		clickWord(hub, "人事审批");
 		Activity approvals = next(hub, PersonApprovalListActivity.class);
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
 		waitFor(() -> count(list) > 0);

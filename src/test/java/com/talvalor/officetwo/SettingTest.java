@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
 import static com.talvalor.officetwo.TestSupport.fetch;
 import static com.talvalor.officetwo.TestSupport.login;
@@ -199,7 +200,7 @@ public class SettingTest {
 		waitForAnswer();
 		click(licence, R.id.btn_submit);
 		waitForToast("请选择图片");
-		click(licence, R.id.rl_pos);
+		clickWord(licence, "选择图片");
 		clickInDialog(R.id.tv_photo);
 		pickPhoto(licence);
 		click(licence, R.id.btn_submit);
@@ -210,12 +211,12 @@ public class SettingTest {
 		click(info, R.id.ll_legal_person);
 		Activity legal = next(info, LegalPersonActivity.class);
 		waitForAnswer();
-		click(legal, R.id.rl_pos);
+		clickWord(legal, "选择图片");
 		clickInDialog(R.id.tv_photo);
 		pickPhoto(legal);
 		click(legal, R.id.btn_submit);
 		waitForToast("请选择背面图片");
-		click(legal, R.id.rl_back);
+		clickWord(legal, "选择背面图片");
 		clickInDialog(R.id.tv_photo);
 		pickPhoto(legal);
 		click(legal, R.id.btn_submit);
@@ -292,6 +293,7 @@ public class SettingTest {
 		openMenu(main);
 		waitFor(() -> menu(main).findViewById(R.id.ll_admin).getVisibility() == View.GONE);
 		assertEquals(View.GONE, menu(main).findViewById(R.id.ll_quanxian).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.tv_joinApply).getVisibility());
 		Activity settings = fromMenu(main, R.id.ll_setting, SettingActivity.class);
 		waitFor(() -> settings.findViewById(R.id.ll_teamSetting).getVisibility() == View.GONE);
 
@@ -375,6 +377,18 @@ public class SettingTest {
 	}
 
 	@Test
+	public void aMemberLeavesTheTeam() throws Exception {
+		member();
+		Activity settings = fromMenu(login(MEMBER, PASSWORD), R.id.ll_setting, SettingActivity.class);
+		click(settings, R.id.ll_outTeam);
+		clickInDialog(R.id.tv_right);
+		next(settings, MainActivity02.class);
+		JSONObject user = backend.store.find("user", "mobile", MEMBER);
+		assertEquals("5", user.getString("status"));
+		assertEquals("", user.getString("company_id"));
+	}
+
+	@Test
 	public void helpPageLeadsToFeedback() throws Exception {
 		Activity help = fromMenu(login(ADMIN, PASSWORD), R.id.ll_help, HelpActivity02.class);
 		assertPageServed(help);
@@ -419,7 +433,7 @@ public class SettingTest {
 
 	/** Opens the sliding menu from the home tab's title bar. */
 	private static void openMenu(MainActivity main) {
-		((ViewGroup) main.findViewById(R.id.fl_main)).getChildAt(0).findViewById(R.id.titlebar_left_ll).performClick();
+		clickWord(main, "个人中心");
 	}
 
 	/** The sliding menu's view: the menu stand-in holds the activity's content, then the menu. */

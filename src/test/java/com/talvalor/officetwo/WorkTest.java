@@ -3,6 +3,7 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.list;
 import static com.talvalor.officetwo.TestSupport.next;
 import static com.talvalor.officetwo.TestSupport.page;
@@ -18,6 +19,7 @@ import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +40,6 @@ import com.talvalor.officetwo.activity.work.comp_announcement.CompAnnounInfoActi
 import com.talvalor.officetwo.activity.work.comp_announcement.CompAnnouncementActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.SelectCompAnnounPersonActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.UpdataCompAnnounActivity;
-import com.talvalor.officetwo.activity.work.customerpool.CustomerPoolActivity;
 import com.talvalor.officetwo.activity.work.docment.AddDocTypeActivity;
 import com.talvalor.officetwo.activity.work.docment.AddDocmentActivity;
 import com.talvalor.officetwo.activity.work.docment.AddTypeActivity;
@@ -119,14 +120,11 @@ public class WorkTest {
 	}
 
 	/**
-	 * Logs the team's administrator in; a look at the customer pool (the one screen that asks the backend) tells the
-	 * app that the user leads, as the leaders' pages of reports and tasks need.
+	 * Logs the team's administrator in; the main screen tells the app that the user leads, as the leaders' pages of
+	 * reports and tasks need.
 	 */
 	private static MainActivity leader() {
 		MainActivity main = TestSupport.login("13800000001", "secret1");
-		click(main, R.id.tv_work);
-		row((AdapterView<?>) main.findViewById(R.id.GV02), 8).performClick();
-		next(main, CustomerPoolActivity.class);
 		waitFor(() -> "1".equals(SharedPrefUtil.getIsLeader()));
 		return main;
 	}
@@ -177,7 +175,7 @@ public class WorkTest {
 		waitFor(() -> "完成季度计划".equals(text(info, R.id.tv_summary)));
 		assertEquals("招聘两人", text(info, R.id.tv_plan));
 		type(info, R.id.et, "计划很清楚");
-		click(info, R.id.tv_send);
+		clickWord(info, "发送");
 		clickInDialog(R.id.tv_right);
 		waitFor(() -> "评论  (1)".equals(text(info, R.id.tv_commentNum)));
 		assertEquals("计划很清楚", textOf(row(list(info, R.id.lv), 0), R.id.item_tv_comment));
@@ -233,6 +231,22 @@ public class WorkTest {
 	}
 
 	@Test
+	public void aDepartmentsLeaderReceivesReportsFromLoginAPlainMemberNone() throws Exception {
+		MainActivity plain = TestSupport.login("13800000002", "secret2");
+		waitFor(() -> "0".equals(SharedPrefUtil.getIsLeader()));
+		assertEquals(View.GONE, work(plain, 6, ReportActivity.class).findViewById(R.id.titlebar_ll).getVisibility());
+		call("department/leader-position", "company_id", team, "id",
+				backend.store.get("user", member).getString("position_id"), "is_leader", "1");
+		call("work-report/add-work-report", "user_id", boss, "company_id", team, "report_type", "1",
+				"begin_date", "2026-12-14", "summary", "整理合同");
+		MainActivity lead = TestSupport.login("13800000002", "secret2");
+		waitFor(() -> "1".equals(SharedPrefUtil.getIsLeader()));
+		ReportActivity reports = work(lead, 6, ReportActivity.class);
+		waitForAnswer();
+		assertEquals("[日报]", textOf(row(list(page(reports, 0), R.id.lv), 0), R.id.item_tv_type));
+	}
+
+	@Test
 	public void leaderLooksUpAMembersReports() throws Exception {
 		call("work-report/add-work-report", "user_id", member, "company_id", team, "report_type", "1",
 				"begin_date", "2026-12-14", "summary", "整理合同");
@@ -251,6 +265,7 @@ public class WorkTest {
 
 	@Test
 	public void leaderSendsATask() throws Exception {
+		String newcomer = TestSupport.memberOf(backend, team, "13800000003", "secret3", "赵五"); // in no department
 		MainActivity main = leader();
 		MainTaskActivity tasks = work(main, 1, MainTaskActivity.class);
 		click(tasks, R.id.titlebar_right_ll);
@@ -258,11 +273,12 @@ public class WorkTest {
 		click(send, R.id.tv_doing_man);
 		Activity select = next(send, SelectMemberActivity02.class);
 		waitForAnswer();
-		rowWith(list(select, R.id.lv), R.id.item_tv_name, "李四").findViewById(R.id.item_ll)
-				.performClick();
-		click(select, R.id.titlebar_right_Txt);
+		for (String name : new String[] {"李四", "赵五"}) {
+			rowWith(list(select, R.id.lv), R.id.item_tv_name, name).findViewById(R.id.item_ll).performClick();
+		}
+		clickWord(select, "确定");
 		returnTo(select, send);
-		assertEquals("李四", text(send, R.id.tv_doing_man));
+		assertEquals("李四,赵五", text(send, R.id.tv_doing_man));
 		type(send, R.id.et_task_dec, "整理客户资料");
 		click(send, R.id.tv_end_time);
 		pick(2030, 1, 15, 10, 30);
@@ -275,6 +291,7 @@ public class WorkTest {
 		JSONObject part = backend.store.find("task_user", "user_id", member);
 		assertEquals(backend.store.table("task").get(0).getString("id"), part.getString("task_id"));
 		assertEquals("5", backend.store.find("news", "user_id", member).getString("type"));
+		assertEquals(part.getString("task_id"), backend.store.find("task_user", "user_id", newcomer).getString("task_id"));
 	}
 
 	@Test
@@ -289,6 +306,7 @@ public class WorkTest {
 		Activity detail = next(tasks, TaskDetailActivity.class);
 		waitFor(() -> "准备投标书".equals(text(detail, R.id.tv_task_dec)));
 		assertEquals("王经理", text(detail, R.id.tv_send_pserson));
+		assertFalse(detail.findViewById(R.id.titlebar_right_Txt).isShown());
 		click(detail, R.id.tv_task_flag);
 		waitFor(detail::isFinishing);
 		assertEquals("1", backend.store.find("task_user", "user_id", member).getString("finish"));
@@ -350,17 +368,20 @@ public class WorkTest {
 
 	@Test
 	public void adminPublishesAnAnnouncementToAMember() throws Exception {
+		String newcomer = TestSupport.memberOf(backend, team, "13800000003", "secret3", "赵五"); // in no department
 		CompAnnouncementActivity notices = work(TestSupport.login("13800000001", "secret1"), 12,
 				CompAnnouncementActivity.class);
 		click(notices, R.id.titlebar_right_ll);
 		Activity add = next(notices, AddCompAnnounActivity.class);
-		click(add, R.id.ll_person);
+		clickWord(add, "接收人");
 		Activity select = next(add, SelectCompAnnounPersonActivity.class);
 		waitForAnswer();
-		rowWith(list(select, R.id.lv), R.id.item_tv_name, "李四").findViewById(R.id.item_ll).performClick();
-		click(select, R.id.titlebar_right_Txt);
+		for (String name : new String[] {"李四", "赵五"}) {
+			rowWith(list(select, R.id.lv), R.id.item_tv_name, name).findViewById(R.id.item_ll).performClick();
+		}
+		clickWord(select, "确定");
 		returnTo(select, add);
-		assertEquals("李四", text(add, R.id.tv_person));
+		assertEquals("李四,赵五", text(add, R.id.tv_person));
 		type(add, R.id.et_title, "年会通知");
 		type(add, R.id.et_content, "周五晚六点年会");
 		click(add, R.id.titlebar_right_Txt);
@@ -368,8 +389,8 @@ public class WorkTest {
 		returnTo(add, notices);
 		waitForAnswer();
 		assertEquals("年会通知", textOf(row(list(page(notices, 1), R.id.lv), 0), R.id.item_tv_title));
-		assertEquals(member, backend.store.table("notice").get(0).getString("sub_user_id"));
-		assertEquals("4", backend.store.find("news", "user_id", member).getString("type"));
+		assertEquals(member + "," + newcomer, backend.store.table("notice").get(0).getString("sub_user_id"));
+		assertEquals("4", backend.store.find("news", "user_id", newcomer).getString("type"));
 	}
 
 	@Test
@@ -386,6 +407,7 @@ public class WorkTest {
 		Activity info = next(notices, CompAnnounInfoActivity.class);
 		waitFor(() -> "周五晚六点年会".equals(text(info, R.id.tv_content)));
 		assertEquals("王经理", text(info, R.id.tv_name));
+		assertFalse(info.findViewById(R.id.titlebar_right_Txt).isShown());
 	}
 
 	@Test
@@ -394,11 +416,11 @@ public class WorkTest {
 				"content", "周五晚六点年会");
 		CompAnnouncementActivity notices = work(TestSupport.login("13800000001", "secret1"), 12,
 				CompAnnouncementActivity.class);
-		click(notices, R.id.titlebar_title04);
+		clickWord(notices, "我发布的");
 		waitForAnswer();
 		row(list(page(notices, 1), R.id.lv), 0).findViewById(R.id.ll).performClick();
 		Activity info = next(notices, CompAnnounInfoActivity.class);
-		click(info, R.id.titlebar_right_Txt);
+		clickWord(info, "编辑");
 		Activity edit = next(info, UpdataCompAnnounActivity.class);
 		waitFor(() -> "李四".equals(text(edit, R.id.tv_person)));
 		type(edit, R.id.et_title, "年会改期");
@@ -457,7 +479,7 @@ public class WorkTest {
 		mine.performItemClick(row(mine, 0), 0, 0);
 		Activity detail = next(docs, DocDetailActivity.class);
 		waitFor(() -> "先填单".equals(text(detail, R.id.tv_content)));
-		click(detail, R.id.titlebar_right_Txt);
+		clickWord(detail, "编辑");
 		Activity edit = next(detail, EditDocmentActivity.class);
 		type(edit, R.id.et_doc_content, "先填单，再审批");
 		click(edit, R.id.titlebar_right_Txt);
@@ -481,7 +503,7 @@ public class WorkTest {
 				new Intent().setData(Uri.fromFile(picked)));
 		type(add, R.id.et_name, "一号会议室");
 		type(add, R.id.et_pos, "三楼东侧");
-		click(add, R.id.titlebar_right_Txt);
+		clickWord(add, "完成");
 		waitFor(add::isFinishing);
 		returnTo(add, rooms);
 		waitFor(() -> list(rooms, R.id.lv).getCount() == 1);
@@ -492,10 +514,10 @@ public class WorkTest {
 		assertTrue(new URL("http://app.company.example/" + photo).openStream().readAllBytes().length > 0);
 		room.findViewById(R.id.item_ll).performClick();
 		Activity info = next(rooms, MettingRoomInfoActivity.class);
-		click(info, R.id.titlebar_right_Txt);
+		clickWord(info, "编辑");
 		Activity edit = next(info, UpdataMettingRoomActivity.class);
 		type(edit, R.id.et_name, "大会议室");
-		click(edit, R.id.titlebar_right_Txt);
+		clickWord(edit, "完成");
 		waitFor(edit::isFinishing);
 		returnTo(edit, info);
 		returnTo(info, rooms);
@@ -510,7 +532,7 @@ public class WorkTest {
 		Activity info = room(TestSupport.login("13800000001", "secret1"));
 		row(list(info, R.id.gv), 4).findViewById(R.id.item_tv_title).performClick();
 		row(list(info, R.id.gv), 5).findViewById(R.id.item_tv_title).performClick();
-		click(info, R.id.tv_book);
+		clickWord(info, "预订");
 		Activity book = next(info, BookMettingRoomActivity.class);
 		assertEquals("11:00", text(book, R.id.tv_eTime));
 		row(list(book, R.id.GV), 1).findViewById(R.id.item_imgHead).performClick();
@@ -552,12 +574,17 @@ public class WorkTest {
 		waitForAnswer();
 		View received = page(reports, 0);
 		assertEquals(2, list(received, R.id.lv).getAdapter().getCount() - 2);
-		received.findViewById(R.id.ll_category).performClick();
+		assertFalse(received.findViewById(R.id.ll_noData).isShown());
+		clickWord(reports, "类型");
 		row(list(received, R.id.lv_select), 2).performClick();
 		waitForAnswer();
 		assertEquals("周报", textOf(received, R.id.tv_category));
 		assertEquals(1, list(received, R.id.lv).getAdapter().getCount() - 2);
 		assertEquals("[周报]", textOf(row(list(received, R.id.lv), 0), R.id.item_tv_type));
+		clickWord(reports, "类型");
+		rowWith(list(received, R.id.lv_select), R.id.item_tv_content, "月报").performClick();
+		waitForAnswer();
+		assertTrue(received.findViewById(R.id.ll_noData).isShown());
 	}
 
 	@Test
@@ -622,11 +649,12 @@ public class WorkTest {
 		String room = result(call("meet-room/add-meet-room", "user_id", boss, "company_id", team, "room_name", "一号会议室",
 				"room_address", "三楼"));
 		Activity info = room(TestSupport.login("13800000002", "secret2"));
+		assertFalse(info.findViewById(R.id.titlebar_right_Txt).isShown());
 		row(list(info, R.id.gv), 4).findViewById(R.id.item_tv_title).performClick();
 		call("meet-room/order-meet", "user_id", boss, "company_id", team, "room_id", room, "date",
 				new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "begin_time", "10:00", "end_time", "10:30",
 				"join_users", boss, "item", "4");
-		click(info, R.id.tv_book);
+		clickWord(info, "预订");
 		Activity book = next(info, BookMettingRoomActivity.class);
 		click(book, R.id.titlebar_right_Txt);
 		waitForToast("该时段已被预订");

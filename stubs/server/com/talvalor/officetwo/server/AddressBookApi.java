@@ -62,7 +62,7 @@ final class AddressBookApi {
 		row.put("name", user.getString("name"));
 		row.put("mobile", user.getString("mobile"));
 		row.put("head_pic", "http://app.example/" + user.getString("head_pic"));
-		row.put("department", department == null ? "" : department.getString("id"));
+		row.put("department", department == null ? "0" : department.getString("id"));
 		row.put("departmentame", department == null ? "" : department.getString("name"));
 		row.put("jobname", UserApi.view(b, user).getString("job"));
 		row.put("work_status", user.getString("work_status"));

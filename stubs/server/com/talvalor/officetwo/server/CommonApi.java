@@ -33,10 +33,12 @@ final class CommonApi {
 		}
 		b.on("common/parent-business", req -> b.store.where("industry", "parent_id", "0"));
 		b.on("common/son-business", req -> b.store.where("industry", "parent_id", req.need("parent_id")));
-		// a leader: a team's administrator
+		// a leader: a team's administrator or a department's leader (WorkReportApi.overseers)
 		b.on("common/is-leader", req -> {
+			JSONObject user = b.store.find("user", "id", req.need("userid"));
 			JSONObject result = new JSONObject();
-			result.put("is_leader", isAdmin(b, req.need("userid"), req.need("companyid")) ? "1" : "0");
+			result.put("is_leader", user != null && WorkReportApi.overseers(b, req.need("companyid"),
+					user.getString("department_id")).contains(user) ? "1" : "0");
 			return result;
 		});
 		// the report screens: the user's department, whom its members report to, the departments to filter by
@@ -75,8 +77,11 @@ final class CommonApi {
 					req.get("reason"));
 			return "";
 		});
-		// the team's join requests, newest first, to its administrators
+		// the team's join requests, newest first, to its administrators only
 		b.on("common/news-list", req -> {
+			if (!isAdmin(b, req.need("userid"), req.need("companyid"))) {
+				return new ArrayList<JSONObject>();
+			}
 			return newestFirst(b.store.where("join", "company_id", req.need("companyid")), req.get("page"));
 		});
 		// the user's news in the team (SystemNotificationActivity02), newest first

@@ -77,7 +77,7 @@ final class DepartmentApi {
 		b.on("department/rename-department", req -> rename(department(b, req.need("company_id"), req.need("id")), req));
 		b.on("department/rename-department-position",
 				req -> rename(position(b, req.need("company_id"), req.need("id")), req));
-		// id: a department, with its sub-departments and positions, or a position; their members keep no post
+		// id: a department with no sub-departments nor positions, or a position; their members keep no post
 		b.on("department/delete-depart", req -> {
 			String companyId = req.need("company_id");
 			if (b.store.find("position", "id", req.need("id")) != null) {
@@ -171,16 +171,15 @@ final class DepartmentApi {
 		return "";
 	}
 
-	/** Removes a department (with what is under it) or a position; the members in it keep no post there. */
+	/**
+	 * Removes a position, or a department that holds no sub-departments nor positions (DepartDetailActivity's rule);
+	 * the members in it keep no post there.
+	 */
 	private static void remove(Backend b, JSONObject row) {
 		boolean position = row.containsKey("department_id");
-		if (!position) {
-			for (JSONObject sub : departments(b, row.getString("company_id"), row.getString("id"))) {
-				remove(b, sub);
-			}
-			for (JSONObject held : b.store.where("position", "department_id", row.getString("id"))) {
-				remove(b, held);
-			}
+		if (!position && (!departments(b, row.getString("company_id"), row.getString("id")).isEmpty()
+				|| !b.store.where("position", "department_id", row.getString("id")).isEmpty())) {
+			throw new Backend.Refusal("请删除本部门的子部门以及岗位！！");
 		}
 		for (JSONObject user : b.store.where("user", position ? "position_id" : "department_id", row.getString("id"))) {
 			user.put(position ? "position_id" : "department_id", "");

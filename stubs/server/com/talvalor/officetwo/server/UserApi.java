@@ -83,6 +83,16 @@ final class UserApi {
 			result.put("head_pic", user.getString("head_pic"));
 			return result;
 		});
+		// the member leaves the team (退出团队), as one removed from it (common/ti-ren)
+		b.on("user/logout-team", req -> {
+			JSONObject user = CommonApi.member(b, req.need("user_id"), req.need("company_id"));
+			user.put("status", NO_TEAM);
+			user.put("company_id", "");
+			user.put("is_admin", "0");
+			user.put("department_id", "");
+			user.put("position_id", "");
+			return "";
+		});
 		b.on("user/attendance-record", req -> UserPunchApi.attendanceRecord(b, req));
 		b.on("user/feedback", req -> {
 			JSONObject row = new JSONObject(true);

@@ -25,6 +25,7 @@ import com.talvalor.officetwo.application.BaseActivity;
 import com.talvalor.officetwo.util.ActivityUtil;
 import com.talvalor.officetwo.util.JsonUtil;
 import com.talvalor.officetwo.util.SharedPrefUtil;
+import com.talvalor.officetwo.util.SysConstant;
 import com.talvalor.officetwo.view.MySlidingMenuView;
 
 import org.apache.http.Header;
@@ -67,6 +68,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		menuView.setSlidingMenu();
 		registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH));
 		showTab(0);
+		loadIsLeader();
 	}
 
 	private void initView() {
@@ -134,6 +136,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						}
 						tv_workRedNum.setText(String.valueOf(num));
 						tv_workRedNum.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			}
+		});
+	}
+
+	/** 是不是部门领导 (or an administrator), for the screens that read SharedPrefUtil.getIsLeader() */
+	private void loadIsLeader() {
+		RequestParams params = new RequestParams();
+		params.put("userid", SharedPrefUtil.getUserID());
+		params.put("companyid", SharedPrefUtil.getCompID());
+		new AsyncHttpClient().get(SysConstant.URL + SysConstant.GET_ISLEADER, params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					JSONObject obj = new JSONObject(new String(responseBody));
+					if (JsonUtil.isSuccess(obj)) {
+						SharedPrefUtil.setIsLeader(obj.getJSONObject("result").getString("is_leader"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

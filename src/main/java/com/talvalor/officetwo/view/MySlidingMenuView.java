@@ -194,6 +194,9 @@ public class MySlidingMenuView implements View.OnClickListener {
 						JSONObject o = new JSONObject(obj.getString("result"));
 
 						SharedPrefUtil.setAdmin(o.getString("is_admin"));
+						// the main screen's 团队申请 (the join requests): administrators only, as the entries below
+						mainActivity.findViewById(R.id.tv_joinApply)
+								.setVisibility("1".equals(o.getString("is_admin")) ? View.VISIBLE : View.GONE);
 						if ("1".equals(o.getString("is_admin"))) {
 
 							ll_comp_data.setVisibility(View.VISIBLE);

@@ -87,6 +87,7 @@ public class SignActivity  extends BaseActivity{//签到
 		setBaiduMap();
 		startLocation();
 		loadTodaySignState();
+		loadNum();
 	}
 
 	private void loadPunchTime(){

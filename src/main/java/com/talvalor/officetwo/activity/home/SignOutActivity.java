@@ -129,7 +129,7 @@ public class SignOutActivity extends BaseActivity {
 		setViews();
 		setBaiduMap();
 		startLocation();
-
+		loadNum();
 	}
 
 	private void initView() {

@@ -119,6 +119,7 @@ public class SystemNotificationActivity extends BaseActivity implements XListVie
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		String url = "http://server.example/apis/common/news-list";
+		params.put("userid", SharedPrefUtil.getUserID());
 		params.put("companyid", SharedPrefUtil.getCompID());
 		params.put("page", page);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");

@@ -1036,6 +1036,10 @@ public class SystemNotificationActivity02 extends BaseActivity implements View.O
 						intent.setClass(mContext, MettingRoomMainActivity.class);
 						break;
 					case 50://工作汇报
+						intent.putExtra("reportID", id);
+						intent.putExtra("userID", SharedPrefUtil.getUserID());
+						intent.putExtra("flag", "2");
+						intent.putExtra("type", "1");
 						intent.setClass(mContext, ReportInfoActivity.class);
 						break;
 						

@@ -358,7 +358,9 @@ public class DepartAndPostionDetailActivity extends BaseActivity implements OnCl
 					if (JsonUtil.isSuccess(obj)) {
 						JsonUtil.toastWrongMsg(DepartAndPostionDetailActivity.this,obj);
 						refresh();
-					} 
+					} else {
+						JsonUtil.toastWrongMsg(DepartAndPostionDetailActivity.this, obj);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -156,6 +156,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								SharedPrefUtil.setUserID(o.getString("id"));
 								SharedPrefUtil.setUserName(o.getString("name"));
 								SharedPrefUtil.setHeadPic("http://app.teamwork.example/"+o.getString("head_pic").replace("null", ""));
+								SharedPrefUtil.setPhone(etPhone.getText().toString().trim());
+								SharedPrefUtil.setPwd(etPwd.getText().toString().trim());
 	     						Intent intent = new Intent();
 	     						intent.putExtra("userID", o.getString("id"));
 	     						intent.putExtra("userName", o.getString("name"));

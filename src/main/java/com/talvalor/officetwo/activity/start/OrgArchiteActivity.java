@@ -134,11 +134,7 @@ public class OrgArchiteActivity extends BaseActivity  implements View.OnClickLis
 	  @Override
 	protected void onResume() {
 		super.onResume();
-		   // Never clears mlist, so each resume appends the fetched departments again and
-		   // duplicates pile up.
-		   orginChite();
 		   if (mlist.size() != 0) {
-				// view may still be null here if the overlay fragment has not been created yet.
 				view.setVisibility(View.GONE);
 				btn_complete.setVisibility(View.VISIBLE);
 			}
@@ -318,7 +314,7 @@ public class OrgArchiteActivity extends BaseActivity  implements View.OnClickLis
 	          		 madapter.notifyDataSetChanged();
 	          		 btn_complete.setVisibility(View.VISIBLE);
 	                }
-	                
+	                orginChite();
 	            }
 					
 

@@ -469,6 +469,8 @@ public class OrganizationalStructureActivity extends BaseActivity implements
 					if (JsonUtil.isSuccess(obj)) {
 						JsonUtil.toastWrongMsg(OrganizationalStructureActivity.this, obj);
 						refreshDate();
+					} else {
+						JsonUtil.toastWrongMsg(OrganizationalStructureActivity.this, obj);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

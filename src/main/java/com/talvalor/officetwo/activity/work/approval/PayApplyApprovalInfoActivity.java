@@ -203,7 +203,7 @@ public class PayApplyApprovalInfoActivity extends BaseActivity {
 		tv_receiverPerson.setText(o.getString("receive_side"));
 		tv_bank.setText(o.getString("bank_name"));
 		tv_bankNum.setText(o.getString("bank_account"));
-		tv_payDate.setText(o.getString("apply_time"));
+		tv_payDate.setText(o.getString("pay_date"));
 		// Replaces the list instance, so the adapter is rebuilt here rather than notified of a
 		// change.
 		mList = JSON.parseArray(o.getString("users"), Item.class);

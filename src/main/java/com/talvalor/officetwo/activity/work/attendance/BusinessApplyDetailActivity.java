@@ -165,8 +165,8 @@ public class BusinessApplyDetailActivity extends BaseActivity implements View.On
 						tv_out_date.setText(result.getString("city"));
 						tv_reason.setText(result.getString("reason"));
 						tv_per_append.setText(result.getString("username"));
-						tv_come_ticket.setText(result.getString("begin_ticket"));
-						tv_go_ticket.setText(result.getString("end_ticket"));
+						tv_come_ticket.setText(result.getString("end_ticket"));
+						tv_go_ticket.setText(result.getString("begin_ticket"));
 
 						address = result.getString("city");
 						startTime = result.getString("begin_date");

@@ -66,8 +66,8 @@ public class BusinessApplyEditActivity extends BaseActivity implements OnClickLi
 		 address=getIntent().getStringExtra("address");
 		 startTime=getIntent().getStringExtra("startTime");
 		 endTime=getIntent().getStringExtra("endTime");
-		 go_ticket=getIntent().getStringExtra("come_ticket");
-		 come_ticket=getIntent().getStringExtra("go_ticket");
+		 go_ticket=getIntent().getStringExtra("go_ticket");
+		 come_ticket=getIntent().getStringExtra("come_ticket");
 		 reason=getIntent().getStringExtra("reason");
 		 citycode=getIntent().getStringExtra("citycode");
 		initView();
@@ -325,8 +325,8 @@ public class BusinessApplyEditActivity extends BaseActivity implements OnClickLi
 		params.put("begin_date", begindate);
 		params.put("end_date", enddate);
 		
-		params.put("begin_ticket", type);
-		params.put("end_ticket", type1);
+		params.put("begin_ticket", type1);
+		params.put("end_ticket", type);
 		params.put("reason", et_reason.getText().toString().trim());
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.post(url, params, new AsyncHttpResponseHandler() {	 

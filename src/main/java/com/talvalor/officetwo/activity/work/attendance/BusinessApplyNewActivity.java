@@ -306,8 +306,8 @@ public class BusinessApplyNewActivity extends BaseActivity implements View.OnCli
 			params.put("city_code", cityCode);
 			params.put("begin_date", begindate); 
 			params.put("end_date",enddate);
-			params.put("begin_ticket",type);
-			params.put("end_ticket",type1);
+			params.put("begin_ticket",type1);
+			params.put("end_ticket",type);
 			params.put("reason",et_reason.getText().toString().trim());
 
 			final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");

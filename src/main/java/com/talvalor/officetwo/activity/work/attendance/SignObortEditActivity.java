@@ -65,6 +65,7 @@ public class SignObortEditActivity extends BaseActivity implements OnClickListen
 		
 		itemId = getIntent().getStringExtra("itemId");// 补签记录ID
 		errorType = getIntent().getStringExtra("errorType");// 补签时段
+		type = "下午".equals(errorType) ? 2 : "全天".equals(errorType) ? 3 : 1;
 		abortDate = getIntent().getStringExtra("abortDate");// 补签日期
 		reason = getIntent().getStringExtra("reason");// 原因
 		error_cause = getIntent().getStringExtra("error_cause");// 原因的id

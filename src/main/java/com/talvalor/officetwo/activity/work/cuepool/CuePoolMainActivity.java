@@ -178,7 +178,7 @@ public class CuePoolMainActivity extends BaseActivity implements XListView.IXLis
 		}
 
 		adaptereSelect = new MyAdapterSelect(this, mListScreen,2);
-		
+		adapter = new MyAdapter(this, mList);
 	}
 	
 	public void load(final int type)

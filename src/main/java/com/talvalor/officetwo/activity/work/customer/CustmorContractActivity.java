@@ -949,7 +949,7 @@ public class CustmorContractActivity extends BaseActivity implements
 		String order_address = et_getthing_address.getText().toString().trim();
 		String express = et_wuliu.getText().toString().trim();
 		String contract_code = et_contract_num.getText().toString().trim();
-		String custorm_name = et_b_leader.getText().toString().trim();
+		String custorm_name = et_a_leader.getText().toString().trim();
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

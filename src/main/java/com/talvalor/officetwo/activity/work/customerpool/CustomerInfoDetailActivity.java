@@ -333,6 +333,7 @@ public class CustomerInfoDetailActivity extends BaseActivity implements
 								}
 							}
 						}
+						tv_name.setText(result.getString("company_name"));
 						tv_address.setText(result.getString("company_address"));
 					} else {
 						JsonUtil.toastWrongMsg(CustomerInfoDetailActivity.this,

@@ -186,7 +186,7 @@ public class UpdataPayApplyActivity extends BaseActivity implements
 	 */
 	private void setData(JSONObject obj) throws Exception {
 		JSONObject o=new JSONObject(obj.getString("result"));
-		tv_date.setText(o.getString("apply_time"));
+		tv_date.setText(o.getString("pay_date"));
 		
 		// These ids are sent back on submit. They must stay in step with the labels shown, as
 		// onActivityResult also keeps them in step.
@@ -199,7 +199,7 @@ public class UpdataPayApplyActivity extends BaseActivity implements
 		bankID=o.getString("opening_bank");
 		tv_createBank.setText(o.getString("bank_name"));
 		 et_bankNum.setText(o.getString("bank_account"));
-		tv_date.setText(o.getString("apply_time"));
+		tv_date.setText(o.getString("pay_date"));
 		 et_receiverPerson.setText(o.getString("receive_side"));
 	}
 
