@@ -463,6 +463,7 @@ public class AdminMoneyTest {
 	private static Activity list(MainActivity main, int grid, String entry, Class<? extends Activity> expected) {
 		click(main, R.id.tv_work);
 		row((AdapterView<?>) main.findViewById(R.id.GV01), grid).performClick();
+		assertFalse(main.findViewById(R.id.tv_home).isShown());
 		clickWord(main, entry);
 		return next(main, expected);
 	}

@@ -97,8 +97,7 @@ public class CoinTest {
 	@Test
 	public void topUpAddsCoinsToTheRecordAndTheDetails() throws Exception {
 		MainActivity main = login(ADMIN, PASSWORD);
-		home(main).findViewById(R.id.titlebar_right_ll).performClick();
-		Activity coins = next(main, MyCoinActivity.class);
+		Activity coins = fromHome(main, "我的点币", MyCoinActivity.class);
 		click(coins, R.id.titlebar_right_Txt);
 		Activity topUp = next(coins, TopUpActivity.class);
 		type(topUp, R.id.et_money, "30");
@@ -381,10 +380,6 @@ public class CoinTest {
 	private static Activity fromHome(MainActivity main, String word, Class<? extends Activity> expected) {
 		clickWord(main, word);
 		return next(main, expected);
-	}
-
-	private static View home(MainActivity main) {
-		return ((ViewGroup) main.findViewById(R.id.fl_main)).getChildAt(0);
 	}
 
 	private static String rowText(Activity activity, int list, int position, int id) {

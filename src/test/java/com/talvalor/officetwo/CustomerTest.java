@@ -21,6 +21,7 @@ import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import com.talvalor.officetwo.activity.work.customer.ComCustomerActivity;
 import com.talvalor.officetwo.activity.work.customer.ComCustomerDetailActivity;
 import com.talvalor.officetwo.activity.work.customer.CompanyEmployeeActivity;
 import com.talvalor.officetwo.activity.work.customer.CustomerActivity;
+import com.talvalor.officetwo.activity.work.customer.CustmorContractActivity;
 import com.talvalor.officetwo.activity.work.customer.CutomerSourceActivity;
 import com.talvalor.officetwo.activity.work.customer.DepartmentEmployeeActivity;
 import com.talvalor.officetwo.activity.work.customer.EditCantactsActivity;
@@ -188,6 +190,9 @@ public class CustomerTest {
 
 		Activity detail = firstCustomer(main, PerCustomerDetailActivity.class);
 		waitFor(() -> "赵敏".equals(text(detail, R.id.tv_name)));
+		clickWord(detail, "合同");
+		clickWord(detail, "创建合同");
+		next(detail, CustmorContractActivity.class);
 		View data = page(detail, R.id.view_pager, 2);
 		assertEquals("已婚已育", textOf(data, R.id.tv_ismarried));
 		typeIn(data, R.id.et_postion, "采购经理");
@@ -258,6 +263,9 @@ public class CustomerTest {
 
 		clickWord(customers, "待审批");
 		waiting.findViewById(R.id.tv_edit).performClick();
+		clickWord(customers, "取消");
+		assertFalse(waiting.findViewById(R.id.tv_cancelReceive).isShown());
+		waiting.findViewById(R.id.tv_edit).performClick();
 		clickWord(customers, "取消领取");
 		waitForToast("请至少选择一项");
 		row(list(waiting, R.id.lv), 0).performClick();
@@ -314,7 +322,8 @@ public class CustomerTest {
 		String id = person("钱多多", "2");
 		Activity pool = crm(login(ADMIN, PASSWORD), 8, CustomerPoolActivity.class);
 		waitForAnswer();
-		click(pool, R.id.tv_edit);
+		assertFalse(pool.findViewById(R.id.tv_fenpei).isShown());
+		clickWord(pool, "编辑");
 		clickWord(pool, "分配");
 		waitForToast("请至少选择一个客户");
 		clickWord(pool, "全选");

@@ -18,6 +18,7 @@ import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -164,6 +165,8 @@ public class LeadTest {
 		waitForAnswer();
 		assertEquals(LocalDate.now().toString(), backend.store.get("leads", lead).getString("last_time"));
 		View follow = page(detail, R.id.vp, 0);
+		clickWord(detail, "关闭");
+		assertFalse(follow.findViewById(R.id.tv_nextDate).isShown());
 		AdapterView<?> charge = list(follow, R.id.GV);
 		waitFor(() -> count(charge) == 2);
 		row(charge, 1).findViewById(R.id.item_imgHead).performClick();
@@ -304,6 +307,10 @@ public class LeadTest {
 		waitForAnswer();
 		View waiting = page(claims, R.id.vp, 0);
 		waiting.findViewById(R.id.tv_edit).performClick();
+		assertFalse(claims.findViewById(R.id.titlebar_left_ll).isShown());
+		clickWord(claims, "取消");
+		assertFalse(waiting.findViewById(R.id.tv_dismiss).isShown());
+		waiting.findViewById(R.id.tv_edit).performClick();
 		clickWord(claims, "驳回");
 		waitForToast("请选择线索");
 		clickWord(claims, "全选");
@@ -351,6 +358,7 @@ public class LeadTest {
 		String lead = lead("卫先生", "13612345677", "0");
 		Activity pool = crm(login(ADMIN, PASSWORD), 9, CuePoolMainActivity.class);
 		waitForAnswer();
+		assertFalse(pool.findViewById(R.id.tv_distribution).isShown());
 		clickWord(pool, "编辑");
 		clickWord(pool, "分配");
 		waitForToast("请选择线索");
@@ -475,7 +483,8 @@ public class LeadTest {
 		AdapterView<?> charge = list(follow, R.id.GV);
 		waitFor(() -> count(charge) == 3);
 		assertEquals("李销售", textOf(row(charge, 1), R.id.item_tvTitle));
-		follow.findViewById(R.id.tv_edit).performClick();
+		clickWord(detail, "操作");
+		assertEquals("取消", textOf(follow, R.id.tv_edit));
 		row(charge, 1).findViewById(R.id.item_imgDel).performClick();
 		TestSupport.clickInDialog(R.id.tv_right);
 		waitFor(() -> count(charge) == 2);
@@ -531,7 +540,7 @@ public class LeadTest {
 		shows(info.getWindow().getDecorView(), R.id.et_money, "50000");
 		assertEquals("何女士", text(info, R.id.tv_customer));
 		assertEquals("立项追踪", text(info, R.id.tv_stage));
-		click(info, R.id.ll_stage);
+		clickWord(info, "销售阶段");
 		Activity stages = next(info, SelectSaleStageActivity.class);
 		row(list(stages, R.id.lv), 4).findViewById(R.id.item_ll).performClick();
 		returnTo(stages, info);

@@ -19,6 +19,7 @@ import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,6 +109,7 @@ public class MessageTest {
 			announce("通告" + i);
 		}
 		ListView list = notifications(login(COLLEAGUE, PASSWORD));
+		assertFalse(((Activity) list.getContext()).findViewById(R.id.tv_today).isShown());
 		assertEquals(10, count(list));
 		assertEquals("通告11", rowText(list, 0, R.id.tv_content));
 		((SystemNotificationActivity02) list.getContext()).onLoadMore();

@@ -14,6 +14,7 @@ import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,8 +357,9 @@ public class OrganisationTest {
 		contactsTab(main).findViewById(R.id.titlebar_right_ll).performClick();
 		Activity invite = next(main, InviteColleaguesActivity.class);
 		assertEquals("我的邀请码: U" + admin, text(invite, R.id.tv_invitecode));
+		assertFalse(invite.findViewById(R.id.ll_wechat).isShown());
 		clickWord(invite, "分享");
-		click(invite, R.id.ll_wechat);
+		clickWord(invite, "微信");
 		waitFor(() -> !ShadowLog.getLogsForTag("plat").isEmpty());
 		assertEquals("platformWEIXIN", ShadowLog.getLogsForTag("plat").get(0).msg);
 		assertEquals(View.GONE, invite.findViewById(R.id.ll_share).getVisibility());

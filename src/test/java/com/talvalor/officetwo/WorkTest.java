@@ -142,7 +142,8 @@ public class WorkTest {
 	@Test
 	public void memberSubmitsADayReportToTheLeader() throws Exception {
 		ReportActivity reports = work(TestSupport.login("13800000002", "secret2"), 6, ReportActivity.class);
-		click(reports, R.id.titlebar_right_ll);
+		assertFalse(reports.findViewById(R.id.titlebar_title04).isShown());
+		clickWord(reports, "写汇报");
 		clickInDialog(R.id.tv_big);
 		Activity add = next(reports, AddDayReportActivity.class);
 		waitFor(() -> "王经理".equals(text(add, R.id.tv_reportObject)));
@@ -186,7 +187,7 @@ public class WorkTest {
 	@Test
 	public void authorEditsAMonthReport() throws Exception {
 		ReportActivity reports = work(TestSupport.login("13800000002", "secret2"), 6, ReportActivity.class);
-		click(reports, R.id.titlebar_right_ll);
+		clickWord(reports, "写汇报");
 		clickInDialog(R.id.tv_photo);
 		Activity add = next(reports, AddMonthReportActivity.class);
 		type(add, R.id.et_01, "签约五家");
@@ -268,7 +269,7 @@ public class WorkTest {
 		String newcomer = TestSupport.memberOf(backend, team, "13800000003", "secret3", "赵五"); // in no department
 		MainActivity main = leader();
 		MainTaskActivity tasks = work(main, 1, MainTaskActivity.class);
-		click(tasks, R.id.titlebar_right_ll);
+		clickWord(tasks, "发任务");
 		Activity send = next(tasks, SendTaskActivity.class);
 		click(send, R.id.tv_doing_man);
 		Activity select = next(send, SelectMemberActivity02.class);
@@ -371,7 +372,7 @@ public class WorkTest {
 		String newcomer = TestSupport.memberOf(backend, team, "13800000003", "secret3", "赵五"); // in no department
 		CompAnnouncementActivity notices = work(TestSupport.login("13800000001", "secret1"), 12,
 				CompAnnouncementActivity.class);
-		click(notices, R.id.titlebar_right_ll);
+		clickWord(notices, "发布");
 		Activity add = next(notices, AddCompAnnounActivity.class);
 		clickWord(add, "接收人");
 		Activity select = next(add, SelectCompAnnounPersonActivity.class);
@@ -541,7 +542,7 @@ public class WorkTest {
 		rowWith(list(people, R.id.lv), R.id.item_tv_name, "李四").performClick();
 		click(people, R.id.titlebar_right_Txt);
 		returnTo(people, book);
-		click(book, R.id.titlebar_right_Txt);
+		clickWord(book, "确定");
 		waitFor(book::isFinishing);
 		assertEquals("4,5", backend.store.table("meet_order").get(0).getString("item"));
 
@@ -551,12 +552,13 @@ public class WorkTest {
 		Activity booking = next(seen, BookMettingRoomInfoActivity.class);
 		waitFor(() -> "10:00".equals(text(booking, R.id.tv_sTime)));
 		assertEquals(View.GONE, booking.findViewById(R.id.tv_cancel).getVisibility());
+		assertFalse(booking.findViewById(R.id.titlebar_right_Txt).isShown());
 	}
 
 	@Test
 	public void aReportNeedsItsSummary() throws Exception {
 		ReportActivity reports = work(TestSupport.login("13800000002", "secret2"), 6, ReportActivity.class);
-		click(reports, R.id.titlebar_right_ll);
+		clickWord(reports, "写汇报");
 		clickInDialog(R.id.tv_camera);
 		Activity add = next(reports, AddWeekReportActivity.class);
 		click(add, R.id.titlebar_right_Txt);
@@ -590,7 +592,7 @@ public class WorkTest {
 	@Test
 	public void aTaskNeedsSomeoneToDoIt() throws Exception {
 		MainTaskActivity tasks = work(leader(), 1, MainTaskActivity.class);
-		click(tasks, R.id.titlebar_right_ll);
+		clickWord(tasks, "发任务");
 		Activity send = next(tasks, SendTaskActivity.class);
 		type(send, R.id.et_task_dec, "整理客户资料");
 		click(send, R.id.titlebar_right_Txt);
@@ -656,7 +658,7 @@ public class WorkTest {
 				"join_users", boss, "item", "4");
 		clickWord(info, "预订");
 		Activity book = next(info, BookMettingRoomActivity.class);
-		click(book, R.id.titlebar_right_Txt);
+		clickWord(book, "确定");
 		waitForToast("该时段已被预订");
 		assertEquals(1, backend.store.table("meet_order").size());
 	}
