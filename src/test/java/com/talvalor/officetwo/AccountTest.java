@@ -72,13 +72,7 @@ public class AccountTest {
 		type(register, R.id.et_pwd, "secret1");
 		click(register, R.id.btn_skip);
 
-		Activity create = next(register, CreateTeamActivity.class);
-		type(create, R.id.et_name, "王经理");
-		type(create, R.id.et_team_name, "星光科技");
-		clickWord(create, "下一步");
-		Activity org = next(create, OrganizationalStructureActivity.class);
-		click(org, R.id.btn_complete);
-		MainActivity main = (MainActivity) next(org, MainActivity.class);
+		MainActivity main = createTeam(next(register, CreateTeamActivity.class), "王经理", "星光科技");
 
 		JSONObject user = backend.store.find("user", "mobile", "13800000001");
 		JSONObject team = backend.store.get("company", user.getString("company_id"));
@@ -186,13 +180,7 @@ public class AccountTest {
 		click(again, R.id.btn_login);
 		Activity alone = next(again, MainActivity02.class);
 		clickWord(alone, "创建团队"); // a team of one's own, after the member of another logged in here
-		Activity create = next(alone, CreateTeamActivity.class);
-		type(create, R.id.et_name, "吴十一");
-		type(create, R.id.et_team_name, "晨曦");
-		clickWord(create, "下一步");
-		Activity org = next(create, OrganizationalStructureActivity.class);
-		click(org, R.id.btn_complete);
-		next(org, MainActivity.class);
+		createTeam(next(alone, CreateTeamActivity.class), "吴十一", "晨曦");
 		assertEquals("晨曦", SharedPrefUtil.getCompName());
 		assertEquals(backend.store.find("user", "mobile", "13800000009").getString("id"), SharedPrefUtil.getUserID());
 	}
@@ -266,5 +254,15 @@ public class AccountTest {
 		SystemNotificationActivity requests = (SystemNotificationActivity) next(main, SystemNotificationActivity.class);
 		waitForAnswer();
 		return requests;
+	}
+
+	/** Names the user and the team on the create-team screen and ends on the main screen. */
+	private static MainActivity createTeam(Activity create, String name, String team) {
+		type(create, R.id.et_name, name);
+		type(create, R.id.et_team_name, team);
+		clickWord(create, "下一步");
+		Activity org = next(create, OrganizationalStructureActivity.class);
+		click(org, R.id.btn_complete);
+		return (MainActivity) next(org, MainActivity.class);
 	}
 }

@@ -17,6 +17,7 @@ import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +176,9 @@ public class CoinTest {
 		assertEquals("300点币", text(info, R.id.tv_allCoin));
 		assertEquals("广东省深圳市南山区科技园1号", text(info, R.id.tv_addr));
 		assertEquals("工作日送", text(info, R.id.tv_desc));
-		click(mall, R.id.ll_exchangeRule);
+		assertFalse(mall.findViewById(R.id.ll_exchangeRule).isShown());
+		click(mall, R.id.titlebar_right_ll);
+		clickWord(mall, "兑换规则");
 		assertTrue(text(next(mall, ExchangeRuleActivity.class), R.id.tv_rule).contains("点币不足时不能兑换"));
 	}
 

@@ -24,6 +24,7 @@ import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,7 +251,9 @@ public class ContractTest {
 		waitForAnswer();
 		click(agreed, R.id.tv_status);
 		clickInDialog(R.id.tv_03);
+		assertFalse(agreed.findViewById(R.id.et_get_thing_person).isShown());
 		clickWord(agreed, "添加订单");
+		assertTrue(agreed.findViewById(R.id.et_get_thing_person).isShown());
 		type(agreed, R.id.et_get_thing_person, "李华");
 		type(agreed, R.id.et_mobile, "13712345678");
 		click(agreed, R.id.titlebar_right_Txt);

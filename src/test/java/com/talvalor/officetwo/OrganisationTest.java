@@ -91,7 +91,10 @@ public class OrganisationTest {
 		clickWord(main, "组织架构");
 		Activity org = next(main, OrganizationalStructureActivity.class);
 		waitForAnswer();
-		click(org, R.id.titlebar_right_ll);
+		assertFalse(org.findViewById(R.id.titlebar_right_ll).isShown());
+		click(org, R.id.img_zy_know);
+		assertFalse(org.findViewById(R.id.rl_zy).isShown());
+		clickWord(org, "添加部门");
 		Activity add = next(org, AddTeamActivity.class);
 		click(add, R.id.btn_complete);
 		assertEquals("部门名称不能为空", ShadowToast.getTextOfLatestToast());
