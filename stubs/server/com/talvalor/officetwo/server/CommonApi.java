@@ -149,11 +149,7 @@ final class CommonApi {
 			if (user.getString("id").equals(req.get("admin_id"))) {
 				throw new Backend.Refusal("不能移除自己");
 			}
-			user.put("status", UserApi.NO_TEAM);
-			user.put("company_id", "");
-			user.put("is_admin", "0");
-			user.put("department_id", "");
-			user.put("position_id", "");
+			UserApi.leaveTeam(user);
 			return "";
 		});
 		// the user's superiors, who approve the attendance applications (ApprovalFlow.leaders): [{user_id, name}]

@@ -19,11 +19,7 @@ final class LeaveOfficeApplyApi {
 		KIND.agreed = (backend, item) -> {
 			JSONObject user = backend.store.get("user", item.getString("user_id"));
 			if (item.getString("company_id").equals(user.getString("company_id"))) {
-				user.put("status", UserApi.NO_TEAM);
-				user.put("company_id", "");
-				user.put("is_admin", "0");
-				user.put("department_id", "");
-				user.put("position_id", "");
+				UserApi.leaveTeam(user);
 			}
 		};
 		register(b, "leave-office-apply", KIND);

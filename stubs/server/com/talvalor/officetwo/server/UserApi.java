@@ -86,11 +86,7 @@ final class UserApi {
 		// the member leaves the team (退出团队), as one removed from it (common/ti-ren)
 		b.on("user/logout-team", req -> {
 			JSONObject user = CommonApi.member(b, req.need("user_id"), req.need("company_id"));
-			user.put("status", NO_TEAM);
-			user.put("company_id", "");
-			user.put("is_admin", "0");
-			user.put("department_id", "");
-			user.put("position_id", "");
+			leaveTeam(user);
 			return "";
 		});
 		b.on("user/attendance-record", req -> UserPunchApi.attendanceRecord(b, req));
@@ -123,6 +119,15 @@ final class UserApi {
 		b.store.insert("user", user);
 		user.put("invitecode", "U" + user.getString("id"));
 		return user;
+	}
+
+	/** The user is in no team any more, with no department nor position there. */
+	static void leaveTeam(JSONObject user) {
+		user.put("status", NO_TEAM);
+		user.put("company_id", "");
+		user.put("is_admin", "0");
+		user.put("department_id", "");
+		user.put("position_id", "");
 	}
 
 	/** The team of that id; refuses when there is none. */
