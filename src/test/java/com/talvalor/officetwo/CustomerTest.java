@@ -11,6 +11,7 @@ import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
 import static com.talvalor.officetwo.TestSupport.page;
 import static com.talvalor.officetwo.TestSupport.popup;
+import static com.talvalor.officetwo.TestSupport.result;
 import static com.talvalor.officetwo.TestSupport.resume;
 import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
@@ -318,9 +319,13 @@ public class CustomerTest {
 	}
 
 	@Test
-	public void aLeaderAssignsPoolCustomersToAColleague() throws Exception {
+	public void aDepartmentsLeaderAssignsAndDeletesPoolCustomers() throws Exception {
+		String sales = result(call("department/add-organize", "company_id", team, "id", "0", "name", "销售部"));
+		call("address-book/update-position", "company_id", team, "user_id", memberId, "department_id", sales,
+				"position_id", result(call("department/add-position", "company_id", team, "id", sales, "name",
+						"销售经理", "is_leader", "1")));
 		String id = person("钱多多", "2");
-		Activity pool = crm(login(ADMIN, PASSWORD), 8, CustomerPoolActivity.class);
+		Activity pool = crm(login(MEMBER, PASSWORD), 8, CustomerPoolActivity.class);
 		waitForAnswer();
 		assertFalse(pool.findViewById(R.id.tv_fenpei).isShown());
 		clickWord(pool, "编辑");
@@ -332,10 +337,10 @@ public class CustomerTest {
 		waitForAnswer();
 		click(staff, R.id.titlebar_right_Txt);
 		waitForToast("请选择分配对象");
-		row(list(staff, R.id.lv), 1).performClick();
+		TestSupport.person(list(staff, R.id.lv), "王经理").performClick();
 		click(staff, R.id.titlebar_right_Txt);
 		waitFor(staff::isFinishing);
-		assertEquals(memberId, backend.store.get("customer", id).getString("main_id"));
+		assertEquals(adminId, backend.store.get("customer", id).getString("main_id"));
 		resume(pool);
 		waitForAnswer();
 		assertEquals(View.VISIBLE, pool.findViewById(R.id.ll_schedule).getVisibility());

@@ -195,12 +195,17 @@ public class LeadTest {
 		TestSupport.clickInDialog(R.id.tv_right);
 		waitForToast("该线索没有公司名称");
 		call("crm/leads/edit-leads", "id", lead, "company_id", team, "contacts_name", "钱经理", "mobile", "13612345679",
-				"name", "金石科技");
+				"name", "金石科技", "sex", "2");
 		menu(detail, R.id.tv_01);
 		TestSupport.clickInDialog(R.id.tv_right);
 		Activity customer = next(detail, ComCustomerDetailActivity.class);
 		waitForAnswer();
 		shows(customer.getWindow().getDecorView(), R.id.tv_com_name, "金石科技");
+		clickWord(customer, "联系人");
+		View contacts = page(customer, R.id.view_pager, 1);
+		waitFor(() -> count(list(contacts, R.id.lv)) == 1);
+		assertEquals("钱经理 男", textOf(row(list(contacts, R.id.lv), 0), R.id.user_name) + " "
+				+ textOf(row(list(contacts, R.id.lv), 0), R.id.tv_sex));
 		JSONObject made = backend.store.find("customer", "company_name", "金石科技");
 		assertEquals(adminId, made.getString("main_id"));
 		assertEquals("钱经理", backend.store.find("custorm_contact", "custorm_id", made.getString("id")).getString("username"));

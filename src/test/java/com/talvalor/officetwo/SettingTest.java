@@ -377,12 +377,19 @@ public class SettingTest {
 	}
 
 	@Test
-	public void aMemberLeavesTheTeam() throws Exception {
+	public void aMemberLeavesTheTeamButNotItsLastAdministrator() throws Exception {
 		member();
+		Activity adminSettings = fromMenu(login(ADMIN, PASSWORD), R.id.ll_setting, SettingActivity.class);
+		click(adminSettings, R.id.ll_outTeam);
+		clickInDialog(R.id.tv_right);
+		waitForToast("团队至少要有一个管理员");
+		assertEquals(team, backend.store.find("user", "mobile", ADMIN).getString("company_id"));
+
 		Activity settings = fromMenu(login(MEMBER, PASSWORD), R.id.ll_setting, SettingActivity.class);
 		click(settings, R.id.ll_outTeam);
 		clickInDialog(R.id.tv_right);
-		next(settings, MainActivity02.class);
+		assertEquals("李同事", text(next(settings, MainActivity02.class), R.id.tv_name));
+		assertNull("the screen is started once", shadowOf(settings).getNextStartedActivity());
 		JSONObject user = backend.store.find("user", "mobile", MEMBER);
 		assertEquals("5", user.getString("status"));
 		assertEquals("", user.getString("company_id"));

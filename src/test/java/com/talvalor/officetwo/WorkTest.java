@@ -73,6 +73,7 @@ import com.talvalor.officetwo.activity.work.task.SelectMemberActivity02;
 import com.talvalor.officetwo.activity.work.task.SendTaskActivity;
 import com.talvalor.officetwo.activity.work.task.TaskDetailActivity;
 import com.talvalor.officetwo.activity.work.task.TaskDoingPersonActivity;
+import com.talvalor.officetwo.util.MathUtil;
 import com.talvalor.officetwo.util.SharedPrefUtil;
 import com.talvalor.officetwo.server.Backend;
 
@@ -587,6 +588,17 @@ public class WorkTest {
 		rowWith(list(received, R.id.lv_select), R.id.item_tv_content, "月报").performClick();
 		waitForAnswer();
 		assertTrue(received.findViewById(R.id.ll_noData).isShown());
+	}
+
+	@Test
+	public void theReceivedReportsFilterOpensBeforeAnyReport() {
+		ReportActivity reports = work(leader(), 6, ReportActivity.class);
+		waitForAnswer();
+		View received = page(reports, 0);
+		clickWord(reports, "状态");
+		assertTrue(received.findViewById(R.id.ll_select).isShown());
+		AdapterView<?> choices = list(received, R.id.lv_select);
+		assertEquals(MathUtil.dip2px(reports, 45) * choices.getAdapter().getCount(), choices.getLayoutParams().height);
 	}
 
 	@Test

@@ -35,10 +35,8 @@ final class CommonApi {
 		b.on("common/son-business", req -> b.store.where("industry", "parent_id", req.need("parent_id")));
 		// a leader: a team's administrator or a department's leader (WorkReportApi.overseers)
 		b.on("common/is-leader", req -> {
-			JSONObject user = b.store.find("user", "id", req.need("userid"));
 			JSONObject result = new JSONObject();
-			result.put("is_leader", user != null && WorkReportApi.overseers(b, req.need("companyid"),
-					user.getString("department_id")).contains(user) ? "1" : "0");
+			result.put("is_leader", isLeader(b, req.need("userid"), req.need("companyid")) ? "1" : "0");
 			return result;
 		});
 		// the report screens: the user's department, whom its members report to, the departments to filter by
@@ -234,13 +232,9 @@ final class CommonApi {
 			}
 			return "";
 		});
-		// a team keeps at least one administrator
 		b.on("common/cancel-admin", req -> {
 			JSONObject user = b.store.get("user", req.need("userid"));
-			if (members(b, user.getString("company_id")).stream().filter(u -> "1".equals(u.getString("is_admin")))
-					.count() <= 1) {
-				throw new Backend.Refusal("团队至少要有一个管理员");
-			}
+			keepAnAdmin(b, user);
 			user.put("is_admin", "0");
 			return "";
 		});
@@ -272,6 +266,14 @@ final class CommonApi {
 			b.store.table("company").remove(company);
 			return "";
 		});
+	}
+
+	/** A team keeps at least one administrator: refuses to let its last one go. */
+	static void keepAnAdmin(Backend b, JSONObject user) {
+		if ("1".equals(user.getString("is_admin")) && members(b, user.getString("company_id")).stream()
+				.filter(u -> "1".equals(u.getString("is_admin"))).count() <= 1) {
+			throw new Backend.Refusal("团队至少要有一个管理员");
+		}
 	}
 
 	/** The member of the team; "501" (HttpUtil: the user has left the team) for one who is not, or no more. */
@@ -331,6 +333,12 @@ final class CommonApi {
 	static boolean isAdmin(Backend b, String userId, String companyId) {
 		JSONObject user = b.store.find("user", "id", userId);
 		return user != null && companyId.equals(user.getString("company_id")) && "1".equals(user.getString("is_admin"));
+	}
+
+	/** A leader: the team's administrator or its department's leader (common/is-leader). */
+	static boolean isLeader(Backend b, String userId, String companyId) {
+		JSONObject user = b.store.find("user", "id", userId);
+		return user != null && WorkReportApi.overseers(b, companyId, user.getString("department_id")).contains(user);
 	}
 
 	/** Puts the user, as its administrator, into a new demo team. */

@@ -339,15 +339,15 @@ final class CrmCustomerApi {
 			}
 			return "";
 		});
-		// an administrator, or the one who made them, deletes pool customers
+		// a leader (common/is-leader), or the one who made them, deletes pool customers
 		b.on("crm/customer/delete-custorm", req -> {
-			boolean admin = CommonApi.isAdmin(b, req.need("user_id"), req.get("company_id"));
+			boolean leader = CommonApi.isLeader(b, req.need("user_id"), req.get("company_id"));
 			for (JSONObject row : customers(b, req)) {
 				if (!"1".equals(row.getString("pool"))) {
 					throw new Backend.Refusal("只能删除客户池中的客户");
 				}
-				if (!admin && !req.get("user_id").equals(row.getString("user_id"))) {
-					throw new Backend.Refusal("只有管理员或创建人可以删除该客户");
+				if (!leader && !req.get("user_id").equals(row.getString("user_id"))) {
+					throw new Backend.Refusal("只有领导或创建人可以删除该客户");
 				}
 			}
 			for (JSONObject row : customers(b, req)) {
@@ -359,10 +359,10 @@ final class CrmCustomerApi {
 			}
 			return "";
 		});
-		// an administrator hands pool customers to a colleague
+		// a leader (common/is-leader) hands pool customers to a colleague
 		b.on("crm/customer/leader-assign-custorm", req -> {
-			if (!CommonApi.isAdmin(b, req.need("user_id"), req.get("company_id"))) {
-				throw new Backend.Refusal("只有管理员可以分配客户");
+			if (!CommonApi.isLeader(b, req.need("user_id"), req.get("company_id"))) {
+				throw new Backend.Refusal("只有领导可以分配客户");
 			}
 			String to = member(b, req.get("company_id"), req.need("apply_user_id")).getString("id");
 			for (JSONObject row : customers(b, req)) {

@@ -202,7 +202,7 @@ final class CrmLeadsApi {
 					{"address_code", "city_code"}, {"company_name", "name"}, {"company_address", "address"}};
 			for (String[] field : fields) {
 				if (!lead.getString(field[1]).isEmpty()) {
-					form.params.put(field[0], lead.getString(field[1]));
+					form.params.put(field[0], converted(lead, field[1]));
 				}
 			}
 			JSONObject customer = CrmCustomerApi.add(b, form, kind);
@@ -213,7 +213,7 @@ final class CrmLeadsApi {
 				for (String[] field : new String[][] {{"username", "contacts_name"}, {"sex", "sex"}, {"mobile", "mobile"},
 						{"position", "position"}, {"qq", "qq"}, {"weixin", "weixin"}, {"email", "email"},
 						{"contact_rate", "frequency"}}) {
-					contact.put(field[0], lead.getString(field[1]));
+					contact.put(field[0], converted(lead, field[1]));
 				}
 				b.store.insert("custorm_contact", contact);
 			}
@@ -401,6 +401,12 @@ final class CrmLeadsApi {
 	}
 
 	/** A lead is gone, with its claims. */
+	/** A lead's field as a customer keeps it: the lead screens code sex 1 女 and 2 男, the customer screens 1 男 and 2 女. */
+	private static String converted(JSONObject lead, String field) {
+		String value = lead.getString(field);
+		return !"sex".equals(field) ? value : "1".equals(value) ? "2" : "2".equals(value) ? "1" : value;
+	}
+
 	private static void remove(Backend b, JSONObject lead) {
 		String id = lead.getString("id");
 		b.store.table("leads").remove(lead);

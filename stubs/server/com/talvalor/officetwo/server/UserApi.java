@@ -86,6 +86,7 @@ final class UserApi {
 		// the member leaves the team (退出团队), as one removed from it (common/ti-ren)
 		b.on("user/logout-team", req -> {
 			JSONObject user = CommonApi.member(b, req.need("user_id"), req.need("company_id"));
+			CommonApi.keepAnAdmin(b, user);
 			leaveTeam(user);
 			return "";
 		});

@@ -345,7 +345,6 @@ public class SettingActivity extends BaseActivity {
 						 SharedPrefUtil.setAdmin("0");
 						 SharedPrefUtil.setLogined(false);
 						 BaseApplication.getInstance().clearActivities();
-						 ActivityUtil.startActivity(SettingActivity.this, MainActivity02.class);
 						 Intent intent = new Intent();
 						 // The user name and phone are read after the logged-in flag is cleared.
 						 // The IDs are not reset here, so they are still available.

@@ -698,6 +698,7 @@ public class Fragment_ReportReceived extends Fragment implements
 
     @Override
     public void onClick(View v) {
+        para = lv_select.getLayoutParams();
         switch (v.getId()) {
             case R.id.v:
                 ll_select.setVisibility(View.GONE);
