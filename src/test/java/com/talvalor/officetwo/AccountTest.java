@@ -161,7 +161,7 @@ public class AccountTest {
 		type(login, R.id.et_password, "secret9");
 		click(login, R.id.btn_login);
 		Activity noTeam = next(login, MainActivity02.class);
-		clickWord(noTeam, "加入团队");
+		clickWord(noTeam, "凭邀请码加入团队");
 		Activity join = next(noTeam, JoinTeamActivity.class);
 		click(join, R.id.btn_scanning_code);
 		Intent scan = shadowOf(join).getNextStartedActivity().putExtra(QRCodeScanningActivity.EXTRA_RESULT, team);
@@ -179,7 +179,7 @@ public class AccountTest {
 		type(again, R.id.et_password, "secret9");
 		click(again, R.id.btn_login);
 		Activity alone = next(again, MainActivity02.class);
-		clickWord(alone, "创建团队"); // a team of one's own, after the member of another logged in here
+		clickWord(alone, "创建团队并邀请同事"); // a team of one's own, after the member of another logged in here
 		createTeam(next(alone, CreateTeamActivity.class), "吴十一", "晨曦");
 		assertEquals("晨曦", SharedPrefUtil.getCompName());
 		assertEquals(backend.store.find("user", "mobile", "13800000009").getString("id"), SharedPrefUtil.getUserID());

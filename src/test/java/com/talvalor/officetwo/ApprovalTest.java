@@ -3,6 +3,7 @@ package com.talvalor.officetwo;
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.count;
 import static com.talvalor.officetwo.TestSupport.decide;
 import static com.talvalor.officetwo.TestSupport.hub;
@@ -17,6 +18,8 @@ import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -82,6 +85,20 @@ public class ApprovalTest {
 		backend = Backend.start();
 		team = TestSupport.teamOf(backend, "13700000001", "secret1", "王经理", "星光科技");
 		member = TestSupport.memberOf(backend, team, "13700000002", "secret2", "李四");
+	}
+
+	@Test
+	public void theWorkTabsPanelShowsItsEntriesOnlyWhileOpen() {
+		MainActivity main = TestSupport.login("13700000002", "secret2");
+		click(main, R.id.tv_work);
+		assertFalse(main.findViewById(R.id.ll_signApply_01).isShown());
+		row((AdapterView<?>) main.findViewById(R.id.GV01), 5).performClick();
+		assertTrue(main.findViewById(R.id.ll_signApply_01).isShown());
+		assertFalse(main.findViewById(R.id.GV02).isShown());
+		clickWord(main, "关闭");
+		assertFalse(main.findViewById(R.id.ll_signApply_01).isShown());
+		assertTrue(main.findViewById(R.id.GV02).isShown());
+		assertTrue(main.findViewById(R.id.ll).isShown());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -162,6 +163,8 @@ public class AttendanceTest {
 		home(main).findViewById(R.id.tv_sign_in).performClick();
 		Activity again = next(main, SignActivity.class);
 		waitFor(() -> "1次".equals(text(again, R.id.tv_late)));
+		assertEquals("迟到", ((TextView) ((ViewGroup) again.findViewById(R.id.tv_late).getParent()).getChildAt(0))
+				.getText().toString());
 		assertEquals("0次 0次 0次", text(again, R.id.tv_leave) + " " + text(again, R.id.tv_absence) + " "
 				+ text(again, R.id.tv_vacate));
 	}
@@ -230,6 +233,9 @@ public class AttendanceTest {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
 		}
 		shadowOf(out).receiveResult(shadowOf(out).getNextStartedActivity(), Activity.RESULT_OK, null);
+		click(out, R.id.tv_01);
+		assertEquals("确定删除吗", dialogTitle());
+		clickInDialog(R.id.tv_left);
 		type(out, R.id.et_reason, "拜访客户");
 		waitFor(() -> text(out, R.id.tv_addr).endsWith("人民大道200号"));
 		clickWord(out, "打卡");

@@ -12,6 +12,7 @@ import static com.talvalor.officetwo.TestSupport.person;
 import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
+import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
@@ -25,6 +26,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -144,6 +146,8 @@ public class CoinTest {
 	public void exchangeGoodsThroughTheCartAndSeeTheOrder() throws Exception {
 		topUp(adminId, "50");
 		address(adminId);
+		call("shop/shop-goods/add-cart", "user_id", adminId, "number", "1", "goods_id",
+				backend.store.find("goods", "goods_name", "笔记本").getString("id"));
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity mall = fromHome(main, "点币商城", CoinShoppingMallActivity.class);
 		waitForAnswer();
@@ -156,7 +160,10 @@ public class CoinTest {
 		click(goods, R.id.rl_shoppingCar);
 		Activity cart = next(goods, ShoppingCarMainActivity.class);
 		waitForAnswer();
-		row((AdapterView<?>) cart.findViewById(R.id.lv), 0).findViewById(R.id.item_ll_cb).performClick();
+		View cup = row((AdapterView<?>) cart.findViewById(R.id.lv), 1);
+		assertEquals("保温杯", textOf(cup, R.id.item_tvName));
+		cup.findViewById(R.id.item_ll_cb).performClick();
+		assertTrue(((CheckBox) cup.findViewById(R.id.item_ll_cb).findViewById(R.id.item_cb)).isChecked());
 		assertEquals("总计300点币", text(cart, R.id.tv_needPay));
 		click(cart, R.id.tv_settlement);
 		Activity order = next(cart, NextOrderActivity.class);
@@ -166,7 +173,9 @@ public class CoinTest {
 		Activity complete = next(order, OrderCompleteActivity.class);
 
 		assertEquals(200, balance(adminId));
-		assertTrue(backend.store.table("cart").isEmpty());
+		assertEquals(1, backend.store.table("cart").size());
+		assertEquals(backend.store.find("goods", "goods_name", "笔记本").getString("id"),
+				backend.store.table("cart").get(0).getString("goods_id"));
 		click(complete, R.id.ll_coinInfo);
 		Activity orders = next(complete, OrderListActivity.class);
 		waitForAnswer();
@@ -176,6 +185,7 @@ public class CoinTest {
 		assertEquals("300点币", text(info, R.id.tv_allCoin));
 		assertEquals("广东省深圳市南山区科技园1号", text(info, R.id.tv_addr));
 		assertEquals("工作日送", text(info, R.id.tv_desc));
+		assertEquals(null, info.findViewById(R.id.ll_framework));
 		assertFalse(mall.findViewById(R.id.ll_exchangeRule).isShown());
 		click(mall, R.id.titlebar_right_ll);
 		clickWord(mall, "兑换规则");

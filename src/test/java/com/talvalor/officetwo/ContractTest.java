@@ -125,7 +125,7 @@ public class ContractTest {
 		Activity contracts = crm(login(ADMIN, PASSWORD), 2, ContractMainActivity.class);
 		waitForAnswer();
 		assertEquals(0, list(contracts, R.id.lv).getCount());
-		click(contracts, R.id.titlebar_right_ll);
+		clickWord(contracts, "添加");
 		Activity create = next(contracts, CreateContractActivity.class);
 		waitForAnswer();
 		assertEquals("张三", text(create, R.id.tv_approval));

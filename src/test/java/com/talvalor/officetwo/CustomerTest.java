@@ -196,6 +196,7 @@ public class CustomerTest {
 		next(detail, CustmorContractActivity.class);
 		View data = page(detail, R.id.view_pager, 2);
 		assertEquals("已婚已育", textOf(data, R.id.tv_ismarried));
+		assertEquals("请选择生日", ((TextView) data.findViewById(R.id.tv_brithday)).getHint().toString());
 		typeIn(data, R.id.et_postion, "采购经理");
 		typeIn(data, R.id.et_e_mail, "zhaomin");
 		data.findViewById(R.id.ly_ll).performClick();
@@ -262,7 +263,12 @@ public class CustomerTest {
 		assertEquals("远航贸易", textOf(row(list(waiting, R.id.lv), 0), R.id.item_tv_content));
 		assertEquals("晨光文具", textOf(row(list(refused, R.id.lv), 0), R.id.item_tv_content));
 
+		assertTrue(customers.findViewById(R.id.titlebar_title01).isShown());
+		assertFalse(customers.findViewById(R.id.titlebar_title02).isShown());
 		clickWord(customers, "待审批");
+		assertFalse(customers.findViewById(R.id.titlebar_title01).isShown());
+		assertEquals("待审批", text(customers, R.id.titlebar_title02));
+		assertTrue(customers.findViewById(R.id.titlebar_title02).isShown());
 		waiting.findViewById(R.id.tv_edit).performClick();
 		clickWord(customers, "取消");
 		assertFalse(waiting.findViewById(R.id.tv_cancelReceive).isShown());

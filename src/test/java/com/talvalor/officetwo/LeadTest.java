@@ -94,7 +94,7 @@ public class LeadTest {
 	public void addALeadAndSeeItInTheListAndItsDetail() {
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity leads = crm(main, 0, ClueActivity.class);
-		click(leads, R.id.titlebar_right_ll);
+		clickWord(leads, "添加");
 		Activity add = next(leads, AddClueActivity.class);
 		clickWord(add, "完成");
 		waitForToast("请填写姓名");
@@ -416,7 +416,7 @@ public class LeadTest {
 		Activity opportunities = crm(login(ADMIN, PASSWORD), 10, BusiOppoMainActivity.class);
 		waitForAnswer();
 		assertEquals(View.VISIBLE, opportunities.findViewById(R.id.ll_noData).getVisibility());
-		click(opportunities, R.id.titlebar_right_ll);
+		clickWord(opportunities, "添加");
 		Activity add = next(opportunities, AddBusiOppoActivity.class);
 		clickWord(add, "完成");
 		waitForToast("请选择客户");

@@ -301,6 +301,8 @@ public class SettingTest {
 		assertEquals(View.VISIBLE, adminSettings.findViewById(R.id.ll_teamSetting).getVisibility());
 		click(adminSettings, R.id.ll_teamSetting);
 		Activity compSetting = next(adminSettings, CompSettingActivity.class);
+		clickWord(compSetting, "考勤设置");
+		next(compSetting, SignSettingActivity.class);
 		click(compSetting, R.id.ll_jurisdiction);
 		click(next(compSetting, JurisdictionActivity.class), R.id.ll_money);
 		waitForToast("财务审批");
