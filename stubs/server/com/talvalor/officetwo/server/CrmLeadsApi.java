@@ -400,13 +400,13 @@ final class CrmLeadsApi {
 		lead.put("charge", new JSONArray());
 	}
 
-	/** A lead is gone, with its claims. */
 	/** A lead's field as a customer keeps it: the lead screens code sex 1 女 and 2 男, the customer screens 1 男 and 2 女. */
 	private static String converted(JSONObject lead, String field) {
 		String value = lead.getString(field);
 		return !"sex".equals(field) ? value : "1".equals(value) ? "2" : "2".equals(value) ? "1" : value;
 	}
 
+	/** A lead is gone, with its claims. */
 	private static void remove(Backend b, JSONObject lead) {
 		String id = lead.getString("id");
 		b.store.table("leads").remove(lead);
