@@ -171,6 +171,8 @@ public class CoinTest {
 		type(order, R.id.et_desc, "工作日送");
 		click(order, R.id.tv_submit);
 		Activity complete = next(order, OrderCompleteActivity.class);
+		returnTo(order, cart);
+		assertEquals("总计0点币", text(cart, R.id.tv_needPay));
 
 		assertEquals(200, balance(adminId));
 		assertEquals(1, backend.store.table("cart").size());

@@ -2,6 +2,7 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
+import static com.talvalor.officetwo.TestSupport.count;
 import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
 import static com.talvalor.officetwo.TestSupport.crm;
@@ -188,6 +189,10 @@ public class CustomerTest {
 		clickInDialog(R.id.tv_03);
 		clickWord(add, "完成");
 		waitFor(add::isFinishing);
+		View mine = page(customers, R.id.vp, 0);
+		mine.findViewById(R.id.ll_level).performClick();
+		row(list(mine, R.id.lv_select), 5).performClick();
+		waitFor(() -> count(list(mine, R.id.lv)) == 1);
 
 		Activity detail = firstCustomer(main, PerCustomerDetailActivity.class);
 		waitFor(() -> "赵敏".equals(text(detail, R.id.tv_name)));
@@ -221,6 +226,8 @@ public class CustomerTest {
 		waitForToast("请输入正确的手机号");
 		type(add, R.id.et_mobile, "13812345678");
 		type(add, R.id.et_postion, "经理");
+		click(add, R.id.tv_sex);
+		clickInDialog(R.id.tv_man);
 		clickWord(add, "完成");
 		waitFor(add::isFinishing);
 
@@ -239,6 +246,7 @@ public class CustomerTest {
 		resume(detail);
 		waitForAnswer();
 		waitFor(() -> "总经理".equals(textOf(row(list(contacts, R.id.lv), 1), R.id.tv_postion)));
+		assertEquals("男", textOf(row(list(contacts, R.id.lv), 1), R.id.tv_sex));
 
 		row(list(contacts, R.id.lv), 1).findViewById(R.id.add_cantacts).performClick();
 		clickInDialog(R.id.tv_right);

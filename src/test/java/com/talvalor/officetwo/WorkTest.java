@@ -183,6 +183,10 @@ public class WorkTest {
 		assertEquals("计划很清楚", textOf(row(list(info, R.id.lv), 0), R.id.item_tv_comment));
 		assertEquals("王经理评论了您的汇报: 计划很清楚",
 				backend.store.find("news", "user_id", member).getString("content"));
+		clickWord(reports, "状态");
+		rowWith(list(page(reports, 0), R.id.lv_select), R.id.item_tv_content, "已查看").performClick();
+		waitForAnswer();
+		assertEquals(1, list(page(reports, 0), R.id.lv).getAdapter().getCount() - 2);
 	}
 
 	@Test

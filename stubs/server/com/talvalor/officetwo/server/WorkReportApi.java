@@ -69,7 +69,7 @@ final class WorkReportApi {
 		});
 		// the reports sent to the user: type "1" to "3"; department_Id ("0" all); time "1" today, "2" this week,
 		// "3" this month, "4" from create_time to end_time; status "1" seen, "2" not seen (the report's news is
-		// unread)
+		// unread and the report not opened)
 		b.on("work-report/my-receive-list03", req -> {
 			JSONObject user = member(b, req.need("user_id"), req.need("company_id"));
 			String type = req.get("type");
@@ -102,6 +102,8 @@ final class WorkReportApi {
 		});
 		b.on("work-report/detail-report", req -> {
 			JSONObject report = report(b, req.need("id"), req.need("company_id"));
+			// the reader has now seen it, as reading its news does
+			read(b, req.get("user_id"), "50", report.getString("id"));
 			JSONObject author = b.store.get("user", report.getString("user_id"));
 			JSONObject result = item(b, report, "1");
 			result.put("summary", report.getString("summary"));

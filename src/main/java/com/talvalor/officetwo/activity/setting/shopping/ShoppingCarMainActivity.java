@@ -478,6 +478,7 @@ public class ShoppingCarMainActivity extends BaseActivity {
 			case 200:
 				load();
 				clearAll();
+				calculationNeedPay();
 				break;
 			default:
 				break;

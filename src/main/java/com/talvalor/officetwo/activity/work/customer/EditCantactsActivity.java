@@ -45,6 +45,7 @@ public class EditCantactsActivity extends BaseActivity implements View.OnClickLi
 		customer_id = getIntent().getStringExtra("customer_id");
 		username = getIntent().getStringExtra("username");
 		sex = getIntent().getStringExtra("sex");
+		mSex = sex;
 		qq = getIntent().getStringExtra("qq");
 		weichat = getIntent().getStringExtra("weichat");
 		mobile = getIntent().getStringExtra("mobile");

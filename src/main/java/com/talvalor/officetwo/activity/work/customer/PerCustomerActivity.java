@@ -48,7 +48,7 @@ public class PerCustomerActivity extends BaseActivity implements OnClickListener
 	protected Calendar birthdayData = Calendar.getInstance();
 	String mBirthday = "";
 	String mSex = "",mMarryID="",isCusPool="";
-	String levelId = " ";
+	String levelId = "E";
 	private String cityName="",cityCode="";
 	private String proviceCode = "";
 	private String vipType = " ";

@@ -500,7 +500,7 @@ public class Fragment_ReportReceived extends Fragment implements
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ReportInfoActivity.class);
                     intent.putExtra("flag", "2");
-                    intent.putExtra("userID", item.getUser_id());
+                    intent.putExtra("userID", SharedPrefUtil.getUserID());
                     intent.putExtra("type", "1");
                     intent.putExtra("tag", "1");
                     intent.putExtra("reportID", item.getId());
