@@ -96,6 +96,7 @@ public class AccountTest {
 	public void loginRefusesWrongPasswordAndEmptyPhone() throws Exception {
 		TestSupport.teamOf(backend, "13800000003", "secret3", "张三", "远山");
 		LoginActivity login = start(LoginActivity.class, new Intent());
+		assertEquals(" 请输入手机号 请输入密码", TestSupport.hints(login.getWindow().getDecorView()));
 		type(login, R.id.et_username, "");
 		click(login, R.id.btn_login);
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());

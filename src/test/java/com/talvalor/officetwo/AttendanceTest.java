@@ -157,10 +157,13 @@ public class AttendanceTest {
 		Activity record = records(sign);
 		assertEquals("上班打卡", textOf(row(list(record, R.id.lv), 0), R.id.item_tv_type));
 		waitFor(() -> "迟到1次".equals(text(record, R.id.tv_02)));
+		TestSupport.tap(record.findViewById(R.id.img_select));
+		TestSupport.clickInDialog(R.id.ll_sign);
+		next(record, SignActivity.class);
 		JSONObject punch = backend.store.table("punch").get(0);
 		assertEquals("2", punch.getString("status"));
 		assertEquals("1", punch.getString("place_error"));
-		home(main).findViewById(R.id.tv_sign_in).performClick();
+		TestSupport.tap(home(main).findViewById(R.id.img_sign));
 		Activity again = next(main, SignActivity.class);
 		waitFor(() -> "1次".equals(text(again, R.id.tv_late)));
 		assertEquals("迟到", ((TextView) ((ViewGroup) again.findViewById(R.id.tv_late).getParent()).getChildAt(0))

@@ -10,6 +10,7 @@ import static com.talvalor.officetwo.TestSupport.next;
 import static com.talvalor.officetwo.TestSupport.page;
 import static com.talvalor.officetwo.TestSupport.person;
 import static com.talvalor.officetwo.TestSupport.returnTo;
+import static com.talvalor.officetwo.TestSupport.scrolledTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
 import static com.talvalor.officetwo.TestSupport.textOf;
@@ -144,10 +145,14 @@ public class CoinTest {
 
 	@Test
 	public void exchangeGoodsThroughTheCartAndSeeTheOrder() throws Exception {
-		topUp(adminId, "50");
-		address(adminId);
-		call("shop/shop-goods/add-cart", "user_id", adminId, "number", "1", "goods_id",
-				backend.store.find("goods", "goods_name", "笔记本").getString("id"));
+		topUp(adminId, "170");
+		String address = address(adminId);
+		String notebook = backend.store.find("goods", "goods_name", "笔记本").getString("id");
+		for (int i = 0; i < 12; i++) {
+			call("shop/shop-goods/cart-submit", "user_id", adminId, "addr_id", address,
+					"cartInfo", "[{\"id\":\"" + notebook + "\",\"amount\":\"1\"}]");
+		}
+		call("shop/shop-goods/add-cart", "user_id", adminId, "number", "1", "goods_id", notebook);
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity mall = fromHome(main, "点币商城", CoinShoppingMallActivity.class);
 		waitForAnswer();
@@ -188,10 +193,14 @@ public class CoinTest {
 		assertEquals("广东省深圳市南山区科技园1号", text(info, R.id.tv_addr));
 		assertEquals("工作日送", text(info, R.id.tv_desc));
 		assertEquals(null, info.findViewById(R.id.ll_framework));
+		scrolledTo((AdapterView<?>) orders.findViewById(R.id.lv), 12).findViewById(R.id.item_ll).performClick();
+		assertEquals("100点币", text(next(orders, OrderInfoActivity.class), R.id.tv_allCoin));
 		assertFalse(mall.findViewById(R.id.ll_exchangeRule).isShown());
 		click(mall, R.id.titlebar_right_ll);
 		clickWord(mall, "兑换规则");
 		assertTrue(text(next(mall, ExchangeRuleActivity.class), R.id.tv_rule).contains("点币不足时不能兑换"));
+		TestSupport.tap(mall.findViewById(R.id.img_dismiss));
+		assertFalse(mall.findViewById(R.id.ll_exchangeRules).isShown());
 	}
 
 	@Test
@@ -303,6 +312,12 @@ public class CoinTest {
 		click(again, R.id.titlebar_right_Txt);
 		Activity report = next(again, ExceptionalReportActivity.class);
 		waitForAnswer();
+		assertTrue(report.findViewById(R.id.titlebar_title01).isShown());
+		assertFalse(report.findViewById(R.id.titlebar_title02).isShown());
+		clickWord(report, "我收到的");
+		assertEquals("我收到的", text(report, R.id.titlebar_title02));
+		assertTrue(report.findViewById(R.id.titlebar_title02).isShown());
+		assertFalse(report.findViewById(R.id.titlebar_title01).isShown());
 		assertEquals("+20", ((TextView) page(report, 1).findViewById(R.id.tv_coin_num)).getText().toString());
 		View sent = page(report, 0);
 		assertEquals("-30", ((TextView) sent.findViewById(R.id.tv_coin_num)).getText().toString());

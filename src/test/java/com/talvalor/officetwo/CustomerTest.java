@@ -63,6 +63,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The customer jobs: company and personal customers, their contacts and follow-ups, the pool, follow records. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,8 @@ public class CustomerTest {
 		click(customers, R.id.titlebar_right_ll);
 		popup(R.id.tv_add_pos);
 		Activity add = next(customers, ComCustomerActivity.class);
+		assertEquals(" 请输入公司名称 请输入公司网址 请输入详细地址 请输入联系人姓名 请输入手机号 请输入备用手机号 请输入座机号码"
+				+ " 请输入职位 请输入QQ 请输入微信 请输入邮箱 请输入备注 请输入联系频率", TestSupport.hints(add.getWindow().getDecorView()));
 		type(add, R.id.et_com_name, "远航贸易");
 		type(add, R.id.et_name, "李华");
 		type(add, R.id.et_mobile, "13712345678");
@@ -142,6 +145,9 @@ public class CustomerTest {
 	public void followUpAddAFollowerAndHandTheCustomerToAColleague() throws Exception {
 		String id = company(adminId, "远航贸易", "1");
 		Activity detail = firstCustomer(login(ADMIN, PASSWORD), ComCustomerDetailActivity.class);
+		TestSupport.tap(detail.findViewById(R.id.img_takephoto));
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).isShown());
+		ShadowDialog.getLatestDialog().dismiss();
 		click(detail, R.id.tv_del);
 		View follow = page(detail, R.id.view_pager, 0);
 		waitFor(() -> list(follow, R.id.lv_list).getCount() == 1);
@@ -389,6 +395,10 @@ public class CustomerTest {
 		leads.performClick();
 		assertEquals(ClueInfoActivity05.class.getName(),
 				shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("线索跟进", text(records, R.id.titlebar_title01));
+		assertFalse(records.findViewById(R.id.titlebar_title02).isShown());
+		TestSupport.tap(records.findViewById(R.id.titlebar_left_Img));
+		assertTrue(records.isFinishing());
 	}
 
 	/** Makes a company customer through the stand-in, with its contact; status "2" puts it in the pool. */

@@ -117,7 +117,7 @@ public class OrganisationTest {
 		AdapterView<?> positions = open(departments, 0, DepartAndPostionDetailActivity.class).findViewById(R.id.list);
 		waitFor(() -> positions.getCount() == 1);
 		assertEquals(View.GONE, row(positions, 0).findViewById(R.id.img_lead_post).getVisibility());
-		row(positions, 0).findViewById(R.id.img_do_thing).performClick();
+		TestSupport.tap(row(positions, 0).findViewById(R.id.img_do_thing));
 		clickInDialog(R.id.tv_setleader);
 		waitFor(() -> positions.getCount() == 1
 				&& row(positions, 0).findViewById(R.id.img_lead_post).getVisibility() == View.VISIBLE);
@@ -184,7 +184,7 @@ public class OrganisationTest {
 		Activity org = next(main, OrganizationalStructureActivity.class);
 		AdapterView<?> departments = org.findViewById(R.id.lv_orglist);
 		waitFor(() -> departments.getCount() == 2);
-		row(departments, 1).findViewById(R.id.img_do_thing).performClick();
+		TestSupport.tap(row(departments, 1).findViewById(R.id.img_do_thing));
 		clickInDialog(R.id.tv_move);
 		Activity move = next(org, MoveOrgActivity.class);
 		AdapterView<?> targets = move.findViewById(R.id.lv_orglist);

@@ -298,7 +298,7 @@ public class SettingTest {
 		waitFor(() -> settings.findViewById(R.id.ll_teamSetting).getVisibility() == View.GONE);
 
 		Activity adminSettings = fromMenu(login(ADMIN, PASSWORD), R.id.ll_setting, SettingActivity.class);
-		assertEquals(View.VISIBLE, adminSettings.findViewById(R.id.ll_teamSetting).getVisibility());
+		waitFor(() -> adminSettings.findViewById(R.id.ll_teamSetting).getVisibility() == View.VISIBLE);
 		click(adminSettings, R.id.ll_teamSetting);
 		Activity compSetting = next(adminSettings, CompSettingActivity.class);
 		clickWord(compSetting, "考勤设置");

@@ -1,6 +1,7 @@
 package com.talvalor.officetwo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,7 +27,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -129,6 +133,17 @@ public final class TestSupport {
 	public static void clickWord(Activity activity, String word) {
 		View view = shownWord(activity.getWindow().getDecorView(), word);
 		assertNotNull("nothing shows " + word, view);
+		clickHolder(view);
+	}
+
+	/** Taps a picture, which shows something: the tap reaches it, or the clickable group that holds it. */
+	public static void tap(View picture) {
+		assertTrue("the picture shows nothing", picture.getVisibility() == View.VISIBLE
+				&& (((ImageView) picture).getDrawable() != null || picture.getBackground() != null));
+		clickHolder(picture);
+	}
+
+	private static void clickHolder(View view) {
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
@@ -226,6 +241,17 @@ public final class TestSupport {
 				: adapter == null ? 0 : adapter.getCount();
 	}
 
+	/** Scrolls the screen to a row of a list that lies past the screen's end, as a finger would, and gives that row. */
+	public static View scrolledTo(AdapterView<?> list, int position) {
+		waitFor(() -> list.getChildCount() > position);
+		View row = list.getChildAt(position);
+		assertFalse("the row is on the screen already", row.getLocalVisibleRect(new Rect()));
+		row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the row can't be scrolled to", row.getLocalVisibleRect(new Rect()));
+		return row;
+	}
+
 	/** The row of a list of colleagues that shows that name, once the list has come. */
 	public static View person(AdapterView<?> list, String name) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -247,6 +273,19 @@ public final class TestSupport {
 	public static View page(Activity screen, int index) {
 		return ((FragmentActivity) screen).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vp + ":" + index).getView();
+	}
+
+	/** What the screen's input fields say they take, in their order ("" for a field that says nothing). */
+	public static String hints(View view) {
+		if (view instanceof EditText) {
+			CharSequence hint = ((EditText) view).getHint();
+			return " " + (hint == null ? "" : hint);
+		}
+		StringBuilder hints = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			hints.append(hints(((ViewGroup) view).getChildAt(i)));
+		}
+		return hints.toString();
 	}
 
 	public static String text(Activity activity, int id) {

@@ -40,6 +40,7 @@ import com.talvalor.officetwo.activity.work.comp_announcement.CompAnnounInfoActi
 import com.talvalor.officetwo.activity.work.comp_announcement.CompAnnouncementActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.SelectCompAnnounPersonActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.UpdataCompAnnounActivity;
+import com.talvalor.officetwo.activity.setting.colleagues.ExceptionalActivity;
 import com.talvalor.officetwo.activity.work.docment.AddDocTypeActivity;
 import com.talvalor.officetwo.activity.work.docment.AddDocmentActivity;
 import com.talvalor.officetwo.activity.work.docment.AddTypeActivity;
@@ -176,6 +177,8 @@ public class WorkTest {
 		Activity info = next(reports, ReportInfoActivity.class);
 		waitFor(() -> "完成季度计划".equals(text(info, R.id.tv_summary)));
 		assertEquals("招聘两人", text(info, R.id.tv_plan));
+		TestSupport.tap(info.findViewById(R.id.img_except));
+		assertEquals(member, next(info, ExceptionalActivity.class).getIntent().getStringExtra("receiver_id"));
 		type(info, R.id.et, "计划很清楚");
 		clickWord(info, "发送");
 		clickInDialog(R.id.tv_right);
@@ -446,7 +449,7 @@ public class WorkTest {
 		type(add, R.id.et_doc_name, "报销流程");
 		click(add, R.id.tv_type);
 		Activity kinds = next(add, AddDocTypeActivity.class);
-		click(kinds, R.id.titlebar_right_ll);
+		TestSupport.tap(kinds.findViewById(R.id.titlebar_right_Img));
 		Activity kind = next(kinds, AddTypeActivity.class);
 		type(kind, R.id.et_doc_type, "制度");
 		click(kind, R.id.btn_complete);
@@ -472,6 +475,8 @@ public class WorkTest {
 		Activity detail = next(teamDocs, DocDetailActivity.class);
 		waitFor(() -> "先填单，再审批".equals(text(detail, R.id.tv_content)));
 		assertEquals("李四", text(detail, R.id.tv_create_man));
+		TestSupport.tap(teamDocs.findViewById(R.id.titlebar_left_Img));
+		assertTrue(teamDocs.isFinishing());
 	}
 
 	@Test
@@ -487,6 +492,8 @@ public class WorkTest {
 		waitFor(() -> "先填单".equals(text(detail, R.id.tv_content)));
 		clickWord(detail, "编辑");
 		Activity edit = next(detail, EditDocmentActivity.class);
+		TestSupport.tap(edit.findViewById(R.id.img_open_type));
+		next(edit, AddDocTypeActivity.class);
 		type(edit, R.id.et_doc_content, "先填单，再审批");
 		click(edit, R.id.titlebar_right_Txt);
 		waitFor(edit::isFinishing);
