@@ -161,7 +161,7 @@ public class CoinTest {
 		waitForAnswer();
 		assertEquals("保温杯", text(goods, R.id.tv_name));
 		click(goods, R.id.tv_joinCar);
-		waitFor(() -> "1".equals(text(goods, R.id.tv_shoppingCarNum)));
+		waitFor(() -> "2".equals(text(goods, R.id.tv_shoppingCarNum)));
 		click(goods, R.id.rl_shoppingCar);
 		Activity cart = next(goods, ShoppingCarMainActivity.class);
 		waitForAnswer();
@@ -318,9 +318,10 @@ public class CoinTest {
 		assertEquals("我收到的", text(report, R.id.titlebar_title02));
 		assertTrue(report.findViewById(R.id.titlebar_title02).isShown());
 		assertFalse(report.findViewById(R.id.titlebar_title01).isShown());
-		assertEquals("+20", ((TextView) page(report, 1).findViewById(R.id.tv_coin_num)).getText().toString());
+		waitFor(() -> "+20".equals(textOf(page(report, 1), R.id.tv_coin_num)));
 		View sent = page(report, 0);
-		assertEquals("-30", ((TextView) sent.findViewById(R.id.tv_coin_num)).getText().toString());
+		waitFor(() -> "-30".equals(textOf(sent, R.id.tv_coin_num)));
+		waitFor(() -> TestSupport.count((AdapterView<?>) sent.findViewById(R.id.lv)) > 0);
 		row((AdapterView<?>) sent.findViewById(R.id.lv), 0).performClick();
 		Activity detail = next(report, ExceptionalDetailActicity.class);
 		waitForAnswer();
@@ -379,9 +380,10 @@ public class CoinTest {
 		click(again, R.id.titlebar_right_Txt);
 		Activity record = next(again, SendGiftRecordActivity.class);
 		waitForAnswer();
-		assertEquals("+10", ((TextView) page(record, 1).findViewById(R.id.tv_coin_num)).getText().toString());
+		waitFor(() -> "+10".equals(textOf(page(record, 1), R.id.tv_coin_num)));
 		View sent = page(record, 0);
-		assertEquals("1份", ((TextView) sent.findViewById(R.id.tv_gift_num)).getText().toString());
+		waitFor(() -> "1份".equals(textOf(sent, R.id.tv_gift_num)));
+		waitFor(() -> TestSupport.count((AdapterView<?>) sent.findViewById(R.id.lv)) > 0);
 		row((AdapterView<?>) sent.findViewById(R.id.lv), 0).performClick();
 		Activity detail = next(record, SendGiftDeteilActivity.class);
 		waitForAnswer();

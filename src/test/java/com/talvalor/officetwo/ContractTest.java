@@ -175,6 +175,7 @@ public class ContractTest {
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity customers = crm(main, 1, CustomerActivity.class);
 		waitForAnswer();
+		waitFor(() -> count(list(page(customers, R.id.vp, 0), R.id.lv)) > 0);
 		row(list(page(customers, R.id.vp, 0), R.id.lv), 0).performClick();
 		Activity detail = next(customers, ComCustomerDetailActivity.class);
 		waitForAnswer();
@@ -446,8 +447,8 @@ public class ContractTest {
 		ViewGroup tabs = (ViewGroup) dashboard.findViewById(R.id.main_FL);
 		waitFor(() -> "50000".equals(textOf(tabs.getChildAt(0), R.id.tv_trueMoney)));
 		assertEquals("100000", textOf(tabs.getChildAt(0), R.id.tv_targertMoney));
+		waitFor(() -> "2".equals(textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_04)));
 		assertEquals("1", textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_02));
-		assertEquals("2", textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_04));
 
 		clickWord(dashboard, "切换");
 		popup(R.id.tv_wait_sign);

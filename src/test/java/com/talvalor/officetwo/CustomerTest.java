@@ -28,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -122,18 +123,19 @@ public class CustomerTest {
 		assertEquals(adminId, backend.store.find("customer", "company_name", "远航贸易").getString("main_id"));
 		resume(customers);
 		waitForAnswer();
+		waitFor(() -> count(list(page(customers, R.id.vp, 0), R.id.lv)) == 1);
 		View first = row(list(page(customers, R.id.vp, 0), R.id.lv), 0);
 		assertEquals("远航贸易", textOf(first, R.id.tv_cus_name));
 		assertEquals("尚未联系", textOf(first, R.id.tv_cus_content));
 		first.performClick();
 		Activity detail = next(customers, ComCustomerDetailActivity.class);
 		waitForAnswer();
-		assertEquals("远航贸易", text(detail, R.id.tv_com_name));
+		waitFor(() -> "远航贸易".equals(text(detail, R.id.tv_com_name)));
 		View data = page(detail, R.id.view_pager, 3);
+		waitFor(() -> "王经理".equals(textOf(data, R.id.tv_create_man)));
 		assertEquals("B", textOf(data, R.id.tv_level));
 		assertEquals("互联网服务", textOf(data, R.id.tv_com_industry));
 		assertEquals("合作伙伴", textOf(data, R.id.tv_cus_source));
-		assertEquals("王经理", textOf(data, R.id.tv_create_man));
 		assertEquals("暂无合同", textOf(page(detail, R.id.view_pager, 2), R.id.tv_dec_nonumber));
 		clickWord(detail, "打电话");
 		Activity call = next(detail, CallCustomerComActivity.class);
@@ -206,7 +208,7 @@ public class CustomerTest {
 		clickWord(detail, "创建合同");
 		next(detail, CustmorContractActivity.class);
 		View data = page(detail, R.id.view_pager, 2);
-		assertEquals("已婚已育", textOf(data, R.id.tv_ismarried));
+		waitFor(() -> "已婚已育".equals(textOf(data, R.id.tv_ismarried)));
 		assertEquals("请选择生日", ((TextView) data.findViewById(R.id.tv_brithday)).getHint().toString());
 		typeIn(data, R.id.et_postion, "采购经理");
 		typeIn(data, R.id.et_e_mail, "zhaomin");
@@ -256,7 +258,7 @@ public class CustomerTest {
 
 		row(list(contacts, R.id.lv), 1).findViewById(R.id.add_cantacts).performClick();
 		clickInDialog(R.id.tv_right);
-		waitForToast("成功");
+		waitFor(() -> backend.store.find("communication", "user_id", adminId) != null);
 		assertEquals("周强", backend.store.find("communication", "user_id", adminId).getString("name"));
 		row(list(contacts, R.id.lv), 1).findViewById(R.id.tv_delete).performClick();
 		clickInDialog(R.id.tv_right);
@@ -274,6 +276,7 @@ public class CustomerTest {
 		View waiting = page(customers, R.id.vp, 1);
 		View refused = page(customers, R.id.vp, 2);
 		waitForAnswer();
+		waitFor(() -> count(list(waiting, R.id.lv)) == 1);
 		assertEquals("远航贸易", textOf(row(list(waiting, R.id.lv), 0), R.id.item_tv_content));
 		assertEquals("晨光文具", textOf(row(list(refused, R.id.lv), 0), R.id.item_tv_content));
 
@@ -320,7 +323,7 @@ public class CustomerTest {
 		first.performClick();
 		Activity detail = next(pool, CustomerInfoDetailActivity.class);
 		waitForAnswer();
-		assertEquals("远航贸易", text(detail, R.id.tv_com_name));
+		waitFor(() -> "远航贸易".equals(text(detail, R.id.tv_com_name)));
 		clickWord(detail, "领取");
 		waitFor(detail::isFinishing);
 		assertEquals(adminId, backend.store.find("claim", "item_id", id).getString("approver_id"));
@@ -335,6 +338,7 @@ public class CustomerTest {
 		call("crm/customer/finish-examine", "user_id", adminId, "company_id", team, "custorm_id", id, "is_cross", "1");
 		Activity customers = crm(main, 1, CustomerActivity.class);
 		waitForAnswer();
+		waitFor(() -> count(list(page(customers, R.id.vp, 0), R.id.lv)) > 0);
 		assertEquals("远航贸易", textOf(row(list(page(customers, R.id.vp, 0), R.id.lv), 0), R.id.tv_cus_name));
 	}
 
@@ -346,7 +350,9 @@ public class CustomerTest {
 						"销售经理", "is_leader", "1")));
 		String id = person("钱多多", "2");
 		Activity pool = crm(login(MEMBER, PASSWORD), 8, CustomerPoolActivity.class);
-		waitForAnswer();
+		// the pool's own dialogs (is-leader's and the list's) are gone; the login screen's is never dismissed
+		waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == pool));
 		assertFalse(pool.findViewById(R.id.tv_fenpei).isShown());
 		clickWord(pool, "编辑");
 		clickWord(pool, "分配");
@@ -385,6 +391,7 @@ public class CustomerTest {
 		call("crm/leads-follow-log/leads-follow-log-add", "company_id", team, "leads_id", lead, "follow_user_id", adminId);
 		Activity records = crm(login(ADMIN, PASSWORD), 7, FollowRecordActivity.class);
 		waitForAnswer();
+		waitFor(() -> count(list(page(records, R.id.vp, 0), R.id.lv)) > 0);
 		View leads = row(list(page(records, R.id.vp, 0), R.id.lv), 0);
 		assertEquals("吴用", textOf(leads, R.id.tv_name));
 		View customers = row(list(page(records, R.id.vp, 1), R.id.lv), 0);
@@ -417,6 +424,7 @@ public class CustomerTest {
 	private static Activity firstCustomer(MainActivity main, Class<? extends Activity> expected) {
 		Activity customers = crm(main, 1, CustomerActivity.class);
 		waitForAnswer();
+		waitFor(() -> count(list(page(customers, R.id.vp, 0), R.id.lv)) > 0);
 		row(list(page(customers, R.id.vp, 0), R.id.lv), 0).performClick();
 		Activity detail = next(customers, expected);
 		waitForAnswer();

@@ -393,6 +393,7 @@ public class LeadTest {
 		waitForAnswer();
 		View waiting = page(claims, R.id.vp, 0);
 		AdapterView<?> list = list(waiting, R.id.lv);
+		waitFor(() -> count(list) == 2);
 		assertEquals("何女士", textOf(row(list, 1), R.id.item_tv_clueName));
 		waiting.findViewById(R.id.tv_edit).performClick();
 		row(list, 1).performClick();
@@ -537,7 +538,7 @@ public class LeadTest {
 		login(MEMBER, PASSWORD);
 		Activity seen = TestSupport.start(BusiOppoInfoActivity.class, opportunity(customer, business));
 		waitForAnswer();
-		assertEquals(View.GONE, seen.findViewById(R.id.btn_del).getVisibility());
+		waitFor(() -> seen.findViewById(R.id.btn_del).getVisibility() == View.GONE);
 
 		login(ADMIN, PASSWORD);
 		Activity info = TestSupport.start(BusiOppoInfoActivity.class, opportunity(customer, business));
@@ -545,6 +546,7 @@ public class LeadTest {
 		shows(info.getWindow().getDecorView(), R.id.et_money, "50000");
 		assertEquals("何女士", text(info, R.id.tv_customer));
 		assertEquals("立项追踪", text(info, R.id.tv_stage));
+		waitFor(() -> info.findViewById(R.id.img_customer).getVisibility() == View.GONE);
 		clickWord(info, "销售阶段");
 		Activity stages = next(info, SelectSaleStageActivity.class);
 		row(list(stages, R.id.lv), 4).findViewById(R.id.item_ll).performClick();

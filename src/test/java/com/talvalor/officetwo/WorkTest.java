@@ -170,6 +170,7 @@ public class WorkTest {
 		waitFor(() -> "1".equals(textOf(row(list(main, R.id.GV01), 6), R.id.item_tv_num)));
 		ReportActivity reports = work(main, 6, ReportActivity.class);
 		waitForAnswer();
+		waitFor(() -> TestSupport.count(list(page(reports, 0), R.id.lv)) > 0);
 		View first = row(list(page(reports, 0), R.id.lv), 0);
 		assertEquals("[周报]", textOf(first, R.id.item_tv_type));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.item_img_red).getVisibility());
@@ -252,6 +253,7 @@ public class WorkTest {
 		waitFor(() -> "1".equals(SharedPrefUtil.getIsLeader()));
 		ReportActivity reports = work(lead, 6, ReportActivity.class);
 		waitForAnswer();
+		waitFor(() -> TestSupport.count(list(page(reports, 0), R.id.lv)) > 0);
 		assertEquals("[日报]", textOf(row(list(page(reports, 0), R.id.lv), 0), R.id.item_tv_type));
 	}
 
@@ -397,6 +399,7 @@ public class WorkTest {
 		waitFor(add::isFinishing);
 		returnTo(add, notices);
 		waitForAnswer();
+		waitFor(() -> TestSupport.count(list(page(notices, 1), R.id.lv)) == 1);
 		assertEquals("年会通知", textOf(row(list(page(notices, 1), R.id.lv), 0), R.id.item_tv_title));
 		assertEquals(member + "," + newcomer, backend.store.table("notice").get(0).getString("sub_user_id"));
 		assertEquals("4", backend.store.find("news", "user_id", newcomer).getString("type"));
@@ -587,7 +590,7 @@ public class WorkTest {
 		ReportActivity reports = work(leader(), 6, ReportActivity.class);
 		waitForAnswer();
 		View received = page(reports, 0);
-		assertEquals(2, list(received, R.id.lv).getAdapter().getCount() - 2);
+		waitFor(() -> TestSupport.count(list(received, R.id.lv)) == 2);
 		assertFalse(received.findViewById(R.id.ll_noData).isShown());
 		clickWord(reports, "类型");
 		row(list(received, R.id.lv_select), 2).performClick();
