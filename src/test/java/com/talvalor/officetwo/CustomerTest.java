@@ -2,9 +2,9 @@ package com.talvalor.officetwo;
 
 import static com.talvalor.officetwo.TestSupport.call;
 import static com.talvalor.officetwo.TestSupport.click;
-import static com.talvalor.officetwo.TestSupport.count;
 import static com.talvalor.officetwo.TestSupport.clickWord;
 import static com.talvalor.officetwo.TestSupport.clickInDialog;
+import static com.talvalor.officetwo.TestSupport.count;
 import static com.talvalor.officetwo.TestSupport.crm;
 import static com.talvalor.officetwo.TestSupport.list;
 import static com.talvalor.officetwo.TestSupport.login;

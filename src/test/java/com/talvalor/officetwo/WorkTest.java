@@ -35,12 +35,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
+import com.talvalor.officetwo.activity.setting.colleagues.ExceptionalActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.AddCompAnnounActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.CompAnnounInfoActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.CompAnnouncementActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.SelectCompAnnounPersonActivity;
 import com.talvalor.officetwo.activity.work.comp_announcement.UpdataCompAnnounActivity;
-import com.talvalor.officetwo.activity.setting.colleagues.ExceptionalActivity;
 import com.talvalor.officetwo.activity.work.docment.AddDocTypeActivity;
 import com.talvalor.officetwo.activity.work.docment.AddDocmentActivity;
 import com.talvalor.officetwo.activity.work.docment.AddTypeActivity;
