@@ -209,11 +209,11 @@ public class CoinTest {
 		String cup = backend.store.find("goods", "goods_name", "保温杯").getString("id");
 		MainActivity main = login(ADMIN, PASSWORD);
 		waitFor(() -> "500".equals(SharedPrefUtil.getCoinNum()));
-		// spent elsewhere after logging in: the app still counts 500 coins, the stand-in 200
-		call("shop/shop-goods/cart-submit", "user_id", adminId, "addr_id", address(adminId),
-				"cartInfo", "[{\"id\":\"" + cup + "\",\"amount\":\"1\"}]");
 		Activity mall = fromHome(main, "点币商城", CoinShoppingMallActivity.class);
 		waitForAnswer();
+		// spent elsewhere once the home page's requests are answered: the app still counts 500 coins, the stand-in 200
+		call("shop/shop-goods/cart-submit", "user_id", adminId, "addr_id", address(adminId),
+				"cartInfo", "[{\"id\":\"" + cup + "\",\"amount\":\"1\"}]");
 		row((AdapterView<?>) mall.findViewById(R.id.gv), 3).performClick();
 		Activity earphones = next(mall, GoodsInfoActivity.class);
 		waitForAnswer();
