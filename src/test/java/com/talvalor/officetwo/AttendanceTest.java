@@ -368,7 +368,7 @@ public class AttendanceTest {
 		type(tip, R.id.et_coin_num, "30");
 		clickWord(tip, "打赏");
 		assertEquals("请选择打赏对象", toast());
-		click(tip, R.id.img_header);
+		TestSupport.tap(tip.findViewById(R.id.img_header));
 		Activity colleagues = next(tip, ColleagueActivity.class);
 		AdapterView<?> people = list(colleagues, R.id.lv);
 		View li = null;

@@ -362,7 +362,7 @@ public class CoinTest {
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity gifts = fromHome(main, "赠送礼物", SendGift_HomeActivity.class);
 		waitFor(() -> "110".equals(text(gifts, R.id.tv_amount)));
-		click(gifts, R.id.img_header);
+		TestSupport.tap(gifts.findViewById(R.id.img_header));
 		Activity colleagues = next(gifts, ColleagueActivity.class);
 		person((AdapterView<?>) colleagues.findViewById(R.id.lv), "李同事").performClick();
 		returnTo(colleagues, gifts);

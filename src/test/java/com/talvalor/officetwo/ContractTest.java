@@ -449,6 +449,11 @@ public class ContractTest {
 		assertEquals("100000", textOf(tabs.getChildAt(0), R.id.tv_targertMoney));
 		waitFor(() -> "2".equals(textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_04)));
 		assertEquals("1", textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_02));
+		String lastMonth = String.format("%02d月", YearMonth.now().minusMonths(1).getMonthValue());
+		clickWord(tabs.getChildAt(0), lastMonth);
+		waitFor(() -> "0".equals(textOf(tabs.getChildAt(0), R.id.tv_trueMoney)));
+		clickWord(tabs.getChildAt(0), "本年");
+		waitFor(() -> "50000".equals(textOf(tabs.getChildAt(0), R.id.tv_trueMoney)));
 
 		clickWord(dashboard, "切换");
 		popup(R.id.tv_wait_sign);
@@ -463,6 +468,8 @@ public class ContractTest {
 		boss.findViewById(R.id.item_ll).performClick();
 		Activity staff = next(dashboard, StfDashboardActivity.class);
 		waitFor(() -> "50000".equals(text(staff, R.id.tv_trueMoney)));
+		clickWord(staff, lastMonth);
+		waitFor(() -> "0".equals(text(staff, R.id.tv_trueMoney)));
 		View seller = row(list(tabs.getChildAt(2), R.id.lv), 1);
 		assertEquals("销售部", textOf(seller, R.id.item_tv_dept));
 		seller.findViewById(R.id.item_tv_lookDept).performClick();

@@ -418,7 +418,7 @@ public class OrganisationTest {
 	/** Clicks an item of the screen's title-bar "add" menu. */
 	private static void popup(Activity screen, int item) {
 		waitForAnswer();
-		click(screen, R.id.titlebar_right_ll);
+		TestSupport.tap(screen.findViewById(R.id.titlebar_right_Img));
 		shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 	}
 

@@ -49,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -131,9 +132,22 @@ public final class TestSupport {
 
 	/** Clicks what a person sees showing that word: the shown text view, or the clickable group that holds it. */
 	public static void clickWord(Activity activity, String word) {
-		View view = shownWord(activity.getWindow().getDecorView(), word);
+		clickWord(activity.getWindow().getDecorView(), word);
+	}
+
+	/** Clicks what shows that word inside a part of the screen (a page, a list). */
+	public static void clickWord(View part, String word) {
+		View view = shownWord(part, word);
 		assertNotNull("nothing shows " + word, view);
 		clickHolder(view);
+	}
+
+	/** Scrolls a list to its last row and taps the 查看更多 below it, after which the list asks for its next page (500 ms later). */
+	public static void more(AdapterView<?> list) {
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		clickWord(list, "查看更多");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Taps a picture, which shows something: the tap reaches it, or the clickable group that holds it. */

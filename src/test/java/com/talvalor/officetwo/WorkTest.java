@@ -447,7 +447,7 @@ public class WorkTest {
 	@Test
 	public void memberWritesADocumentOfANewKindForTheTeam() throws Exception {
 		DocMainActivity docs = work(TestSupport.login("13800000002", "secret2"), 10, DocMainActivity.class);
-		click(docs, R.id.titlebar_right_Img);
+		TestSupport.tap(docs.findViewById(R.id.titlebar_right_Img));
 		Activity add = next(docs, AddDocmentActivity.class);
 		type(add, R.id.et_doc_name, "报销流程");
 		click(add, R.id.tv_type);
