@@ -29,6 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -37,6 +40,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
+import com.talvalor.officetwo.activity.home.SignActivity;
 import com.talvalor.officetwo.activity.work.clue.ClueInfoActivity05;
 import com.talvalor.officetwo.activity.work.customer.AddCantactsActivity;
 import com.talvalor.officetwo.activity.work.customer.BusinessChildListActivity;
@@ -65,6 +69,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The customer jobs: company and personal customers, their contacts and follow-ups, the pool, follow records. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,9 +154,8 @@ public class CustomerTest {
 	public void followUpAddAFollowerAndHandTheCustomerToAColleague() throws Exception {
 		String id = company(adminId, "远航贸易", "1");
 		Activity detail = firstCustomer(login(ADMIN, PASSWORD), ComCustomerDetailActivity.class);
-		TestSupport.tap(detail.findViewById(R.id.img_takephoto));
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).isShown());
-		ShadowDialog.getLatestDialog().dismiss();
+		takePhoto(detail, R.id.img_takephoto);
+		waitFor(() -> backend.store.get("customer", id).getString("head_pic").startsWith("uploads/customer/"));
 		click(detail, R.id.tv_del);
 		View follow = page(detail, R.id.view_pager, 0);
 		waitFor(() -> list(follow, R.id.lv_list).getCount() == 1);
@@ -204,6 +210,8 @@ public class CustomerTest {
 
 		Activity detail = firstCustomer(main, PerCustomerDetailActivity.class);
 		waitFor(() -> "赵敏".equals(text(detail, R.id.tv_name)));
+		takePhoto(detail, R.id.img_head);
+		waitFor(() -> backend.store.find("customer", "username", "赵敏").getString("head_pic").startsWith("uploads/customer/"));
 		clickWord(detail, "合同");
 		clickWord(detail, "创建合同");
 		next(detail, CustmorContractActivity.class);
@@ -218,6 +226,24 @@ public class CustomerTest {
 		data.findViewById(R.id.ly_ll).performClick();
 		waitFor(() -> "采购经理".equals(text(detail, R.id.tv_pos)));
 		assertEquals("zhaomin@mingyue.cn", backend.store.find("customer", "username", "赵敏").getString("email"));
+	}
+
+	@Test
+	public void theCustomersPastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			company(adminId, "客户" + i, "1");
+		}
+		Activity customers = crm(login(ADMIN, PASSWORD), 1, CustomerActivity.class);
+		View mine = page(customers, R.id.vp, 0);
+		AdapterView<?> rows = list(mine, R.id.lv);
+		waitFor(() -> count(rows) == 10);
+		TestSupport.more(rows);
+		waitFor(() -> count(rows) == 13);
+		mine.findViewById(R.id.ll_level).performClick();
+		row(list(mine, R.id.lv_select), 2).performClick();
+		waitFor(() -> count(rows) == 10);
+		TestSupport.more(rows);
+		waitFor(() -> count(rows) == 13);
 	}
 
 	@Test
@@ -429,6 +455,22 @@ public class CustomerTest {
 		Activity detail = next(customers, expected);
 		waitForAnswer();
 		return detail;
+	}
+
+	/** Takes the customer's photo with the camera, on a phone where the app has kept no picture yet. */
+	private static void takePhoto(Activity detail, int picture) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(SignActivity.PATH_IMAGE);
+		for (File kept : folder.exists() ? folder.listFiles() : new File[0]) {
+			kept.delete();
+		}
+		folder.delete();
+		TestSupport.tap(detail.findViewById(picture));
+		clickInDialog(R.id.tv_camera);
+		Intent capture = shadowOf(detail).getNextStartedActivity();
+		shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, null);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
 	}
 
 	private static void typeIn(View view, int id, String text) {

@@ -456,6 +456,25 @@ public class LeadTest {
 	}
 
 	@Test
+	public void theLeadsPastTheFirstPageStayReachableAfterOneIsOpened() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			lead("客户" + i, "136123456" + (10 + i), "1");
+		}
+		Activity leads = crm(login(ADMIN, PASSWORD), 0, ClueActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(page(leads, R.id.vp, 0), R.id.lv);
+		TestSupport.more(rows);
+		waitFor(() -> count(rows) == 13);
+		Activity detail = detail(leads, 0);
+		click(detail, R.id.titlebar_left_ll);
+		returnTo(detail, leads);
+		waitForAnswer();
+		assertEquals(10, count(rows));
+		TestSupport.more(rows);
+		waitFor(() -> count(rows) == 13);
+	}
+
+	@Test
 	public void theLeadsListShowsWhoIsInChargeOfWhat() throws Exception {
 		lead("甲先生", "13612345680", "1");
 		call("crm/leads/distribution-leads", "id", lead("乙先生", "13612345681", "0"), "duty_user_id", memberId,

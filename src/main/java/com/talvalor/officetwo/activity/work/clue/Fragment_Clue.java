@@ -170,6 +170,10 @@ public class Fragment_Clue extends Fragment implements View.OnClickListener,
 		params.put("sort", sort);
 		params.put("manager", manager);
 		params.put("relation", relation);
+		// A first-page load starts the paging again, as the pull-down refresh does.
+		if (1 == type) {
+			page = 1;
+		}
 		params.put("page", page);
 
 		// The dialog is dismissed in both onSuccess and onFailure, so every request ends with it

@@ -658,6 +658,7 @@ public class ComCustomerDetailActivity extends BaseActivity implements View.OnCl
 			return;
 		}
 		String fileName = imagePath;
+		new File(fileName).getParentFile().mkdirs();
 		try {
 			headPicStream = new FileOutputStream(fileName);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, headPicStream);// 把数据写入文件

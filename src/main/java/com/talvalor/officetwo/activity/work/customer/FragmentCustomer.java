@@ -686,6 +686,7 @@ public class FragmentCustomer extends Fragment implements OnClickListener, IXLis
         mlist.clear();
         adapter.notifyDataSetChanged();
         }
+        page = 1;
         LoadData();
     }
 

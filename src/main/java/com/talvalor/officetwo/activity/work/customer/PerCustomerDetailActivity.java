@@ -691,6 +691,7 @@ public class PerCustomerDetailActivity extends BaseActivity implements android.v
 			}
 
 			String fileName = imagePath;
+			new File(fileName).getParentFile().mkdirs();
 			try {
 				outStream = new FileOutputStream(fileName);
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
