@@ -36,6 +36,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -179,8 +180,8 @@ public class ContractTest {
 		row(list(page(customers, R.id.vp, 0), R.id.lv), 0).performClick();
 		Activity detail = next(customers, ComCustomerDetailActivity.class);
 		waitForAnswer();
-		clickWord(detail, "合同");
-		click(detail, R.id.tv_del);
+		((ViewPager) detail.findViewById(R.id.view_pager)).setCurrentItem(2);
+		clickWord(detail, "创建合同");
 		Activity create = next(detail, CustmorContractActivity.class);
 		waitForAnswer();
 		assertEquals("李华", text(create, R.id.et_a_leader));
@@ -225,6 +226,25 @@ public class ContractTest {
 		Activity ordered = next(contract, OrderProductActivity02.class);
 		waitForAnswer();
 		assertEquals("3", textOf(row(list(ordered, R.id.listview), 0), R.id.tv_num));
+	}
+
+	@Test
+	public void theContractsPastTheFirstPageStayReachableAfterOneIsOpened() throws Exception {
+		String customer = customer("远航贸易");
+		for (int i = 0; i < 13; i++) {
+			contract(customer, adminId, String.valueOf(1000 + i));
+		}
+		Activity contracts = crm(login(ADMIN, PASSWORD), 2, ContractMainActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(contracts, R.id.lv);
+		TestSupport.more(rows);
+		waitFor(() -> count(rows) == 13);
+		openFirst(contracts);
+		resume(contracts);
+		waitForAnswer();
+		assertEquals(10, count(rows));
+		TestSupport.more(rows);
+		waitFor(() -> count(rows) == 13);
 	}
 
 	@Test

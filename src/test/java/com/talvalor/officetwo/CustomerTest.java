@@ -248,7 +248,7 @@ public class CustomerTest {
 
 	@Test
 	public void addEditAndDeleteACompanyCustomersContacts() throws Exception {
-		company(adminId, "远航贸易", "1");
+		String customer = company(adminId, "远航贸易", "1");
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity detail = firstCustomer(main, ComCustomerDetailActivity.class);
 		clickWord(detail, "联系人");
@@ -264,11 +264,13 @@ public class CustomerTest {
 		clickInDialog(R.id.tv_man);
 		clickWord(add, "完成");
 		waitFor(add::isFinishing);
+		call("crm/customer/add-company-contanct", "company_id", team, "custorm_id", customer, "username", "吴刚",
+				"mobile", "13912345678");
 
 		resume(detail);
 		waitForAnswer();
 		View contacts = page(detail, R.id.view_pager, 1);
-		waitFor(() -> list(contacts, R.id.lv).getCount() == 2);
+		waitFor(() -> list(contacts, R.id.lv).getCount() == 3);
 		View zhou = row(list(contacts, R.id.lv), 1);
 		assertEquals("周强", textOf(zhou, R.id.user_name));
 		zhou.findViewById(R.id.tv_edit).performClick();
@@ -280,7 +282,11 @@ public class CustomerTest {
 		resume(detail);
 		waitForAnswer();
 		waitFor(() -> "总经理".equals(textOf(row(list(contacts, R.id.lv), 1), R.id.tv_postion)));
-		assertEquals("男", textOf(row(list(contacts, R.id.lv), 1), R.id.tv_sex));
+		// the rows as the list lays them out: 李华 and 吴刚, stored with no sex, show none beside 周强's 男
+		AdapterView<?> shown = list(contacts, R.id.lv);
+		waitFor(() -> shown.getChildCount() == 3);
+		assertEquals("|男|", textOf(shown.getChildAt(0), R.id.tv_sex) + "|" + textOf(shown.getChildAt(1), R.id.tv_sex) + "|"
+				+ textOf(shown.getChildAt(2), R.id.tv_sex));
 
 		row(list(contacts, R.id.lv), 1).findViewById(R.id.add_cantacts).performClick();
 		clickInDialog(R.id.tv_right);
@@ -288,8 +294,8 @@ public class CustomerTest {
 		assertEquals("周强", backend.store.find("communication", "user_id", adminId).getString("name"));
 		row(list(contacts, R.id.lv), 1).findViewById(R.id.tv_delete).performClick();
 		clickInDialog(R.id.tv_right);
-		waitFor(() -> list(contacts, R.id.lv).getCount() == 1);
-		assertEquals(1, backend.store.table("custorm_contact").size());
+		waitFor(() -> list(contacts, R.id.lv).getCount() == 2);
+		assertEquals(2, backend.store.table("custorm_contact").size());
 	}
 
 	@Test

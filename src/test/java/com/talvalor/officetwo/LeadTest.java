@@ -456,6 +456,26 @@ public class LeadTest {
 	}
 
 	@Test
+	public void theOpportunitiesPastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		String customer = customer("何女士", "1");
+		for (int i = 0; i < 13; i++) {
+			call("crm/business/add-business", "user_id", adminId, "company_id", team, "custorm_id", customer,
+					"status_id", "2", "estimate_price", "5000" + i, "estimate_date", "2027-03-15");
+		}
+		Activity opportunities = crm(login(ADMIN, PASSWORD), 10, BusiOppoMainActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(opportunities, R.id.lv);
+		TestSupport.more(rows);
+		waitFor(() -> count(rows) == 13);
+		click(opportunities, R.id.ll_sort);
+		row(list(opportunities, R.id.lv_select), 1).performClick();
+		waitForAnswer();
+		assertEquals(10, count(rows));
+		TestSupport.more(rows);
+		waitFor(() -> count(rows) == 13);
+	}
+
+	@Test
 	public void theLeadsPastTheFirstPageStayReachableAfterOneIsOpened() throws Exception {
 		for (int i = 0; i < 13; i++) {
 			lead("客户" + i, "136123456" + (10 + i), "1");

@@ -245,6 +245,10 @@ public class BusiOppoMainActivity extends BaseActivity implements XListView.IXLi
         params.put("follow", follow);
         params.put("status_id", status_id);
         params.put("level", level);
+        // A first-page load starts the paging again, as the pull-down refresh does.
+        if (1 == type) {
+            page = 1;
+        }
         params.put("page", page);
         // The dialog is dismissed in both onSuccess and onFailure, so every request path closes
         // it.

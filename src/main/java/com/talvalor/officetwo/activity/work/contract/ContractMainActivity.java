@@ -785,8 +785,8 @@ public class ContractMainActivity extends BaseActivity implements View.OnClickLi
     String[] valChoose = new String[]{CHOOSE_VAL_01, CHOOSE_VAL_02, CHOOSE_VAL_03, CHOOSE_VAL_04};
 
     /**
-     * Next page to request for load-more. It starts at 1 and goes back to 1 only on
-     * pull-to-refresh.
+     * Next page to request for load-more. It starts at 1 and goes back to 1 on every page-1
+     * load.
      */
     int page = 1;
 
@@ -799,7 +799,7 @@ public class ContractMainActivity extends BaseActivity implements View.OnClickLi
             mList.clear();
             adapter.notifyDataSetChanged();
         }
-
+        page = 1;
         LoadData();
     }
 

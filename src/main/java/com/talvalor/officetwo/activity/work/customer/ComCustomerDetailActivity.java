@@ -204,7 +204,7 @@ public class ComCustomerDetailActivity extends BaseActivity implements View.OnCl
 					break;
 				case 2:
 					mViewPager.setCurrentItem(2);
-					buttonType = "4";
+					buttonType = "3";
 					tv_del.setText("创建合同");
 					if("1".equals(isfzr)){
 						ll_button.setVisibility(View.VISIBLE);

@@ -341,6 +341,7 @@ public class Fragment_Com_Contacts extends Fragment{
 				vh.tv_phuas.setText(item.getContact_rate()+"天一次");
 				if("1".equals(item.getSex()))vh.tv_cus_sex.setText("男");
 				else if ("2".equals(item.getSex()))vh.tv_cus_sex.setText("女");
+				else vh.tv_cus_sex.setText("");
 			}
 			
 			itemId=mlist.get(position).getId();
