@@ -470,9 +470,9 @@ public class ContractTest {
 		waitFor(() -> "2".equals(textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_04)));
 		assertEquals("1", textOf(tabs.getChildAt(0), R.id.tv_saleFunnel_02));
 		String lastMonth = String.format("%02d月", YearMonth.now().minusMonths(1).getMonthValue());
-		clickWord(tabs.getChildAt(0), lastMonth);
+		TestSupport.touchWord(tabs.getChildAt(0), lastMonth);
 		waitFor(() -> "0".equals(textOf(tabs.getChildAt(0), R.id.tv_trueMoney)));
-		clickWord(tabs.getChildAt(0), "本年");
+		TestSupport.touchWord(tabs.getChildAt(0), "本年");
 		waitFor(() -> "50000".equals(textOf(tabs.getChildAt(0), R.id.tv_trueMoney)));
 
 		clickWord(dashboard, "切换");
@@ -488,7 +488,7 @@ public class ContractTest {
 		boss.findViewById(R.id.item_ll).performClick();
 		Activity staff = next(dashboard, StfDashboardActivity.class);
 		waitFor(() -> "50000".equals(text(staff, R.id.tv_trueMoney)));
-		clickWord(staff, lastMonth);
+		TestSupport.touchWord(staff.getWindow().getDecorView(), lastMonth);
 		waitFor(() -> "0".equals(text(staff, R.id.tv_trueMoney)));
 		View seller = row(list(tabs.getChildAt(2), R.id.lv), 1);
 		assertEquals("销售部", textOf(seller, R.id.item_tv_dept));

@@ -411,7 +411,7 @@ public class OrganisationTest {
 
 	/** Clicks a list's row and gives the screen that it opens. */
 	private static Activity open(AdapterView<?> list, int position, Class<? extends Activity> expected) {
-		list.performItemClick(row(list, position), position, position);
+		TestSupport.touchRow(list, position);
 		return next((Activity) list.getContext(), expected);
 	}
 

@@ -352,12 +352,12 @@ public class SettingTest {
 		Activity settings = fromMenu(main, R.id.ll_setting, SettingActivity.class);
 		click(settings, R.id.ll_shortKey);
 		Activity keys = next(settings, ShortcutKeySettingActivity.class);
-		row(list(keys), 8).performClick();
+		TestSupport.touchRow(list(keys), 8);
 		waitForToast("最多6项");
-		row(list(keys), 0).performClick();
+		TestSupport.touchRow(list(keys), 0);
 		click(keys, R.id.btn_submit);
 		waitForToast("请选择6个功能");
-		row(list(keys), 11).performClick();
+		TestSupport.touchRow(list(keys), 11);
 		click(keys, R.id.btn_submit);
 		waitForToast("设置成功");
 		assertEquals("1#2#3#4#5#11", SharedPrefUtil.getShortKey());

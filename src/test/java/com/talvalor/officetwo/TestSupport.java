@@ -20,9 +20,11 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -140,6 +142,37 @@ public final class TestSupport {
 		View view = shownWord(part, word);
 		assertNotNull("nothing shows " + word, view);
 		clickHolder(view);
+	}
+
+	/**
+	 * Touches a view as a finger does: brought into sight, a touch down and up at its middle, sent to its window, so
+	 * that what lies over it there (a box, another group) takes the tap instead when the layout puts it so.
+	 */
+	public static void touch(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** Touches what shows that word inside a part of the screen, as a finger does. */
+	public static void touchWord(View part, String word) {
+		View view = shownWord(part, word);
+		assertNotNull("nothing shows " + word, view);
+		touch(view);
+	}
+
+	/** Touches a list's row as a finger does, once the list is scrolled to it. */
+	public static void touchRow(AdapterView<?> list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 
 	/** Scrolls a list to its last row and taps the 查看更多 below it, after which the list asks for its next page (500 ms later). */
