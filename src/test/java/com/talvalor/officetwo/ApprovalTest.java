@@ -398,6 +398,12 @@ public class ApprovalTest {
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.lv);
 		waitFor(() -> count(list) == 1);
 		assertEquals("已同意", textOf(row(list, 0), R.id.item_tv_state));
+		TestSupport.touch(approvals.findViewById(R.id.titlebar_Imgdown));
+		TestSupport.popup(R.id.tv_day);
+		waitFor(() -> count(list) == 0);
+		TestSupport.touchWord(approvals.getWindow().getDecorView(), "筛选");
+		TestSupport.popup(R.id.tv_week);
+		waitFor(() -> count(list) == 1);
 		row(list, 0).performClick();
 		Activity approval = next(approvals, OvertimeApprovalActivity.class);
 		waitFor(() -> "已同意".equals(text(approval, R.id.tv_state)));

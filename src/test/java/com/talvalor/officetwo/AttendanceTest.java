@@ -157,7 +157,7 @@ public class AttendanceTest {
 		Activity record = records(sign);
 		assertEquals("上班打卡", textOf(row(list(record, R.id.lv), 0), R.id.item_tv_type));
 		waitFor(() -> "迟到1次".equals(text(record, R.id.tv_02)));
-		TestSupport.tap(record.findViewById(R.id.img_select));
+		TestSupport.touchWord(page(record, 0), "打卡");
 		TestSupport.clickInDialog(R.id.ll_sign);
 		next(record, SignActivity.class);
 		JSONObject punch = backend.store.table("punch").get(0);
@@ -267,7 +267,13 @@ public class AttendanceTest {
 		waitFor(() -> "1".equals(SharedPrefUtil.getIsLeader()));
 		row((AdapterView<?>) main.findViewById(R.id.GV01), 4).performClick();
 		SignRecordActivity record = (SignRecordActivity) next(main, SignRecordActivity.class);
-		clickWord(record, "下属");
+		TestSupport.touchWord(record.findViewById(R.id.titlebar_ll), "下属");
+		View tab = record.findViewById(R.id.titlebar_title04), mark = record.findViewById(R.id.titlebar_title02);
+		int[] tabAt = new int[2], markAt = new int[2];
+		tab.getLocationInWindow(tabAt);
+		mark.getLocationInWindow(markAt);
+		assertTrue(mark.isShown() && mark.getWidth() == tab.getWidth() && markAt[1] > tabAt[1]);
+		assertEquals(tabAt[0], markAt[0]);
 		View dept = page(record, 1);
 		View li = row(list(dept, R.id.lv), 1);
 		assertEquals("李四", textOf(li, R.id.item_tv_name));
@@ -368,7 +374,7 @@ public class AttendanceTest {
 		type(tip, R.id.et_coin_num, "30");
 		clickWord(tip, "打赏");
 		assertEquals("请选择打赏对象", toast());
-		TestSupport.tap(tip.findViewById(R.id.img_header));
+		TestSupport.touchWord((View) tip.findViewById(R.id.img_header).getParent(), "请选择打赏对象");
 		Activity colleagues = next(tip, ColleagueActivity.class);
 		AdapterView<?> people = list(colleagues, R.id.lv);
 		View li = null;

@@ -199,7 +199,7 @@ public class CoinTest {
 		click(mall, R.id.titlebar_right_ll);
 		clickWord(mall, "兑换规则");
 		assertTrue(text(next(mall, ExchangeRuleActivity.class), R.id.tv_rule).contains("点币不足时不能兑换"));
-		TestSupport.tap(mall.findViewById(R.id.img_dismiss));
+		TestSupport.touchWord(mall.findViewById(R.id.ll_exchangeRules), "关闭");
 		assertFalse(mall.findViewById(R.id.ll_exchangeRules).isShown());
 	}
 
@@ -362,7 +362,7 @@ public class CoinTest {
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity gifts = fromHome(main, "赠送礼物", SendGift_HomeActivity.class);
 		waitFor(() -> "110".equals(text(gifts, R.id.tv_amount)));
-		TestSupport.tap(gifts.findViewById(R.id.img_header));
+		TestSupport.touchWord((View) gifts.findViewById(R.id.img_header).getParent(), "请选择赠送对象");
 		Activity colleagues = next(gifts, ColleagueActivity.class);
 		person((AdapterView<?>) colleagues.findViewById(R.id.lv), "李同事").performClick();
 		returnTo(colleagues, gifts);

@@ -360,7 +360,7 @@ public class ContractTest {
 		Activity add = next(products, AddProductActivity.class);
 		click(add, R.id.titlebar_right_Txt);
 		waitForToast("请选择产品图片");
-		click(add, R.id.img_photo);
+		TestSupport.touchWord(add.getWindow().getDecorView(), "产品图片");
 		clickInDialog(R.id.tv_photo);
 		photo(add, Intent.ACTION_PICK, new File(Environment.getExternalStorageDirectory(), "door.jpg"));
 		click(add, R.id.titlebar_right_Txt);

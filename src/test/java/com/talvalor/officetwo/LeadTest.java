@@ -467,7 +467,7 @@ public class LeadTest {
 		AdapterView<?> rows = list(opportunities, R.id.lv);
 		TestSupport.more(rows);
 		waitFor(() -> count(rows) == 13);
-		click(opportunities, R.id.ll_sort);
+		TestSupport.touch(opportunities.findViewById(R.id.img_sort));
 		row(list(opportunities, R.id.lv_select), 1).performClick();
 		waitForAnswer();
 		assertEquals(10, count(rows));

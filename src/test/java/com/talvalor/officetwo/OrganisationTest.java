@@ -117,7 +117,7 @@ public class OrganisationTest {
 		AdapterView<?> positions = open(departments, 0, DepartAndPostionDetailActivity.class).findViewById(R.id.list);
 		waitFor(() -> positions.getCount() == 1);
 		assertEquals(View.GONE, row(positions, 0).findViewById(R.id.img_lead_post).getVisibility());
-		TestSupport.tap(row(positions, 0).findViewById(R.id.img_do_thing));
+		TestSupport.touchWord(positions.getChildAt(0), "操作");
 		clickInDialog(R.id.tv_setleader);
 		waitFor(() -> positions.getCount() == 1
 				&& row(positions, 0).findViewById(R.id.img_lead_post).getVisibility() == View.VISIBLE);

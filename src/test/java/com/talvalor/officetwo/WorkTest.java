@@ -356,7 +356,7 @@ public class WorkTest {
 	@Test
 	public void memberPlansAndChangesTheDay() throws Exception {
 		Activity calendar = work(TestSupport.login("13800000002", "secret2"), 0, CalendarShowActivity.class);
-		click(calendar, R.id.img_add_calendar);
+		TestSupport.touchWord(calendar.getWindow().getDecorView(), "添加日程");
 		Activity add = next(calendar, AddCalendarActivity.class);
 		type(add, R.id.et_sche_content, "拜访星光公司");
 		click(add, R.id.titlebar_right_Txt);
@@ -495,7 +495,7 @@ public class WorkTest {
 		waitFor(() -> "先填单".equals(text(detail, R.id.tv_content)));
 		clickWord(detail, "编辑");
 		Activity edit = next(detail, EditDocmentActivity.class);
-		TestSupport.tap(edit.findViewById(R.id.img_open_type));
+		TestSupport.touchWord(edit.getWindow().getDecorView(), "选择");
 		next(edit, AddDocTypeActivity.class);
 		type(edit, R.id.et_doc_content, "先填单，再审批");
 		click(edit, R.id.titlebar_right_Txt);
