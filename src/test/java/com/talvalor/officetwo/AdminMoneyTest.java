@@ -312,6 +312,11 @@ public class AdminMoneyTest {
 		submit(form);
 		Activity list = list(member(), MONEY, "财务报销", MoneyReimburActivity.class);
 		assertEquals("交通费 86.5元 待审批", shown(first(list), R.id.item_tvType, R.id.item_tvMoney, R.id.item_tvState));
+		// 筛选's arrow opens the filter: 已同意 leaves the waiting one out, 全部 brings it back
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.lv);
+		TestSupport.filter(list, "已同意");
+		waitFor(() -> count(rows) == 0);
+		TestSupport.filter(list, "全部");
 		Activity info = detail(list, MoneyReimburInfoActivity.class, "待审批");
 		assertEquals(View.VISIBLE, info.findViewById(R.id.img_photo01).getVisibility());
 		assertFalse(info.findViewById(R.id.img_photo02).isShown());

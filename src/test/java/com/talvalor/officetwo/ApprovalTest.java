@@ -124,10 +124,15 @@ public class ApprovalTest {
 		click(form, R.id.titlebar_right_Txt);
 		waitFor(form::isFinishing);
 
-		AdapterView<?> rows = (AdapterView<?>) application(main, R.id.ll_signApply_01, ApplyLeaveActivity.class)
-				.findViewById(R.id.my_listview);
+		Activity leaves = application(main, R.id.ll_signApply_01, ApplyLeaveActivity.class);
+		AdapterView<?> rows = (AdapterView<?>) leaves.findViewById(R.id.my_listview);
 		waitFor(() -> count(rows) == 1);
 		assertEquals("病假 待审批", textOf(row(rows, 0), R.id.tv_reason) + " " + textOf(row(rows, 0), R.id.tv_state));
+		// the title's arrow opens the filter: 已同意 leaves the waiting leave out, 全部 brings it back
+		TestSupport.filter(leaves, "已同意");
+		waitFor(() -> count(rows) == 0);
+		TestSupport.filter(leaves, "全部");
+		waitFor(() -> count(rows) == 1);
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), LeaveApprovalActivity.class);
 		waitFor(() -> "发烧".equals(text(approval, R.id.tv_dec)));

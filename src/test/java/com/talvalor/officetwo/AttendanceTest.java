@@ -389,8 +389,9 @@ public class AttendanceTest {
 		clickWord(tip, "打赏");
 		assertEquals("您的点币余额不足", toast());
 		type(tip, R.id.et_coin_num, "30");
-		type(tip, R.id.et_content, "辛苦了");
-		clickWord(tip, "打赏");
+		// a long message keeps 打赏 within the screen
+		type(tip, R.id.et_content, "辛苦了" + "\n这个月的项目做得很好".repeat(12));
+		TestSupport.touch(tip.findViewById(R.id.btn_exceptional));
 		assertEquals("30", text(next(tip, ExceptionalSuccessActivity.class), R.id.tv_coin_num));
 		assertEquals("30", JSON.parseObject(call("shop/shop-goods/get-score-by-userid", "user_id", member)).getString("result"));
 	}

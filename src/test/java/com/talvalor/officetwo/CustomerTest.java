@@ -148,6 +148,8 @@ public class CustomerTest {
 		Activity call = next(detail, CallCustomerComActivity.class);
 		waitForAnswer();
 		assertEquals("李华", textOf(row(list(call, R.id.mlist_view), 0), R.id.tv_name));
+		TestSupport.touch(detail.findViewById(R.id.img_back));
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test

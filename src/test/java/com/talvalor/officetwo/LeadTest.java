@@ -279,7 +279,7 @@ public class LeadTest {
 		call("crm/leads/application-leads", "id", lead, "apply_user_id", memberId, "company_id", team);
 		MainActivity main = login(ADMIN, PASSWORD);
 		click(main, R.id.tv_work);
-		waitFor(() -> "1".equals(textOf(row(list(main, R.id.GV02), 5), R.id.item_tv_num)));
+		waitFor(() -> "1".equals(textOf(row(list(main, R.id.GV02), 11), R.id.item_tv_num)));
 		Activity approvals = crm(main, 11, ReceiveApprovalActivity.class);
 		waitFor(() -> "1".equals(text(approvals, R.id.tv_redNumClue)));
 		clickWord(approvals, "线索领取审批");
@@ -473,6 +473,25 @@ public class LeadTest {
 		assertEquals(10, count(rows));
 		TestSupport.more(rows);
 		waitFor(() -> count(rows) == 13);
+	}
+
+	@Test
+	public void filterTheOpportunitiesByTheirCustomersLevel() throws Exception {
+		String customer = JSON.parseObject(call("crm/customer/add-personal-customer", "user_id", adminId, "company_id",
+				team, "username", "何女士", "status", "1", "level", "B")).getString("result");
+		call("crm/business/add-business", "user_id", adminId, "company_id", team, "custorm_id", customer,
+				"status_id", "2", "estimate_price", "50000", "estimate_date", "2027-03-15");
+		Activity opportunities = crm(login(ADMIN, PASSWORD), 10, BusiOppoMainActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(opportunities, R.id.lv);
+		// 级别's rows: 全部, A级, B级...
+		for (int[] pick : new int[][] {{2, 1}, {1, 0}}) {
+			TestSupport.touch(opportunities.findViewById(R.id.ll_level));
+			TestSupport.touchRow(list(opportunities, R.id.lv_select), pick[0]);
+			waitForAnswer();
+			assertEquals(pick[1], count(rows));
+		}
+		assertEquals(View.VISIBLE, opportunities.findViewById(R.id.ll_noData).getVisibility());
 	}
 
 	@Test

@@ -346,6 +346,8 @@ public class OrganisationTest {
 		assertEquals("远洋贸易", text(person, R.id.tv_comp));
 		assertEquals("采购", text(person, R.id.tv_pos));
 		assertEquals("13700000001", text(person, R.id.tv_phone));
+		TestSupport.touchWord(person.getWindow().getDecorView(), "发消息");
+		assertFalse("不能跟自己聊天".equals(ShadowToast.getTextOfLatestToast()));
 		click(person, R.id.tv_editPos);
 		OrgArchiteActivity org = (OrgArchiteActivity) next(person, OrgArchiteActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the overlay comes 100 ms after the screen

@@ -231,6 +231,12 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens a list's filter by a touch on the title's arrow, as a finger does, and touches the choice that shows the word. */
+	public static void filter(Activity list, String word) {
+		touch(list.findViewById(R.id.titlebar_Imgdown));
+		touchWord(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), word);
+	}
+
 	/** Picks a day and a time in the date and time dialogs that the screen shows together. */
 	public static void pick(int year, int month, int day, int hour, int minute) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {

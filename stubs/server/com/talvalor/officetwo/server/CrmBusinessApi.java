@@ -35,6 +35,9 @@ final class CrmBusinessApi {
 			String userId = req.need("user_id");
 			String manager = req.get("manager").trim();
 			boolean admin = CommonApi.isAdmin(b, userId, req.get("company_id"));
+			// the app sends the customer's level A to E as "1" to "5"
+			String level = req.get("level").trim();
+			level = level.matches("[1-5]") ? String.valueOf((char) ('A' + level.charAt(0) - '1')) : level;
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject business : b.store.where("business", "company_id", req.get("company_id"))) {
 				JSONObject customer = b.store.find("customer", "id", business.getString("custorm_id"));
@@ -44,7 +47,7 @@ final class CrmBusinessApi {
 				if (customer != null && ("1".equals(manager) ? mine : "2".equals(manager) ? made
 						: "3".equals(manager) ? admin && !mine && !made : admin || mine || made)
 						&& any(req.get("status_id"), business.getString("status_id"))
-						&& any(req.get("level"), customer.getString("level")) && CrmCustomerApi.due(customer, req.get("follow").trim())) {
+						&& any(level, customer.getString("level")) && CrmCustomerApi.due(customer, req.get("follow").trim())) {
 					rows.add(business);
 				}
 			}

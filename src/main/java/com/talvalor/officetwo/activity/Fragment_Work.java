@@ -359,15 +359,15 @@ public class Fragment_Work extends Fragment implements OnClickListener{
 						JSONObject json = new JSONObject(new String(arg2));
 						String redNum = json.getString("result");
 						
-						// The dashboard badge at position 5 is the sum of r1 and r2. When r1 is
+						// The 领取审批 (claims approval) badge at position 11 is the sum of r1 and r2. When r1 is
 						// "0", the badge is 0 no matter what r2 holds, so r1 "0" with r2 "3" shows
 						// nothing. When r1 is not "0", both keys must parse as integers, or the
 						// update is skipped.
 						if(!"0".equals(new JSONObject(redNum).getString("r1"))){
-							ItemList02.get(5).flag = Integer.parseInt(new JSONObject(redNum).getString("r1"))+
+							ItemList02.get(11).flag = Integer.parseInt(new JSONObject(redNum).getString("r1"))+
 									Integer.parseInt(new JSONObject(redNum).getString("r2"));
 						}else
-							ItemList02.get(5).flag =0;
+							ItemList02.get(11).flag =0;
 						adapter02.update(ItemList02);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -169,7 +169,7 @@ public class UserCustomerInfoActivity extends BaseActivity {
 		case R.id.btn_letter:
 			// Only shows a toast when the profile is the signed-in user; other ids do nothing
 			// here.
-			if(id.equals(SharedPrefUtil.getUserID())){
+			if(SharedPrefUtil.getUserID().equals(id)){
 				toast("不能跟自己聊天");
 			}
 			break;
