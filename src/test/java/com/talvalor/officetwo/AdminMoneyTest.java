@@ -26,6 +26,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvalor.officetwo.activity.MainActivity;
@@ -95,6 +96,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -443,8 +445,9 @@ public class AdminMoneyTest {
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
 		waitFor(() -> count(list) == 2);
 		assertEquals("财务报销申请 李四 待审批", shown(row(list, 0), R.id.item_typeName, R.id.item_name, R.id.item_status));
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.item_img).getVisibility());
-		row(list, 0).performClick();
+		ImageView dot = (ImageView) list.getChildAt(1).findViewById(R.id.item_img);
+		assertTrue("the unread dot shows nothing", dot.isShown() && dot.getDrawable() != null);
+		TestSupport.touch(dot);
 		Activity approval = next(approvals, MoneyReimburApprovalInfoActivity.class);
 		waitFor(() -> "午餐".equals(text(approval, R.id.tv_dec)));
 		clickWord(hub, "财务审批");
@@ -501,13 +504,20 @@ public class AdminMoneyTest {
 		return detail;
 	}
 
-	/** Edits an application from its details: one field, once the edit screen shows what it was, typed anew. */
+	/**
+	 * Edits an application from its details: one field, once the edit screen shows what it was, typed anew; 返回 asks
+	 * whether to leave the edit, and 取消 stays in it.
+	 */
 	private static void edit(Activity detail, Class<? extends Activity> expected, int field, String was, String now) {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.titlebar_right_Txt).getVisibility());
 		click(detail, R.id.titlebar_right_Txt);
 		Activity edit = next(detail, expected);
 		waitFor(() -> "王经理".equals(text(edit, R.id.tv_reportObject)) && was.equals(text(edit, field)));
 		type(edit, field, now);
+		TestSupport.touch(edit.findViewById(R.id.titlebar_left_ll));
+		assertEquals("确定退出编辑吗", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText()
+				.toString());
+		clickInDialog(R.id.tv_left);
 		submit(edit);
 	}
 

@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
@@ -182,12 +183,16 @@ public class ApprovalTest {
 		click(detail, R.id.titlebar_right_Txt);
 		Activity edit = next(detail, BusinessApplyEditActivity.class);
 		assertEquals("自己预订 公司预订", text(edit, R.id.tv_go_tic) + " " + text(edit, R.id.tv_come_tic));
-		type(edit, R.id.et_01, "拜访客户和供应商");
-		click(edit, R.id.titlebar_right_Txt);
+		String reason = "拜访客户和供应商" + "\n再访一家".repeat(31);
+		type(edit, R.id.et_01, reason);
+		TestSupport.readToTheLastLine((TextView) edit.findViewById(R.id.et_01));
+		TestSupport.touch(edit.findViewById(R.id.tv_sign_reason));
+		pick(2030, 4, 4, 0, 0);
+		TestSupport.touch(edit.findViewById(R.id.titlebar_right_Txt));
 		waitFor(edit::isFinishing);
 		JSONObject trip = backend.store.table("business_trip").get(0);
-		assertEquals("拜访客户和供应商 1 2", trip.getString("reason") + " " + trip.getString("begin_ticket") + " "
-				+ trip.getString("end_ticket"));
+		assertEquals(reason + " 1 2 2030-04-04", trip.getString("reason") + " " + trip.getString("begin_ticket") + " "
+				+ trip.getString("end_ticket") + " " + trip.getString("end_date"));
 
 		Activity approval = approve(TestSupport.login("13700000001", "secret1"), BusinessTravelApprovalActivity.class);
 		waitFor(() -> "广东省深圳市".equals(text(approval, R.id.tv_addr)));

@@ -161,6 +161,38 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
+	/**
+	 * Reads a text to its last line as a finger does: while that line doesn't show, a finger on the text's part in
+	 * sight drags it up, and whatever takes the drag (the text, the form round it) moves.
+	 */
+	public static void readToTheLastLine(TextView text) {
+		Rect shown = new Rect();
+		for (int drag = 0; drag < 20; drag++) {
+			int last = text.getLayout().getLineCount() - 1;
+			int top = text.getTotalPaddingTop() + text.getLayout().getLineTop(last) - text.getScrollY();
+			int bottom = text.getTotalPaddingTop() + text.getLayout().getLineBottom(last) - text.getScrollY();
+			assertTrue("the text is out of sight", text.getLocalVisibleRect(shown));
+			if (shown.top <= top && bottom <= shown.bottom) {
+				return;
+			}
+			int[] at = new int[2];
+			text.getLocationInWindow(at);
+			float x = at[0] + shown.exactCenterX();
+			float y = at[1] + shown.bottom - 1;
+			long now = SystemClock.uptimeMillis();
+			View root = text.getRootView();
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int step = 1; step <= 10; step++) {
+				root.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 50, MotionEvent.ACTION_MOVE, x,
+						y - step * Math.min(20, shown.height() / 10f), 0));
+			}
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, x,
+					y - 10 * Math.min(20, shown.height() / 10f), 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		throw new AssertionError("the last line of the text can't be brought into sight");
+	}
+
 	/** Touches what shows that word inside a part of the screen, as a finger does. */
 	public static void touchWord(View part, String word) {
 		View view = shownWord(part, word);
