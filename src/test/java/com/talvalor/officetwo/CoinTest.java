@@ -253,8 +253,8 @@ public class CoinTest {
 		waitForToast("请填写联系人");
 		type(add, R.id.et_name, "王经理");
 		type(add, R.id.et_phone, "13900000001");
-		type(add, R.id.et_addr, "科技园2号");
-		click(add, R.id.ll_city);
+		type(add, R.id.et_addr, "科技园2号" + "\n2栋".repeat(9));
+		TestSupport.touch(add.findViewById(R.id.ll_city));
 		Activity province = next(add, MyAddrSelectProvinceActivity.class);
 		waitForAnswer();
 		row((AdapterView<?>) province.findViewById(R.id.lv), 0).findViewById(R.id.item_ll).performClick();

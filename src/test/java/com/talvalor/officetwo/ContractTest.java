@@ -33,8 +33,10 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -245,6 +247,32 @@ public class ContractTest {
 		assertEquals(10, count(rows));
 		TestSupport.more(rows);
 		waitFor(() -> count(rows) == 13);
+	}
+
+	@Test
+	public void eachContractShowsItsOwnPaidOrVoidMarkAfterTheRowsAreReusedByScrolling() throws Exception {
+		String customer = customer("远航贸易");
+		for (int i = 0; i < 10; i++) {
+			String id = contract(customer, adminId, String.valueOf(3000 + i));
+			backend.store.get("contract", id).put("status", String.valueOf(1 + i % 4));
+		}
+		Activity contracts = crm(login(ADMIN, PASSWORD), 2, ContractMainActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(contracts, R.id.lv);
+		waitFor(() -> count(rows) == 10);
+		for (int step = 0; step < 20; step++) {
+			rows.setSelection(step < 10 ? step : 19 - step);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				View row = rows.getChildAt(i);
+				if (row.findViewById(R.id.tv_contract_num) != null && row.getLocalVisibleRect(new Rect())) {
+					String code = textOf(row, R.id.tv_contract_num);
+					String status = backend.store.find("contract", "contract_code", code).getString("status");
+					assertEquals(code + " (" + status + ")", "3".equals(status) || "4".equals(status),
+							row.findViewById(R.id.img_state).isShown());
+				}
+			}
+		}
 	}
 
 	@Test

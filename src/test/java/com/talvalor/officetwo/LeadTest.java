@@ -10,6 +10,7 @@ import static com.talvalor.officetwo.TestSupport.login;
 import static com.talvalor.officetwo.TestSupport.next;
 import static com.talvalor.officetwo.TestSupport.page;
 import static com.talvalor.officetwo.TestSupport.returnTo;
+import static com.talvalor.officetwo.TestSupport.returnWhenFinished;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
 import static com.talvalor.officetwo.TestSupport.textOf;
@@ -385,15 +386,25 @@ public class LeadTest {
 	public void approveAClaimOfACustomer() throws Exception {
 		String customer = customer("何女士", "2");
 		String other = customer("蒋先生", "2");
-		call("crm/customer/get-custorm", "custorm_id", customer + "," + other, "user_id", memberId, "company_id", team);
+		String third = customer("孙女士", "2");
+		call("crm/customer/get-custorm", "custorm_id", customer + "," + other + "," + third, "user_id", memberId,
+				"company_id", team);
 		Activity approvals = crm(login(ADMIN, PASSWORD), 11, ReceiveApprovalActivity.class);
-		waitFor(() -> "2".equals(text(approvals, R.id.tv_redNumCustomer)));
+		waitFor(() -> "3".equals(text(approvals, R.id.tv_redNumCustomer)));
 		clickWord(approvals, "客户领取审批");
 		Activity claims = next(approvals, GetCustomerApproveActivity.class);
 		waitForAnswer();
 		View waiting = page(claims, R.id.vp, 0);
 		AdapterView<?> list = list(waiting, R.id.lv);
-		waitFor(() -> count(list) == 2);
+		waitFor(() -> count(list) == 3);
+		TestSupport.touchRow(list, 1); // the first claim, under the list's header
+		Activity detail = next(claims);
+		waitForAnswer();
+		clickWord(detail, "通过");
+		returnWhenFinished(detail, claims);
+		waitForAnswer();
+		assertEquals(memberId, backend.store.get("customer", third).getString("main_id"));
+		assertEquals(2, count(list));
 		assertEquals("何女士", textOf(row(list, 1), R.id.item_tv_clueName));
 		waiting.findViewById(R.id.tv_edit).performClick();
 		row(list, 1).performClick();

@@ -150,6 +150,7 @@ public class PersonnelTest {
 		assertEquals("李四 (销售部)", text(detail, R.id.tv_name) + " " + text(detail, R.id.tv_postion));
 		click(detail, R.id.titlebar_right_Txt);
 		Activity edit = next(detail, EditDepartureApplyActivity.class);
+		assertEquals("编辑离职申请", text(edit, R.id.titlebar_title));
 		waitFor(() -> "王经理".equals(text(edit, R.id.tv_approval)));
 		type(edit, R.id.et_reason, "回老家发展");
 		click(edit, R.id.titlebar_right_Txt);

@@ -145,10 +145,12 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Touches a view as a finger does: brought into sight, a touch down and up at its middle, sent to its window, so
-	 * that what lies over it there (a box, another group) takes the tap instead when the layout puts it so.
+	 * Touches a view as a finger does: on the screen laid out anew, brought into sight, a touch down and up at its
+	 * middle, sent to its window, so that what lies over it there (a box, another group) takes the tap instead when
+	 * the layout puts it so.
 	 */
 	public static void touch(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] at = new int[2];

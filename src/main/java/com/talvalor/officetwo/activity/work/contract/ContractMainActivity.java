@@ -534,12 +534,14 @@ public class ContractMainActivity extends BaseActivity implements View.OnClickLi
                 vh.tv_state.setText(item.getExamine_status());
                 vh.tv_date_01.setText(item.getApply_time());
 
-                // Status "3" and "4" set a badge image; "1" and "2" hide the badge. Other values
-                // leave the recycled view as it was.
+                // Status "3" and "4" set and show a badge image; "1" and "2" hide the badge. Other
+                // values leave the recycled view as it was.
                 if ("3".equals(item.getStatus())) {
                     vh.img_state.setImageResource(R.drawable.re);
+                    vh.img_state.setVisibility(View.VISIBLE);
                 } else if ("4".equals(item.getStatus())) {
                     vh.img_state.setImageResource(R.drawable.valid);
+                    vh.img_state.setVisibility(View.VISIBLE);
                 } else if ("1".equals(item.getStatus())) {
                     vh.img_state.setVisibility(View.GONE);
                 } else if ("2".equals(item.getStatus())) {

@@ -534,6 +534,7 @@ public class CustomerInfoDetailActivity extends BaseActivity implements
 					if (JsonUtil.isSuccess(obj)) {
 						JsonUtil.toastWrongMsg(CustomerInfoDetailActivity.this,
 								obj);
+						setResult(RESULT_OK);
 						ActivityUtil.finish(CustomerInfoDetailActivity.this);
 					}
 				} catch (Exception e) {

@@ -496,6 +496,7 @@ public class CustomerInfoDetailActivity02 extends BaseActivity implements View.O
 					JSONObject obj = new JSONObject(new String(responseBody));
 					JsonUtil.toastWrongMsg(CustomerInfoDetailActivity02.this, obj);
 					if (JsonUtil.isSuccess(obj)) {
+						setResult(RESULT_OK);
 						ActivityUtil.finish(CustomerInfoDetailActivity02.this);
 					}
 				} catch (Exception e) {

@@ -290,7 +290,7 @@ public class Fragment_WaitApprovalReceiverCustomer extends Fragment implements
 						}else if("2".equals(type)){
 							intent.setClass(getActivity(), CustomerInfoDetailActivity.class);
 						}
-						startActivity(intent);
+						Fragment_WaitApprovalReceiverCustomer.this.startActivityForResult(intent, 200);
 					} else {
 						if (holder.cb.isChecked()) {
 							holder.cb.setChecked(false);

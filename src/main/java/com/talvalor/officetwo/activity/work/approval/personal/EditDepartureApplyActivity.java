@@ -60,7 +60,7 @@ public class EditDepartureApplyActivity extends BaseActivity implements OnClickL
 		ly_goback = (LinearLayout) findViewById(R.id.titlebar_left_ll);
 		ly_goback.setVisibility(View.VISIBLE);
 		title = (TextView) findViewById(R.id.titlebar_title);
-		title.setText("编辑机离职申请");
+		title.setText("编辑离职申请");
 		tv_right = (TextView) findViewById(R.id.titlebar_right_Txt);
 		tv_right.setVisibility(View.VISIBLE);
 		tv_right.setText("完成");
