@@ -457,6 +457,34 @@ public class AdminMoneyTest {
 		assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.item_img).getVisibility());
 	}
 
+	@Test
+	public void theAdminApprovalsPastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		for (int i = 1; i <= 13; i++) {
+			call("paper/add-paper", "user_id", member, "company_id", team, "paper_type", "4", "user_time", "2030-03-01",
+					"return_time", "2030-03-02", "remark", "第" + i + "次");
+		}
+		Activity approvals = approvals(ADMINI, "13");
+		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
+		waitFor(() -> count(list) == 10);
+		TestSupport.pagesAgainAfter(() -> TestSupport.filter(approvals, "全部"), list, 13, 13);
+	}
+
+	@Test
+	public void theMoneyApprovalsPastTheFirstPageStayReachableAfterOneIsOpened() throws Exception {
+		for (int i = 1; i <= 13; i++) {
+			call("cash-advance/create-cash-advance", "user_id", member, "company_id", team, "type", "1", "need_money",
+					String.valueOf(100 * i), "repay_date", "2030-05-01");
+		}
+		Activity approvals = approvals(MONEY, "13");
+		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
+		waitFor(() -> count(list) == 10);
+		TestSupport.pagesAgainAfter(() -> {
+			TestSupport.touchRow(list, 1);
+			next(approvals, MoneyPreApprovalInfoActivity.class);
+			TestSupport.resume(approvals);
+		}, list, 13, 13);
+	}
+
 	/** The approver agrees to the application of that id, through the stand-in. */
 	private void agree(String id) throws Exception {
 		examine(backend, team, backend.store.find("user", "mobile", "13600000001").getString("id"),
@@ -528,13 +556,18 @@ public class AdminMoneyTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.titlebar_right_Txt).getVisibility());
 	}
 
-	/** The approver opens the one application waiting in 财务审批 or 行政审批, of that kind. */
-	private static Activity approve(int grid, Class<? extends Activity> expected, String kind) {
+	/** The approver's 财务审批 or 行政审批, from the hub once its badge counts the applications waiting there. */
+	private static Activity approvals(int grid, String waiting) {
 		Activity hub = hub(TestSupport.login("13600000001", "secret1"));
 		int badge = grid == MONEY ? R.id.tv_moneyNum : R.id.tv_adminiNum;
-		waitFor(() -> "1".equals(text(hub, badge)));
+		waitFor(() -> waiting.equals(text(hub, badge)));
 		clickWord(hub, grid == MONEY ? "财务审批" : "行政审批");
-		Activity approvals = next(hub, grid == MONEY ? MoneyApprovalActivity.class : AdminiApprovalActivity.class);
+		return next(hub, grid == MONEY ? MoneyApprovalActivity.class : AdminiApprovalActivity.class);
+	}
+
+	/** The approver opens the one application waiting in 财务审批 or 行政审批, of that kind. */
+	private static Activity approve(int grid, Class<? extends Activity> expected, String kind) {
+		Activity approvals = approvals(grid, "1");
 		AdapterView<?> list = (AdapterView<?>) approvals.findViewById(R.id.my_listview);
 		waitFor(() -> count(list) > 0);
 		assertEquals(kind + " 李四 待审批", shown(row(list, 0), R.id.item_typeName, R.id.item_name, R.id.item_status));

@@ -420,6 +420,47 @@ public class ApprovalTest {
 		assertEquals(View.GONE, approval.findViewById(R.id.ll_approval).getVisibility());
 	}
 
+	@Test
+	public void theLeavesPastTheFirstPageStayReachableAfterTheFilterIsChosen() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			call("user-leave/leave-create", "userid", member, "companyid", team, "leave_config_id",
+					backend.store.table("leave_type").get(0).getString("id"), "begin_date", "2030-03-04 9:00:00",
+					"end_date", "2030-03-04 18:00:00", "hours", "8", "reason", "回老家");
+		}
+		pagesAgainAfterAll(R.id.ll_signApply_01, ApplyLeaveActivity.class);
+	}
+
+	@Test
+	public void theOvertimePastTheFirstPageStaysReachableAfterTheFilterIsChosen() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			call("overtime/overtime-create", "userid", member, "companyid", team, "overtime_type", "2", "begin_time",
+					"2030-05-04 9:00:00", "end_time", "2030-05-04 12:00:00", "overtime_hour", "3");
+		}
+		pagesAgainAfterAll(R.id.ll_signApply_05, OverTimeReqActivity.class);
+	}
+
+	@Test
+	public void theTimeOffInLieuPastTheFirstPageStaysReachableAfterTheFilterIsChosen() throws Exception {
+		agree("overtime", result(call("overtime/overtime-create", "userid", member, "companyid", team,
+				"overtime_type", "1", "begin_time", "2030-05-04 9:00:00", "end_time", "2030-05-04 22:00:00",
+				"overtime_hour", "13")));
+		for (int i = 0; i < 13; i++) {
+			call("days-off/add-days-off", "user_id", member, "company_id", team, "begin_date", "2030-06-01 9:00:00",
+					"end_date", "2030-06-01 10:00:00", "time", "1", "reason", "休息");
+		}
+		pagesAgainAfterAll(R.id.ll_signApply_06, PaidLeaveActivity.class);
+	}
+
+	@Test
+	public void theAnomaliesPastTheFirstPageStayReachableAfterTheFilterIsChosen() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			call("attendance-error/error-create", "userid", member, "companyid", team, "error_date", "2030-03-02",
+					"error_type", "2", "error_cause", backend.store.find("dictionary", "type", "16").getString("id"),
+					"reason", "忘了打卡");
+		}
+		pagesAgainAfterAll(R.id.ll_signApply_02, SignAbortActivity.class);
+	}
+
 	/** Opens the first row of an application list and gives its details, once they show that status. */
 	private static Activity detail(Activity list, Class<? extends Activity> expected, String status) {
 		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.my_listview);
@@ -436,6 +477,14 @@ public class ApprovalTest {
 		waitFor(() -> count(list) > position);
 		list.performItemClick(row(list, position), position, position);
 		return expected == null ? null : next(picker, expected);
+	}
+
+	/** Opens the member's list of that application, and pages it past its first ten before and after 全部 in its filter. */
+	private static void pagesAgainAfterAll(int entry, Class<? extends Activity> screen) {
+		Activity list = application(TestSupport.login("13700000002", "secret2"), entry, screen);
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.my_listview);
+		waitFor(() -> count(rows) == 10);
+		TestSupport.pagesAgainAfter(() -> TestSupport.filter(list, "全部"), rows, 13, 13);
 	}
 
 	/** The first approver agrees to the member's application of that table and id, through the stand-in. */

@@ -46,6 +46,9 @@ import android.widget.AdapterView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
+import com.talvalor.officetwo.activity.work.business_opportunity.AddBusiOppoActivity;
+import com.talvalor.officetwo.activity.work.business_opportunity.BusiOppoMainActivity;
+import com.talvalor.officetwo.activity.work.business_opportunity.CustormListForBusinessActivity;
 import com.talvalor.officetwo.activity.work.business_opportunity.SelectCustomerActivity;
 import com.talvalor.officetwo.activity.work.contract.AddOrderProductActivity;
 import com.talvalor.officetwo.activity.work.contract.ContaractDetailActivity;
@@ -273,6 +276,41 @@ public class ContractTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void theContractPickerMarksEachPaidOrVoidContractAndItsLastIsPickedByFinger() throws Exception {
+		String customer = customer("远航贸易");
+		for (int i = 0; i < 10; i++) {
+			String id = contract(customer, adminId, String.valueOf(3000 + i));
+			backend.store.get("contract", id).put("status", String.valueOf(1 + (i + 1) % 4));
+		}
+		Activity opportunities = crm(login(ADMIN, PASSWORD), 10, BusiOppoMainActivity.class);
+		waitForAnswer();
+		TestSupport.touchWord(opportunities.getWindow().getDecorView(), "添加");
+		Activity add = next(opportunities, AddBusiOppoActivity.class);
+		TestSupport.touchWord(add.getWindow().getDecorView(), "客户");
+		Activity customers = next(add, SelectCustomerActivity.class);
+		waitForAnswer();
+		TestSupport.touchRow(list(customers, R.id.lv), 1);
+		returnWhenFinished(customers, add);
+		TestSupport.touchWord(add.getWindow().getDecorView(), "合同");
+		Activity picker = next(add, CustormListForBusinessActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(picker, R.id.listview);
+		assertEquals(10, rows.getChildCount());
+		for (int i = 0; i < 10; i++) {
+			View row = rows.getChildAt(i);
+			String code = textOf(row, R.id.tv_contract_num);
+			String status = backend.store.find("contract", "contract_code", code).getString("status");
+			assertEquals(code + " (" + status + ")", "3".equals(status) || "4".equals(status),
+					row.findViewById(R.id.img_state).isShown());
+		}
+		View last = rows.getChildAt(9);
+		assertTrue("the last contract lies past the list's end", last.getBottom() <= rows.getHeight());
+		TestSupport.touch(last);
+		returnWhenFinished(picker, add);
+		assertEquals("HT3000", text(add, R.id.tv_contract));
 	}
 
 	@Test

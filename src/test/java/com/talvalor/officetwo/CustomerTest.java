@@ -11,6 +11,7 @@ import static com.talvalor.officetwo.TestSupport.login;
 import static com.talvalor.officetwo.TestSupport.memberOf;
 import static com.talvalor.officetwo.TestSupport.next;
 import static com.talvalor.officetwo.TestSupport.page;
+import static com.talvalor.officetwo.TestSupport.pagesAgainAfter;
 import static com.talvalor.officetwo.TestSupport.popup;
 import static com.talvalor.officetwo.TestSupport.result;
 import static com.talvalor.officetwo.TestSupport.resume;
@@ -18,6 +19,9 @@ import static com.talvalor.officetwo.TestSupport.returnTo;
 import static com.talvalor.officetwo.TestSupport.row;
 import static com.talvalor.officetwo.TestSupport.text;
 import static com.talvalor.officetwo.TestSupport.textOf;
+import static com.talvalor.officetwo.TestSupport.touch;
+import static com.talvalor.officetwo.TestSupport.touchRow;
+import static com.talvalor.officetwo.TestSupport.touchWord;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
 import static com.talvalor.officetwo.TestSupport.waitForAnswer;
@@ -31,7 +35,9 @@ import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -72,6 +78,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The customer jobs: company and personal customers, their contacts and follow-ups, the pool, follow records. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +256,33 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void theRefusedClaimsPastTheFirstPageStayReachableAfterOneIsOpened() throws Exception {
+		String ids = poolCustomers(13);
+		call("crm/customer/get-custorm", "user_id", memberId, "company_id", team, "custorm_id", ids);
+		call("crm/customer/finish-examine", "user_id", adminId, "company_id", team, "custorm_id", ids, "is_cross", "0");
+		Activity customers = crm(login(MEMBER, PASSWORD), 1, CustomerActivity.class);
+		showPage(customers, "已打回");
+		AdapterView<?> rows = list(page(customers, R.id.vp, 2), R.id.lv);
+		waitFor(() -> count(rows) == 10);
+		pagesAgainAfter(() -> openAndGoBack(customers, rows, CustomerInfoDetailActivity.class), rows, 13, 13);
+	}
+
+	@Test
+	public void theWaitingClaimsPastTheFirstPageStayReachableAfterOneIsTakenBack() throws Exception {
+		call("crm/customer/get-custorm", "user_id", memberId, "company_id", team, "custorm_id", poolCustomers(13));
+		Activity customers = crm(login(MEMBER, PASSWORD), 1, CustomerActivity.class);
+		showPage(customers, "待审批");
+		View waiting = page(customers, R.id.vp, 1);
+		AdapterView<?> rows = list(waiting, R.id.lv);
+		waitFor(() -> count(rows) == 10);
+		pagesAgainAfter(() -> {
+			touchWord(waiting, "编辑");
+			touchRow(rows, 1);
+			touchWord(waiting, "取消领取");
+		}, rows, 13, 12);
+	}
+
+	@Test
 	public void addEditAndDeleteACompanyCustomersContacts() throws Exception {
 		String customer = company(adminId, "远航贸易", "1");
 		MainActivity main = login(ADMIN, PASSWORD);
@@ -377,6 +411,15 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void thePoolCustomersPastTheFirstPageStayReachableAfterASort() throws Exception {
+		poolCustomers(13);
+		Activity pool = crm(login(MEMBER, PASSWORD), 8, CustomerPoolActivity.class);
+		AdapterView<?> rows = list(pool, R.id.lv);
+		waitFor(() -> count(rows) == 10);
+		pagesAgainAfter(() -> touch(pool.findViewById(R.id.tv_createDate)), rows, 13, 13);
+	}
+
+	@Test
 	public void aDepartmentsLeaderAssignsAndDeletesPoolCustomers() throws Exception {
 		String sales = result(call("department/add-organize", "company_id", team, "id", "0", "name", "销售部"));
 		call("address-book/update-position", "company_id", team, "user_id", memberId, "department_id", sales,
@@ -442,6 +485,33 @@ public class CustomerTest {
 		assertTrue(records.isFinishing());
 	}
 
+	@Test
+	public void theLeadFollowUpsPastTheFirstPageStayReachableAfterTheLeadIsOpened() throws Exception {
+		String lead = JSON.parseObject(call("crm/leads/add-leads", "user_id", adminId, "company_id", team,
+				"contacts_name", "吴用", "mobile", "13512345678", "is_owned", "1")).getString("result");
+		for (int i = 0; i < 13; i++) {
+			call("crm/leads-follow-log/leads-follow-log-add", "company_id", team, "leads_id", lead, "follow_user_id",
+					adminId);
+		}
+		Activity records = crm(login(ADMIN, PASSWORD), 7, FollowRecordActivity.class);
+		AdapterView<?> rows = list(page(records, R.id.vp, 0), R.id.lv);
+		waitFor(() -> count(rows) == 10);
+		pagesAgainAfter(() -> openAndGoBack(records, rows, ClueInfoActivity05.class), rows, 13, 13);
+	}
+
+	@Test
+	public void theCustomerFollowUpsPastTheFirstPageStayReachableAfterACustomerIsOpened() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			call("crm/customer/today-contanct", "user_id", adminId, "company_id", team, "custorm_id",
+					company(adminId, "客户" + i, "1"));
+		}
+		Activity records = crm(login(ADMIN, PASSWORD), 7, FollowRecordActivity.class);
+		showPage(records, "客户跟进");
+		AdapterView<?> rows = list(page(records, R.id.vp, 1), R.id.lv);
+		waitFor(() -> count(rows) == 10);
+		pagesAgainAfter(() -> openAndGoBack(records, rows, ComCustomerDetailActivity.class), rows, 13, 13);
+	}
+
 	/** Makes a company customer through the stand-in, with its contact; status "2" puts it in the pool. */
 	private String company(String userId, String name, String status) throws Exception {
 		return JSON.parseObject(call("crm/customer/add-company-customer", "user_id", userId, "company_id", team,
@@ -452,6 +522,39 @@ public class CustomerTest {
 	private String person(String name, String status) throws Exception {
 		return JSON.parseObject(call("crm/customer/add-personal-customer", "user_id", adminId, "company_id", team,
 				"username", name, "mobile", "13612345678", "status", status)).getString("result");
+	}
+
+	/** Makes that many pool customers; gives their ids, joined by commas. */
+	private String poolCustomers(int count) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			ids.append(i == 0 ? "" : ",").append(company(adminId, "客户" + i, "2"));
+		}
+		return ids.toString();
+	}
+
+	/**
+	 * Touches a tab's word, and lets the pager slide to its page as the phone's drawn frames do, so that a finger
+	 * then reaches what the page shows.
+	 */
+	private static void showPage(Activity screen, String tab) {
+		View decor = screen.getWindow().getDecorView();
+		touchWord(decor, tab);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		decor.draw(canvas);
+		decor.draw(canvas);
+	}
+
+	/** Opens a list's first row (under its header), goes back from its detail by 返回, and waits for the list again. */
+	private static void openAndGoBack(Activity screen, AdapterView<?> rows, Class<? extends Activity> expected) {
+		touchRow(rows, 1);
+		Activity detail = next(screen, expected);
+		waitForAnswer();
+		touch(detail.findViewById(R.id.titlebar_left_ll));
+		assertTrue(detail.isFinishing());
+		resume(screen);
+		waitFor(() -> count(rows) > 0);
 	}
 
 	/** Opens the customer list and the detail of its first customer. */

@@ -525,6 +525,89 @@ public class LeadTest {
 	}
 
 	@Test
+	public void theWaitingClaimsPastTheFirstPageStayReachableAfterOneIsTakenBack() throws Exception {
+		leadsClaimed(13);
+		Activity leads = crm(login(MEMBER, PASSWORD), 0, ClueActivity.class);
+		clickWord(leads, "待审批");
+		waitForAnswer();
+		AdapterView<?> rows = list(page(leads, R.id.vp, 1), R.id.lv);
+		TestSupport.pagesAgainAfter(() -> {
+			row(rows, 0).performClick();
+			Activity info = next(leads, ClueInfoActivity03.class);
+			waitForAnswer();
+			click(info, R.id.btn_cancelReceiver);
+			returnWhenFinished(info, leads);
+		}, rows, 13, 12);
+	}
+
+	@Test
+	public void thePoolsLeadsPastTheFirstPageStayReachableAfterASort() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			lead("客户" + i, "136123456" + (10 + i), "0");
+		}
+		Activity pool = crm(login(ADMIN, PASSWORD), 9, CuePoolMainActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(pool, R.id.lv);
+		TestSupport.pagesAgainAfter(() -> TestSupport.touchWord(pool.getWindow().getDecorView(), "创建日期"), rows,
+				13, 13);
+	}
+
+	@Test
+	public void theClaimsOfLeadsPastTheFirstPageStayReachableAfterOneIsApproved() throws Exception {
+		leadsClaimed(13);
+		Activity approvals = crm(login(ADMIN, PASSWORD), 11, ReceiveApprovalActivity.class);
+		clickWord(approvals, "线索领取审批");
+		Activity claims = next(approvals, ReceiverClueApprovalActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(page(claims, R.id.vp, 0), R.id.lv);
+		TestSupport.pagesAgainAfter(() -> {
+			TestSupport.touchRow(rows, 1);
+			Activity info = next(claims, ClueInfoActivity02.class);
+			waitForAnswer();
+			clickWord(info, "通过");
+			TestSupport.clickInDialog(R.id.tv_right);
+			returnWhenFinished(info, claims);
+		}, rows, 13, 12);
+	}
+
+	@Test
+	public void theClaimsOfCustomersPastTheFirstPageStayReachableAfterOneIsApproved() throws Exception {
+		customersClaimed(12);
+		Activity approvals = crm(login(ADMIN, PASSWORD), 11, ReceiveApprovalActivity.class);
+		clickWord(approvals, "客户领取审批");
+		Activity claims = next(approvals, GetCustomerApproveActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = list(page(claims, R.id.vp, 0), R.id.lv);
+		TestSupport.pagesAgainAfter(() -> {
+			TestSupport.touchRow(rows, 1);
+			Activity detail = next(claims);
+			waitForAnswer();
+			clickWord(detail, "通过");
+			returnWhenFinished(detail, claims);
+		}, rows, 12, 11);
+	}
+
+	@Test
+	public void theRefusedClaimsOfCustomersPastTheFirstPageStayReachableAfterOneIsOpened() throws Exception {
+		call("crm/customer/finish-examine", "user_id", adminId, "company_id", team, "custorm_id", customersClaimed(13),
+				"is_cross", "0");
+		Activity approvals = crm(login(ADMIN, PASSWORD), 11, ReceiveApprovalActivity.class);
+		clickWord(approvals, "客户领取审批");
+		Activity claims = next(approvals, GetCustomerApproveActivity.class);
+		clickWord(claims, "已驳回");
+		waitForAnswer();
+		AdapterView<?> rows = list(page(claims, R.id.vp, 1), R.id.lv);
+		TestSupport.pagesAgainAfter(() -> {
+			row(rows, 0).performClick();
+			Activity detail = next(claims);
+			waitForAnswer();
+			click(detail, R.id.titlebar_left_ll);
+			waitFor(detail::isFinishing);
+			TestSupport.resume(claims);
+		}, rows, 13, 13);
+	}
+
+	@Test
 	public void theLeadsListShowsWhoIsInChargeOfWhat() throws Exception {
 		lead("甲先生", "13612345680", "1");
 		call("crm/leads/distribution-leads", "id", lead("乙先生", "13612345681", "0"), "duty_user_id", memberId,
@@ -644,6 +727,25 @@ public class LeadTest {
 	private String customer(String name, String status) throws Exception {
 		return JSON.parseObject(call("crm/customer/add-personal-customer", "user_id", adminId, "company_id", team,
 				"username", name, "status", status)).getString("result");
+	}
+
+	/** Makes that many pool leads, all of which the member claims, through the stand-in. */
+	private void leadsClaimed(int count) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			ids.append(i == 0 ? "" : ",").append(lead("客户" + i, "136123456" + (10 + i), "0"));
+		}
+		call("crm/leads/application-leads", "id", ids.toString(), "apply_user_id", memberId, "company_id", team);
+	}
+
+	/** Makes that many pool customers, all of which the member claims, through the stand-in; gives their ids. */
+	private String customersClaimed(int count) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			ids.append(i == 0 ? "" : ",").append(customer("客户" + i, "2"));
+		}
+		call("crm/customer/get-custorm", "custorm_id", ids.toString(), "user_id", memberId, "company_id", team);
+		return ids.toString();
 	}
 
 	/** The intent with which a customer's business page opens one of its opportunities. */

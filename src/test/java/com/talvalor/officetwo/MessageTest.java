@@ -119,6 +119,20 @@ public class MessageTest {
 	}
 
 	@Test
+	public void theNotificationsPastTheFirstPageStayReachableAfterOneIsOpened() throws Exception {
+		for (int i = 1; i <= 13; i++) {
+			announce("通告" + i);
+		}
+		ListView list = notifications(login(COLLEAGUE, PASSWORD));
+		Activity screen = (Activity) list.getContext();
+		TestSupport.pagesAgainAfter(() -> {
+			TestSupport.touchRow(list, 1);
+			next(screen, CompAnnounInfoActivity.class);
+			TestSupport.resume(screen);
+		}, list, 13, 13);
+	}
+
+	@Test
 	public void reportNewsOpensTheReport() throws Exception {
 		call("work-report/add-work-report", "user_id", colleague, "company_id", team, "report_type", "1",
 				"begin_date", "2030-03-02", "summary", "拜访三家客户");

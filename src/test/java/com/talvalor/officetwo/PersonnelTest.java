@@ -60,6 +60,8 @@ import com.talvalor.officetwo.activity.work.approval.personal.SalaryApplyDetailA
 import com.talvalor.officetwo.activity.work.approval.personal.SalaryApprovalActivity;
 import com.talvalor.officetwo.server.Backend;
 
+import java.util.stream.Stream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -344,6 +346,75 @@ public class PersonnelTest {
 		clickInDialog(R.id.tv_right);
 		waitFor(edit::isFinishing);
 		assertEquals(0, backend.store.table("move_job").size() + backend.store.table("workflow_user").size());
+	}
+
+	@Test
+	public void thePositionChangesPastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		String seller = backend.store.get("user", member).getString("position_id");
+		String head = backend.store.find("position", "name", "销售经理").getString("id");
+		applyThirteen("move-job-apply/add-apply", "department", sales, "position", seller, "apply_department", sales,
+				"apply_position", head, "request_salary", "1", "description", "调岗");
+		pagesAgainAfterAll(application(TestSupport.login("13900000002", "secret2"), "岗位调整申请",
+				AuthoritiesAdjustActivity.class));
+	}
+
+	@Test
+	public void theDeparturesPastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		applyThirteen("leave-office-apply/add-apply", "application_form", "回老家");
+		pagesAgainAfterAll(application(TestSupport.login("13900000002", "secret2"), "离职申请",
+				DepartureApplyActivity.class));
+	}
+
+	@Test
+	public void theConfirmationsPastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		applyThirteen("full-member-apply/add-apply", "application_form", "试用期已满");
+		pagesAgainAfterAll(application(TestSupport.login("13900000002", "secret2"), "转正申请",
+				PositiveApplyActivity.class));
+	}
+
+	@Test
+	public void theRecruitmentsPastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		applyThirteen("job-fair-apply/add-apply", "department", sales, "position", "电话销售", "numbers", "3", "salary",
+				"6000", "description", "负责电话回访");
+		pagesAgainAfterAll(application(TestSupport.login("13900000002", "secret2"), "招聘申请",
+				RecruitmentApplyActivity.class));
+	}
+
+	@Test
+	public void theSalaryChangesPastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		applyThirteen("salary-adjust-apply/add-apply", "salary", "8000", "apply_salary", "9000", "range", "12.5%",
+				"description", "加薪");
+		pagesAgainAfterAll(application(TestSupport.login("13900000002", "secret2"), "薪资调整申请",
+				SalaryAdjustApplyActivity.class));
+	}
+
+	@Test
+	public void theContractsToApprovePastTheFirstPageStayReachableAfterAFilter() throws Exception {
+		String customer = result(call("crm/customer/add-company-customer", "user_id", member, "company_id", team,
+				"company_name", "远航贸易", "username", "李华", "mobile", "13712345678"));
+		for (int i = 1; i <= 13; i++) {
+			call("crm/contract/add-contract", "user_id", member, "company_id", team, "custorm_id", customer, "price",
+					"50000", "status", "1", "contract_code", "HT-" + i);
+		}
+		Activity hub = hub(TestSupport.login("13900000001", "secret1"));
+		clickWord(hub, "合同审批");
+		pagesAgainAfterAll(next(hub, ContractApprovalListActivity.class));
+	}
+
+	/** Files thirteen applications of the member's, with that path and form. */
+	private void applyThirteen(String path, String... form) throws Exception {
+		String[] fields = Stream.concat(Stream.of("user_id", member, "company_id", team), Stream.of(form))
+				.toArray(String[]::new);
+		for (int i = 0; i < 13; i++) {
+			call(path, fields);
+		}
+	}
+
+	/** Pages a list of thirteen with 查看更多, then filters it by 全部 in the title's popup: it pages again from the first. */
+	private static void pagesAgainAfterAll(Activity list) {
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.my_listview);
+		waitFor(() -> count(rows) == 10);
+		TestSupport.pagesAgainAfter(() -> TestSupport.filter(list, "全部"), rows, 13, 13);
 	}
 
 	/** Opens one of the personnel applications from the work tab's 人事申请. */

@@ -217,6 +217,20 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
+	/**
+	 * Pages a list with 查看更多 to all its rows, then lets reload load it again: it must show its first page (ten
+	 * rows) and the next 查看更多 its second, to all the rows it then has.
+	 */
+	public static void pagesAgainAfter(Runnable reload, AdapterView<?> list, int rows, int rowsAfter) {
+		more(list);
+		waitFor(() -> count(list) == rows);
+		reload.run();
+		waitForAnswer();
+		assertEquals(10, count(list));
+		more(list);
+		waitFor(() -> count(list) == rowsAfter);
+	}
+
 	/** Taps a picture, which shows something: the tap reaches it, or the clickable group that holds it. */
 	public static void tap(View picture) {
 		assertTrue("the picture shows nothing", picture.getVisibility() == View.VISIBLE

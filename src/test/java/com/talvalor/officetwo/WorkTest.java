@@ -657,6 +657,85 @@ public class WorkTest {
 	}
 
 	@Test
+	public void theReceivedReportsPastTheFirstPageStayReachableAfterOneIsRead() throws Exception {
+		dayReports(member, 13);
+		ReportActivity reports = work(leader(), 6, ReportActivity.class);
+		AdapterView<?> list = list(page(reports, 0), R.id.lv);
+		waitFor(() -> TestSupport.count(list) == 10);
+		TestSupport.pagesAgainAfter(() -> read(reports, list), list, 13, 13);
+	}
+
+	@Test
+	public void theSubmittedReportsPastTheFirstPageStayReachableAfterOneIsRead() throws Exception {
+		dayReports(member, 13);
+		ReportActivity reports = work(TestSupport.login("13800000002", "secret2"), 6, ReportActivity.class);
+		AdapterView<?> list = list(page(reports, 0), R.id.lv);
+		waitFor(() -> TestSupport.count(list) == 10);
+		TestSupport.pagesAgainAfter(() -> read(reports, list), list, 13, 13);
+	}
+
+	@Test
+	public void aMembersReportsPastTheFirstPageStayReachableAfterOneIsRead() throws Exception {
+		dayReports(member, 13);
+		ReportActivity reports = work(leader(), 6, ReportActivity.class);
+		TestSupport.touch(reports.findViewById(R.id.titlebar_right_ll_search));
+		Activity search = next(reports, SearchUserReportActivity.class);
+		waitForAnswer();
+		type(search, R.id.et, "李");
+		TestSupport.touchRow(list(search, R.id.lv), 0);
+		Activity reportsOfLi = next(search, UserSubmitReportActivtiy.class);
+		AdapterView<?> list = list(reportsOfLi, R.id.lv);
+		waitFor(() -> TestSupport.count(list) == 10);
+		TestSupport.pagesAgainAfter(() -> read(reportsOfLi, list), list, 13, 13);
+	}
+
+	@Test
+	public void theReceivedTasksPastTheFirstPageStayReachableAfterASort() throws Exception {
+		tasks(13);
+		MainTaskActivity tasks = work(TestSupport.login("13800000002", "secret2"), 1, MainTaskActivity.class);
+		View received = page(tasks, 0);
+		AdapterView<?> list = list(received, R.id.lv);
+		waitFor(() -> TestSupport.count(list) == 10);
+		TestSupport.pagesAgainAfter(() -> TestSupport.touchWord(received, "发布时间排序"), list, 13, 13);
+	}
+
+	@Test
+	public void theSentTasksPastTheFirstPageStayReachableAfterASort() throws Exception {
+		tasks(13);
+		MainTaskActivity tasks = work(leader(), 1, MainTaskActivity.class);
+		TestSupport.touch(tasks.findViewById(R.id.titlebar_title04));
+		View sent = page(tasks, 1);
+		AdapterView<?> list = list(sent, R.id.lv);
+		waitFor(() -> TestSupport.count(list) == 10);
+		TestSupport.pagesAgainAfter(() -> clickWord(sent, "发布时间排序"), list, 13, 13);
+	}
+
+	/** That many day reports by the user, one a day from the first of December. */
+	private void dayReports(String user, int count) throws Exception {
+		for (int day = 1; day <= count; day++) {
+			call("work-report/add-work-report", "user_id", user, "company_id", team, "report_type", "1",
+					"begin_date", String.format("2026-12-%02d", day), "summary", "整理合同");
+		}
+	}
+
+	/** Opens the first report of the list and goes back to the list by 返回. */
+	private static void read(Activity reports, AdapterView<?> list) {
+		TestSupport.touchRow(list, 1);
+		Activity info = next(reports, ReportInfoActivity.class);
+		waitForAnswer();
+		TestSupport.touch(info.findViewById(R.id.titlebar_left_ll));
+		returnTo(info, reports);
+	}
+
+	/** That many tasks that the administrator sends to the member. */
+	private void tasks(int count) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			call("user-task/create-task", "userid", boss, "companyid", team, "content", "任务" + i, "users", member,
+					"end_time", "2030-01-15 10:30:00");
+		}
+	}
+
+	@Test
 	public void aKindOfDocumentIsMadeOnce() throws Exception {
 		call("user/add-category", "company_id", team, "name", "制度");
 		DocMainActivity docs = work(TestSupport.login("13800000002", "secret2"), 10, DocMainActivity.class);

@@ -446,6 +446,9 @@ public class SystemNotificationActivity02 extends BaseActivity implements View.O
 
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
+		if (1 == loadType) {
+			page = 1;
+		}
 		params.put("page", page);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.get(url, params, new AsyncHttpResponseHandler() {

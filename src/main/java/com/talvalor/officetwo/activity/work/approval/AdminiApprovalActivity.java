@@ -170,6 +170,9 @@ public class AdminiApprovalActivity extends BaseActivity implements
 		params.put("company_id", SharedPrefUtil.getCompID());
 		params.put("type", "3");
 		params.put("status", status);
+		if (1 == loadType) {
+			page = 1;
+		}
 		params.put("page", page);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.get(url, params, new AsyncHttpResponseHandler() {

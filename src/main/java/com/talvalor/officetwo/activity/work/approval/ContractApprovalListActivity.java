@@ -167,6 +167,9 @@ public class ContractApprovalListActivity extends BaseActivity implements
 		params.put("company_id", SharedPrefUtil.getCompID());
 		params.put("type", "4");
 		params.put("status", status);
+		if (1 == loadType) {
+			page = 1;
+		}
 		params.put("page", page);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.get(url, params,  new AsyncHttpResponseHandler() {

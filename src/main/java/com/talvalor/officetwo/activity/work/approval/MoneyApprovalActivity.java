@@ -193,6 +193,9 @@ public class MoneyApprovalActivity extends BaseActivity implements OnClickListen
         params.put("company_id", SharedPrefUtil.getCompID());
         params.put("type", "1");
         params.put("status", status);// 全部为0,等待审批为1,已同意为2,不同意为3
+        if (1 == loadType) {
+            page = 1;
+        }
         params.put("page", page);
         final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
         client.get(url, params, new AsyncHttpResponseHandler() {

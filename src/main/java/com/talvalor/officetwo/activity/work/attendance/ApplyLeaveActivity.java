@@ -181,8 +181,9 @@ public class ApplyLeaveActivity extends BaseActivity implements OnClickListener,
 		String url = "https://api.host.example/apis/user-leave/leave-list";
 		params.put("userid", SharedPrefUtil.getUserID());
 		params.put("companyid", SharedPrefUtil.getCompID());
-		// This request always asks for page 1, whatever the page field holds. Later pages come
-		// only from LoadMoreData.
+		// This request always asks for page 1 and sets the page field back to it. Later pages
+		// come only from LoadMoreData.
+		page = 1;
 		params.put("page", "1");
 		params.put("type", type);
 		final ProgressDialog dlg = ProgressDialog.show(ApplyLeaveActivity.this, "",

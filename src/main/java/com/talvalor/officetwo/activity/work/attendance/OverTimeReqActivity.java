@@ -48,7 +48,8 @@ public class OverTimeReqActivity extends BaseActivity implements OnClickListener
 	private LinearLayout  ly_right_img,ly_left_img,ll_schedule;
     private List<OverTimeBean> mlist = new ArrayList<OverTimeBean>();
     /**
-     * This page counter is only sent by LoadMoreData. LoadData always asks for page 1.
+     * This page counter is only sent by LoadMoreData. LoadData always asks for page 1 and sets it
+     * back to 1.
      */
     int page = 1;
     /**
@@ -130,7 +131,8 @@ public class OverTimeReqActivity extends BaseActivity implements OnClickListener
 	    String url = "https://app.worktime.example/apis/overtime/overtime-list";
 	    params.put("userid",  SharedPrefUtil.getUserID());
         params.put("companyid",SharedPrefUtil.getCompID());
-        // Page 1 is requested here no matter what the page field holds.
+        // Page 1 is requested here, and the page field goes back to it.
+        page = 1;
         params.put("page", 1);
         params.put("status", type);
         // The dialog is dismissed in both onSuccess and onFailure, so every reply closes it.

@@ -187,6 +187,7 @@ public class PaidLeaveActivity extends BaseActivity implements
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 		params.put("type",type);
+		page = 1;
 		params.put("page",1);
 		
 		// 进入界面前显示提示框

@@ -102,6 +102,7 @@ public class SignAbortActivity extends BaseActivity implements View.OnClickListe
         params.put("userid", SharedPrefUtil.getUserID());
         params.put("companyid", SharedPrefUtil.getCompID());
         params.put("type",type);
+        page = 1;
         params.put("page", 1);
         final ProgressDialog dlg = ProgressDialog.show(this,"","请稍等");
         client.get(url, params, new AsyncHttpResponseHandler() {

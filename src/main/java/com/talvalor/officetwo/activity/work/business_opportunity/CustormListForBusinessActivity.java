@@ -221,8 +221,10 @@ public class CustormListForBusinessActivity extends BaseActivity implements
 
 				if ("3".equals(type)) {
 					holder.img_state.setImageResource(R.drawable.re);
+					holder.img_state.setVisibility(View.VISIBLE);
 				} else if ("4".equals(type)) {
 					holder.img_state.setImageResource(R.drawable.valid);
+					holder.img_state.setVisibility(View.VISIBLE);
 				} else if ("1".equals(type)) {
 					holder.img_state.setVisibility(View.GONE);
 				} else if ("2".equals(type)) {

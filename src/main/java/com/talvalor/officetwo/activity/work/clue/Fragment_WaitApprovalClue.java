@@ -98,6 +98,9 @@ public class Fragment_WaitApprovalClue extends Fragment implements View.OnClickL
         final String url = "http://server.example/apis/crm/leadslist/leads-examine-list";
         params.put("user_id", SharedPrefUtil.getUserID());
         params.put("company_id", SharedPrefUtil.getCompID());
+        if (1 == type) {
+            page = 1;
+        }
         params.put("page", page);
         final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");
         client.get(url, params, new AsyncHttpResponseHandler() {

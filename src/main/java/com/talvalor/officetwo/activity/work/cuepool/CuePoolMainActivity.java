@@ -192,6 +192,9 @@ public class CuePoolMainActivity extends BaseActivity implements XListView.IXLis
 		params.put("sort", sort);
 		params.put("leads_type", leads_type);
 		params.put("source", source);
+		if (1 == type) {
+			page = 1;
+		}
 		params.put("page", page);
 		
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");

@@ -96,6 +96,7 @@ public class FragmentRejected extends Fragment implements XListView.IXListViewLi
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 		// first page
+		page = 1;
 		params.put("page", 1);
 		final ProgressDialog dlg = ProgressDialog.show(getActivity(), "",
 				"请稍等");

@@ -222,6 +222,7 @@ public class FragmentWaitApprove extends Fragment implements View.OnClickListene
 		String url = "http://app.sample.example/apis/crm/customer/me-examine";
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
+		page = 1;
 		params.put("page", 1);
 		final ProgressDialog dlg = ProgressDialog.show(getActivity(), "",
 				"请稍等");

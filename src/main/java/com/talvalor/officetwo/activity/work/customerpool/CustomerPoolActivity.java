@@ -636,6 +636,7 @@ public class CustomerPoolActivity extends BaseActivity implements OnClickListene
 			mList.clear();
 			adapter.notifyDataSetChanged();
 		}
+		page = 1;
 		LoadData();		// 加载数据
 	}
 	

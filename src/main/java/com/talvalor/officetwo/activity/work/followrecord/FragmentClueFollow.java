@@ -74,6 +74,7 @@ public class FragmentClueFollow extends Fragment implements XListView.IXListView
 		String url = "http://app.crm.example/apis/crm/leads/follow-up-leads";
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
+		page = 1;
 		params.put("page", "1");
 		final ProgressDialog dlg = ProgressDialog.show(this.getActivity(),
 				"", "请稍等");

@@ -75,6 +75,7 @@ public class FragmentCusFollow extends Fragment implements XListView.IXListViewL
 		String url = "http://app.crm.example/apis/crm/leads/follow-up-customer";
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
+		page = 1;
 		params.put("page", "1");
 		final ProgressDialog dlg = ProgressDialog.show(this.getActivity(),
 				"", "请稍等");

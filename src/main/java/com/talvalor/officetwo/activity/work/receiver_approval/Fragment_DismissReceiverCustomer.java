@@ -304,6 +304,7 @@ public class Fragment_DismissReceiverCustomer extends Fragment implements XListV
 			mList.clear();
 			adapter.notifyDataSetChanged();
 		}
+		page = 1;
 		loadData();
 	}
 

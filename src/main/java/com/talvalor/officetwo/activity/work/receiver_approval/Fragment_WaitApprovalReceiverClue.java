@@ -106,6 +106,9 @@ public class Fragment_WaitApprovalReceiverClue extends Fragment implements View.
 
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
+		if (1 == type) {
+			page = 1;
+		}
 		params.put("page", page);
 		
 		final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");

@@ -107,6 +107,9 @@ public class Fragment_WaitApprovalReceiverCustomer extends Fragment implements
 		String url = "http://api.sample-host.example/apis/crm/customer/custorm-pending";
 		params.put("user_id",  SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
+		if (1 == type) {
+			page = 1;
+		}
 		params.put("page", page);
 		
 		final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");
@@ -118,6 +121,11 @@ public class Fragment_WaitApprovalReceiverCustomer extends Fragment implements
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 					if (JsonUtil.isSuccess(obj)) {
+						if (2 == type) {
+							mList.addAll(JSON.parseArray(obj.getString("result"),RejectedBean.class));
+							adapter.update(mList);
+							return;
+						}
 						mList.clear();
 						mList = JSON.parseArray(obj.getString("result"),RejectedBean.class);
 						adapter = new MyAdapter(getActivity(),mList);

@@ -243,6 +243,7 @@ public class Fragment_ReportReceived extends Fragment implements
         params.put("create_time", tv_startTime.getText().toString().trim());
         params.put("end_time", tv_endTime.getText().toString().trim());
         params.put("status", status);
+        page = 1;
         params.put("page", page);
 
         final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");

@@ -82,6 +82,7 @@ public class Fragment_ReportSubmit extends Fragment implements View.OnClickListe
 		String url = "http://app.office-demo.example/apis/work-report/my-work-report-list02";
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
+		page = 1;
 		params.put("page", page);
 
 		final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");

@@ -91,6 +91,7 @@ public class UserSubmitReportActivtiy extends BaseActivity implements OnClickLis
 		String url = "http://app.worksuite.example/apis/work-report/my-work-report-list02";
 		params.put("user_id", userID);
 		params.put("company_id", SharedPrefUtil.getCompID());
+		page = 1;
 		params.put("page", page);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.get(url, params, new AsyncHttpResponseHandler() {

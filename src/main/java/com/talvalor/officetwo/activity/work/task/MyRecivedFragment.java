@@ -189,6 +189,7 @@ public class MyRecivedFragment extends Fragment implements View.OnClickListener,
 		params.put("publishtime", sendtiem);
 		params.put("endtime", endtiem);
 		params.put("filter", type);  
+		page = 1;
 		params.put("page","1");
 		final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");
 		client.get(url, params,new AsyncHttpResponseHandler() {

@@ -151,6 +151,7 @@ import org.json.JSONObject;
 		params.put("publishtime",sendtiem);
 		params.put("endtime",endtiem);
 		params.put("filter",type);
+		page = 1;
 		params.put("page",1);
 		
 	    final ProgressDialog dlg=ProgressDialog.show(getActivity(), "","请稍等");

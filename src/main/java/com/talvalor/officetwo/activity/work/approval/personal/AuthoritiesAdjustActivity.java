@@ -121,8 +121,8 @@ public class AuthoritiesAdjustActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onClick(View v) {
-				// Filter choices only change status and reload with type 1; page is not reset, so
-				// after paging further a new filter requests that later page instead of the first.
+				// Filter choices only change status and reload with type 1, which starts again at
+				// the first page.
 				status = "0";
 				load(1);
 				popupWindow.dismiss();
@@ -184,6 +184,9 @@ public class AuthoritiesAdjustActivity extends BaseActivity implements View.OnCl
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 		params.put("status", status);
+		if (1 == type) {
+			page = 1;
+		}
 		params.put("page", page);
 		// Every load shows a blocking dialog; both callbacks dismiss it, so the dialog closes on
 		// success, on failure and on a parse error alike.
@@ -196,9 +199,8 @@ public class AuthoritiesAdjustActivity extends BaseActivity implements View.OnCl
 				try {
 					JSONObject obj = new JSONObject(new String(arg2));
 					if (JsonUtil.isSuccess(obj)) {
-						// A type-1 load replaces the whole list and rebuilds the adapter in paint,
-						// whatever page is currently set to; onRefresh resets page to 1 first, but
-						// the filter choices in the popup do not.
+						// A type-1 load asks for page 1, then replaces the whole list and
+						// rebuilds the adapter in paint.
 						if (1 == type) {
 							mlist.clear();
 							List<AuthoritiesAdjustApplyBeans> list = JSON

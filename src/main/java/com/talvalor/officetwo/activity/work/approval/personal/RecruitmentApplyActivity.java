@@ -125,8 +125,8 @@ public class RecruitmentApplyActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onClick(View v) {
-				// Selecting a filter reloads with type 1 but leaves page unchanged, so after
-				// scrolling the filtered list starts from the current page value.
+				// Selecting a filter reloads with type 1, so the filtered list starts at its first
+				// page.
 				status = "0";
 				load(1);
 				popupWindow.dismiss();
@@ -186,8 +186,7 @@ public class RecruitmentApplyActivity extends BaseActivity implements View.OnCli
 
 	/**
 	 * Fetches one page of applications filtered by the current status; type1 1 replaces the list,
-	 * 2 appends to it. The page sent is whatever the field holds, so callers set page before
-	 * calling.
+	 * 2 appends to it. Type 1 sets page back to 1; for type 2 callers set page before calling.
 	 */
 	public void load(final int type1) {
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -198,6 +197,9 @@ public class RecruitmentApplyActivity extends BaseActivity implements View.OnCli
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 		params.put("status", status);
+		if (1 == type1) {
+			page = 1;
+		}
 		params.put("page", page);
 		// The dialog is dismissed in both success and failure callbacks; a parse exception after
 		// dismiss leaves the list unchanged.

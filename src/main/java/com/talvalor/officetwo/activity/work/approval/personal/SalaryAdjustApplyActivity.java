@@ -166,6 +166,9 @@ public class SalaryAdjustApplyActivity extends BaseActivity implements View.OnCl
 		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 		params.put("status", status);
+		if (1 == type) {
+			page = 1;
+		}
 		params.put("page", page);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.get(url, params, new AsyncHttpResponseHandler() {
