@@ -414,6 +414,10 @@ public class SignActivity  extends BaseActivity{//签到
 		String url="http://app.attendance.example/apis/user/punch";
 		params.put("userid", SharedPrefUtil.getUserID());
 		params.put("companyid",SharedPrefUtil.getCompID());
+		if(bdLocation==null){
+			toast("正在定位，请稍后");
+			return;
+		}
 		params.put("longitude",bdLocation.getLongitude());
 		params.put("latitude",bdLocation.getLatitude());
 		params.put("message","");
