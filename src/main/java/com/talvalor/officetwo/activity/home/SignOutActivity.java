@@ -619,6 +619,10 @@ public class SignOutActivity extends BaseActivity {
 	 * only the listener sets. The address is whatever tv_addr shows at the time of the call.
 	 */
 	private void submit() throws Exception {
+		if (bdLocation == null) {
+			toast("正在定位，请稍候");
+			return;
+		}
 		final File photo01 = new File(newImgPath[0]);
 		final File photo02 = new File(newImgPath[1]);
 		final File photo03 = new File(newImgPath[2]);
