@@ -194,6 +194,10 @@ public class WaywardActivity extends BaseActivity implements View.OnClickListene
 				toast("请选择打赏对象");
 				return;
 			}
+			if (TextUtils.isEmpty(result)) {
+				toast("请检查网络");
+				return;
+			}
 			int a = Integer.valueOf(score);
 			int b = Integer.valueOf(result+"");
 			
