@@ -215,7 +215,9 @@ public class SystemNotificationActivity extends BaseActivity implements XListVie
 			public void run() {
 				mList.clear();
 				page = 1;// 改为第一页
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load();
 				onLoad(); // 必须执行
 			}
