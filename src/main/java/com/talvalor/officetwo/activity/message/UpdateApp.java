@@ -93,6 +93,16 @@ public class UpdateApp {
 
 	}
 
+	private static int compareVersionParts(String[] a, String[] b) {
+		for (int i = 0; i < 3; i++) {
+			int d = Integer.parseInt(a[i]) - Integer.parseInt(b[i]);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	public void checkUpdate02(final Context con, final int flag) {
 		this.context = con;
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -110,11 +120,7 @@ public class UpdateApp {
 						JSONObject o = new JSONObject(obj.getString("result"));
 						String[] webStr = o.getString("version").replace(".", "#").split("#");
 						String[] appbStr = UpdateApp.getPackageInfo(con).versionName.replace(".", "#").split("#");
-						int webVersion = Integer.parseInt(webStr[0]) * 100 + Integer.parseInt(webStr[1]) * 10
-								+ Integer.parseInt(webStr[2]) * 1;
-						int appVersion = Integer.parseInt(appbStr[0]) * 100 + Integer.parseInt(appbStr[1]) * 10
-								+ Integer.parseInt(appbStr[2]) * 1;
-						if (webVersion <= appVersion) { // 需要整改,大于小于等于其实是不准确的,只是一个梗
+						if (compareVersionParts(webStr, appbStr) <= 0) { // 逐段比较主、次、修订版本号
 							noUpdate();
 						} else {
 							doYouWantUpdate(o, con);
