@@ -1,5 +1,6 @@
 package com.talvalor.officetwo.activity.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,11 @@ public class AboutUsActivity extends BaseActivity {
 			String mAddress = "market://details?id=" + getPackageName(); 
 			Intent marketIntent = new Intent("android.intent.action.VIEW");
 			marketIntent.setData(Uri.parse(mAddress));
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.ll_call:// 客服电话
 			Uri uri = Uri.parse("tel:"+tv_phone.getText().toString().trim());
