@@ -277,7 +277,7 @@ public class AddAdminiActivity extends BaseActivity {
 					}
 				}
 			}
-			vh.cb.setChecked(state.get(position) == null ? false : true);
+			vh.cb.setChecked(IDs.contains(item.getUser_id()));
 			final ViewHolder holder = vh;
 			convertView.setOnClickListener(new View.OnClickListener() {
 
