@@ -181,6 +181,7 @@ public class AdminiActivity extends BaseActivity {
                     // Clearing first makes getCount return 0 until load returns; if load fails,
                     // the list stays empty.
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     load();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,6 +208,7 @@ public class AdminiActivity extends BaseActivity {
             switch (requestCode) {
             case 200:
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 load();
                 break;
 
