@@ -163,6 +163,7 @@ public class AdministrativePermissionsActivity extends BaseActivity implements V
                     JsonUtil.toastWrongMsg(AdministrativePermissionsActivity.this, obj);
                     // The list stays empty if the reload that follows fails.
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     load();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -187,6 +188,7 @@ public class AdministrativePermissionsActivity extends BaseActivity implements V
         switch (requestCode) {
             case 500:
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 load();
                 break;
 
