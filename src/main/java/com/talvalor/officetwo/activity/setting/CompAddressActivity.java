@@ -132,6 +132,14 @@ public class CompAddressActivity extends BaseActivity {
         mLocClient.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocClient.stop();
+        mBaiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * 将地图缩放到定位位置
      *
@@ -239,15 +247,15 @@ public class CompAddressActivity extends BaseActivity {
     String mCity = "上海";
 
     /**
-     * Searches only within mCity, 10 results per page; page numbering is passed straight to
-     * pageNum.
+     * Searches only within mCity, 10 results per page; the 1-based page is converted to the
+     * zero-based pageNum.
      */
     private void citySearch(int page, String address) {
         PoiCitySearchOption citySearchOption = new PoiCitySearchOption();
         citySearchOption.city(mCity);
         citySearchOption.keyword(address);
         citySearchOption.pageCapacity(10);
-        citySearchOption.pageNum(page);
+        citySearchOption.pageNum(page - 1);
         poiSearch.searchInCity(citySearchOption);
     }
 
