@@ -148,6 +148,7 @@ public class ContractPermissionsActivity extends BaseActivity implements View.On
 					JsonUtil.toastWrongMsg(ContractPermissionsActivity.this,
 							obj);
 					mList.clear();
+					adapter.notifyDataSetChanged();
 					load();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -170,6 +171,7 @@ public class ContractPermissionsActivity extends BaseActivity implements View.On
 		switch (requestCode) {
 		case 500:
 			mList.clear();
+			adapter.notifyDataSetChanged();
 			load();
 			break;
 
