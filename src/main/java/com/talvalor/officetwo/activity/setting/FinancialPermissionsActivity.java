@@ -146,6 +146,7 @@ public class FinancialPermissionsActivity extends BaseActivity implements
 					JsonUtil.toastWrongMsg(FinancialPermissionsActivity.this,
 							obj);
 					mList.clear();
+					adapter.notifyDataSetChanged();
 					load();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -169,6 +170,7 @@ public class FinancialPermissionsActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 500:
 			mList.clear();
+			adapter.notifyDataSetChanged();
 			load();
 			break;
 
