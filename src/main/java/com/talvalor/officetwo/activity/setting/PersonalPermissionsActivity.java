@@ -228,6 +228,7 @@ public class PersonalPermissionsActivity extends BaseActivity implements View.On
 
                     JsonUtil.toastWrongMsg(PersonalPermissionsActivity.this, obj);
                     mList.clear();
+                    adapter.notifyDataSetChanged();
                     load();
 
                 } catch (Exception e) {
@@ -249,6 +250,7 @@ public class PersonalPermissionsActivity extends BaseActivity implements View.On
         switch (requestCode) {
             case 500:
                 mList.clear();
+                adapter.notifyDataSetChanged();
                 load();
                 break;
         }
