@@ -65,6 +65,7 @@ public class SelectCompIndustryActivity extends BaseActivity {
         for (int i = 0; i < title.length; i++) {
             Item item = new Item();
             item.title=title[i];
+            item.id=Pos[i];
             ItemListStr.add(item);
         }
     }
