@@ -138,6 +138,8 @@ public class SendInviteMessageActivity extends BaseActivity {
                 if (TextUtils.isEmpty(phoneNumber))
                     continue;
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
+                if (TextUtils.isEmpty(contactName))
+                    contactName = phoneNumber;
 
                 String replace = phoneNumber.replace(" ", "");
                 String s1 = replace.replace("-", "");
