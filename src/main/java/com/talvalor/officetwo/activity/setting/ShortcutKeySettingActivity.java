@@ -41,8 +41,7 @@ public class ShortcutKeySettingActivity extends BaseActivity {
 	 */
 	HashMap<Integer, Boolean> state = new HashMap<Integer, Boolean>();
 	/**
-	 * Filled by doStr on each submit and never cleared. After the first submit, only its first six
-	 * entries are saved.
+	 * Cleared and refilled by doStr on each submit. Its first six entries are saved.
 	 */
 	ArrayList all = new ArrayList();
 
@@ -213,6 +212,7 @@ public class ShortcutKeySettingActivity extends BaseActivity {
 	 * order regardless of HashMap iteration order.
 	 */
 	private void doStr() {
+		all.clear();
 		Set<Map.Entry<Integer, Boolean>> set = state.entrySet();
 		Iterator<Map.Entry<Integer, Boolean>> it = set.iterator();
 		while (it.hasNext()) {
