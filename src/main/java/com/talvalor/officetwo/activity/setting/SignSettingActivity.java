@@ -137,8 +137,8 @@ public class SignSettingActivity extends BaseActivity{
     private void showStartTimePicker() {
     	Calendar today = Calendar.getInstance();
     	String exsits_time = tv_signIn.getText().toString();
-    	int h = 0;
-    	int m = 0;
+    	int h = today.get(Calendar.HOUR_OF_DAY);
+    	int m = today.get(Calendar.MINUTE);
     	if (exsits_time.length() > 4) {
     		h = Integer.parseInt(exsits_time.split(":")[0]);
     		m = Integer.parseInt(exsits_time.split(":")[1]);
@@ -152,15 +152,15 @@ public class SignSettingActivity extends BaseActivity{
                 String date = sdf.format(start.getTime());
                 tv_signIn.setText(date);
             }
-        }, h == 0 ? today.get(Calendar.HOUR_OF_DAY) : h, m == 0 ? today.get(Calendar.MINUTE) : m, true);
+        }, h, m, true);
         timeDialog.show();
     }
     
     private void showEndTimePicker() {
     	Calendar today = Calendar.getInstance();
     	String exsits_time = tv_signOut.getText().toString();
-    	int h = 0;
-    	int m = 0;
+    	int h = today.get(Calendar.HOUR_OF_DAY);
+    	int m = today.get(Calendar.MINUTE);
     	if (exsits_time.length() > 4) {
     		h = Integer.parseInt(exsits_time.split(":")[0]);
     		m = Integer.parseInt(exsits_time.split(":")[1]);
@@ -174,7 +174,7 @@ public class SignSettingActivity extends BaseActivity{
                 String date = sdf.format(end.getTime());
                 tv_signOut.setText(date);
             }
-        }, h == 0 ? today.get(Calendar.HOUR_OF_DAY) : h, m == 0 ? today.get(Calendar.MINUTE) : m, true);
+        }, h, m, true);
         timeDialog.show();
     }
     
