@@ -186,6 +186,8 @@ public class ExceptionalActivity extends BaseActivity  implements View.OnClickLi
 			comment = et_content.getText().toString().trim();
 			if (TextUtils.isEmpty(score)) {
 				toast("请输入点币数量");
+			} else if (TextUtils.isEmpty(result)) {
+				toast("请检查网络");
 			} else {
 				int a = Integer.valueOf(score);
 				int b = Integer.valueOf(""+result);
