@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -88,7 +89,11 @@ public class SendGiftActivity extends BaseActivity implements View.OnClickListen
 		IntentFilter addressintentFilter = new IntentFilter();
 		addressintentFilter.addAction("data");
 		receiver_area = new MyReceiver();
-		registerReceiver(receiver_area, addressintentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver_area, addressintentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver_area, addressintentFilter);
+		}
 
 		loadData();
 		initView();
