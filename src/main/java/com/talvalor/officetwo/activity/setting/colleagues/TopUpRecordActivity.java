@@ -297,6 +297,7 @@ public class TopUpRecordActivity extends BaseActivity implements View.OnClickLis
 							vh.rl_01.setVisibility(View.GONE);
 						}else{
 							vh.rl_01.setVisibility(View.VISIBLE);
+							vh.tv_date.setText(item.getMouth() + "月");
 						}
 					}
 				}
