@@ -144,7 +144,9 @@ public class ShoppingCarMainActivity extends BaseActivity {
 					tv_right.setText("编辑");
 				}
 				flag = !flag;
-				adapter.update(mList);
+				if(adapter != null){
+					adapter.update(mList);
+				}
 			}
 		});
 	}
@@ -276,6 +278,7 @@ public class ShoppingCarMainActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(new String(arg2));
 					JsonUtil.toastWrongMsg(ShoppingCarMainActivity.this, obj);
 					mList.remove(position);
+					shiftSelection(position);
 					adapter.update(mList);
 					Intent intent = new Intent("com.talvalor.office.refreshShoppingCar");
 					sendBroadcast(intent);
@@ -291,6 +294,29 @@ public class ShoppingCarMainActivity extends BaseActivity {
 			}
 			
 		});		
+	}
+	
+	/**
+	 * 删除后调整选中项的位置
+	 * @param position 被删除的Position
+	 */
+	private void shiftSelection(int position){
+		List<String> newIDs = new ArrayList<String>();
+		for(String s : IDs){
+			int i = Integer.parseInt(s);
+			if(i < position){
+				newIDs.add(s);
+			}else if(i > position){
+				newIDs.add(""+(i-1));
+			}
+		}
+		state.clear();
+		IDs.clear();
+		for(String s : newIDs){
+			state.put(Integer.parseInt(s), true);
+			IDs.add(s);
+		}
+		calculationNeedPay();
 	}
 	
 	/**
@@ -321,7 +347,9 @@ public class ShoppingCarMainActivity extends BaseActivity {
 			state.put(i, true);
 			IDs.add(""+i);
 		}
-		adapter.update(mList);
+		if(adapter != null){
+			adapter.update(mList);
+		}
 	}
 	
 	/**
@@ -330,7 +358,9 @@ public class ShoppingCarMainActivity extends BaseActivity {
 	private void clearAll(){
 		state.clear();
 		IDs.clear();
-		adapter.update(mList);
+		if(adapter != null){
+			adapter.update(mList);
+		}
 	}
 	
 	public class MyAdapter extends BaseAdapter {
