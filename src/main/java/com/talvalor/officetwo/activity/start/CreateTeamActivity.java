@@ -179,6 +179,8 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 			toast("联系人姓名不能为空");
 		} else if (TextUtils.isEmpty(team_name)) {
 			toast("团队名称不能为空");
+		} else if (bdLocation == null) {
+			toast("正在定位，请稍后再试");
 		} else {
 			flag = true;
 		}
