@@ -635,6 +635,7 @@ public class DepartDetailActivity extends BaseActivity implements
 
 						isleader = 0;
 						posId = mlist_side.get(pos).getId();
+						mlist_side.get(pos).setIs_leader("0");
 						isLeader();
 
 					} else {
@@ -643,6 +644,7 @@ public class DepartDetailActivity extends BaseActivity implements
 
 						isleader = 1;
 						posId = mlist_side.get(pos).getId();
+						mlist_side.get(pos).setIs_leader("1");
 						isLeader();
 					}
 
