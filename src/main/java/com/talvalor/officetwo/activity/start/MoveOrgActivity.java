@@ -119,7 +119,7 @@ public class MoveOrgActivity extends BaseActivity implements View.OnClickListene
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		String url = "http://app.teamwork.example/apis/department/organize-list";
-		params.put("user_id\t", SharedPrefUtil.getUserID());
+		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "加载中...");
