@@ -198,9 +198,8 @@ public class OrgArchiteActivity extends BaseActivity  implements View.OnClickLis
 		RequestParams params = new RequestParams();
 
 		String url = "http://app.orgapp.example/apis/department/organize-list";
-		// The key includes a trailing tab, so the parameter name sent is "user_id" followed by a
-		// tab.
-		params.put("user_id\t", SharedPrefUtil.getUserID());
+		// The user id is sent under the key "user_id".
+		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 
 		 final ProgressDialog dlg = ProgressDialog.show(OrgArchiteActivity.this, "",
