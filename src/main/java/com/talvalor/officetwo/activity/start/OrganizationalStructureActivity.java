@@ -329,7 +329,7 @@ public class OrganizationalStructureActivity extends BaseActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		String url = "http://app.orgdesk.example/apis/department/organize-list";
-		params.put("user_id\t", SharedPrefUtil.getUserID());
+		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "加载中...");
 		client.get(url, params, new AsyncHttpResponseHandler() {
