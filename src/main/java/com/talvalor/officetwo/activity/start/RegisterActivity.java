@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			invitecode = et_invitecode.getText().toString().trim();
 			if (TextUtils.isEmpty(mobile)) {
 				toast("手机号码不能为空");
-			} else if (!mobile.matches("^[1][34578][0-9]{9}$")) {
+			} else if (!mobile.matches("^[1][3-9][0-9]{9}$")) {
 				toast("手机号码格式有误");
 			} else {
 				getVerCode();
@@ -258,6 +258,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		params.put("mobile", mobile);
 		params.put("password", mpwd);
 		params.put("code", mQcode);
+		invitecode = et_invitecode.getText().toString().trim();
 		params.put("invitecode", invitecode);// 邀请码
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
 		client.get(url, params, new AsyncHttpResponseHandler() {
