@@ -160,6 +160,7 @@ public class ActivityApplyActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				dlg.dismiss();
+				page--;
 				Toast.makeText(ActivityApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -172,7 +173,11 @@ public class ActivityApplyActivity extends BaseActivity implements View.OnClickL
 		if (1!=page) {
 			listview.setSelection(listview.getCount());
 		}
-		adapter.update(mList);
+		if (adapter == null) {
+			paint(mList);
+		} else {
+			adapter.update(mList);
+		}
 	}
 
 	public class MyAdapter extends BaseAdapter{
@@ -353,7 +358,9 @@ public class ActivityApplyActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				mList.clear();
 				page=1;
-				adapter.clear();
+				if (adapter!=null) {
+					adapter.clear();
+				}
 				load();
 				onLoad();
 			}
