@@ -143,6 +143,7 @@ public class AkikoApplyActivity extends BaseActivity implements OnClickListener,
     }
 
     private void loadMore() {
+        final int requestedPage = page;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         String url = "http://app.sealdesk.example/apis/chapter/chapter-list";
@@ -161,6 +162,8 @@ public class AkikoApplyActivity extends BaseActivity implements OnClickListener,
                     if (JsonUtil.isSuccess(obj)) {
                         List<AkikoApplyBean> list = JSON.parseArray(obj.getString("result"), AkikoApplyBean.class);
                         paintMore(list);
+                    } else if (page == requestedPage) {
+                        page = requestedPage - 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -170,6 +173,9 @@ public class AkikoApplyActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dlg.dismiss();
+                if (page == requestedPage) {
+                    page = requestedPage - 1;
+                }
                 Toast.makeText(AkikoApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
@@ -183,7 +189,11 @@ public class AkikoApplyActivity extends BaseActivity implements OnClickListener,
         if (1 != page) {
             listview.setSelection(listview.getCount());
         }
-        adapter.update(mList);
+        if (adapter == null) {
+            paint(mList);
+        } else {
+            adapter.update(mList);
+        }
     }
 
     /**
