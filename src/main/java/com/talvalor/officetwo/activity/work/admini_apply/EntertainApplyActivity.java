@@ -171,6 +171,8 @@ public class EntertainApplyActivity extends BaseActivity implements View.OnClick
 					if(JsonUtil.isSuccess(obj)){
 						List<EntertainApplyBean> list = JSON.parseArray(obj.getString("result"), EntertainApplyBean.class);
 						paintMore(list);
+					}else{
+						page--;
 					}
 
 				} catch (Exception e) {
@@ -182,6 +184,7 @@ public class EntertainApplyActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				page--;
 				Toast.makeText(EntertainApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -198,7 +201,11 @@ public class EntertainApplyActivity extends BaseActivity implements View.OnClick
 		if(1 != page){
 			listview.setSelection(listview.getCount());
 		}
-		adapter.update(mList);
+		if (adapter == null) {
+			paint(mList);
+		} else {
+			adapter.update(mList);
+		}
 	}
 	
 	private void showPopupWindow(View view){
