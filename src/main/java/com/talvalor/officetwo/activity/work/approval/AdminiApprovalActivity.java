@@ -207,6 +207,9 @@ public class AdminiApprovalActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (2 == loadType) {
+					page--;
+				}
 				Toast.makeText(AdminiApprovalActivity.this,
 						"请检查网络", 0).show();
 			}
@@ -235,7 +238,12 @@ public class AdminiApprovalActivity extends BaseActivity implements
 		if (1 != page) {
 			mlistView.setSelection(mlistView.getCount());
 		}
-		adapter.update(mlist);
+		if (adapter == null) {
+			adapter = new MyAdapter(this, mlist);
+			mlistView.setAdapter(adapter);
+		} else {
+			adapter.update(mlist);
+		}
 	}
 
 	private void onLoad() {
@@ -250,7 +258,9 @@ public class AdminiApprovalActivity extends BaseActivity implements
 			public void run() {
 				mlist.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load(1);
 				onLoad();
 			}
