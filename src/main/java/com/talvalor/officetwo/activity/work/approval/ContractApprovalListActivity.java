@@ -46,6 +46,7 @@ public class ContractApprovalListActivity extends BaseActivity implements
 	private TextView tv_title; 
 	private ImageView img_choose;
 	private List<ApprovalContractBean> mlist = new ArrayList<ApprovalContractBean>();
+	private List<ProgressDialog> dialogs = new ArrayList<ProgressDialog>();
 	
 	int page = 1;
 	String type = "0";//审批类型
@@ -64,6 +65,16 @@ public class ContractApprovalListActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 		}
 		load(1);
+	}
+	@Override
+	protected void onDestroy() {
+		for (ProgressDialog d : dialogs) {
+			if (d.isShowing()) {
+				d.dismiss();
+			}
+		}
+		dialogs.clear();
+		super.onDestroy();
 	}
 	/**
 	 * 头部导航条
@@ -172,9 +183,11 @@ public class ContractApprovalListActivity extends BaseActivity implements
 		}
 		params.put("page", page);
 		final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
+		dialogs.add(dlg);
 		client.get(url, params,  new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				dialogs.remove(dlg);
 				dlg.dismiss();
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
@@ -190,6 +203,8 @@ public class ContractApprovalListActivity extends BaseActivity implements
 								paintMore(list);
 							}
 						}
+					} else if (2 == loadType) {
+						page--;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -198,7 +213,11 @@ public class ContractApprovalListActivity extends BaseActivity implements
 	
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				dialogs.remove(dlg);
 				dlg.dismiss();
+				if (2 == loadType) {
+					page--;
+				}
 				Toast.makeText(ContractApprovalListActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -218,7 +237,12 @@ public class ContractApprovalListActivity extends BaseActivity implements
 		if(1 != page){
 			mlistView.setSelection(mlistView.getCount());
 		}
-		adapter.update(mlist);
+		if (adapter == null) {
+			adapter = new MyAdapter(this, mlist);
+			mlistView.setAdapter(adapter);
+		} else {
+			adapter.update(mlist);
+		}
 	}
 
 	class MyAdapter extends BaseAdapter {
