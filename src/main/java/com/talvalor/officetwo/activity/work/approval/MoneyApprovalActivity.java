@@ -79,6 +79,8 @@ public class MoneyApprovalActivity extends BaseActivity implements OnClickListen
         img_choose.setVisibility(View.VISIBLE);
         img_choose.setImageResource(R.drawable.down_white);
         mlistView = (XListView) findViewById(R.id.my_listview);
+        adapter = new MyAdapter(MoneyApprovalActivity.this, mlist);
+        mlistView.setAdapter(adapter);
 
         tv_title.setOnClickListener(this);
         ly_left_img.setOnClickListener(this);
@@ -233,6 +235,9 @@ public class MoneyApprovalActivity extends BaseActivity implements OnClickListen
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
                 dlg.dismiss();
+                if (2 == loadType) {
+                    page--;
+                }
                 Toast.makeText(MoneyApprovalActivity.this, "请检查网络",
                         Toast.LENGTH_SHORT).show();
             }
