@@ -242,6 +242,9 @@ public class PersonApprovalListActivity extends BaseActivity implements View.OnC
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (2 == loadType) {
+					page = page - 1;
+				}
 				Toast.makeText(PersonApprovalListActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -280,7 +283,12 @@ public class PersonApprovalListActivity extends BaseActivity implements View.OnC
 		}
 		// data and mlist are the same list object, so this mainly triggers notifyDataSetChanged().
 		// The rows were already added in place above.
-		adapter.update(mlist);
+		if (adapter == null) {
+			adapter = new MyAdapter(this, mlist);
+			mlistView.setAdapter(adapter);
+		} else {
+			adapter.update(mlist);
+		}
 	}
 
 	/**
@@ -300,9 +308,11 @@ public class PersonApprovalListActivity extends BaseActivity implements View.OnC
 			public void run() {
 				mlist.clear();
 				page = 1;
-				// adapter is only created in paint(), so this assumes a first page has already
-				// loaded; before that, adapter is null here.
-				adapter.clear();
+				// adapter is only created in paint(), so before a first page has loaded it is
+				// null and is skipped here.
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load(1);
 				onLoad();
 			}
@@ -310,8 +320,8 @@ public class PersonApprovalListActivity extends BaseActivity implements View.OnC
 	}
 	@Override
 	public void onLoadMore() {
-		// page is advanced before the request and never rolled back, so a failed or empty
-		// load-more still skips that page number on the next pull-up.
+		// page is advanced before the request. A failed load-more rolls it back, but an empty
+		// one still skips that page number on the next pull-up.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
