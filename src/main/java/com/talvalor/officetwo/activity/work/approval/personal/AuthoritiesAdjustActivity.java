@@ -230,6 +230,9 @@ public class AuthoritiesAdjustActivity extends BaseActivity implements View.OnCl
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
+				if (2 == type && page > 1) {
+					page = page - 1;
+				}
 				Toast.makeText(AuthoritiesAdjustActivity.this, "请检查网络",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -292,8 +295,8 @@ public class AuthoritiesAdjustActivity extends BaseActivity implements View.OnCl
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The page advances before the request is sent; a failed request still leaves it
-				// advanced, so the next pull-up skips that page.
+				// The page advances before the request is sent; a failed request steps it back,
+				// so the next pull-up asks for that page again.
 				page = page + 1;
 				load(2);
 				onLoad();
