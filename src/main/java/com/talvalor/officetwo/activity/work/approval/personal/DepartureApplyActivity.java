@@ -207,6 +207,9 @@ public class DepartureApplyActivity extends BaseActivity implements View.OnClick
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (2 == type && page > 1) {
+					page--;
+				}
 				Toast.makeText(DepartureApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -245,7 +248,9 @@ public class DepartureApplyActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				mlist.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load(1);
 				onLoad();
 			}
