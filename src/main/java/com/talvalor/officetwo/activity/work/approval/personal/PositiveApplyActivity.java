@@ -203,6 +203,9 @@ public class PositiveApplyActivity extends BaseActivity implements View.OnClickL
                                   Throwable arg3) {
                 if (dlg != null)
                     dlg.dismiss();
+                if (2 == type && page > 1) {
+                    page--;
+                }
                 Toast.makeText(PositiveApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT)
                         .show();
             }
@@ -240,7 +243,9 @@ public class PositiveApplyActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 mlist.clear();
                 page = 1;
-                adapter.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 load(1);
                 onLoad();
             }
