@@ -238,6 +238,9 @@ public class RecruitmentApplyActivity extends BaseActivity implements View.OnCli
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				dlg.dismiss();
+				if (2 == type1 && page > 1) {
+					page--;
+				}
 				Toast.makeText(RecruitmentApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -285,9 +288,11 @@ public class RecruitmentApplyActivity extends BaseActivity implements View.OnCli
 			public void run() {
 				mlist.clear();
 				page = 1;
-				// adapter.clear relies on adapter already set, so a refresh before any successful
-				// load would fail.
-				adapter.clear();
+				// adapter.clear relies on adapter already set, so it is skipped before any successful
+				// load.
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load(1);
 				onLoad();
 			}
@@ -300,8 +305,8 @@ public class RecruitmentApplyActivity extends BaseActivity implements View.OnCli
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The page is advanced before the request, so a failed request still moves on to
-				// the next page number.
+				// The page is advanced before the request; a failed request steps it back in
+				// onFailure.
 				page++;
 				load(2);
 				onLoad();
