@@ -197,6 +197,9 @@ public class SalaryAdjustApplyActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (2 == type && page > 1) {
+					page = page - 1;
+				}
 				Toast.makeText(SalaryAdjustApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -234,7 +237,9 @@ public class SalaryAdjustApplyActivity extends BaseActivity implements View.OnCl
 			public void run() {
 				mlist.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load(1);
 				onLoad();
 				
