@@ -292,6 +292,9 @@ public class ApplyLeaveActivity extends BaseActivity implements OnClickListener,
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				dlg.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 					// A failed load-more shows the server's "message" field. A body that is
@@ -334,7 +337,9 @@ public class ApplyLeaveActivity extends BaseActivity implements OnClickListener,
 				// page goes back to 1 to match the fixed page LoadData sends.
 				mlist.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				// onLoad runs right after the request starts, not when it ends, so the pull
 				// indicator stops before the new rows arrive.
 				LoadData();
