@@ -327,14 +327,15 @@ public class ApplyLeaveDetailActivity extends BaseActivity implements View.OnCli
                 vh.tv_state.setTextColor(getResources().getColor(R.color.tv_color_red));
                 vh.img_state.setImageResource(R.drawable.circle_red);
             }
-            // The approver header is rewritten on every getView call from the row being drawn.
-            // With several entries it ends up showing whichever row was bound last, built as that
-            // row's name, "、", then the same name again; for example "A" gives "A、A".
+            // The approver header is rewritten on every getView call. With several entries it
+            // lists every entry's name, joined by "、".
             if (mlist.size() == 1) {
                 tv_per_approver.setText(mlist.get(position).getUsername());
             } else if (mlist.size() > 1) {
-                String per_appover = mlist.get(position).getUsername();
-                per_appover += "、" + mlist.get(position).getUsername();
+                String per_appover = mlist.get(0).getUsername();
+                for (int k = 1; k < mlist.size(); k++) {
+                    per_appover += "、" + mlist.get(k).getUsername();
+                }
                 tv_per_approver.setText(per_appover);
             }
 
