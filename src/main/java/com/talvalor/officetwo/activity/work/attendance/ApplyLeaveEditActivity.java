@@ -182,6 +182,8 @@ public class ApplyLeaveEditActivity extends BaseActivity implements View.OnClick
 			}
 		} catch (Exception e) {
 
+			toast("时间格式不正确，请重新选择");
+			return false;
 		}
 		return true;
 	}
@@ -251,6 +253,7 @@ public class ApplyLeaveEditActivity extends BaseActivity implements View.OnClick
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});
