@@ -286,7 +286,7 @@ public class BusinessApplyActivity extends BaseActivity implements View.OnClickL
         String url = "http://app.worknet.example/apis/on-business/bus-list";
         params.put("user_id", SharedPrefUtil.getUserID());
         params.put("company_id", SharedPrefUtil.getCompID());
-        params.put("status", type);
+        params.put("type", type);
         params.put("page", page);
         final ProgressDialog dlg = ProgressDialog.show(this, "", "请稍等");
         client.get(url, params, new AsyncHttpResponseHandler() {
@@ -328,6 +328,9 @@ public class BusinessApplyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dlg.dismiss();
+                if (page > 1) {
+                    page = page - 1;
+                }
                 try {
                     JSONObject obj = new JSONObject(new String(responseBody));
                 } catch (Exception e) {
@@ -377,7 +380,9 @@ public class BusinessApplyActivity extends BaseActivity implements View.OnClickL
                 page = 1;
                 // The adapter clears the shared list itself, so this and the clear above act on
                 // the same object.
-                adapter.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 LoadData();
                 onLoad();
             }
@@ -393,7 +398,7 @@ public class BusinessApplyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 // The page goes up before the request is sent. If that page fails to load, it is
-                // not requested again, and the next load-more asks for the one after it.
+                // stepped back, and the next load-more asks for it again.
                 page = page + 1;
                 LoadDataMore();
                 onLoad();
