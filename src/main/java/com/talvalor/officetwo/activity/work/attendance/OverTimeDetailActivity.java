@@ -325,8 +325,10 @@ public class OverTimeDetailActivity extends BaseActivity implements View.OnClick
                 // 审批人
                 tv_per_approver.setText(mlist.get(position).getUsername());
             } else if (mlist.size() > 1) {
-                String per_appover = mlist.get(position).getUsername();
-                per_appover = per_appover + "、" + mlist.get(position).getUsername();
+                String per_appover = mlist.get(0).getUsername();
+                for (int i = 1; i < mlist.size(); i++) {
+                    per_appover = per_appover + "、" + mlist.get(i).getUsername();
+                }
                 tv_per_approver.setText(per_appover);
             }
 
@@ -354,8 +356,10 @@ public class OverTimeDetailActivity extends BaseActivity implements View.OnClick
                 // 审批人
                 tv_per_approver.setText(mlist.get(position).getUsername());
             } else if (mlist.size() > 1) {
-                String per_appover = mlist.get(position).getUsername();
-                per_appover = per_appover + "、" + mlist.get(position).getUsername();
+                String per_appover = mlist.get(0).getUsername();
+                for (int i = 1; i < mlist.size(); i++) {
+                    per_appover = per_appover + "、" + mlist.get(i).getUsername();
+                }
                 tv_per_approver.setText(per_appover);
             }
 
