@@ -261,6 +261,9 @@ public class OverTimeReqActivity extends BaseActivity implements OnClickListener
 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				try{
 					JSONObject obj = new JSONObject(new String(responseBody));
 				}catch(Exception e){
@@ -365,7 +368,9 @@ public class OverTimeReqActivity extends BaseActivity implements OnClickListener
 				mlist.clear();
 				// The page counter goes back to 1, so the next load-more asks for page 2.
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				LoadData();
 				// The refresh and load-more indicators are stopped as soon as the request is sent,
 				// not when the reply arrives.
