@@ -287,6 +287,14 @@ public void onClick(View v) {
 			   data.clear();
 			   adapter.notifyDataSetChanged();
 		}
+		private String joinApprovers() {
+			StringBuilder sb = new StringBuilder();
+			for (PaidLeaveDetailBean b : mlist) {
+				if (sb.length() > 0) sb.append("、");
+				sb.append(b.getUsername());
+			}
+			return sb.toString();
+		}
 		@Override
 		public int getCount() {
 			return data.size();
@@ -356,9 +364,7 @@ public void onClick(View v) {
 		        if(mlist.size()==1){
 					tv_per_approver.setText(mlist.get(position).getUsername());
 				}else if(mlist.size() >1){
-					   String per_appover = mlist.get(position).getUsername();
-					  per_appover = per_appover + "、"
-			            + mlist.get(position).getUsername();
+					   String per_appover = joinApprovers();
 				    tv_per_approver.setText(per_appover);
 				}
 		        
@@ -374,9 +380,9 @@ public void onClick(View v) {
 				}
 				
 			
-			// This runs after the branch above and overwrites it, so the approver label ends up
-			// holding the name of whichever row was bound last.
-			tv_per_approver.setText(mlist.get(pos).getUsername());
+			// This runs after the branch above and sets the approver label to all approver names
+			// joined together.
+			tv_per_approver.setText(joinApprovers());
 			
 			return convertView;
 		}
