@@ -210,6 +210,9 @@ public class SignAbortActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 dlg.dismiss();
+                if (page > 1) {
+                    page = page - 1;
+                }
                 try {
                     JSONObject obj = new JSONObject(new String(errorResponse));
                 } catch (Exception e1) {
@@ -392,7 +395,9 @@ public class SignAbortActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 mlist.clear();
                 page = 1;
-                adapter.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 LoadData();
                 onLoad();
             }
