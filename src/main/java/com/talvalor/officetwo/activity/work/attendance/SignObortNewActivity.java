@@ -216,6 +216,7 @@ public class SignObortNewActivity extends BaseActivity implements OnClickListene
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});
