@@ -310,6 +310,10 @@ public class BusiOppoMainActivity extends BaseActivity implements XListView.IXLi
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dlg.dismiss();
+                // A later page that never arrived is asked for again on the next load-more.
+                if (1 != type) {
+                    page--;
+                }
                 Toast.makeText(BusiOppoMainActivity.this, "请检查网络",
                         Toast.LENGTH_SHORT).show();
             }
