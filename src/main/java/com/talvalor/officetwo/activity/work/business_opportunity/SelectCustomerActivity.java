@@ -195,7 +195,9 @@ public class SelectCustomerActivity extends BaseActivity implements
 				// 下拉刷新
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load();
 				onLoad();
 			}
