@@ -236,8 +236,13 @@ public class Fragment_Clue extends Fragment implements View.OnClickListener,
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
-				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
-						.show();
+				if (2 == type && page > 1) {
+					page = page - 1;
+				}
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
+							.show();
+				}
 			}
 		});
 
@@ -650,8 +655,8 @@ public class Fragment_Clue extends Fragment implements View.OnClickListener,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// page goes up before the request and is never rolled back on failure or an empty
-				// reply.
+				// page goes up before the request and is rolled back on failure, but not on an
+				// empty reply.
 				page = page + 1;
 				load(2);
 				onLoad();
