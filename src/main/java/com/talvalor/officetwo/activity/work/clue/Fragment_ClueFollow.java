@@ -619,7 +619,9 @@ public class Fragment_ClueFollow extends Fragment implements OnClickListener{
 				tv_edit.setText("操作");
 				flag="0";
 			}
-			adapter.update(listFZR);
+			if(adapter!=null){
+				adapter.update(listFZR);
+			}
 			break;
 
 		}
