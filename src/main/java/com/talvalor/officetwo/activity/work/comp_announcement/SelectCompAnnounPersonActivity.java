@@ -142,10 +142,10 @@ public class SelectCompAnnounPersonActivity extends BaseActivity {
 				String noPattenTxt;
 				noPattenTxt = txt;
 				if (txt.length() != 0) {
-					noPattenTxt = txt.replaceFirst(txt.substring(0, 1), txt.substring(0, 1));
+					noPattenTxt = txt.replaceFirst(Pattern.quote(txt.substring(0, 1)), Matcher.quoteReplacement(txt.substring(0, 1)));
 				}
 				Pattern p;
-				p = Pattern.compile(noPattenTxt);
+				p = Pattern.compile(Pattern.quote(noPattenTxt));
 				List<AddAdminiBean> list = new ArrayList<AddAdminiBean>();
 
 				for (int i = 0; i < mList.size(); i++) {
@@ -174,22 +174,17 @@ public class SelectCompAnnounPersonActivity extends BaseActivity {
 
 	public void getNewList() {
 		List<String> list = new ArrayList<String>();
+		List<String> listName = new ArrayList<String>();
 		for (int i = 0; i < IDs.size(); i++) {
 			String a = IDs.get(i);
 			if (!list.contains(a)) {
 				list.add(a);
+				listName.add(names.get(i));
 			}
 		}
 		IDs.clear();
 		IDs.addAll(list);
 
-		List<String> listName = new ArrayList<String>();
-		for (int i = 0; i < names.size(); i++) {
-			String a = names.get(i);
-			if (!listName.contains(a)) {
-				listName.add(a);
-			}
-		}
 		names.clear();
 		names.addAll(listName);
 
@@ -270,7 +265,7 @@ public class SelectCompAnnounPersonActivity extends BaseActivity {
 			}
 
 			Picasso.with(SelectCompAnnounPersonActivity.this).load(item.getHead_pic()).into(holder.img);
-			holder.cb.setChecked(state.get(position) != null);
+			holder.cb.setChecked(state.get(mList.indexOf(item)) != null);
 			holder.ll.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -279,7 +274,7 @@ public class SelectCompAnnounPersonActivity extends BaseActivity {
 						holder.cb.setChecked(false);
 						IDs.remove(item.getUser_id());
 						names.remove(item.getName());
-						state.remove(position);
+						state.remove(mList.indexOf(item));
 
 						for (int i = 0; i < mList.size(); i++) {
 							if (item.getDepartment().equals(mList.get(i).getDepartment())) {
@@ -287,12 +282,12 @@ public class SelectCompAnnounPersonActivity extends BaseActivity {
 							}
 						}
 						cb.setChecked(false);
-						isAll=!isAll;
+						isAll=false;
 						MyAdapter.this.notifyDataSetChanged();
 
 					} else {
 						holder.cb.setChecked(true);
-						state.put(position, true);
+						state.put(mList.indexOf(item), true);
 						IDs.add(item.getUser_id());
 						names.add(item.getName());
 
@@ -341,7 +336,7 @@ public class SelectCompAnnounPersonActivity extends BaseActivity {
 							}
 						}
 						cb.setChecked(false);
-						isAll=!isAll;
+						isAll=false;
 						MyAdapter.this.notifyDataSetChanged();
 					} else {
 						holder.cb_dept.setChecked(true);
