@@ -74,7 +74,13 @@ public class AddOrderProductActivity extends BaseActivity implements View.OnClic
                     if (!TextUtils.isEmpty(et_product_num.getText().toString().trim())) {
                         String orderNum = et_product_num.getText().toString().trim();
                         int stock = Integer.parseInt(num);
-                        int orderNumber = Integer.parseInt(orderNum);
+                        int orderNumber;
+                        try {
+                            orderNumber = Integer.parseInt(orderNum);
+                        } catch (NumberFormatException e) {
+                            toast("库存数量不足");
+                            break;
+                        }
                         if (orderNumber > stock) {
                             toast("库存数量不足");
                             break;
