@@ -47,6 +47,7 @@ public class ContaractDetailActivity extends BaseActivity implements View.OnClic
 	String aaa = "",bbb = "",ccc = "";
 	List<ApprovalPerBean> mList = new ArrayList<ApprovalPerBean>();
 	String flag = "";
+	String isfzr = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,7 +76,7 @@ public class ContaractDetailActivity extends BaseActivity implements View.OnClic
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 					if (JsonUtil.isSuccess(obj)) {
-							String isfzr = obj.getString("result");
+							isfzr = obj.getString("result");
 							if("1".equals(isfzr)){
 								tv_right_txt.setVisibility(View.VISIBLE);
 							}else if("0".equals(isfzr)){
@@ -190,19 +191,19 @@ public class ContaractDetailActivity extends BaseActivity implements View.OnClic
 							tv_state.setText("待审批");
 							tv_state.setTextColor((ContaractDetailActivity.this.getResources().getColor(R.color.tv_color_03)));
 							img_status.setImageResource(R.drawable.smile_gray);
-							tv_right_txt.setVisibility(View.VISIBLE);
+							if("1".equals(isfzr)) tv_right_txt.setVisibility(View.VISIBLE);
 							flag = "0";
 						}else if("1".equals(contract.getString("examine_status"))){
 							tv_state.setText("已同意");
 							tv_state.setTextColor((ContaractDetailActivity.this.getResources().getColor(R.color.green)));
 							img_status.setImageResource(R.drawable.smile_green);
-							tv_right_txt.setVisibility(View.VISIBLE);
+							if("1".equals(isfzr)) tv_right_txt.setVisibility(View.VISIBLE);
 							flag = "1";
 						}else if("2".equals(contract.getString("examine_status"))){
 							tv_state.setText("不同意");
 							tv_state.setTextColor((ContaractDetailActivity.this.getResources().getColor(R.color.red)));
 							img_status.setImageResource(R.drawable.smile_red);
-							tv_right_txt.setVisibility(View.VISIBLE);
+							if("1".equals(isfzr)) tv_right_txt.setVisibility(View.VISIBLE);
 							tv_right_txt.setText("删除");
 							flag = "2";
 						}
