@@ -84,7 +84,10 @@ public class ContractFzrListActivity extends BaseActivity implements View.OnClic
 						mList.clear();
 						// 负责人在前，其后为跟进人
 						mList.add(JSON.parseObject(follows.getString("main"), FzrFollowBean.class));
-						mList.addAll(JSON.parseArray(follows.getString("other"), FzrFollowBean.class));
+						List<FzrFollowBean> others = JSON.parseArray(follows.optString("other"), FzrFollowBean.class);
+						if (others != null) {
+							mList.addAll(others);
+						}
 						adapter.notifyDataSetChanged();
 					} else {
 						JsonUtil.toastWrongMsg(ContractFzrListActivity.this, obj);
