@@ -341,6 +341,8 @@ public class ContractMainActivity extends BaseActivity implements View.OnClickLi
                             listview.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         }
+                        ll_schedule.setVisibility(View.GONE);
+                        listview.setVisibility(View.VISIBLE);
 
                     } else {
                         // The empty-state panel is shown only when the server reports failure and
@@ -824,7 +826,9 @@ public class ContractMainActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 mList.clear();
                 page = 1;
-                adapter.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 LoadData();
                 onLoad();
 
