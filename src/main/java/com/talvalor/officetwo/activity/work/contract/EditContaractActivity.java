@@ -259,7 +259,7 @@ public class EditContaractActivity extends BaseActivity implements OnClickListen
                 }
                 break;
             case R.id.rl_02:
-                if (!falg_03) {
+                if (!falg_02) {
                     num = 1;
                     addImg(2);
                 }
@@ -397,7 +397,7 @@ public class EditContaractActivity extends BaseActivity implements OnClickListen
                     if (JsonUtil.isSuccess(obj)) {
                         JSONObject result = obj.getJSONObject("result");
                         JSONObject contract = result.getJSONObject("contract");
-                        JSONObject order = result.getJSONObject("order");
+                        JSONObject order = result.optJSONObject("order");
                         String status = contract.getString("status");
                         if ("1".equals(status)) {
                             tv_status.setText("未开票");
@@ -970,6 +970,18 @@ public class EditContaractActivity extends BaseActivity implements OnClickListen
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 dlg.dismiss();
+                toast("上传失败");
+                falg_01 = false;
+                falg_02 = false;
+                falg_03 = false;
+                rl_01.setVisibility(View.VISIBLE);
+                img_01.setImageResource(R.drawable.add_photo);
+                tv_01.setVisibility(View.GONE);
+                rl_02.setVisibility(View.GONE);
+                tv_02.setVisibility(View.GONE);
+                rl_03.setVisibility(View.GONE);
+                tv_03.setVisibility(View.GONE);
+                loadData();
                 JSONObject obj;
                 try {
                     obj = new JSONObject(new String(arg2));
