@@ -272,7 +272,7 @@ public class EditContaractActivity01 extends BaseActivity implements View.OnClic
 						JSONObject contract = result
 								.getJSONObject("contract");
 
-						JSONObject order = result.getJSONObject("order");
+						JSONObject order = result.optJSONObject("order");
 
 						String status = contract.getString("status");
 						if ("1".equals(status)) {
