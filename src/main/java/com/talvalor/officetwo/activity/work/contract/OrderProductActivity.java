@@ -135,13 +135,13 @@ public class OrderProductActivity extends BaseActivity implements View.OnClickLi
 	}
 }
 	private void load(){
-		id = order_ids.get(0);
+		id = order_ids.isEmpty() ? "" : order_ids.get(0);
 		if(order_ids.size()>1){
 			for(int i =1;i<order_ids.size();i++){
 				id+=","+order_ids.get(i);
 			}
 		}
-		all_id = id +","+ product_ids;
+		all_id = order_ids.isEmpty() ? product_ids : id +","+ product_ids;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(5000);
 		RequestParams params = new RequestParams();
@@ -270,7 +270,7 @@ public class OrderProductActivity extends BaseActivity implements View.OnClickLi
 				try {
 					JSONObject obj = new JSONObject(new String(arg2));
 					if(JsonUtil.isSuccess(obj)){	
-						order_ids.remove(pos);
+						order_ids.remove(item_id);
 						if(mList.size()!=0){
 							mList.clear();
 							adapter.notifyDataSetChanged();
