@@ -241,6 +241,9 @@ public class CuePoolMainActivity extends BaseActivity implements XListView.IXLis
 					}
 				} catch (Exception e)
 				{
+					if (2 == type) {
+						page = page - 1;
+					}
 					e.printStackTrace();
 				}
 				
@@ -250,6 +253,9 @@ public class CuePoolMainActivity extends BaseActivity implements XListView.IXLis
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)
 			{
 				dlg.dismiss();
+				if (2 == type) {
+					page = page - 1;
+				}
 				Toast.makeText(CuePoolMainActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -997,6 +1003,8 @@ public class CuePoolMainActivity extends BaseActivity implements XListView.IXLis
 			{
 				mList.clear();
 				page = 1;
+				state.clear();
+				cueIds.clear();
 				adapter.clear();
 				load(1);
 				onLoad();
