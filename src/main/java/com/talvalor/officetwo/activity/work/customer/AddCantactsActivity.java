@@ -114,7 +114,7 @@ public class AddCantactsActivity extends BaseActivity implements View.OnClickLis
 		} else if (TextUtils.isEmpty(et_phone.getText().toString().trim())) {
 			toast("手机号不能为空");
 		} else if (!et_phone.getText().toString().trim()
-				.matches("^[1][34578][0-9]{9}$")) {
+				.matches("^[1][3-9][0-9]{9}$")) {
 			toast("请输入正确的手机号");
 		} else {
 			result = true;
