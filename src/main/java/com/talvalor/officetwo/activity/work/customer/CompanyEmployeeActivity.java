@@ -250,7 +250,7 @@ public class CompanyEmployeeActivity extends BaseActivity implements View.OnClic
 			Picasso.with(CompanyEmployeeActivity.this).load("http://app.crmhost.example/"+item.getHead_pic())
 					.into(holder.img);
 
-			holder.cb.setChecked(state.get(position) == null ? false : true);
+			holder.cb.setChecked(cueIds.contains(ds.getUser_id()));
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -261,7 +261,7 @@ public class CompanyEmployeeActivity extends BaseActivity implements View.OnClic
 						cueIds.remove(ds.getUser_id());
 						state.remove(position);
 					} else {
-							if (state.size()==1) {
+							if (cueIds.size()==1) {
 								toast("只能选择一个负责人");
 							} else {
 								holder.cb.setChecked(true);
@@ -322,9 +322,10 @@ public class CompanyEmployeeActivity extends BaseActivity implements View.OnClic
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 
-					obj.getString("message");
+					toast(obj.getString("message"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});
