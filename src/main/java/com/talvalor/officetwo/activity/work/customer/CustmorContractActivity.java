@@ -431,8 +431,10 @@ public class CustmorContractActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 300:
-			File temp = new File(tempPath);
-			cropPhoto(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				File temp = new File(tempPath);
+				cropPhoto(Uri.fromFile(temp));
+			}
 			break;
 		case 1000:
 			if (data != null) {
