@@ -95,9 +95,9 @@ public class DepartmentEmployeeActivity extends BaseActivity implements View.OnC
 				String aa = s.toString();
 				String tempFilter = aa;
 				if (tempFilter.length() != 0) {
-					aa = tempFilter.replaceFirst(tempFilter.substring(0, 1), tempFilter.substring(0, 1));
+					aa = tempFilter.replaceFirst(Pattern.quote(tempFilter.substring(0, 1)), Matcher.quoteReplacement(tempFilter.substring(0, 1)));
 				}
-				Pattern p = Pattern.compile(aa);
+				Pattern p = Pattern.compile(Pattern.quote(aa));
 
 				List<AdminNewBean> lista = new ArrayList<>();
 				for (int i = 0; i < mList.size(); i++) {
@@ -184,7 +184,7 @@ public class DepartmentEmployeeActivity extends BaseActivity implements View.OnC
 			vh.tv_name.setText(item.getName());
 			vh.tv_pos.setText("(" + item.getJobname() +")");
 			Picasso.with(DepartmentEmployeeActivity.this).load("http://app.crm-host.example/" + item.getHead_pic()).into(vh.img);
-			vh.cb.setChecked(state.get(position) != null ? true : false);
+			vh.cb.setChecked(cueIds.contains(item.getUser_id()));
 			
 			// Toggle selection of this employee on row tap
 			convertView.setOnClickListener(new View.OnClickListener() {
