@@ -45,6 +45,7 @@ public class FragmentContract extends Fragment {
 
     List<ContractMainListBean> list = new ArrayList<>();
     String custoemr_id = "";
+    ProgressDialog mDlg;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,6 +68,14 @@ public class FragmentContract extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mDlg != null && mDlg.isShowing()) {
+            mDlg.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initView(View view) {
 
         tv_dec_nonumber = (TextView) view.findViewById(R.id.tv_dec_nonumber);
@@ -85,6 +94,7 @@ public class FragmentContract extends Fragment {
         params.put("company_id", SharedPrefUtil.getCompID());
         params.put("custorm_id", custoemr_id);
         final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");
+        mDlg = dlg;
         client.get(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -114,7 +124,9 @@ public class FragmentContract extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dlg.dismiss();
-                Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
