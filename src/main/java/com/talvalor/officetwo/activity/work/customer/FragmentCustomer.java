@@ -705,7 +705,9 @@ public class FragmentCustomer extends Fragment implements OnClickListener, IXLis
             public void run() {
                 mlist.clear();
                 page = 1;
-                adapter.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 LoadData();
                 onLoad();
             }
