@@ -257,7 +257,9 @@ public class FragmentPer_follow extends Fragment implements OnClickListener {
 				tv_edit.setText("操作");
 				flag = "0";
 			}
-			mAdapter.update(listFZR);
+			if (mAdapter != null) {
+				mAdapter.update(listFZR);
+			}
 
 			break;
 		case R.id.ll_calendar:
@@ -656,7 +658,9 @@ public class FragmentPer_follow extends Fragment implements OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
-				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
