@@ -287,7 +287,9 @@ public class FragmentPer_follow2 extends Fragment implements OnClickListener {
 				flag = "0";
 			}
 
-			mAdapter.update(listFZR);
+			if(mAdapter != null){
+				mAdapter.update(listFZR);
+			}
 			break;
 
 		default:
@@ -692,7 +694,9 @@ public class FragmentPer_follow2 extends Fragment implements OnClickListener {
 			                Throwable error) {  
 			        	dlg.dismiss();
 						
-			         	 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+			         	 if (getActivity() != null) {
+			         	 	Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+			         	 }
 			        }  
 			    });  
 			
