@@ -283,7 +283,9 @@ public class FragmentRejected extends Fragment implements XListView.IXListViewLi
 			public void run() {
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				LoadData();
 				onLoad();
 			}
