@@ -143,7 +143,9 @@ public class Fragment_Business_Per extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dlg.dismiss();
-				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -214,7 +216,9 @@ public class Fragment_Business_Per extends Fragment {
 					vh.tv_date.setText(item.getEstimate_date());
 
 					// Status ids "1" to "6" map to the stage text; only "5" and "6" set the state
-					// image, and an unmatched id leaves the text from a recycled row.
+					// image, and an unmatched id shows no stage text.
+					vh.tv_jd.setText("");
+					vh.img_state.setImageDrawable(null);
 					if ("1".equals(item.getStatus_id())) {
 						vh.tv_jd.setText("初步接洽 ");
 					} else if ("2".equals(item.getStatus_id())) {
