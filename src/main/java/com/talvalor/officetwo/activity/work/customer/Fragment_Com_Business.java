@@ -140,7 +140,9 @@ public  class Fragment_Com_Business extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dlg.dismiss();
-				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}
@@ -209,8 +211,10 @@ public  class Fragment_Com_Business extends Fragment {
 					vh.tv_date.setText(item.getEstimate_date());
 
 					// Maps status ids "1" to "6" to stage text; only won ("5") and lost ("6") set
-					// the state image, so other ids keep whatever image and text a recycled row
-					// had.
+					// the state image, which is cleared first for other ids; unknown ids show no
+					// stage text.
+					vh.tv_jd.setText("");
+					vh.img_state.setImageDrawable(null);
 					if ("1".equals(item.getStatus_id())) {
 						vh.tv_jd.setText("初步接洽 ");
 					} else if ("2".equals(item.getStatus_id())) {
