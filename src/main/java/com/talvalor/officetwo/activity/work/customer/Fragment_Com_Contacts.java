@@ -100,6 +100,8 @@ public class Fragment_Com_Contacts extends Fragment{
 					JSONObject obj = new JSONObject(new String(responseBody));
 					JSONArray result = obj.getJSONArray("result");
 					if (JsonUtil.isSuccess(obj)) {
+						mlist.clear();
+						setAdapter();
 						for (int i = 0; i < result.length(); i++) {
 							JSONObject itemObj = result.getJSONObject(i);
 							com.talvalor.officetwo.beans.ContactsBean cuslist = new com.talvalor.officetwo.beans.ContactsBean();
