@@ -263,7 +263,9 @@ public class Fragment_Com_Follow extends Fragment implements
 				tv_edit.setText("操作");
 				flag = "0";
 			}
-			mAdapter.update(listFZR);
+			if (mAdapter != null) {
+				mAdapter.update(listFZR);
+			}
 			break;
 
 		case R.id.ll_calendar:
@@ -472,8 +474,10 @@ public class Fragment_Com_Follow extends Fragment implements
 					byte[] responseBody, Throwable error) {
 
 				dlg.dismiss();
-				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
-						.show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
+							.show();
+				}
 
 			}
 
