@@ -267,7 +267,9 @@ public class Fragment_Com_Follow2 extends Fragment implements View.OnClickListen
                     tv_edit.setText("操作");
                     flag = "0";
                 }
-                mAdapter.update(listFZR);
+                if (mAdapter != null) {
+                    mAdapter.update(listFZR);
+                }
                 break;
             case R.id.ll_calendar://点击跳转到今天
                 backtoday();
@@ -443,7 +445,9 @@ public class Fragment_Com_Follow2 extends Fragment implements View.OnClickListen
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dlg.dismiss();
-                Toast.makeText(getActivity(), "请检查网络", 0).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请检查网络", 0).show();
+                }
             }
         });
     }
