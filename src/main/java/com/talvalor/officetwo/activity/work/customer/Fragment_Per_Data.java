@@ -469,9 +469,11 @@ public class Fragment_Per_Data extends Fragment implements OnClickListener{
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
 				try {
-					new JSONObject(new String(responseBody)).getString("message");
+					String msg = new JSONObject(new String(responseBody)).getString("message");
+					Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
