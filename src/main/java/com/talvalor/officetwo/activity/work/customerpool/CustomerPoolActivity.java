@@ -654,7 +654,9 @@ public class CustomerPoolActivity extends BaseActivity implements OnClickListene
 			public void run() {
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				// 加载新数据
 				LoadData();
 
