@@ -330,9 +330,9 @@ import org.json.JSONObject;
                     .load("http://api.example/" + item.getHead_pic())
                     .into(vh.img);
 
-            // The check mark comes from state, not the recycled view, so a reused row shows its
-            // own position's selection.
-            vh.cb.setChecked(state.get(position) != null);
+            // The check mark comes from cueIds, not the recycled view, so a reused row shows its
+            // own person's selection.
+            vh.cb.setChecked(cueIds.contains(item.getUser_id()));
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -345,7 +345,7 @@ import org.json.JSONObject;
                         cueIds.remove(item.getUser_id());
                         state.remove(position);
                     } else {
-                        if (state.size() == 1) {
+                        if (cueIds.size() == 1) {
                             toast("只能选择一个负责人");
                         } else {
                             vh.cb.setChecked(true);
