@@ -94,6 +94,9 @@ public class FragmentBusinness extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				dlg.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 					if (JsonUtil.isSuccess(obj)) {
@@ -122,6 +125,9 @@ public class FragmentBusinness extends Fragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
