@@ -131,6 +131,8 @@ public class FragmentContacts extends Fragment {
                     JSONArray result=obj.getJSONArray("result");
 
                     if (JsonUtil.isSuccess(obj)) {
+                    	mlist.clear();
+                    	if (adapter != null) adapter.notifyDataSetChanged();
 
                     	// getString throws if a key is missing. The catch then ends the loop, and
                     	// rows already added stay in the list.
