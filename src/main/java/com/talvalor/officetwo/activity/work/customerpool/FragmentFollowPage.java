@@ -37,8 +37,11 @@ import com.talvalor.officetwo.util.SharedPrefUtil;
 import com.talvalor.officetwo.view.mGridView;
 import com.talvalor.officetwo.view.mListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -126,6 +129,7 @@ public class FragmentFollowPage extends Fragment implements OnClickListener {
 					date = dateFormat;
 					calendar.removeAllBgColor();
 					calendar.setCalendarDayBgColor(dateFormat,R.drawable.calendar_date_focused);
+					FollowScheduleList();
 				}
 			}
 		});
@@ -176,7 +180,9 @@ public class FragmentFollowPage extends Fragment implements OnClickListener {
 				tv_edit.setText("操作");
 				flag="0";
 			}
-			mAdapter.update(listFZR);
+			if (mAdapter != null) {
+				mAdapter.update(listFZR);
+			}
 			break;
 		}
 	}
@@ -190,7 +196,7 @@ public class FragmentFollowPage extends Fragment implements OnClickListener {
 		params.put("custorm_id",customer_id);
 		params.put("company_id",SharedPrefUtil.getCompID());
 		params.put("user_id",SharedPrefUtil.getUserID());
-		params.put("contanct_time","2016-05-17");
+		params.put("contanct_time", date != null ? date : new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
 		final ProgressDialog dlg = ProgressDialog.show(getActivity(), "", "请稍等");
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
