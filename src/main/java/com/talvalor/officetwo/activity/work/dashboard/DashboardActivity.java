@@ -38,6 +38,13 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         screenWidth = MathUtil.getPhonePX(this);
         setContentView(R.layout.activity_dashboard);
         initView();
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            mTab01 = (Fragment_MyDashboard) fm.findFragmentByTag("dashboard_tab0");
+            mTab02 = (Fragment_CompDashboard) fm.findFragmentByTag("dashboard_tab1");
+            mTab03 = (Fragment_DeptDashboard) fm.findFragmentByTag("dashboard_tab2");
+            mTab04 = (Fragment_StfDashboard) fm.findFragmentByTag("dashboard_tab3");
+        }
         // Runs after setContentView, because the transaction targets R.id.main_FL in that layout.
         // Index 0 matches the "我的" title set in doTitle.
         setTabSelection(0);
@@ -93,7 +100,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             case 0:
                 if (mTab01 == null) {
                     mTab01 = new Fragment_MyDashboard();
-                    transaction.add(R.id.main_FL, mTab01);
+                    transaction.add(R.id.main_FL, mTab01, "dashboard_tab0");
                 } else {
                     transaction.show(mTab01);
                     // onResume() is called by hand because show() on an already added, hidden
@@ -105,7 +112,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             case 1:
                 if (mTab02 == null) {
                     mTab02 = new Fragment_CompDashboard();
-                    transaction.add(R.id.main_FL, mTab02);
+                    transaction.add(R.id.main_FL, mTab02, "dashboard_tab1");
                 } else {
                     transaction.show(mTab02);
                     mTab02.onResume();
@@ -114,7 +121,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             case 2:
                 if (mTab03 == null) {
                     mTab03 = new Fragment_DeptDashboard();
-                    transaction.add(R.id.main_FL, mTab03);
+                    transaction.add(R.id.main_FL, mTab03, "dashboard_tab2");
                 } else {
                     transaction.show(mTab03);
                     mTab03.onResume();
@@ -123,7 +130,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             case 3:
                 if (mTab04 == null) {
                     mTab04 = new Fragment_StfDashboard();
-                    transaction.add(R.id.main_FL, mTab04);
+                    transaction.add(R.id.main_FL, mTab04, "dashboard_tab3");
                 } else {
                     transaction.show(mTab04);
                     mTab04.onResume();
