@@ -369,7 +369,7 @@ public class DeptDashboardActivity extends BaseActivity {
                         for (int i = 0; i < prices.length; i++) {
                             prices[i] = Integer.parseInt(mList.get(i).prices);
                         }
-                        bigNum = getMax(prices);
+                        bigNum = prices.length > 0 ? getMax(prices) : 0;
 
                         adapter = new MyAdapter(DeptDashboardActivity.this, mList);
                         lv.setAdapter(adapter);
