@@ -185,7 +185,8 @@ public class Fragment_CompDashboard extends Fragment implements OnClickListener 
 		str[1] = "本季度";
 		str[2] = "本月";
 
-		for (int i = 0; i < 11; i++) {
+		str[str.length - 1] = (today.get(Calendar.YEAR) - 1 + "年");
+		for (int i = 0; i < str.length - 4; i++) {
 			today.add(Calendar.MONTH, -1);
 			date = today.getTime();
 			str[3 + i] = DateUtil.formatDateToString(date, "MM月");
@@ -336,7 +337,7 @@ public class Fragment_CompDashboard extends Fragment implements OnClickListener 
 
 	// 获取最大值
 	public static int getMax(int[] arr) {
-		int max = arr[0], x = 1;
+		int max = arr.length > 0 ? arr[0] : 0, x = 1;
 		for (x = 1; x < arr.length; x++)
 			if (arr[x] > max)
 				max = arr[x];
