@@ -348,9 +348,9 @@ public class Fragment_DeptDashboard extends Fragment implements View.OnClickList
 						for (int i = 0; i < str.length; i++) {
 							str[i] = Integer.parseInt(mList.get(i).prices);
 						}
-						// getMax reads arr[0], so an empty result array throws here; the
-						// surrounding catch swallows it and the list keeps its previous adapter.
-						bigNum = Fragment_DeptDashboard.getMax(str);
+						// getMax reads arr[0], so it is only called for a non-empty result; an
+						// empty result leaves bigNum at 0 and shows an empty list.
+						bigNum = str.length > 0 ? Fragment_DeptDashboard.getMax(str) : 0;
 						adapter = new MyAdapter(getActivity(),mList);
 						lv.setAdapter(adapter);
 
