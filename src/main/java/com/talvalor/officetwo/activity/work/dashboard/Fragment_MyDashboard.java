@@ -251,7 +251,10 @@ public class Fragment_MyDashboard extends Fragment implements OnClickListener {
 		str[1] = "本季度";
 		str[2] = "本月";
 
-		for (int i = 0; i < 11; i++) {
+		if (str.length == 4) {
+			str[3] = today.get(Calendar.YEAR) - 1 + "年";
+		}
+		for (int i = 0; i < str.length - 4; i++) {
 			String datestr;
 			today.add(Calendar.MONTH, -1);
 			date = today.getTime();
@@ -411,7 +414,7 @@ public class Fragment_MyDashboard extends Fragment implements OnClickListener {
 	}
 
 	public static int getMax(int[] arr) {
-		int max = arr[0];
+		int max = arr.length > 0 ? arr[0] : 0;
 		for (int x = 1; x < arr.length; x++) {
 			if (arr[x] > max) {
 				max = arr[x];
