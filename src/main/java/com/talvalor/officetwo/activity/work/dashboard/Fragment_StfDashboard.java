@@ -140,11 +140,13 @@ public class Fragment_StfDashboard extends Fragment {
                 vh.ll_top.setVisibility(View.VISIBLE);
             } else {
                 if (!TextUtils.isEmpty(mList.get(position - 1).getDepartment())) {
-                    if (dept.equals(mList.get(position - 1).getDepartment())) {
+                    if (TextUtils.equals(dept, mList.get(position - 1).getDepartment())) {
                         vh.ll_top.setVisibility(View.GONE);
                     } else {
                         vh.ll_top.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    vh.ll_top.setVisibility(View.VISIBLE);
                 }
             }
             //点击部门下仪表盘
