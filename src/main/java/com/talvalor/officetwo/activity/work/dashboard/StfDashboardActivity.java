@@ -210,7 +210,7 @@ public class StfDashboardActivity extends BaseActivity {
 		dateLabels[1]="本季度";
 		dateLabels[2]="本月";
 
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < dateLabels.length - 4; i++) {
 			rightNow.add(Calendar.MONTH, -1);
 			date = rightNow.getTime();
 			dateLabels[i + 3] = DateUtil.formatDateToString(date, "MM月");
@@ -220,6 +220,9 @@ public class StfDashboardActivity extends BaseActivity {
 				dateLabels[dateLabels.length-1] = (Integer.parseInt(DateUtil.formatDateToString(date, "yyyy"))-1)+"年";
 				break;
 			}
+		}
+		if (dateLabels.length == 4) {
+			dateLabels[3] = (rightNow.get(Calendar.YEAR)-1)+"年";
 		}
 
 		for(int i=0;i<dateLabels.length;i++){
@@ -334,7 +337,7 @@ public class StfDashboardActivity extends BaseActivity {
 						for (int i = 0; i < prices.length; i++) {
 							prices[i] = Integer.parseInt(mList.get(i).prices);
 						}
-						bigNum = StfDashboardActivity.getMax(prices);
+						bigNum = prices.length > 0 ? StfDashboardActivity.getMax(prices) : 0;
 
 						adapter = new MyAdapter(StfDashboardActivity.this, mList);
 						lv.setAdapter(adapter);
