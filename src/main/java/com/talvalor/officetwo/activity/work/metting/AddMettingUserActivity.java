@@ -328,9 +328,9 @@ public class AddMettingUserActivity extends BaseActivity {
 					}
 				}
 			}
-			// Checked state is keyed by position within the current adapter. After filtering,
-			// positions shift, so the ticks can land on other people.
-			vh.cb.setChecked(state.get(position) != null);
+			// Checked state follows the selected user ids, so it stays with the person when
+			// filtering shifts positions.
+			vh.cb.setChecked(IDs.contains(item.getUser_id()));
 
 			final ViewHolder holder = vh;
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -339,11 +339,12 @@ public class AddMettingUserActivity extends BaseActivity {
 				public void onClick(View v) {
 					if (holder.cb.isChecked()) {
 						holder.cb.setChecked(false);
-						// Removal is by value, so people with the same name or photo can lose the
-						// wrong entry and break the index alignment with IDs.
-						IDs.remove(item.getUser_id());
-						names.remove(item.getName());
-						headImgs.remove(item.getHead_pic());
+						// Removal is by the index of the user id, keeping the parallel lists
+						// aligned.
+						int idx = IDs.indexOf(item.getUser_id());
+						IDs.remove(idx);
+						names.remove(idx);
+						headImgs.remove(idx);
 						state.remove(position);
 					} else {
 						holder.cb.setChecked(true);
