@@ -157,7 +157,9 @@ public class Fragment_DismissReceiverClue extends Fragment implements
 			public void run() {
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load(1);
 				onLoad();
 			}
