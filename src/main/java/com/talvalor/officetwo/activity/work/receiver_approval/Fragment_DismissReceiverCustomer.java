@@ -197,9 +197,11 @@ public class Fragment_DismissReceiverCustomer extends Fragment implements XListV
 
 						} else {
 							JsonUtil.toastWrongMsg(getActivity(), obj);
-							mList.clear();
-							adapter = new MyAdapter(getActivity(), mList);
-							lv.setAdapter(adapter);
+							if (1 == page) {
+								mList.clear();
+								adapter = new MyAdapter(getActivity(), mList);
+								lv.setAdapter(adapter);
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
