@@ -173,9 +173,11 @@ public class Fragment_WaitApprovalReceiverClue extends Fragment implements View.
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
 				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
-				mList.clear();
-				List<ClueBean> list = new ArrayList<ClueBean>();
-				paint(list);
+				if (1 == type) {
+					mList.clear();
+					List<ClueBean> list = new ArrayList<ClueBean>();
+					paint(list);
+				}
 			}
 		});
 	}
@@ -247,14 +249,18 @@ public class Fragment_WaitApprovalReceiverClue extends Fragment implements View.
 			state.put(i, true);
 			cueIds.add(mList.get(i).getLeads_id());
 		}
-		adapter.update(mList);
+		if (null != adapter) {
+			adapter.update(mList);
+		}
 	}
 
 	// 全不选
 	private void clearAll() {
 		cueIds.clear();
 		state.clear();
-		adapter.update(mList);
+		if (null != adapter) {
+			adapter.update(mList);
+		}
 	}
 	
 	public void edit(){
