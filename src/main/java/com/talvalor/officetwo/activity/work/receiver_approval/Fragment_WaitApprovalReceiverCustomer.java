@@ -145,6 +145,9 @@ public class Fragment_WaitApprovalReceiverCustomer extends Fragment implements
 					}else{
 						
 						JsonUtil.toastWrongMsg(getActivity(), obj);
+						if (2 == type) {
+							return;
+						}
 						mList.clear();
 						adapter = new MyAdapter(getActivity(),mList);
 						lv.setAdapter(adapter);
@@ -456,7 +459,9 @@ public class Fragment_WaitApprovalReceiverCustomer extends Fragment implements
 			public void run() {
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				loadData(1);//刷新获取数据第一页
 				onLoad();
 			}
