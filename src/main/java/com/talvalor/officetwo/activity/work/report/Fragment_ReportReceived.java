@@ -557,6 +557,7 @@ public class Fragment_ReportReceived extends Fragment implements
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
                 dlg.dismiss();
+                page--;
             }
         });
     }
@@ -980,7 +981,9 @@ public class Fragment_ReportReceived extends Fragment implements
             public void run() {
                 mList.clear();
                 page = 1;
-                adapter.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 load();
                 onLoad();
             }
