@@ -167,6 +167,7 @@ public class Fragment_ReportSubmit extends Fragment implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				page--;
 				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -392,7 +393,9 @@ public class Fragment_ReportSubmit extends Fragment implements View.OnClickListe
 			public void run() {
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load();
 				onLoad();
 			}
