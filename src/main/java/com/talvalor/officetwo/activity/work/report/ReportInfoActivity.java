@@ -358,6 +358,11 @@ public class ReportInfoActivity extends BaseActivity implements OnClickListener 
 		setResult(RESULT_OK);
 		ActivityUtil.finish(this);
 	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	public class MyAdapter extends BaseAdapter {
 		List<ReportCommentBean> data;
 		Context mContext;
