@@ -282,8 +282,9 @@ public class UpdataDayReportActivity extends BaseActivity {
 	 * @return
 	 */
 	private String getNextDay() {
-		today.add(Calendar.DATE, 1);
-		return DateUtil.formatDateToString(today.getTime(), "yyyy-MM-dd");
+		Calendar next = (Calendar) today.clone();
+		next.add(Calendar.DATE, 1);
+		return DateUtil.formatDateToString(next.getTime(), "yyyy-MM-dd");
 	}
 
 	/**
