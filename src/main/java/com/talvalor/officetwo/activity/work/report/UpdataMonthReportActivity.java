@@ -266,8 +266,9 @@ public class UpdataMonthReportActivity extends BaseActivity {
 
 
     private String getNextDay() {
-        today.add(Calendar.YEAR, 1);
-        return DateUtil.formatDateToString(today.getTime(), "yyyy-MM-dd");
+        Calendar next = (Calendar) today.clone();
+        next.add(Calendar.YEAR, 1);
+        return DateUtil.formatDateToString(next.getTime(), "yyyy-MM-dd");
     }
 
 
