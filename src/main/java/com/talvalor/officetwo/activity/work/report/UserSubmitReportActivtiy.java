@@ -180,6 +180,7 @@ public class UserSubmitReportActivtiy extends BaseActivity implements OnClickLis
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				page--;
 				Toast.makeText(UserSubmitReportActivtiy.this, "请检查网络", 0).show();
 			}
 		});
@@ -234,7 +235,9 @@ public class UserSubmitReportActivtiy extends BaseActivity implements OnClickLis
 			public void run() {
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if(adapter != null){
+					adapter.clear();
+				}
 				load();
 				onLoad();
 			}
