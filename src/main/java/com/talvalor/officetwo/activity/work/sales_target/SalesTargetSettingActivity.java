@@ -30,6 +30,7 @@ import com.talvalor.officetwo.util.JsonUtil;
 import com.talvalor.officetwo.util.MonPickerDialog;
 import com.talvalor.officetwo.util.SharedPrefUtil;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -249,15 +250,15 @@ public class SalesTargetSettingActivity extends BaseActivity implements
 					mList.get(0).setTargert_money("0");
 				}
 				String targert_all = mList.get(0).getTargert_money();
-				Long aaa = Long.parseLong(targert_all);
+				BigDecimal aaa = new BigDecimal(targert_all.trim());
 				for (int i = 1; i < mList.size(); i++) {
-					String money = mList.get(i).getTargert_money();
+					String money = mList.get(i).getTargert_money().trim();
 					if (!"".equals(money)) {
-						Long b = Long.parseLong(money);
-						aaa = aaa + b;
+						BigDecimal b = new BigDecimal(money);
+						aaa = aaa.add(b);
 					}
 				}
-				tv_allNum.setText(aaa + "元");
+				tv_allNum.setText(aaa.toPlainString() + "元");
 			}
 			break;
 		default:
@@ -272,6 +273,9 @@ public class SalesTargetSettingActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.titlebar_right_Txt:
+			if (mList.isEmpty()) {
+				break;
+			}
 			users = mList.get(0).getUser_id();
 			for (int a = 1; a < mList.size(); a++) {
 				users = users + "," + mList.get(a).getUser_id();
