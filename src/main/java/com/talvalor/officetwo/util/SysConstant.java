@@ -35,7 +35,7 @@ public class SysConstant {
     // 数字
     public static final String REGEX_NUM = "^[0-9]{1,}$";
     // 手机号
-    public static final String REGEX_PHONE = "^[1][34578][0-9]{9}$";
+    public static final String REGEX_PHONE = "^[1][3-9][0-9]{9}$";
     // 邮编
     public static final String REGEX_POSTCODE = "^[0-9]{6}$";
     // 密码：6-20位，含数字、大写字母和小写字母

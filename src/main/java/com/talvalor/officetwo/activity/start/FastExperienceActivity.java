@@ -106,7 +106,7 @@ public class FastExperienceActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(mobile)) {
 				toast("手机号码不能为空");
 				break;
-			} else if (!mobile.matches("^[1][34578][0-9]{9}$")) {
+			} else if (!mobile.matches("^[1][3-9][0-9]{9}$")) {
 				toast("手机号码格式有误");
 				break;
 			}

@@ -138,7 +138,7 @@ public class JoinTeamUserInfoActivity extends BaseActivity {
 				String name = et_name.getText().toString().trim();
 				if (TextUtils.isEmpty(phone)) {
 					toast("手机号码不能为空");
-				}else if(!phone.matches("^[1][34578][0-9]{9}$")) {
+				}else if(!phone.matches("^[1][3-9][0-9]{9}$")) {
 					toast("手机号码格式有误");
 				}else if ((lasttime - curentTime) > 300000) {
 					toast("验证码失效");

@@ -242,9 +242,9 @@ public class ComCustomerActivity extends BaseActivity implements OnClickListener
 		} else if (TextUtils.isEmpty(mobile)) {
 			toast("请输入手机号");
 		} else {
-			// The phone must be 11 digits, start with 1 and have 3, 4, 5, 7 or 8 second; an empty
+			// The phone must be 11 digits, start with 1 and have 3 to 9 second; an empty
 			// email also fails this pattern, so email is in effect required.
-			if (mobile.matches("^[1][34578][0-9]{9}$")) {
+			if (mobile.matches("^[1][3-9][0-9]{9}$")) {
 				if (mail.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
 					validated = true;
 				} else {

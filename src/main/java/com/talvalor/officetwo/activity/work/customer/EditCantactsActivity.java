@@ -146,7 +146,7 @@ public class EditCantactsActivity extends BaseActivity implements View.OnClickLi
 			toast("手机号不能为空");
 			b = false;
 		} else if(!et_phone.getText().toString().trim()
-	            .matches("^[1][34578][0-9]{9}$")){
+	            .matches("^[1][3-9][0-9]{9}$")){
 			toast("请输入正确的手机号");
 			b = false;
 		}
