@@ -89,9 +89,9 @@ public class Fragment_DeptSignList extends Fragment implements View.OnClickListe
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String aa = s.toString();
 				if(aa.length() != 0){
-					aa=aa.replaceFirst(aa.substring(0, 1), aa.substring(0, 1));
+					aa=aa.replaceFirst(Pattern.quote(aa.substring(0, 1)), Matcher.quoteReplacement(aa.substring(0, 1)));
 				}
-				Pattern p = Pattern.compile(aa);
+				Pattern p = Pattern.compile(Pattern.quote(aa));
 				
 				List<SuborStfBean> lista = new ArrayList<>();
 				for(int i = 0;i < mList.size(); i++){
