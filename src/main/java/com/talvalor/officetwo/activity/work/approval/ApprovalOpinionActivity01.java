@@ -109,7 +109,7 @@ public class ApprovalOpinionActivity01 extends BaseActivity {
 			if (temp.length() > maxNumber) {
 				toast("你的输入的字数已经超过了限制！");
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int tempSelection = editStart - 1;
 				et.setText(s);
 				et.setSelection(tempSelection);
 			}
