@@ -155,8 +155,8 @@ public class OrgArchiteTwoActivity extends BaseActivity  implements View.OnClick
 		RequestParams params = new RequestParams();
 
 		String url = "http://app.orgapp.example/apis/department/organize-list";
-		// The key includes a trailing tab, exactly as in OrgArchiteActivity.
-		params.put("user_id\t", SharedPrefUtil.getUserID());
+		// The user id is sent under the key "user_id", as in OrgArchiteActivity.
+		params.put("user_id", SharedPrefUtil.getUserID());
 		params.put("company_id", SharedPrefUtil.getCompID());
 
 		 final ProgressDialog dlg = ProgressDialog.show(OrgArchiteTwoActivity.this, "",
