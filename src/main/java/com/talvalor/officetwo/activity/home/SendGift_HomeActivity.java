@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -68,7 +69,11 @@ public class SendGift_HomeActivity extends BaseActivity implements
 		IntentFilter addressintentFilter = new IntentFilter();
 		addressintentFilter.addAction("data");
 		receiver_area = new MyReceiver();
-		registerReceiver(receiver_area, addressintentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver_area, addressintentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver_area, addressintentFilter);
+		}
 		loadData();
 		initView();
 	}
