@@ -186,6 +186,7 @@ public class BusinessCardApplyActivity extends BaseActivity implements OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				page--;
 				Toast.makeText(BusinessCardApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -204,7 +205,11 @@ public class BusinessCardApplyActivity extends BaseActivity implements OnClickLi
 		if (1 != page) {
 			listview.setSelection(listview.getCount());
 		}
-		adapter.update(mList);
+		if (adapter == null) {
+			paint(mList);
+		} else {
+			adapter.update(mList);
+		}
 	}
 	//下拉框
 		private void showPopupWindow(View view) {

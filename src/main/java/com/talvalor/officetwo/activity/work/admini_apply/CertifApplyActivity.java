@@ -171,6 +171,7 @@ public class CertifApplyActivity extends BaseActivity
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				page--;
 				Toast.makeText(CertifApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -185,7 +186,11 @@ public class CertifApplyActivity extends BaseActivity
 		if(1 != page){
 			listview.setSelection(listview.getCount()); 
 		}
-		adapter.update(mList);
+		if (adapter == null) {
+			paint(mList);
+		} else {
+			adapter.update(mList);
+		}
 	}
 	
 	

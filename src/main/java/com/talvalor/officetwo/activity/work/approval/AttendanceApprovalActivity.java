@@ -131,6 +131,9 @@ public class AttendanceApprovalActivity extends BaseActivity implements
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
+				if (3 == flag) {
+					page--;
+				}
 				Toast.makeText(AttendanceApprovalActivity.this, "请检查网络", 0)
 						.show();
 			}
@@ -154,7 +157,12 @@ public class AttendanceApprovalActivity extends BaseActivity implements
 			listView.setSelection(listView.getCount());
 		}
 
-		adapter.update(mList);
+		if (adapter == null) {
+			adapter = new MyAdapter(AttendanceApprovalActivity.this, mList);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.update(mList);
+		}
 	}
 
 	private void showPopupWindow(View view) {

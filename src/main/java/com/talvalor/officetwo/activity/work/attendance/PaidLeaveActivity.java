@@ -401,6 +401,9 @@ public class PaidLeaveActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (page > 1) {
+					page = page - 1;
+				}
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 				} catch (Exception e) {
@@ -429,7 +432,9 @@ public class PaidLeaveActivity extends BaseActivity implements
 			public void run() {
 				mlist.clear();
 				page=1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				LoadData();
 				onLoad();
 			}

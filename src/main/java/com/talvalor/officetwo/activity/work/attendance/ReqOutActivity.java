@@ -221,6 +221,9 @@ public class ReqOutActivity extends BaseActivity implements View.OnClickListener
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
+				if (page > 1) {
+					page--;
+				}
 				try {
 					JSONObject obj = new JSONObject(new String(arg2));
 				} catch (Exception e) {

@@ -146,7 +146,8 @@ public class Fragment_WaitApprovalClue extends Fragment implements View.OnClickL
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 dlg.dismiss();
-                Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
+                if (2 == type) page = page - 1;
+                if (getActivity() != null) Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -431,6 +432,8 @@ public class Fragment_WaitApprovalClue extends Fragment implements View.OnClickL
             public void run() {
                 mList.clear();
                 page = 1;
+                state.clear();
+                cueIds.clear();
                 if (adapter != null) adapter.clear();
                 load(1);
                 onLoad();

@@ -169,6 +169,7 @@ public class BillingApplyActivity extends BaseActivity implements
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
+				page--;
 				Toast.makeText(BillingApplyActivity.this, "请检查网络", 0).show();
 			}
 		});

@@ -167,6 +167,7 @@ public class MoneyPreActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 dlg.dismiss();
+                page--;
                 Toast.makeText(MoneyPreActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
@@ -179,7 +180,11 @@ public class MoneyPreActivity extends BaseActivity implements View.OnClickListen
         if(1 != page){
             listview.setSelection(listview.getCount());
         }
-        adapter.update(mList);
+        if (adapter == null) {
+            paint(mList);
+        } else {
+            adapter.update(mList);
+        }
     }
 
     @SuppressWarnings("deprecation")

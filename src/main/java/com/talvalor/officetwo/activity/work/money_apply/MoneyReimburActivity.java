@@ -196,6 +196,7 @@ public class MoneyReimburActivity extends BaseActivity implements OnClickListene
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						dlg.dismiss();
+						page--;
 						Toast.makeText(MoneyReimburActivity.this, "请检查网络",
 								Toast.LENGTH_SHORT).show();
 
@@ -211,7 +212,11 @@ public class MoneyReimburActivity extends BaseActivity implements OnClickListene
 		if(1!=page){
 			listview.setSelection(listview.getCount());
 		}
-		adapter.update(mList);
+		if (adapter == null) {
+			paint(mList);
+		} else {
+			adapter.update(mList);
+		}
 		
 	}
 

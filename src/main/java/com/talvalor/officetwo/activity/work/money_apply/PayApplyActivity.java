@@ -173,6 +173,7 @@ public class PayApplyActivity extends BaseActivity implements OnClickListener, I
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				dlg.dismiss();
+				page--;
 				Toast.makeText(PayApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -185,7 +186,11 @@ public class PayApplyActivity extends BaseActivity implements OnClickListener, I
 		if (1 != page) {
 			listview.setSelection(listview.getCount());
 		}
-		adapter.update(mList);
+		if (adapter == null) {
+			paint(mList);
+		} else {
+			adapter.update(mList);
+		}
 	}
 
 	private void showPopupWindow(View view) {
