@@ -165,6 +165,8 @@ public class ApplyLeaveNewAcvtivity extends BaseActivity implements View.OnClick
             }
         } catch (Exception e) {
 
+            toast("时间格式不正确，请重新选择");
+            return false;
         }
 
         return true;

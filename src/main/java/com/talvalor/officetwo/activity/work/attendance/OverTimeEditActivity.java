@@ -174,6 +174,8 @@ public class OverTimeEditActivity extends BaseActivity implements OnClickListene
                     return flag;
                 }
             } catch (Exception e) {
+                toast("时间格式不正确，请重新选择");
+                return flag;
             }
             flag = true;
         }

@@ -191,7 +191,7 @@ public class OverTimeNewActivity extends BaseActivity implements OnClickListener
             return  false;
         }
 
-        // 开始时间晚于结束时间则拦截；解析失败时放行
+        // 开始时间晚于结束时间或解析失败则拦截
         SimpleDateFormat sdf=new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
         try {
             Date p1=sdf.parse(starttime);
@@ -203,6 +203,8 @@ public class OverTimeNewActivity extends BaseActivity implements OnClickListener
 
             }
         } catch (Exception e) {
+            toast("时间格式不正确，请重新选择");
+            return false;
         }
         return true;
     }

@@ -169,6 +169,8 @@ public class PaidLeaveEditActivity extends BaseActivity implements OnClickListen
                     return false;
                 }
             } catch (Exception e) {
+                toast("时间格式不正确，请重新选择");
+                return false;
             }
         }
         return true;

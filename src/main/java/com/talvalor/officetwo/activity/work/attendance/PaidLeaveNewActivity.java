@@ -161,6 +161,7 @@ public class PaidLeaveNewActivity extends BaseActivity implements
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});
@@ -366,7 +367,7 @@ public class PaidLeaveNewActivity extends BaseActivity implements
 					res = true;
 				}
 			} catch (Exception e) {
-				res = true;
+				toast("时间格式不正确，请重新选择");
 			}
 		}
 		return res;
