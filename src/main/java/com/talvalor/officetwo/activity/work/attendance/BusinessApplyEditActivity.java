@@ -355,6 +355,7 @@ public class BusinessApplyEditActivity extends BaseActivity implements OnClickLi
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

@@ -338,6 +338,7 @@ public class BusinessApplyNewActivity extends BaseActivity implements View.OnCli
 						toast(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						toast("请检查网络");
 					}
 				}
 			});

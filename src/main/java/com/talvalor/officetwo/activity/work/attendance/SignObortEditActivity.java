@@ -218,6 +218,7 @@ public class SignObortEditActivity extends BaseActivity implements OnClickListen
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 

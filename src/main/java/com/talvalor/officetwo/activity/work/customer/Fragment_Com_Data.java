@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -217,6 +218,7 @@ public class Fragment_Com_Data extends Fragment implements OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -310,6 +310,7 @@ public class CreateAuthorAdjustApplyActivity extends BaseActivity implements OnC
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

@@ -197,6 +197,7 @@ public class CreateDepartureApplyActivity extends BaseActivity implements OnClic
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

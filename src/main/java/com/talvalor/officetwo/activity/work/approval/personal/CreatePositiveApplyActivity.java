@@ -197,6 +197,7 @@ public class CreatePositiveApplyActivity extends BaseActivity implements OnClick
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

@@ -201,6 +201,7 @@ public class CreateRecruitementApplyActivity extends BaseActivity implements OnC
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

@@ -327,6 +327,7 @@ public class CreateSalaryAdjustActivity extends BaseActivity implements View.OnC
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 
 			}

@@ -356,6 +356,7 @@ public class EditAuthoritiesAdjustActivity extends BaseActivity implements
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

@@ -260,6 +260,7 @@ public class EditDepartureApplyActivity extends BaseActivity implements OnClickL
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

@@ -258,6 +258,7 @@ public class EditPositiveApplyActivity extends BaseActivity implements OnClickLi
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

@@ -218,6 +218,7 @@ public class EditRecruitementApplyActivity extends BaseActivity implements
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 			}
 		});

@@ -388,6 +388,7 @@ public class EditSalaryApplyActivity extends BaseActivity implements
 					toast(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("请检查网络");
 				}
 
 			}
