@@ -134,13 +134,15 @@ public class Fragment_DeptRankingList extends Fragment implements View.OnClickLi
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 dlg.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(new String(responseBody));
                     if (JsonUtil.isSuccess(obj)){
                         // On success the old list is replaced. An empty "result" leaves bigNum
                         // holding the previous month's value, which is harmless because no rows
                         // get drawn.
-                        mList.clear();
                         mList= JSON.parseArray(obj.getString("result"),Item.class); //得到数据
                         if(mList.size()>0){
                             // The first entry's amount is taken as the maximum, so bar scaling
@@ -162,6 +164,9 @@ public class Fragment_DeptRankingList extends Fragment implements View.OnClickLi
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dlg.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"请检查网络",Toast.LENGTH_SHORT).show();
             }
         });
