@@ -467,8 +467,10 @@ public class ComCustomerDetailActivity extends BaseActivity implements View.OnCl
 			finish();
 			break;
 		case 301:
-			File temp = new File(imagePath);
-			cropPhoto(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				File temp = new File(imagePath);
+				cropPhoto(Uri.fromFile(temp));
+			}
 			break;
 		case 302:
 			if(data != null){

@@ -587,8 +587,10 @@ public class PerCustomerDetailActivity extends BaseActivity implements android.v
 			}
 			// 拍照
 			case 301: {
-				File temp = new File(imagePath);
-				cropPhoto(Uri.fromFile(temp));
+				if (resultCode == RESULT_OK) {
+					File temp = new File(imagePath);
+					cropPhoto(Uri.fromFile(temp));
+				}
 				break;
 			}
 			// 直接从相册获取
