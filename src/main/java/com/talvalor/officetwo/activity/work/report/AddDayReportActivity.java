@@ -244,8 +244,9 @@ public class AddDayReportActivity extends BaseActivity {
 	}
 	
 	private String getNextDay() {
-		today.add(Calendar.YEAR, 20);
-		return DateUtil.formatDateToString(today.getTime(), "yyyy-MM-dd");
+		Calendar next = (Calendar) today.clone();
+		next.add(Calendar.YEAR, 20);
+		return DateUtil.formatDateToString(next.getTime(), "yyyy-MM-dd");
 	}
 
 	private void showDate() {

@@ -316,9 +316,10 @@ public class AddMonthReportActivity extends BaseActivity {
 		}
 	}
 	private String getNextDay(){
-		today.add(Calendar.YEAR, 1);
+		Calendar next = (Calendar) today.clone();
+		next.add(Calendar.YEAR, 1);
 		
-		return DateUtil.formatDateToString(today.getTime(), "yyyy-MM-dd");
+		return DateUtil.formatDateToString(next.getTime(), "yyyy-MM-dd");
 	}
 	/** 修改时间 **/
 	private void showDate() {
