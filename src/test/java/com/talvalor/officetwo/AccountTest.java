@@ -84,6 +84,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void inviteCodeTypedAfterAskingForTheCodeIsSent() {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.ll_create_team);
+		Activity register = next(login, RegisterActivity.class);
+		type(register, R.id.et_mobile, "13800000012");
+		click(register, R.id.get_ver_code);
+		waitForAnswer();
+		type(register, R.id.et_ver_code, codeSentTo(backend, "13800000012"));
+		type(register, R.id.et_pwd, "secret1");
+		type(register, R.id.et_invite, "U1");
+		click(register, R.id.btn_skip);
+		next(register, CreateTeamActivity.class);
+		assertEquals("U1", backend.store.find("user", "mobile", "13800000012").getString("inviter"));
+	}
+
+	@Test
 	public void logInAsMember() throws Exception {
 		TestSupport.teamOf(backend, "13800000002", "secret2", "李四", "蓝海贸易");
 		MainActivity main = TestSupport.login("13800000002", "secret2");

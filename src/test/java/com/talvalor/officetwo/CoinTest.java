@@ -132,6 +132,23 @@ public class CoinTest {
 	}
 
 	@Test
+	public void theTopUpRecordHeadsEachMonth() throws Exception {
+		topUp(adminId, "10");
+		topUp(adminId, "20");
+		String year = backend.store.table("recharge").get(0).getString("time").substring(0, 4);
+		backend.store.table("recharge").get(0).put("time", year + "-01-10 09:00:00");
+		backend.store.table("recharge").get(1).put("time", year + "-02-10 09:00:00");
+		Activity coins = fromHome(login(ADMIN, PASSWORD), "我的点币", MyCoinActivity.class);
+		click(coins, R.id.titlebar_right_Txt);
+		Activity topUp = next(coins, TopUpActivity.class);
+		click(topUp, R.id.titlebar_right_Txt);
+		Activity record = next(topUp, TopUpRecordActivity.class);
+		waitForAnswer();
+		assertEquals("2月", rowText(record, R.id.lv, 0, R.id.tv_date));
+		assertEquals("1月", rowText(record, R.id.lv, 1, R.id.tv_date));
+	}
+
+	@Test
 	public void topUpNeedsAnAmountAndAddsNothingUnpaid() throws Exception {
 		Activity topUp = fromHome(login(ADMIN, PASSWORD), "充值", TopUpActivity.class);
 		click(topUp, R.id.btn_topup);
@@ -201,6 +218,32 @@ public class CoinTest {
 		assertTrue(text(next(mall, ExchangeRuleActivity.class), R.id.tv_rule).contains("点币不足时不能兑换"));
 		TestSupport.touchWord(mall.findViewById(R.id.ll_exchangeRules), "关闭");
 		assertFalse(mall.findViewById(R.id.ll_exchangeRules).isShown());
+	}
+
+	@Test
+	public void theCartOrdersTheChosenGoodsAfterAnotherIsDeleted() throws Exception {
+		topUp(adminId, "50");
+		address(adminId);
+		for (String name : new String[] {"笔记本", "保温杯"}) {
+			call("shop/shop-goods/add-cart", "user_id", adminId, "number", "1", "goods_id",
+					backend.store.find("goods", "goods_name", name).getString("id"));
+		}
+		MainActivity main = login(ADMIN, PASSWORD);
+		waitFor(() -> "500".equals(SharedPrefUtil.getCoinNum()));
+		Activity mall = fromHome(main, "点币商城", CoinShoppingMallActivity.class);
+		click(mall, R.id.rl_shoppingCar);
+		Activity cart = next(mall, ShoppingCarMainActivity.class);
+		waitForAnswer();
+		AdapterView<?> lines = (AdapterView<?>) cart.findViewById(R.id.lv);
+		row(lines, 1).findViewById(R.id.item_ll_cb).performClick();
+		click(cart, R.id.titlebar_right_Txt);
+		row(lines, 0).findViewById(R.id.item_llDel).performClick();
+		TestSupport.clickInDialog(R.id.tv_right);
+		waitForAnswer();
+		click(cart, R.id.tv_settlement);
+		Activity order = next(cart, NextOrderActivity.class);
+		assertEquals("保温杯", rowText(order, R.id.lv, 0, R.id.item_tvName));
+		assertEquals("总计300点币", text(order, R.id.tv_allCoin));
 	}
 
 	@Test

@@ -175,6 +175,16 @@ public class ContractTest {
 	}
 
 	@Test
+	public void anEmptyContractListPulledDownShowsTheContractsMadeSince() throws Exception {
+		Activity contracts = crm(login(ADMIN, PASSWORD), 2, ContractMainActivity.class);
+		waitForAnswer();
+		contract(customer("远航贸易"), adminId, "50000");
+		TestSupport.pullDown(list(contracts, R.id.lv));
+		waitForAnswer();
+		assertEquals(1, count(list(contracts, R.id.lv)));
+	}
+
+	@Test
 	public void contractFromACustomerOrdersProductsThatShowBack() throws Exception {
 		customer("远航贸易");
 		product("智能门锁", "50");
@@ -231,6 +241,29 @@ public class ContractTest {
 		Activity ordered = next(contract, OrderProductActivity02.class);
 		waitForAnswer();
 		assertEquals("3", textOf(row(list(ordered, R.id.listview), 0), R.id.tv_num));
+	}
+
+	@Test
+	public void aCameraLeftWithoutAPhotoAddsNoSecondPhotoToACustomersContract() throws Exception {
+		customer("远航贸易");
+		Activity customers = crm(login(ADMIN, PASSWORD), 1, CustomerActivity.class);
+		waitForAnswer();
+		waitFor(() -> count(list(page(customers, R.id.vp, 0), R.id.lv)) > 0);
+		row(list(page(customers, R.id.vp, 0), R.id.lv), 0).performClick();
+		Activity detail = next(customers, ComCustomerDetailActivity.class);
+		waitForAnswer();
+		((ViewPager) detail.findViewById(R.id.view_pager)).setCurrentItem(2);
+		clickWord(detail, "创建合同");
+		Activity create = next(detail, CustmorContractActivity.class);
+		Robolectric.setupContentProvider(TestSupport.MediaScanner.class, "media");
+		click(create, R.id.rl_01);
+		clickInDialog(R.id.tv_photo);
+		photo(create, MediaStore.ACTION_IMAGE_CAPTURE, new File(CustmorContractActivity.PATH_IMAGE, "sign.jpg"));
+		assertEquals(View.VISIBLE, create.findViewById(R.id.tv_01).getVisibility());
+		click(create, R.id.rl_02);
+		clickInDialog(R.id.tv_photo);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, create.findViewById(R.id.tv_02).getVisibility());
 	}
 
 	@Test
@@ -403,6 +436,25 @@ public class ContractTest {
 	}
 
 	@Test
+	public void anOrderOfMoreThanAnyStockHoldsIsRefused() throws Exception {
+		product("智能门锁", "2");
+		Activity contracts = crm(login(ADMIN, PASSWORD), 2, ContractMainActivity.class);
+		click(contracts, R.id.titlebar_right_ll);
+		Activity create = next(contracts, CreateContractActivity.class);
+		waitForAnswer();
+		click(create, R.id.tv_buy_thing);
+		Activity order = next(create, OrderProductActivity.class);
+		click(order, R.id.ly_add_order);
+		Activity add = next(order, AddOrderProductActivity.class);
+		click(add, R.id.tv_order_type);
+		pickRow(next(add, ProductMainListActivity02.class), R.id.lv, add);
+		type(add, R.id.et_num, "30000000000");
+		click(add, R.id.titlebar_right_Txt);
+		waitForToast("库存数量不足");
+		assertTrue(backend.store.table("contract_product").isEmpty());
+	}
+
+	@Test
 	public void aContractNeedsAnApproverOtherThanItsMaker() throws Exception {
 		// 张三 alone may approve contracts: his own has no one to approve it
 		String customer = JSON.parseObject(call("crm/customer/add-company-customer", "user_id", memberId, "company_id",
@@ -562,6 +614,14 @@ public class ContractTest {
 		Activity department = next(dashboard, DeptDashboardActivity.class);
 		waitFor(() -> "30000".equals(text(department, R.id.tv_targertMoney)));
 		assertEquals("0", text(department, R.id.tv_trueMoney));
+	}
+
+	@Test
+	public void theDashboardShowsOnePageAfterThePhoneIsTurned() throws Exception {
+		Activity dashboard = crm(login(ADMIN, PASSWORD), 5, DashboardActivity.class);
+		Activity turned = Robolectric.buildActivity(DashboardActivity.class, dashboard.getIntent()).setup().recreate()
+				.get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.main_FL)).getChildCount());
 	}
 
 	@Test

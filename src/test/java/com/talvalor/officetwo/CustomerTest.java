@@ -40,6 +40,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,6 +198,27 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void aFollowerFoundByNameStaysCheckedWhenTheSearchIsCleared() throws Exception {
+		String id = company(adminId, "远航贸易", "1");
+		Activity detail = firstCustomer(login(ADMIN, PASSWORD), ComCustomerDetailActivity.class);
+		View follow = page(detail, R.id.view_pager, 0);
+		waitFor(() -> list(follow, R.id.GV).getCount() == 2);
+		follow.findViewById(R.id.tv_edit).performClick();
+		row(list(follow, R.id.GV), 1).findViewById(R.id.item_imgHead).performClick();
+		Activity add = next(detail, DepartmentEmployeeActivity.class);
+		waitForAnswer();
+		type(add, R.id.et, "(");
+		type(add, R.id.et, "张");
+		row(list(add, R.id.lv), 0).performClick();
+		type(add, R.id.et, "");
+		assertFalse(((CheckBox) row(list(add, R.id.lv), 0).findViewById(R.id.item_cb)).isChecked());
+		assertTrue(((CheckBox) row(list(add, R.id.lv), 1).findViewById(R.id.item_cb)).isChecked());
+		click(add, R.id.titlebar_right_Txt);
+		waitFor(add::isFinishing);
+		assertEquals("[\"" + memberId + "\"]", backend.store.get("customer", id).getJSONArray("followers").toString());
+	}
+
+	@Test
 	public void addAPersonalCustomerAndChangeItsData() {
 		MainActivity main = login(ADMIN, PASSWORD);
 		Activity customers = crm(main, 1, CustomerActivity.class);
@@ -335,6 +357,37 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void aContactWithA199NumberIsAddedAndEditedAndShowsOnceAfterItsEditIsLeft() throws Exception {
+		company(adminId, "远航贸易", "1");
+		Activity detail = firstCustomer(login(ADMIN, PASSWORD), ComCustomerDetailActivity.class);
+		clickWord(detail, "联系人");
+		click(detail, R.id.tv_del);
+		Activity add = next(detail, AddCantactsActivity.class);
+		type(add, R.id.et_user_name, "周强");
+		type(add, R.id.et_mobile, "19912345678");
+		clickWord(add, "完成");
+		waitFor(add::isFinishing);
+		resume(detail);
+		View contacts = page(detail, R.id.view_pager, 1);
+		waitFor(() -> list(contacts, R.id.lv).getCount() == 2);
+		row(list(contacts, R.id.lv), 1).findViewById(R.id.tv_edit).performClick();
+		Activity edit = next(detail, EditCantactsActivity.class);
+		type(edit, R.id.et_postion, "经理");
+		clickWord(edit, "完成");
+		waitFor(edit::isFinishing);
+		assertEquals("经理", backend.store.find("custorm_contact", "mobile", "19912345678").getString("position"));
+
+		row(list(contacts, R.id.lv), 1).findViewById(R.id.tv_edit).performClick();
+		Activity left = next(detail, EditCantactsActivity.class);
+		touch(left.findViewById(R.id.titlebar_left_ll));
+		returnTo(left, detail);
+		resume(detail);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == detail));
+		assertEquals(2, list(contacts, R.id.lv).getCount());
+	}
+
+	@Test
 	public void claimedAndRefusedCustomersShowAndAClaimCanBeTakenBack() throws Exception {
 		String one = company(adminId, "远航贸易", "2");
 		String two = company(adminId, "晨光文具", "2");
@@ -457,6 +510,28 @@ public class CustomerTest {
 		click(detail, R.id.tv_del);
 		waitFor(detail::isFinishing);
 		assertTrue(backend.store.find("customer", "id", other) == null);
+	}
+
+	@Test
+	public void theColleagueChosenForPoolCustomersStaysTheOneShownChosenWhenTheNamesAreFiltered() throws Exception {
+		String id = person("钱多多", "2");
+		Activity pool = crm(login(ADMIN, PASSWORD), 8, CustomerPoolActivity.class);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == pool));
+		clickWord(pool, "编辑");
+		clickWord(pool, "全选");
+		clickWord(pool, "分配");
+		Activity staff = next(pool, EmployeerListActivity.class);
+		waitForAnswer();
+		TestSupport.person(list(staff, R.id.lv), "王经理").performClick();
+		type(staff, R.id.et, "张三");
+		View other = TestSupport.person(list(staff, R.id.lv), "张三");
+		assertFalse(((CheckBox) other.findViewById(R.id.item_cb)).isChecked());
+		other.performClick();
+		waitForToast("只能选择一个负责人");
+		click(staff, R.id.titlebar_right_Txt);
+		waitFor(staff::isFinishing);
+		assertEquals(adminId, backend.store.get("customer", id).getString("main_id"));
 	}
 
 	@Test

@@ -341,6 +341,21 @@ public class LeadTest {
 	}
 
 	@Test
+	public void selectAllClaimsWhileNoneWaits() {
+		Activity approvals = crm(login(ADMIN, PASSWORD), 11, ReceiveApprovalActivity.class);
+		clickWord(approvals, "线索领取审批");
+		Activity claims = next(approvals, ReceiverClueApprovalActivity.class);
+		waitForAnswer();
+		View waiting = page(claims, R.id.vp, 0);
+		assertEquals(View.VISIBLE, waiting.findViewById(R.id.ll_noData).getVisibility());
+		waiting.findViewById(R.id.tv_edit).performClick();
+		clickWord(claims, "全选");
+		clickWord(claims, "全不选");
+		clickWord(claims, "通过");
+		waitForToast("请选择线索");
+	}
+
+	@Test
 	public void takeBackAWaitingClaim() throws Exception {
 		String lead = lead("陈女士", "13612345676", "0");
 		call("crm/leads/application-leads", "id", lead, "apply_user_id", memberId, "company_id", team);

@@ -385,6 +385,17 @@ public class OrganisationTest {
 	}
 
 	@Test
+	public void aContactWithoutANameIsListedByNumber() {
+		MainActivity main = TestSupport.login(ADMIN, "secret1");
+		contactsTab(main).findViewById(R.id.titlebar_right_ll).performClick();
+		Activity invite = next(main, InviteColleaguesActivity.class);
+		Robolectric.setupContentProvider(NamelessContact.class, ContactsContract.AUTHORITY);
+		click(invite, R.id.ll_01);
+		AdapterView<?> people = next(invite, SendInviteMessageActivity.class).findViewById(R.id.lv);
+		assertEquals("13900000006", textOf(row(people, 0), R.id.item_tv_name));
+	}
+
+	@Test
 	public void theTeamsCodeToScan() {
 		MainActivity main = TestSupport.login(ADMIN, "secret1");
 		clickWord(main, "个人中心");
@@ -407,6 +418,16 @@ public class OrganisationTest {
 			cursor.addRow(new Object[] {"张伟", "+86 139-0000-0009", 0, 1});
 			cursor.addRow(new Object[] {"李娜", "17951 13900000008", 0, 2});
 			cursor.addRow(new Object[] {"阿强", "13900000007", 0, 3});
+			return cursor;
+		}
+	}
+
+	/** A contact that has a number and no name. */
+	public static class NamelessContact extends TestSupport.EmptyProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {null, "13900000006", 0, 4});
 			return cursor;
 		}
 	}

@@ -15,6 +15,7 @@ import static com.talvalor.officetwo.TestSupport.text;
 import static com.talvalor.officetwo.TestSupport.textOf;
 import static com.talvalor.officetwo.TestSupport.type;
 import static com.talvalor.officetwo.TestSupport.waitFor;
+import static com.talvalor.officetwo.TestSupport.waitForAnswer;
 import static com.talvalor.officetwo.TestSupport.waitForToast;
 import static com.talvalor.officetwo.TestSupport.writeOpinion;
 import static org.junit.Assert.assertEquals;
@@ -165,6 +166,21 @@ public class PersonnelTest {
 		assertEquals("5", backend.store.get("user", member).getString("status"));
 		assertEquals("501", JSON.parseObject(call("leave-office-apply/apply-list", "user_id", member, "company_id", team))
 				.getString("code"));
+	}
+
+	@Test
+	public void theDepartureListThatCameBackRefusedIsPulledAgain() throws Exception {
+		String departure = result(call("leave-office-apply/add-apply", "user_id", member, "company_id", team,
+				"application_form", "回老家"));
+		MainActivity main = TestSupport.login("13900000002", "secret2");
+		TestSupport.examine(backend, team, backend.store.find("user", "mobile", "13900000001").getString("id"),
+				backend.store.find("workflow", "item_id", departure), true);
+		Activity list = application(main, "离职申请", DepartureApplyActivity.class);
+		waitForAnswer();
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.my_listview);
+		TestSupport.pullDown(rows);
+		waitForAnswer();
+		assertEquals(0, count(rows));
 	}
 
 	@Test

@@ -277,6 +277,18 @@ public class SettingTest {
 	}
 
 	@Test
+	public void searchingKeepsTheTicksWithTheirPeople() throws Exception {
+		member();
+		Activity admins = fromMenu(login(ADMIN, PASSWORD), R.id.ll_admin, AdminiActivity.class);
+		click(admins, R.id.titlebar_right_ll);
+		Activity add = next(admins, AddAdminiActivity.class);
+		waitForAnswer();
+		person(list(add), "李同事").performClick();
+		type(add, R.id.et, "王");
+		assertEquals(false, ((android.widget.CheckBox) person(list(add), "王经理").findViewById(R.id.item_cb)).isChecked());
+	}
+
+	@Test
 	public void theLastAdministratorStays() throws Exception {
 		Activity admins = fromMenu(login(ADMIN, PASSWORD), R.id.ll_admin, AdminiActivity.class);
 		waitFor(() -> list(admins).getAdapter().getCount() == 1);

@@ -217,6 +217,22 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
+	/** Pulls the list down from its top, as a finger does, and lets go; the list then reloads (500 ms later). */
+	public static void pullDown(AdapterView<?> list) {
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = at[0] + list.getWidth() / 2f;
+		float y = at[1] + 10;
+		long now = SystemClock.uptimeMillis();
+		View root = list.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 50, MotionEvent.ACTION_MOVE, x, y + step * 30, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, x, y + 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
 	/**
 	 * Pages a list with 查看更多 to all its rows, then lets reload load it again: it must show its first page (ten
 	 * rows) and the next 查看更多 its second, to all the rows it then has.

@@ -31,6 +31,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -406,6 +407,30 @@ public class WorkTest {
 	}
 
 	@Test
+	public void pickAnnouncementRecipientsBySearchAndByDepartment() throws Exception {
+		TestSupport.memberOf(backend, team, "13800000003", "secret3", "李四"); // in no department, listed first
+		CompAnnouncementActivity notices = work(TestSupport.login("13800000001", "secret1"), 12,
+				CompAnnouncementActivity.class);
+		clickWord(notices, "发布");
+		Activity add = next(notices, AddCompAnnounActivity.class);
+		clickWord(add, "接收人");
+		Activity select = next(add, SelectCompAnnounPersonActivity.class);
+		waitForAnswer();
+		type(select, R.id.et, "(");
+		type(select, R.id.et, "王");
+		row(list(select, R.id.lv), 0).findViewById(R.id.item_ll).performClick();
+		type(select, R.id.et, "");
+		AdapterView<?> people = list(select, R.id.lv);
+		assertTrue(((CheckBox) rowWith(people, R.id.item_tv_name, "王经理").findViewById(R.id.item_cb)).isChecked());
+		assertFalse(((CheckBox) row(people, 0).findViewById(R.id.item_cb)).isChecked());
+		row(people, 0).findViewById(R.id.item_llDept).performClick();
+		row(people, 1).findViewById(R.id.item_llDept).performClick();
+		clickWord(select, "确定");
+		returnTo(select, add);
+		assertEquals("王经理,李四,李四", text(add, R.id.tv_person));
+	}
+
+	@Test
 	public void memberReadsAnAnnouncement() throws Exception {
 		call("admin-notice/admin-notice", "user_id", boss, "company_id", team, "sub_user_id", "", "title", "年会通知",
 				"content", "周五晚六点年会");
@@ -568,6 +593,25 @@ public class WorkTest {
 		waitFor(() -> "10:00".equals(text(booking, R.id.tv_sTime)));
 		assertEquals(View.GONE, booking.findViewById(R.id.tv_cancel).getVisibility());
 		assertFalse(booking.findViewById(R.id.titlebar_right_Txt).isShown());
+	}
+
+	@Test
+	public void aTickedPersonStaysTickedWhenTheListIsFiltered() throws Exception {
+		TestSupport.memberOf(backend, team, "13800000003", "secret3", "赵五"); // in no department: listed first
+		call("meet-room/add-meet-room", "user_id", boss, "company_id", team, "room_name", "一号会议室",
+				"room_address", "三楼");
+		Activity info = room(TestSupport.login("13800000001", "secret1"));
+		row(list(info, R.id.gv), 4).findViewById(R.id.item_tv_title).performClick();
+		clickWord(info, "预订");
+		Activity book = next(info, BookMettingRoomActivity.class);
+		row(list(book, R.id.GV), 1).findViewById(R.id.item_imgHead).performClick();
+		Activity people = next(book, AddMettingUserActivity.class);
+		waitForAnswer();
+		rowWith(list(people, R.id.lv), R.id.item_tv_name, "李四").performClick();
+		type(people, R.id.et, "李");
+		View li = row(list(people, R.id.lv), 0);
+		assertEquals("李四", textOf(li, R.id.item_tv_name));
+		assertTrue(((CheckBox) li.findViewById(R.id.item_cb)).isChecked());
 	}
 
 	@Test
