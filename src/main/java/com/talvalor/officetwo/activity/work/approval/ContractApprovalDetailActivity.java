@@ -234,7 +234,7 @@ public class ContractApprovalDetailActivity extends BaseActivity implements View
 								}
 								tv_dec_content.setText(contract.getString("description"));
 								tv_buy_thing.setText("共"+result.getString("num")+"件");
-								JSONObject order = result.getJSONObject("order");
+								JSONObject order = result.optJSONObject("order");
 								if(order!=null){
 								tv_order_num.setText(order.getString("order_code"));
 								if(!"".equals(order.getString("order_code"))){

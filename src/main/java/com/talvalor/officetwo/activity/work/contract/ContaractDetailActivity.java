@@ -242,7 +242,7 @@ public class ContaractDetailActivity extends BaseActivity implements View.OnClic
 						tv_conment.setText(contract.getString("description"));
 						tv_thing_num.setText("共"+result.getString("num")+"件");
 						
-						JSONObject order = result.getJSONObject("order");
+						JSONObject order = result.optJSONObject("order");
 							if(order != null)
 							{
 								tv_order_num.setText(order.getString("order_code"));

@@ -334,9 +334,9 @@ public class FragmentPer_follow extends Fragment implements OnClickListener {
 		listFZR.add(item);
 
 		List<FzrFollowBean> list = new ArrayList<FzrFollowBean>();
-		list = JSON.parseArray(follows.getString("other"), FzrFollowBean.class);
+		list = JSON.parseArray(follows.optString("other"), FzrFollowBean.class);
 
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list != null && i < list.size(); i++) {
 			listFZR.add(list.get(i));
 		}
 		FzrFollowBean item01 = new FzrFollowBean();

@@ -357,8 +357,8 @@ public class Fragment_Com_Follow extends Fragment implements
 
 		List<FzrFollowBean> list = new ArrayList<FzrFollowBean>();
 		list = JSON
-				.parseArray(jobj01.getString("other"), FzrFollowBean.class);
-		for (int i = 0; i < list.size(); i++) {
+				.parseArray(jobj01.optString("other"), FzrFollowBean.class);
+		for (int i = 0; list != null && i < list.size(); i++) {
 			listFZR.add(list.get(i));
 		}
 		// 末尾的空项用作“添加”按钮

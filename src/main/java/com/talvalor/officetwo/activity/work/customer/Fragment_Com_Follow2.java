@@ -338,8 +338,8 @@ public class Fragment_Com_Follow2 extends Fragment implements View.OnClickListen
         item.setUser_id(main.getString("user_id"));
         listFZR.add(item);
         List<FzrFollowBean> other = new ArrayList<>(); //其他负责人信息
-        other = JSON.parseArray(follows.getString("other"), FzrFollowBean.class);
-        for (int i = 0; i < other.size(); i++) {
+        other = JSON.parseArray(follows.optString("other"), FzrFollowBean.class);
+        for (int i = 0; other != null && i < other.size(); i++) {
             listFZR.add(other.get(i));
         }
 

@@ -242,8 +242,8 @@ public class FragmentFollowPage extends Fragment implements OnClickListener {
 		listFZR.add(item);
 		//其他人
 		List<FzrFollowBean> list=new ArrayList<FzrFollowBean>();
-		list=JSON.parseArray(follows.getString("other"),FzrFollowBean.class);
-		for(int i=0;i<list.size();i++){
+		list=JSON.parseArray(follows.optString("other"),FzrFollowBean.class);
+		for(int i=0;list != null && i < list.size();i++){
 			listFZR.add(list.get(i));
 		}
 		FzrFollowBean item01=new FzrFollowBean();
