@@ -124,6 +124,9 @@ public class Fragment_DismissClue extends Fragment implements XListView.IXListVi
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 dlg.dismiss();
+                if (2 == type) {
+                    page = page - 1;
+                }
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
             }
         });

@@ -120,6 +120,9 @@ public class Fragment_DismissReceiverClue extends Fragment implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (2 == type) {
+					page = page - 1;
+				}
 				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
 						.show();
 			}

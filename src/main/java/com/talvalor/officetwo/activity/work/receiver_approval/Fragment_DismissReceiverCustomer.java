@@ -212,6 +212,7 @@ public class Fragment_DismissReceiverCustomer extends Fragment implements XListV
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
 					dlg.dismiss();
+					page--;
 					Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			});

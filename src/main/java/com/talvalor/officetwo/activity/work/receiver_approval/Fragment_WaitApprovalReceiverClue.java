@@ -177,6 +177,8 @@ public class Fragment_WaitApprovalReceiverClue extends Fragment implements View.
 					mList.clear();
 					List<ClueBean> list = new ArrayList<ClueBean>();
 					paint(list);
+				} else {
+					page = page - 1;
 				}
 			}
 		});
@@ -497,6 +499,8 @@ public class Fragment_WaitApprovalReceiverClue extends Fragment implements View.
 			public void run() {
 				mList.clear();
 				page = 1;
+				state.clear();
+				cueIds.clear();
 				adapter.clear();
 				load(1);
 				onLoad();				

@@ -164,6 +164,9 @@ public class Fragment_WaitApprovalReceiverCustomer extends Fragment implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
+				if (2 == type) {
+					page = page - 1;
+				}
 				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -459,6 +462,8 @@ public class Fragment_WaitApprovalReceiverCustomer extends Fragment implements
 			public void run() {
 				mList.clear();
 				page = 1;
+				state.clear();
+				cueIds.clear();
 				if (adapter != null) {
 					adapter.clear();
 				}
