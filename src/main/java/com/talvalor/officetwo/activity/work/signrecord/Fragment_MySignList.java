@@ -137,6 +137,9 @@ public class Fragment_MySignList extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -302,7 +305,9 @@ public class Fragment_MySignList extends Fragment implements View.OnClickListene
 			public void run() {
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load();
 				onLoad();
 			}
