@@ -371,7 +371,7 @@ public class SignInfoActivity extends BaseActivity implements XListView.IXListVi
 			// B: row 0 shows it, while rows 1 and 2 hide it.
 			if (pos==mList.size()-1) {
 				vh.v_02.setVisibility(View.INVISIBLE);
-			} else if (mList.size()-pos>=2 && date.equals(data.get(pos+1).getDay())){
+			} else if (mList.size()-pos>=2 && date != null && date.equals(data.get(pos+1).getDay())){
 				vh.v_02.setVisibility(View.VISIBLE);
 			}else {
 				vh.v_02.setVisibility(View.INVISIBLE);
@@ -451,7 +451,9 @@ public class SignInfoActivity extends BaseActivity implements XListView.IXListVi
 			{
 				mList.clear();
 				page=1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				load();
 				onLoad();
 			}
