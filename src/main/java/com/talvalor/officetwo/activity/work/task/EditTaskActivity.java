@@ -343,7 +343,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
 			String endtime = tv_time.getText().toString().trim();
 			// The shown text is expected to carry two leading characters before a "yyyy年MM月dd日
 			// HH:mm" value; dropping them and adding ":00" lets it parse with seconds.
-			String time = endtime.substring(2) + ":00";
+			String time = (endtime.length() >= 2 ? endtime.substring(2) : endtime) + ":00";
 			SimpleDateFormat fullSimpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			try {
@@ -368,8 +368,8 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
 			} catch (Exception e) {
 
 			}
-			// This emptiness check runs after the substring above, so it is reached only if the
-			// text had at least two characters.
+			// This emptiness check runs after the parse above, which leaves short text unparsed
+			// and so still reaches this check.
 			if (TextUtils.isEmpty(tv_time.getText().toString().trim())) {
 				toast("截止时间为空");
 			} else {
@@ -440,7 +440,6 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				deleteData();
-				finish();
 				dialog.cancel();
 			}
 		});
