@@ -295,8 +295,8 @@ public class MemberListActivity extends BaseActivity implements android.view.Vie
 			vh.tv_name.setText(item.getName());
 			vh.tv_pos.setText("(" + item.getJobname() + ")");
 			// Rows are recycled, so the check state must be set on every bind. A row is checked
-			// only when state holds an entry for this position.
-			vh.cb.setChecked(state.get(position) != null);
+			// only when its member's id is among the selected ids.
+			vh.cb.setChecked(cueIds.contains(item.getUser_id()));
 			
 			// The listener is replaced on every bind so it acts on the item and holder of the
 			// current position, not on those of a recycled row.
