@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -447,6 +449,8 @@ public class MyRecivedFragment extends Fragment implements View.OnClickListener,
 				vh.tv_task_time = (TextView)convertView.findViewById(R.id.tv_task_time);
 				vh.img_header = (ImageCircleView)convertView.findViewById(R.id.img_task_icon);
 				vh.img_state = (ImageView)convertView.findViewById(R.id.img_task_state);
+				vh.timeColors = vh.tv_task_time.getTextColors();
+				vh.stateIcon = vh.img_state.getDrawable();
 				convertView.setTag(vh);				
 			}else {
 
@@ -459,12 +463,17 @@ public class MyRecivedFragment extends Fragment implements View.OnClickListener,
 				Picasso.with(getActivity()).load("http://app.office.example/" + item.getHead_pic()).into(vh.img_header);
 				if("1".equals(item.getStatus())){
 					vh.tv_task_time.setTextColor(getActivity().getResources().getColor(R.color.red));
+				}else {
+					vh.tv_task_time.setTextColor(vh.timeColors);
 				}
 				if("1".equals(item.getFinsh_status())){
 					vh.img_state.setImageResource(R.drawable.complete_icon);
 				}
 				else if("1".equals(item.getView_status())){
 					vh.img_state.setImageResource(R.drawable.new_icon);
+				}
+				else {
+					vh.img_state.setImageDrawable(vh.stateIcon);
 				}
 			}			
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -492,6 +501,8 @@ public class MyRecivedFragment extends Fragment implements View.OnClickListener,
 		TextView tv_task_content,tv_task_time;
 		ImageCircleView img_header;
 		ImageView img_state;
+		ColorStateList timeColors;
+		Drawable stateIcon;
 	}
 	
 	public class MyAdapterSelect extends BaseAdapter {
@@ -590,7 +601,9 @@ public class MyRecivedFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 				mList.clear();
 				page = 1;
-				adapter.clear();
+				if (adapter != null) {
+					adapter.clear();
+				}
 				getSendTaskList();
 				onLoad();
 			}
