@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -258,6 +260,7 @@ import org.json.JSONObject;
 							taskList.setHead_pic(itemObj.getString("head_pic"));
 							taskList.setStatus(itemObj.getString("status"));
 							taskList.setTask_id(itemObj.getString("task_id"));
+							taskList.setFinsh_status(itemObj.getString("finsh_status"));
 							mList.add(taskList);
 							setAdapter();
 						}					
@@ -566,6 +569,8 @@ import org.json.JSONObject;
 				vh.tv_task_time = (TextView)view.findViewById(R.id.tv_task_time);
 				vh.img_header = (ImageCircleView) view.findViewById(R.id.img_task_icon);
 				vh.img_state = (ImageView) view.findViewById(R.id.img_task_state);
+				vh.defaultTimeColors = vh.tv_task_time.getTextColors();
+				vh.defaultState = vh.img_state.getDrawable();
 				
 				view.setTag(vh);
 				
@@ -582,11 +587,19 @@ import org.json.JSONObject;
 				Picasso.with(getActivity()).load("http://api.worktasks.example/"+item.getHead_pic()).into(vh.img_header);
 			    if ("1".equals(item.getStatus()))
 			    {
-					vh.tv_task_time.setTextColor(R.color.red);
+					vh.tv_task_time.setTextColor(mContext.getResources().getColor(R.color.red));
+			    }
+			    else
+			    {
+			    	vh.tv_task_time.setTextColor(vh.defaultTimeColors);
 			    }
 			    if ("3".equals(item.getFinsh_status()))
 			    {
 			    	vh.img_state.setImageResource(R.drawable.complete_icon);
+			    }
+			    else
+			    {
+			    	vh.img_state.setImageDrawable(vh.defaultState);
 			    }
 			}
 			
@@ -620,6 +633,8 @@ import org.json.JSONObject;
 		 TextView tv_task_content,tv_task_time;
 		 ImageCircleView img_header;
 		 ImageView img_state;
+		 ColorStateList defaultTimeColors;
+		 Drawable defaultState;
 	 }
 	public Handler mHandler = new Handler(){
 		@Override
