@@ -165,22 +165,16 @@ public class SelectMemberActivity02 extends BaseActivity {
 	 */
 	public void getNewList() {
 		List<String> newList = new ArrayList<String>();
+		List<String> newList2 = new ArrayList<String>();
 		for (int i = 0; i < IDs.size(); i++) {
 			String str = IDs.get(i);
 			if (!newList.contains(str)) {
 				newList.add(str);
+				newList2.add(names.get(i));
 			}
 		}
 		IDs.clear();
 		IDs.addAll(newList);
-
-		List<String> newList2 = new ArrayList<String>();
-		for (int i = 0; i < names.size(); i++) {
-			String str = names.get(i);
-			if (!newList2.contains(str)) {
-				newList2.add(str);
-			}
-		}
 		names.clear();
 		names.addAll(newList2);
 	}
@@ -351,7 +345,8 @@ public class SelectMemberActivity02 extends BaseActivity {
 			// 图片
 			Picasso.with(SelectMemberActivity02.this).load(item.getHead_pic()).into(holder.img);
 
-			holder.cb.setChecked(state.get(position) != null);
+			final int index = mList.indexOf(item);
+			holder.cb.setChecked(state.get(index) != null);
 			// 条目点击事件
 			holder.ll.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -360,7 +355,7 @@ public class SelectMemberActivity02 extends BaseActivity {
 						holder.cb.setChecked(false);
 						IDs.remove(item.getUser_id());
 						names.remove(item.getName());
-						state.remove(position);
+						state.remove(index);
 						for (int i = 0; i < mList.size(); i++) {
 							if (item.getDepartment().equals(mList.get(i).getDepartment())) {
 								stateDept.remove(Integer.parseInt(item.getDepartment()));
@@ -371,7 +366,7 @@ public class SelectMemberActivity02 extends BaseActivity {
 						MyAdapter.this.notifyDataSetChanged();
 					} else {
 						holder.cb.setChecked(true);
-						state.put(position, true);
+						state.put(index, true);
 						IDs.add(item.getUser_id());
 						names.add(item.getName());
 						int num = 0, numOk = 0;
