@@ -6,7 +6,10 @@ package com.talvalor.officetwo.hx.chatuidemo.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -33,6 +36,10 @@ import com.talvalor.officetwo.application.BaseActivity;
 import com.talvalor.officetwo.util.ActivityUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,8 +180,50 @@ public class ChatActivity extends BaseActivity {
 		if (requestCode == REQUEST_CODE_MAP) {// 选好的位置
 			send(EMMessage.Type.LOCATION, new LocationMessageBody(data.getStringExtra("address"),
 					data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)));
-		} else if (requestCode == REQUEST_CODE_FILE) {// 选好的文件 (a file: Uri)
-			send(EMMessage.Type.FILE, new NormalFileMessageBody(new File(data.getData().getPath())));
+		} else if (requestCode == REQUEST_CODE_FILE) {// 选好的文件 (a content: or file: Uri)
+			Uri uri = data.getData();
+			File file = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : copyToCache(uri);
+			if (file != null) {
+				send(EMMessage.Type.FILE, new NormalFileMessageBody(file));
+			} else {
+				toast("发送失败");
+			}
+		}
+	}
+
+	/** 把选中的内容复制到缓存目录，返回该文件；失败时返回 null */
+	private File copyToCache(Uri uri) {
+		String name = "file";
+		Cursor cursor = getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst() && cursor.getString(0) != null) {
+				name = new File(cursor.getString(0)).getName();
+			}
+			cursor.close();
+		}
+		File file = new File(getCacheDir(), name);
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			out = new FileOutputStream(file);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return file;
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
