@@ -14,7 +14,7 @@ public class HttpUtil {
 
 	static JSONObject jsonObj = new JSONObject();
 	public static JSONObject  BaseHttp(final String URL, RequestParams params,final Context activity,final int type){
-		synchronized (jsonObj) {
+		synchronized (HttpUtil.class) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			String url;
 
