@@ -8,7 +8,9 @@ public class PinyinComparator implements Comparator<SendInviteMessageActivity.It
 
     @Override
     public int compare(SendInviteMessageActivity.Item lhs, SendInviteMessageActivity.Item rhs) {
-        if (rhs.letter.equals("#")) {
+        if (lhs.letter.equals(rhs.letter)) {
+            return 0;
+        } else if (rhs.letter.equals("#")) {
             return -1;
         } else if (lhs.letter.equals("#")) {
             return 1;
