@@ -133,9 +133,11 @@ public class MySlidingMenuView implements View.OnClickListener {
 
 		img_bg = (ImageView) menu.findViewById(R.id.img_bg);
 		img_head = (ImageCircleView) menu.findViewById(R.id.img_head);
+		ivUserPhoto = img_head;
 		img_head.setOnClickListener(this);
 
 		tv_name = (TextView) menu.findViewById(R.id.tv_name);
+		tvUserName = tv_name;
 
 		tv_pos = (TextView) menu.findViewById(R.id.tv_pos);
 
@@ -243,7 +245,13 @@ public class MySlidingMenuView implements View.OnClickListener {
 	}
 
 	public void setOnCloseListener(ParcelFileDescriptor.OnCloseListener onCloseListener) {
-		menu.setOnCloseListener((SlidingMenu.OnCloseListener) onCloseListener);
+		final ParcelFileDescriptor.OnCloseListener listener = onCloseListener;
+		menu.setOnCloseListener(listener == null ? null : new SlidingMenu.OnCloseListener() {
+			@Override
+			public void onClose() {
+				listener.onClose(null);
+			}
+		});
 	}
 
 	public void setOnClosedListener(SlidingMenu.OnClosedListener onClosedListener) {
