@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -296,6 +297,18 @@ public class AttendanceTest {
 		JSONObject mail = backend.store.table("mail").get(0);
 		assertEquals("boss@example.com", mail.getString("to"));
 		assertTrue(mail.getString("content").contains("李四: 迟到0次"));
+	}
+
+	@Test
+	public void aMembersPunchShowsTheMembersCounts() throws Exception {
+		settings("00:00:00", "23:59:00", true);
+		String member = member("13900000002", "李四");
+		call("user/punch", "userid", member, "companyid", team, "longitude", "121.4737", "latitude", "31.2304",
+				"punch_address", "人民广场", "type", "1");
+		TestSupport.login("13900000001", "secret1");
+		Activity punch = TestSupport.start(PunchInfoActivity.class, new Intent().putExtra("flag", "1")
+				.putExtra("userID", member).putExtra("punchID", backend.store.table("punch").get(0).getString("id")));
+		waitFor(() -> "1次".equals(text(punch, R.id.tv_late)));
 	}
 
 	/** Confirms the dialog that shows last (a picker's OK), and lets it answer. */

@@ -48,9 +48,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -200,6 +202,33 @@ public class MessageTest {
 		Intent view = shadowOf(download).getNextStartedActivity();
 		assertEquals(Uri.fromFile(file), view.getData());
 		assertArrayEquals("合同正文".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aFileThatThePickerGivesAsContentIsSent() throws Exception {
+		ChatActivity chat = chatWith(login(BOSS, PASSWORD), "李同事");
+		Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+		shadowOf(chat.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return "合同书.txt";
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		shadowOf(chat.getContentResolver()).registerInputStream(picked,
+				new ByteArrayInputStream("合同正文".getBytes(StandardCharsets.UTF_8)));
+		click(chat, R.id.btn_file);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(picked));
+		waitFor(() -> lastMessage(chat).equals("我: [文件] 合同书.txt"));
 	}
 
 	@Test

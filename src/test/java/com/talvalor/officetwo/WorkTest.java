@@ -142,6 +142,23 @@ public class WorkTest {
 		}
 	}
 
+	/**
+	 * In a people picker whose first row is a second 李四 in no department, ticks 王经理 found by a search and checks
+	 * that the tick stays on 王经理 once the search is cleared; then ticks both departments and confirms.
+	 */
+	private static void pickBySearchAndByDepartment(Activity select, Activity form) {
+		type(select, R.id.et, "王");
+		row(list(select, R.id.lv), 0).findViewById(R.id.item_ll).performClick();
+		type(select, R.id.et, "");
+		AdapterView<?> people = list(select, R.id.lv);
+		assertTrue(((CheckBox) rowWith(people, R.id.item_tv_name, "王经理").findViewById(R.id.item_cb)).isChecked());
+		assertFalse(((CheckBox) row(people, 0).findViewById(R.id.item_cb)).isChecked());
+		row(people, 0).findViewById(R.id.item_llDept).performClick();
+		row(people, 1).findViewById(R.id.item_llDept).performClick();
+		clickWord(select, "确定");
+		returnTo(select, form);
+	}
+
 	@Test
 	public void memberSubmitsADayReportToTheLeader() throws Exception {
 		ReportActivity reports = work(TestSupport.login("13800000002", "secret2"), 6, ReportActivity.class);
@@ -307,6 +324,19 @@ public class WorkTest {
 	}
 
 	@Test
+	public void pickTaskPeopleBySearchAndByDepartment() throws Exception {
+		TestSupport.memberOf(backend, team, "13800000003", "secret3", "李四"); // in no department, listed first
+		MainTaskActivity tasks = work(leader(), 1, MainTaskActivity.class);
+		clickWord(tasks, "发任务");
+		Activity send = next(tasks, SendTaskActivity.class);
+		click(send, R.id.tv_doing_man);
+		Activity select = next(send, SelectMemberActivity02.class);
+		waitForAnswer();
+		pickBySearchAndByDepartment(select, send);
+		assertEquals("王经理,李四,李四", text(send, R.id.tv_doing_man));
+	}
+
+	@Test
 	public void memberFinishesATaskAndTheSenderSeesIt() throws Exception {
 		call("user-task/create-task", "userid", boss, "companyid", team, "content", "准备投标书", "users", member,
 				"end_time", "2030-01-15 10:30:00");
@@ -417,16 +447,7 @@ public class WorkTest {
 		Activity select = next(add, SelectCompAnnounPersonActivity.class);
 		waitForAnswer();
 		type(select, R.id.et, "(");
-		type(select, R.id.et, "王");
-		row(list(select, R.id.lv), 0).findViewById(R.id.item_ll).performClick();
-		type(select, R.id.et, "");
-		AdapterView<?> people = list(select, R.id.lv);
-		assertTrue(((CheckBox) rowWith(people, R.id.item_tv_name, "王经理").findViewById(R.id.item_cb)).isChecked());
-		assertFalse(((CheckBox) row(people, 0).findViewById(R.id.item_cb)).isChecked());
-		row(people, 0).findViewById(R.id.item_llDept).performClick();
-		row(people, 1).findViewById(R.id.item_llDept).performClick();
-		clickWord(select, "确定");
-		returnTo(select, add);
+		pickBySearchAndByDepartment(select, add);
 		assertEquals("王经理,李四,李四", text(add, R.id.tv_person));
 	}
 
@@ -686,6 +707,16 @@ public class WorkTest {
 		assertEquals(1, list(received, R.id.lv).getAdapter().getCount() - 2);
 		TextView due = row(list(received, R.id.lv), 0).findViewById(R.id.tv_task_time);
 		assertEquals("2020-03-01 18:00:00", due.getText().toString());
+		assertEquals(color(tasks, R.color.red), due.getCurrentTextColor());
+	}
+
+	@Test
+	public void anOverdueSentTaskIsShownRed() throws Exception {
+		call("user-task/create-task", "userid", boss, "companyid", team, "content", "交季度报表", "users", member,
+				"end_time", "2020-03-01 18:00:00");
+		MainTaskActivity tasks = work(leader(), 1, MainTaskActivity.class);
+		waitForAnswer();
+		TextView due = row(list(page(tasks, 1), R.id.lv), 0).findViewById(R.id.tv_task_time);
 		assertEquals(color(tasks, R.color.red), due.getCurrentTextColor());
 	}
 
