@@ -216,7 +216,7 @@ public class Fragment_Customer extends Fragment implements View.OnClickListener,
 				vh.tv_title.setVisibility(View.VISIBLE);
 				vh.tv_title.setText(catalog);
 			} else {
-				CustomerBean i = (CustomerBean) data.get(position - 1);
+				CustomerBean i = data.get(position - 1);
 				String lastCatalog = SpellUtil.converterToFirstSpell(i
 						.getOrder());
 				if (catalog.equals(lastCatalog)) {

@@ -73,7 +73,7 @@ public class ViewPager_GV_ItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int  pos, View convertView, ViewGroup parent) {
 		ViewHolder iv = null;
-		final SendGiftsBean item = (SendGiftsBean) list_info.get(pos);
+		final SendGiftsBean item = list_info.get(pos);
 
 		if (convertView == null) {
 			iv = new ViewHolder();

@@ -291,7 +291,7 @@ public class SignOutActivity extends BaseActivity {
 				R.layout.dialog_select_photo02, null);
 		TextView Txt01 = (TextView) view.findViewById(R.id.tv_photo);
 		TextView Txt04 = (TextView) view.findViewById(R.id.tv_cancel);
-		View v = (View) view.findViewById(R.id.select_Gender_V);
+		View v = view.findViewById(R.id.select_Gender_V);
 		para = Txt01.getLayoutParams();
 		para.width = screenWidth;
 		Txt01.setLayoutParams(para);

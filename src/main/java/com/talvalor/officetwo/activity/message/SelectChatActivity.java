@@ -80,7 +80,7 @@ public class SelectChatActivity extends BaseActivity implements View.OnClickList
                 List<AddAdminiBean> lista = new ArrayList<AddAdminiBean>();
  
 				for (int i = 0; i < mList.size(); i++) {
-					AddAdminiBean cc = (AddAdminiBean) mList.get(i);
+					AddAdminiBean cc = mList.get(i);
 					Matcher matcher = p.matcher(cc.getName());
 					if (matcher.find()) {
 						lista.add(cc);

@@ -172,8 +172,8 @@ public class SystemNotificationActivity02 extends BaseActivity implements View.O
 		ll_select = (LinearLayout) findViewById(R.id.ll_select);
 		ll_selectTime = (LinearLayout) findViewById(R.id.ll_selectTime);		
 		ll_deal = (LinearLayout) findViewById(R.id.ll_deal);		
-		v = (View) findViewById(R.id.v);
-		v_selectTime = (View) findViewById(R.id.v_selectTime);
+		v = findViewById(R.id.v);
+		v_selectTime = findViewById(R.id.v_selectTime);
 		tv_allTime = (TextView) findViewById(R.id.tv_allTime);
 		tv_today = (TextView) findViewById(R.id.tv_today);
 		tv_thisWeek = (TextView) findViewById(R.id.tv_thisWeek);

@@ -310,7 +310,7 @@ public class PersonInfoActivity extends BaseActivity{
 		TextView tv_04 = (TextView) view.findViewById(R.id.tv_04);
 		TextView tv_05 = (TextView) view.findViewById(R.id.tv_05);
 		TextView tv_06 = (TextView) view.findViewById(R.id.tv_06);
-		View v = (View)view.findViewById(R.id.select_Gender_V);
+		View v = view.findViewById(R.id.select_Gender_V);
 		if (1 == type) {//性别
 			tv_03.setVisibility(View.GONE);tv_04.setVisibility(View.GONE);
 			tv_05.setVisibility(View.GONE);tv_06.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class PersonInfoActivity extends BaseActivity{
 		final TextView Txt02 = (TextView)view.findViewById(R.id.tv_camera);
 		final TextView Txt03 = (TextView)view.findViewById(R.id.tv_photo);
 		final TextView Txt04 = (TextView)view.findViewById(R.id.tv_cancel);
-		View v = (View)view.findViewById(R.id.select_Gender_V);
+		View v = view.findViewById(R.id.select_Gender_V);
 		para = Txt01.getLayoutParams();
 		para.width = screenWidth;
 		Txt01.setLayoutParams(para);

@@ -187,8 +187,8 @@ public class ActivityApplyInfoActivity extends BaseActivity implements View.OnCl
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_overtime_detail, null);
 				hold = new ViewHolder();
-				hold.v_01=(View) convertView.findViewById(R.id.item_v_01);
-				hold.v_02=(View) convertView.findViewById(R.id.item_v_02);
+				hold.v_01=convertView.findViewById(R.id.item_v_01);
+				hold.v_02=convertView.findViewById(R.id.item_v_02);
 				hold.tv_name=(TextView) convertView.findViewById(R.id.tv_name);
 				hold.tv_state=(TextView) convertView.findViewById(R.id.tv_state);
 				hold.tv_time=(TextView) convertView.findViewById(R.id.tv_time);

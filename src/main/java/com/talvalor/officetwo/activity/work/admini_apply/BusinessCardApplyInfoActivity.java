@@ -267,8 +267,8 @@ public class BusinessCardApplyInfoActivity extends BaseActivity implements OnCli
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_overtime_detail, null);
 				vh = new ViewHolder();
-				vh.v_01 = (View) convertView.findViewById(R.id.item_v_01);
-				vh.v_02 = (View) convertView.findViewById(R.id.item_v_02);
+				vh.v_01 = convertView.findViewById(R.id.item_v_01);
+				vh.v_02 = convertView.findViewById(R.id.item_v_02);
 				vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 				vh.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
 				vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);

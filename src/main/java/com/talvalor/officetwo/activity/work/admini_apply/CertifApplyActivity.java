@@ -106,7 +106,7 @@ public class CertifApplyActivity extends BaseActivity
 					JSONObject obj=new JSONObject(new String(responseBody));
 					 if(JsonUtil.isSuccess(obj)){
 						mList.clear();
-						 mList =(List<AkikoApplyBean>) JSON.parseArray(obj.getString("result"), AkikoApplyBean.class);
+						 mList =JSON.parseArray(obj.getString("result"), AkikoApplyBean.class);
 						 
 						 if(mList.size() !=0){
 							 paint(mList);
@@ -160,7 +160,7 @@ public class CertifApplyActivity extends BaseActivity
 				try {
 					JSONObject obj=new JSONObject(new String(responseBody));
 					 if(JsonUtil.isSuccess(obj)){
-						List<AkikoApplyBean> list = (List<AkikoApplyBean>) JSON.parseArray(obj.getString("result"), AkikoApplyBean.class);
+						List<AkikoApplyBean> list = JSON.parseArray(obj.getString("result"), AkikoApplyBean.class);
 						paintMore(list);
 					 }
 				} catch (Exception e) {
@@ -388,7 +388,7 @@ public class CertifApplyActivity extends BaseActivity
 			final AkikoApplyBean item = (AkikoApplyBean) getItem(position);
 			final ViewHolder vh;
 			if(convertView == null){
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_akiko_apply, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_akiko_apply, null);
 				vh = new ViewHolder();
 				vh.ll = (LinearLayout) convertView.findViewById(R.id.item_ll);
 				vh.tv_typeKey = (TextView) convertView.findViewById(R.id.item_tvTypeKey);

@@ -147,7 +147,7 @@ public class CertifApplyInfoActivity extends BaseActivity
 		tv_eDate.setText(o.getString("return_time"));
 		tv_note.setText(o.getString("remark"));
 		
-		mList = (List<Item>) JSON.parseArray(o.getString("users"), Item.class);
+		mList = JSON.parseArray(o.getString("users"), Item.class);
 		adapter = new MyAdapter(CertifApplyInfoActivity.this, mList);
 		listView.setAdapter(adapter);
 		String approvalStr = mList.get(0).name;
@@ -241,10 +241,10 @@ public class CertifApplyInfoActivity extends BaseActivity
 			final int pos = position;
 			ViewHolder vh;
 			if(convertView == null){
-				convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_overtime_detail, null);
+				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_overtime_detail, null);
 				vh = new ViewHolder();
-				vh.v_01 = (View) convertView.findViewById(R.id.item_v_01);
-				vh.v_02 = (View) convertView.findViewById(R.id.item_v_02);
+				vh.v_01 = convertView.findViewById(R.id.item_v_01);
+				vh.v_02 = convertView.findViewById(R.id.item_v_02);
 				vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 				vh.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
 				vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);

@@ -463,7 +463,7 @@ public class BusinessApplyActivity extends BaseActivity implements View.OnClickL
             // Row views are reused as they scroll. The holder keeps the looked-up children so
             // findViewById runs only once per new row.
             if (convertView == null) {
-                convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_businessapply, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_businessapply, null);
                 vh = new viewHolder();
                 vh.tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
                 vh.tv_start_time = (TextView) convertView.findViewById(R.id.tv_start_time);

@@ -148,7 +148,7 @@ public class OverTimeReqActivity extends BaseActivity implements OnClickListener
             		if (JsonUtil.isSuccess(obj))
                     {
             			for(int i=0;i<result.length();i++){
-            				JSONObject itemObj = (JSONObject) result.getJSONObject(i);
+            				JSONObject itemObj = result.getJSONObject(i);
             				OverTimeBean applelist = new OverTimeBean();
             				applelist.setId(itemObj.getString("id"));
             				applelist.setReason(itemObj.getString("reason"));
@@ -231,7 +231,7 @@ public class OverTimeReqActivity extends BaseActivity implements OnClickListener
             		if (JsonUtil.isSuccess(obj))
                     {
             			for(int i=0;i<result.length();i++){
-            				JSONObject itemObj = (JSONObject) result.getJSONObject(i);
+            				JSONObject itemObj = result.getJSONObject(i);
             				OverTimeBean applelist = new OverTimeBean();
             				applelist.setId(itemObj.getString("id"));
             				applelist.setReason(itemObj.getString("reason"));

@@ -344,7 +344,7 @@ public class ClueInfoActivity05 extends BaseActivity implements OnClickListener 
 		TextView tv_01 = (TextView) contentView.findViewById(R.id.tv_01); // 公司
 		TextView tv_02 = (TextView) contentView.findViewById(R.id.tv_02); // 个人
 		TextView tv_03 = (TextView) contentView.findViewById(R.id.tv_03);
-		View v_03 = (View) contentView.findViewById(R.id.v_03);
+		View v_03 = contentView.findViewById(R.id.v_03);
 		TextView tv_04 = (TextView) contentView.findViewById(R.id.tv_04); // 添加到沟通名单
 		TextView tv_05 = (TextView) contentView.findViewById(R.id.tv_05);
 

@@ -316,7 +316,7 @@ public class UpdataClueActivity extends BaseActivity {
 		final TextView tv_04 = (TextView) view.findViewById(R.id.tv_04);
 		final TextView tv_05 = (TextView) view.findViewById(R.id.tv_05);
 		final TextView tv_06 = (TextView) view.findViewById(R.id.tv_06);
-		final View v = (View) view.findViewById(R.id.select_Gender_V);
+		final View v = view.findViewById(R.id.select_Gender_V);
 
 		if (1 == type) {
 			tv_01.setText("男");

@@ -149,7 +149,7 @@ public class SelectCompAnnounPersonActivity extends BaseActivity {
 				List<AddAdminiBean> list = new ArrayList<AddAdminiBean>();
 
 				for (int i = 0; i < mList.size(); i++) {
-					AddAdminiBean bean = (AddAdminiBean) mList.get(i);
+					AddAdminiBean bean = mList.get(i);
 					Matcher matcher = p.matcher(bean.getName());
 					if (matcher.find()) {
 						list.add(bean);

@@ -522,7 +522,7 @@ public class CustomerInfoDetailActivity02 extends BaseActivity implements View.O
 		final TextView Txt02 = (TextView) view.findViewById(R.id.tv_camera);
 		final TextView Txt03 = (TextView) view.findViewById(R.id.tv_photo);
 		final TextView Txt04 = (TextView) view.findViewById(R.id.tv_cancel);
-		final View v = (View) view.findViewById(R.id.select_Gender_V);
+		final View v = view.findViewById(R.id.select_Gender_V);
 		Txt01.setVisibility(View.GONE);
 		Txt02.setVisibility(View.GONE);
 		para = Txt03.getLayoutParams();

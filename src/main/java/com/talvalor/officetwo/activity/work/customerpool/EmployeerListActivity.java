@@ -100,7 +100,7 @@ import org.json.JSONObject;
                 List<AdminNewBean> lista = new ArrayList<>();
                 for (int i = 0; i < mList.size(); i++) {
                     // 得到每个positionce
-                    AdminNewBean cc = (AdminNewBean) mList.get(i);
+                    AdminNewBean cc = mList.get(i);
                     // 初始化matcher
                     Matcher matcher = p.matcher(cc.getName());
                     if (matcher.find()) {

@@ -422,7 +422,7 @@ public class DeptDashboardActivity extends BaseActivity {
                 vh.ll = (LinearLayout) convertView.findViewById(R.id.item_ll);
                 vh.tv_date = (TextView) convertView.findViewById(R.id.item_tvDate);
                 vh.tv_num = (TextView) convertView.findViewById(R.id.item_tvMoney);
-                vh.v = (View) convertView.findViewById(R.id.item_v);
+                vh.v = convertView.findViewById(R.id.item_v);
                 vh.img = (ImageView) convertView.findViewById(R.id.item_img);
                 convertView.setTag(vh);
             } else {

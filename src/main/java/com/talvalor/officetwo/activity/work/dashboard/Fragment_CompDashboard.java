@@ -390,7 +390,7 @@ public class Fragment_CompDashboard extends Fragment implements OnClickListener 
 						.findViewById(R.id.item_tvDate);
 				vh.tv_num = (TextView) convertView
 						.findViewById(R.id.item_tvMoney);
-				vh.v = (View) convertView.findViewById(R.id.item_v);
+				vh.v = convertView.findViewById(R.id.item_v);
 				vh.img = (ImageView) convertView.findViewById(R.id.item_img);
 
 				convertView.setTag(vh);

@@ -198,7 +198,7 @@ public class AddDocTypeActivity extends BaseActivity implements View.OnClickList
 					helper = (ViewHelper) convertView.getTag();
 				}
 				if (mlist.size() != 0) {
-					final DocTypeBean info = (DocTypeBean) mlist.get(position);
+					final DocTypeBean info = mlist.get(position);
 					if (info != null) {
 						helper.typeName.setText(info.getName());
 					}

@@ -193,7 +193,7 @@ public class FragmentClueFollow extends Fragment implements XListView.IXListView
 		}
 
 		public void update(List<CusAndClueFollowBeans> uplist) {
-			data = (List<CusAndClueFollowBeans>) uplist;
+			data = uplist;
 			notifyDataSetChanged();
 		}
 

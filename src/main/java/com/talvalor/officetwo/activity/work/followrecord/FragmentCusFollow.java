@@ -198,7 +198,7 @@ public class FragmentCusFollow extends Fragment implements XListView.IXListViewL
 		}
 
 		public void update(List<CusAndClueFollowBeans> uplist) {
-			data = (List<CusAndClueFollowBeans>) uplist;
+			data = uplist;
 			notifyDataSetChanged();
 		}
 

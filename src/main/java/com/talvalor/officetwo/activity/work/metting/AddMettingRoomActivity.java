@@ -272,7 +272,7 @@ public class AddMettingRoomActivity extends BaseActivity implements
 		TextView tvCamera = (TextView) view.findViewById(R.id.tv_camera);
 		TextView tvPhoto = (TextView) view.findViewById(R.id.tv_photo);
 		TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-		View genderView = (View) view.findViewById(R.id.select_Gender_V);
+		View genderView = view.findViewById(R.id.select_Gender_V);
 
 		// The params object is shared with tvBig, which is hidden just below, so setting the width
 		// also resizes the camera row.

@@ -274,7 +274,7 @@ public class UpdataMettingRoomActivity extends BaseActivity implements View.OnCl
 		TextView Txt02 = (TextView) view.findViewById(R.id.tv_camera);// 照相
 		TextView Txt03 = (TextView) view.findViewById(R.id.tv_photo);// 照片
 		TextView Txt04 = (TextView) view.findViewById(R.id.tv_cancel);
-		View v = (View) view.findViewById(R.id.select_Gender_V);// 点击消失
+		View v = view.findViewById(R.id.select_Gender_V);// 点击消失
 		
 		// dialog适配屏幕宽度
 		para = Txt01.getLayoutParams();

@@ -118,7 +118,7 @@ public class UpdataBillingApplyActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {
-					List<ApprovalPerBean> mList = (List<ApprovalPerBean>) JSON
+					List<ApprovalPerBean> mList = JSON
 							.parseArray(new JSONObject(new String(arg2))
 									.getString("result"), ApprovalPerBean.class);
 					// An empty approver list shows the reminder view instead of names.

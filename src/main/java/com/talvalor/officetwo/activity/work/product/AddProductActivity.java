@@ -261,7 +261,7 @@ public class AddProductActivity extends     BaseActivity implements View.OnClick
 		TextView Txt02 = (TextView) view.findViewById(R.id.tv_camera);
 		TextView Txt03 = (TextView) view.findViewById(R.id.tv_photo);
 		TextView Txt04 = (TextView) view.findViewById(R.id.tv_cancel);
-		View v = (View) view.findViewById(R.id.select_Gender_V);
+		View v = view.findViewById(R.id.select_Gender_V);
 		para = Txt01.getLayoutParams();
 		// The shared LayoutParams object from Txt01 is widened to the screen width and applied to
 		// Txt02.

@@ -406,8 +406,8 @@ public class Fragment_MySignList extends Fragment implements View.OnClickListene
 
 				vh = new vh_schedule();
 				
-				vh.v_01 = (View) convertView.findViewById(R.id.item_v_01);
-				vh.v_02 = (View) convertView.findViewById(R.id.item_v_02);
+				vh.v_01 = convertView.findViewById(R.id.item_v_01);
+				vh.v_02 = convertView.findViewById(R.id.item_v_02);
 				vh.tv_date = (TextView) convertView.findViewById(R.id.item_tv_date);
 				vh.tv_time = (TextView) convertView.findViewById(R.id.item_tv_time);
 				vh.tv_type = (TextView) convertView.findViewById(R.id.item_tv_type);

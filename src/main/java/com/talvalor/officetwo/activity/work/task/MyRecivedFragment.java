@@ -169,7 +169,7 @@ public class MyRecivedFragment extends Fragment implements View.OnClickListener,
 		ll_schedule = (LinearLayout)view.findViewById(R.id.ll_schedule);
 		lv_select = (ListView) view.findViewById(R.id.lv_select);
 		ll_select = (LinearLayout) view.findViewById(R.id.ll_select);
-		v = (View)view.findViewById(R.id.v);
+		v = view.findViewById(R.id.v);
 		para = lv_select.getLayoutParams();		
 		rl_send_time.setOnClickListener(this);
 		rl_end_time.setOnClickListener(this);

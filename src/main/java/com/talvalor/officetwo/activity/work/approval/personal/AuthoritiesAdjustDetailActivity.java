@@ -82,7 +82,7 @@ public class AuthoritiesAdjustDetailActivity extends BaseActivity implements
 		tv_approval_list = (TextView) findViewById(R.id.tv_approval_list);
 
 		img_02 = (ImageView) findViewById(R.id.img_02);
-		v = (View) findViewById(R.id.v);
+		v = findViewById(R.id.v);
 
 		lv_list = (mListView) findViewById(R.id.lv_list);
 
@@ -323,9 +323,9 @@ public class AuthoritiesAdjustDetailActivity extends BaseActivity implements
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.item_overtime_detail, null);
 				viewHolder = new ViewHolder();
-				viewHolder.v_01 = (View) convertView
+				viewHolder.v_01 = convertView
 						.findViewById(R.id.item_v_01);
-				viewHolder.v_02 = (View) convertView
+				viewHolder.v_02 = convertView
 						.findViewById(R.id.item_v_02);
 				viewHolder.tv_name = (TextView) convertView
 						.findViewById(R.id.tv_name);

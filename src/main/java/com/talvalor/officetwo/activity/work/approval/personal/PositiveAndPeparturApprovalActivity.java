@@ -83,7 +83,7 @@ public class PositiveAndPeparturApprovalActivity extends BaseActivity implements
 		tv_approval_list = (TextView) findViewById(R.id.tv_approval_list);
 		tv_agree = (TextView) findViewById(R.id.tv_agree);
 		tv_unagree = (TextView) findViewById(R.id.tv_unagree);
-		v=(View) findViewById(R.id.v);
+		v=findViewById(R.id.v);
 		lv_list = (mListView) findViewById(R.id.lv_list);
 		tv_agree.setOnClickListener(this);
 		tv_unagree.setOnClickListener(this);
@@ -272,8 +272,8 @@ public class PositiveAndPeparturApprovalActivity extends BaseActivity implements
 						R.layout.item_overtime_detail, null);
 
 				vh = new ViewHolder();
-				vh.v_01 = (View) convertView.findViewById(R.id.item_v_01);
-				vh.v_02 = (View) convertView.findViewById(R.id.item_v_02);
+				vh.v_01 = convertView.findViewById(R.id.item_v_01);
+				vh.v_02 = convertView.findViewById(R.id.item_v_02);
 				vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 				vh.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
 				vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);

@@ -84,7 +84,7 @@ public class PositiveApplyDetail extends BaseActivity implements
         tv_status = (TextView) findViewById(R.id.tv_status);
         tv_content = (TextView) findViewById(R.id.tv_content);
         tv_approval_list = (TextView) findViewById(R.id.tv_approval_list);
-        v = (View) findViewById(R.id.v);
+        v = findViewById(R.id.v);
         lv_list = (mListView) findViewById(R.id.lv_list);
         tv_right.setOnClickListener(this);
         ly_goback.setOnClickListener(this);
@@ -240,8 +240,8 @@ public class PositiveApplyDetail extends BaseActivity implements
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.item_overtime_detail, null);
                 vh = new ViewHolder();
-                vh.v_01 = (View) convertView.findViewById(R.id.item_v_01);
-                vh.v_02 = (View) convertView.findViewById(R.id.item_v_02);
+                vh.v_01 = convertView.findViewById(R.id.item_v_01);
+                vh.v_02 = convertView.findViewById(R.id.item_v_02);
                 vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                 vh.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
                 vh.tv_time = (TextView) convertView.findViewById(R.id.tv_time);

@@ -99,7 +99,7 @@ public class RecruitementApplyDetailActivity extends BaseActivity implements
 		tv_salary = (TextView) findViewById(R.id.tv_salary);
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		tv_content_02 = (TextView) findViewById(R.id.tv_content_02);
-		v = (View) findViewById(R.id.v);
+		v = findViewById(R.id.v);
 		lv_list = (mListView) findViewById(R.id.lv_list);
 
 		ly_goback.setOnClickListener(this);

@@ -67,7 +67,7 @@ public class SalaryApplyDetailActivity extends BaseActivity implements View.OnCl
 		tv_adjustment = (TextView) findViewById(R.id.tv_adjustment);
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		tv_approval_list = (TextView) findViewById(R.id.tv_approval_list);
-		v = (View) findViewById(R.id.v);
+		v = findViewById(R.id.v);
 		lv_list = (mListView) findViewById(R.id.lv_list);
 		ly_goback.setOnClickListener(this);
 		tv_right.setOnClickListener(this);
