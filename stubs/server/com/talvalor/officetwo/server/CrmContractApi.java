@@ -118,7 +118,7 @@ final class CrmContractApi {
 		// (num) and its order
 		b.on("crm/contract/contract-detail", req -> {
 			JSONObject contract = contract(b, req);
-			JSONObject item = (JSONObject) contract.clone();
+			JSONObject item = contract.clone();
 			item.put("examine_status", examineStatus(b, contract));
 			item.put("username", customerName(b, contract));
 			JSONObject own = b.store.find("user", "id", contract.getString("own_id"));

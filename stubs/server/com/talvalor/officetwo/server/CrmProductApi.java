@@ -46,7 +46,7 @@ final class CrmProductApi {
 		});
 		b.on("crm/product/product-detail", req -> {
 			JSONObject product = product(b, req.get("company_id"), req.need("id"));
-			JSONObject result = (JSONObject) product.clone();
+			JSONObject result = product.clone();
 			JSONObject category = b.store.find("product_category", "id", product.getString("category_id"));
 			result.put("category_name", category == null ? "" : category.getString("category_name"));
 			JSONObject store = b.store.find("product_store", "id", product.getString("storehouse_id"));
