@@ -148,7 +148,7 @@ public class ExceptionalDetailActicity extends BaseActivity implements View.OnCl
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 					String msg = obj.getString("message");
-					Toast.makeText(ExceptionalDetailActicity.this, msg, 0).show();
+					Toast.makeText(ExceptionalDetailActicity.this, msg, Toast.LENGTH_SHORT).show();
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -214,7 +214,7 @@ public class FragmentMyRecevieGift extends Fragment implements View.OnClickListe
 				try {
 					JSONObject obj = new JSONObject(new String(arg2));
 					String msg = obj.getString("message");
-					Toast.makeText(getActivity(), msg, 0).show();
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -211,7 +211,7 @@ public class SendGiftDeteilActivity extends BaseActivity implements View.OnClick
 				try {
 					JSONObject obj = new JSONObject(new String(arg2));
 					String msg = obj.getString("message");
-					Toast.makeText(SendGiftDeteilActivity.this, msg, 0).show();
+					Toast.makeText(SendGiftDeteilActivity.this, msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -211,7 +211,7 @@ public class AdminiApprovalActivity extends BaseActivity implements
 					page--;
 				}
 				Toast.makeText(AdminiApprovalActivity.this,
-						"请检查网络", 0).show();
+						"请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -134,7 +134,7 @@ public class AttendanceApprovalActivity extends BaseActivity implements
 				if (3 == flag) {
 					page--;
 				}
-				Toast.makeText(AttendanceApprovalActivity.this, "请检查网络", 0)
+				Toast.makeText(AttendanceApprovalActivity.this, "请检查网络", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});

@@ -96,7 +96,7 @@ public class ClueInfoActivity03 extends BaseActivity{
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
-				Toast.makeText(ClueInfoActivity03.this, "请检查网络", 0).show();
+				Toast.makeText(ClueInfoActivity03.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -192,7 +192,7 @@ public class ClueInfoActivity03 extends BaseActivity{
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
-				Toast.makeText(ClueInfoActivity03.this, "请检查网络", 0).show();
+				Toast.makeText(ClueInfoActivity03.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -97,7 +97,7 @@ public class ClueInfoActivity04 extends BaseActivity{
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
-				Toast.makeText(ClueInfoActivity04.this, "请检查网络", 0).show();
+				Toast.makeText(ClueInfoActivity04.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -411,7 +411,7 @@ public class SelectCompAnnounPersonActivity extends BaseActivity {
 			@Override
 			public void onFailure(int code, Header[] head, byte[] body, Throwable arg3) {
 				dlg.dismiss();
-				Toast.makeText(SelectCompAnnounPersonActivity.this, "请检查网络", 0).show();
+				Toast.makeText(SelectCompAnnounPersonActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -203,7 +203,7 @@ public class FragmentWaitApprove extends Fragment implements View.OnClickListene
 			break;
 		case R.id.tv_cancelReceive:
 			if (cueIds.size() == 0) {
-				Toast.makeText(getActivity(), "请至少选择一项", 0).show();
+				Toast.makeText(getActivity(), "请至少选择一项", Toast.LENGTH_SHORT).show();
 				break;
 			}
 

@@ -446,7 +446,7 @@ public class Fragment_Com_Follow2 extends Fragment implements View.OnClickListen
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dlg.dismiss();
                 if (getActivity() != null) {
-                    Toast.makeText(getActivity(), "请检查网络", 0).show();
+                    Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -409,7 +409,7 @@ public class Fragment_Per_Data extends Fragment implements OnClickListener{
 	
 		if(!TextUtils.isEmpty(email)){
 			if (!email.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")) {
-				Toast.makeText(getActivity(), "邮箱格式有误", 0).show();
+				Toast.makeText(getActivity(), "邮箱格式有误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}

@@ -510,7 +510,7 @@ public class CustomerInfoDetailActivity02 extends BaseActivity implements View.O
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
-				Toast.makeText(CustomerInfoDetailActivity02.this, "请检查网络", 0).show();
+				Toast.makeText(CustomerInfoDetailActivity02.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -151,7 +151,7 @@ public class DocDetailActivity extends BaseActivity implements View.OnClickListe
 					String str = new String(responseBody);
 					JSONObject obj = new JSONObject(str);
 					String msg =obj.getString("message");
-					Toast.makeText(DocDetailActivity.this,msg, 0).show();
+					Toast.makeText(DocDetailActivity.this,msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 

@@ -129,7 +129,7 @@ public class BillingApplyActivity extends BaseActivity implements
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
-				Toast.makeText(BillingApplyActivity.this, "请检查网络", 0).show();
+				Toast.makeText(BillingApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -170,7 +170,7 @@ public class BillingApplyActivity extends BaseActivity implements
 					Throwable arg3) {
 				dlg.dismiss();
 				page--;
-				Toast.makeText(BillingApplyActivity.this, "请检查网络", 0).show();
+				Toast.makeText(BillingApplyActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

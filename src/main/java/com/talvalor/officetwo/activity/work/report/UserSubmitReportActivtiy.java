@@ -122,7 +122,7 @@ public class UserSubmitReportActivtiy extends BaseActivity implements OnClickLis
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
-				Toast.makeText(UserSubmitReportActivtiy.this, "请检查网络", 0).show();
+				Toast.makeText(UserSubmitReportActivtiy.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -181,7 +181,7 @@ public class UserSubmitReportActivtiy extends BaseActivity implements OnClickLis
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
 				page--;
-				Toast.makeText(UserSubmitReportActivtiy.this, "请检查网络", 0).show();
+				Toast.makeText(UserSubmitReportActivtiy.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -154,7 +154,7 @@ public class SignInfoActivity extends BaseActivity implements XListView.IXListVi
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				Toast.makeText(SignInfoActivity.this, "请检查网络", 0).show();}
+				Toast.makeText(SignInfoActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();}
 		});
 	}
 

@@ -332,7 +332,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 					String msg = obj.getString("message");
-					Toast.makeText(TaskDetailActivity.this, msg, 0).show();
+					Toast.makeText(TaskDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -375,7 +375,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject obj = new JSONObject(new String(responseBody));
 					String msg = obj.getString("message");
-					Toast.makeText(TaskDetailActivity.this, msg, 0).show();
+					Toast.makeText(TaskDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

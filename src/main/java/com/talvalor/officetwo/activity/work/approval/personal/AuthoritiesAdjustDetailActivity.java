@@ -231,7 +231,7 @@ public class AuthoritiesAdjustDetailActivity extends BaseActivity implements
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				dlg.dismiss();
-				Toast.makeText(AuthoritiesAdjustDetailActivity.this, "请检查网络", 0)
+				Toast.makeText(AuthoritiesAdjustDetailActivity.this, "请检查网络", Toast.LENGTH_SHORT)
 						.show();
 			}
 

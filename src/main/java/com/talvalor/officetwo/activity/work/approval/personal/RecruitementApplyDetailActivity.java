@@ -216,7 +216,7 @@ public class RecruitementApplyDetailActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				dlg.dismiss();
-				Toast.makeText(RecruitementApplyDetailActivity.this, "请检查网络", 0)
+				Toast.makeText(RecruitementApplyDetailActivity.this, "请检查网络", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
