@@ -110,14 +110,14 @@ public class SettingMoodActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns the chosen pair to the caller with result code -1, which is Activity.RESULT_OK.
+	 * Returns the chosen pair to the caller with Activity.RESULT_OK.
 	 * Nothing in this class calls it; a row tap goes through submit instead.
 	 */
 	private void goBace(String key, String val) {
 		Intent inPos = new Intent();
 		inPos.putExtra("key", key);
 		inPos.putExtra("val", val);
-		setResult(-1, inPos);
+		setResult(Activity.RESULT_OK, inPos);
 		finish();
 	}
 	

@@ -171,7 +171,7 @@ public class UpdataAddressActivity extends BaseActivity {
 					JsonUtil.toastWrongMsg(UpdataAddressActivity.this, obj);
 
 					if (JsonUtil.isSuccess(obj)) {
-						setResult(-1);
+						setResult(RESULT_OK);
 						ActivityUtil.finish(UpdataAddressActivity.this);
 					}
 				} catch (Exception e) {
@@ -203,7 +203,7 @@ public class UpdataAddressActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(new String(arg2));
 					if (JsonUtil.isSuccess(obj)) {
 						toast("删除成功");
-						setResult(-1);
+						setResult(RESULT_OK);
 						ActivityUtil.finish(UpdataAddressActivity.this);
 					} else {
 						JsonUtil.toastWrongMsg(UpdataAddressActivity.this, obj);

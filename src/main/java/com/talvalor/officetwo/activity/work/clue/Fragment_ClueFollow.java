@@ -1,5 +1,6 @@
 package com.talvalor.officetwo.activity.work.clue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -595,7 +596,7 @@ public class Fragment_ClueFollow extends Fragment implements OnClickListener{
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 200:
 				loadInfo();

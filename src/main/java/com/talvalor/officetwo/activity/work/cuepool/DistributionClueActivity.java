@@ -209,7 +209,7 @@ public class DistributionClueActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(new String(responseBody));
 					JsonUtil.toastWrongMsg(DistributionClueActivity.this, obj);
 					if (JsonUtil.isSuccess(obj)) {
-						setResult(-1);
+						setResult(RESULT_OK);
 						ActivityUtil.finish(DistributionClueActivity.this);
 					}
 				} catch (Exception e) {

@@ -211,7 +211,7 @@ public class CreateRecruitementApplyActivity extends BaseActivity implements OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode ==-1){
+		if(resultCode ==RESULT_OK){
 			switch(requestCode){
 			case 600:
 				// 部门选择结果
