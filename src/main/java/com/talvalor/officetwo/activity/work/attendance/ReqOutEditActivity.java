@@ -96,7 +96,7 @@ public class ReqOutEditActivity extends BaseActivity implements View.OnClickList
 		time_name = (TextView)findViewById(R.id.tv_reportObject);
 		tv_out_date = (TextView)findViewById(R.id.tv_outdate);
 		btn_delete = (Button)findViewById(R.id.btn_del);
-		btn_delete.setVisibility(0);
+		btn_delete.setVisibility(View.VISIBLE);
 		
 		
 		tv_start_time = (TextView)findViewById(R.id.tv_sdate);
