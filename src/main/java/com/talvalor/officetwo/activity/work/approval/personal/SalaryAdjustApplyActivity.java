@@ -101,7 +101,7 @@ public class SalaryAdjustApplyActivity extends BaseActivity implements View.OnCl
 		View contentView = LayoutInflater.from(this).inflate(R.layout.pop_apply_type, null);
 		
 		Intent intent = new Intent();
-		final PopupWindow popupWindow = new PopupWindow(contentView, -2, -2, true);
+		final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 获得控件
 		TextView tv_all = (TextView) contentView.findViewById(R.id.tv_all);
 		TextView tv_wait = (TextView) contentView.findViewById(R.id.tv_wait_sign);
