@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -183,7 +184,7 @@ public class CreateContractActivity extends BaseActivity implements OnClickListe
         et_a_leader = (TextView) findViewById(R.id.et_a_leader);
         et_b_leader = (TextView) findViewById(R.id.et_b_leader);
         et_contract_amount = (EditText) findViewById(R.id.et_contract_amount);
-        et_contract_amount.setInputType(2);
+        et_contract_amount.setInputType(InputType.TYPE_CLASS_NUMBER);
         et_comment = (EditText) findViewById(R.id.et_dec_content);
         ly_order = (LinearLayout) findViewById(R.id.ly_order);
 
