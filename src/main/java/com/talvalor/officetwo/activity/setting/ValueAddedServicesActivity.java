@@ -70,8 +70,14 @@ public class ValueAddedServicesActivity extends BaseActivity{
 		 * 提供给js，用传入的文字设置标题
 		 */
 		@JavascriptInterface
-		public void showToast(String toast) {
-			tv_title.setText(toast);
+		public void showToast(final String toast) {
+			// js调用不在主线程，标题要回到主线程设置
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					tv_title.setText(toast);
+				}
+			});
 		}
 
 		/**
