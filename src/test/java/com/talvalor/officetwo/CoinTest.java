@@ -203,7 +203,9 @@ public class CoinTest {
 		click(complete, R.id.ll_coinInfo);
 		Activity orders = next(complete, OrderListActivity.class);
 		waitForAnswer();
-		row((AdapterView<?>) orders.findViewById(R.id.lv), 0).findViewById(R.id.item_ll).performClick();
+		View newest = row((AdapterView<?>) orders.findViewById(R.id.lv), 0);
+		assertEquals("300点币", textOf(row((AdapterView<?>) newest.findViewById(R.id.item_lv), 0), R.id.item_tvNeedCoin));
+		newest.findViewById(R.id.item_ll).performClick();
 		Activity info = next(orders, OrderInfoActivity.class);
 		waitForAnswer();
 		assertEquals("300点币", text(info, R.id.tv_allCoin));

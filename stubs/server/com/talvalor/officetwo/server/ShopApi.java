@@ -383,7 +383,6 @@ final class ShopApi {
 				for (JSONObject line : b.store.where("order_goods", "order_id", order.getString("id"))) {
 					JSONObject item = new JSONObject(true);
 					item.putAll(line);
-					item.put("score", line.getString("goods_score"));
 					goods.add(item);
 				}
 				JSONObject item = new JSONObject(true);

@@ -230,7 +230,7 @@ public class OrderListActivity extends BaseActivity {
             }
             Picasso.with(OrderListActivity.this).load("http://app.shop.example/uploads/goods/"+item.getGoods_big_pic()).resize(120, 120).into(viewHolder.img);
             viewHolder.tv_name.setText(item.getGoods_name());
-            viewHolder.tv_coin.setText(item.getScore()+"点币");
+            viewHolder.tv_coin.setText(item.getGoods_score()+"点币");
             viewHolder.tv_num.setText("×"+item.getGoods_num());
             viewHolder.ll.setOnClickListener(new View.OnClickListener() {
                 @Override
