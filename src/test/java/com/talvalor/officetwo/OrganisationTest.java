@@ -63,6 +63,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -354,6 +355,12 @@ public class OrganisationTest {
 		AdapterView<?> departments = org.findViewById(R.id.lv_orglist);
 		waitFor(() -> departments.getAdapter() != null && departments.getCount() == 1);
 		assertEquals("销售部", textOf(row(departments, 0), R.id.tv_department));
+		ActivityController<OrgArchiteActivity> turned = Robolectric.buildActivity(OrgArchiteActivity.class, org.getIntent()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		turned.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		AdapterView<?> again = turned.get().findViewById(R.id.lv_orglist);
+		waitFor(() -> again.getAdapter() != null && again.getCount() == 1);
 	}
 
 	@Test

@@ -62,7 +62,8 @@ public class OrgArchiteActivity extends BaseActivity  implements View.OnClickLis
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The overlay fragment below cannot be recreated by the system; this screen adds it again itself.
+		super.onCreate(null);
 		setContentView(R.layout.activity_org_archite);
 		mContext = this;
 		
