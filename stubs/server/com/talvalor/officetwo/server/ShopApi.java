@@ -379,12 +379,7 @@ final class ShopApi {
 		b.on("shop/shop-goods/order-list", req -> {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject order : newestFirst(b.store.where("order", "user_id", req.need("user_id")))) {
-				List<JSONObject> goods = new ArrayList<JSONObject>();
-				for (JSONObject line : b.store.where("order_goods", "order_id", order.getString("id"))) {
-					JSONObject item = new JSONObject(true);
-					item.putAll(line);
-					goods.add(item);
-				}
+				List<JSONObject> goods = b.store.where("order_goods", "order_id", order.getString("id"));
 				JSONObject item = new JSONObject(true);
 				item.put("id", order.getString("id"));
 				item.put("order_code", order.getString("order_code"));
