@@ -52,6 +52,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -301,9 +302,9 @@ public final class TestSupport {
 		touchWord(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), word);
 	}
 
-	/** Picks a day and a time in the date and time dialogs that the screen shows together. */
+	/** Picks a day in the date dialog that the screen shows, then a time in the time dialog that follows it. */
 	public static void pick(int year, int month, int day, int hour, int minute) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
 			if (dialog instanceof DatePickerDialog && dialog.isShowing()) {
 				((DatePickerDialog) dialog).updateDate(year, month - 1, day);
 				((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -89,6 +89,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The work jobs: reports, tasks, schedule, announcements, documents and meeting rooms. */
@@ -398,6 +399,12 @@ public class WorkTest {
 		assertEquals("拜访星光公司", textOf(first, R.id.tv_content));
 		first.performClick();
 		Activity edit = next(calendar, EditScheduleActivity.class);
+		// a date left unchosen leaves the schedule's time as it was
+		String day = text(edit, R.id.tv_sche_date);
+		click(edit, R.id.tv_sche_date);
+		ShadowDialog.getLatestDialog().cancel();
+		pick(0, 0, 0, 9, 30);
+		assertEquals(day, text(edit, R.id.tv_sche_date));
 		type(edit, R.id.et_sche_content, "拜访星光公司并签约");
 		click(edit, R.id.titlebar_right_Txt);
 		waitFor(edit::isFinishing);

@@ -65,14 +65,12 @@ public class UpdataActivityApplyActivity extends BaseActivity implements
 
 						// 保存所选日期，时间选择后再显示到界面
 						date = sFormat.format(startCalendar.getTime());
+						showStartTimeDialog();
 
 					}
 				}, year == 0 ? today.get(Calendar.YEAR) : year,
 				month == 0 ? today.get(Calendar.MONTH) : month - 1,
 				day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-
-		// The time dialog is shown first so the date dialog lies on top of it
-		showStartTimeDialog();
 
 		// 开始时间
 		timePickerDialog.show();
@@ -132,13 +130,12 @@ public class UpdataActivityApplyActivity extends BaseActivity implements
 
 						// 保存所选日期，时间选择后再显示到界面
 						datEnd = sFormat.format(endCalendar.getTime());
+						showEndTimeDialog();
 
 					}
 				}, year == 0 ? today.get(Calendar.YEAR) : year,
 				month == 0 ? today.get(Calendar.MONTH) : month - 1,
 				day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-
-		showEndTimeDialog();
 
 		// 结束时间
 		timePickerDialog.show();

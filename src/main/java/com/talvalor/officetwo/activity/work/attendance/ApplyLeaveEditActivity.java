@@ -319,11 +319,11 @@ public class ApplyLeaveEditActivity extends BaseActivity implements View.OnClick
 								"yyyy-MM-dd", Locale.US);
 						date = sdf.format(mDate.getTime());
 						dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+						showStartTimeDialog();
 					}
 				}, mYear == 0 ? today.get(Calendar.YEAR) : mYear,
 				mMonth == 0 ? today.get(Calendar.MONTH) : -1,
 				mDay == 0 ? today.get(Calendar.DATE) : mDay);
-		showStartTimeDialog();
 		dlg.show();
 	}
 
@@ -363,11 +363,11 @@ public class ApplyLeaveEditActivity extends BaseActivity implements View.OnClick
 								"yyyy-MM-dd", Locale.US);
 						datEnd = sdf.format(mDate.getTime());
 						dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+						showEndTimeDialog();
 					}
 				}, mYear == 0 ? today.get(Calendar.YEAR) : mYear,
 				mMonth == 0 ? today.get(Calendar.MONTH) : -1,
 				mDay == 0 ? today.get(Calendar.DATE) : mDay);
-		showEndTimeDialog();
 		dlg.show();
 	}
 

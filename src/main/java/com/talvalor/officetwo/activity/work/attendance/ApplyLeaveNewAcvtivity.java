@@ -283,11 +283,11 @@ public class ApplyLeaveNewAcvtivity extends BaseActivity implements View.OnClick
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 date = sdf.format(mDate.getTime());
                 dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+                showStartTimeDialog();
 
             }
 
         }, y == 0 ? today.get(Calendar.YEAR) : y, m == 0 ? today.get(Calendar.MONTH) : m - 1, d == 0 ? today.get(Calendar.DAY_OF_MONTH) : d);
-        showStartTimeDialog();
         dlg.show();
     }
 
@@ -333,11 +333,11 @@ public class ApplyLeaveNewAcvtivity extends BaseActivity implements View.OnClick
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 datEnd = sdf.format(mDate.getTime());
                 dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+                showEndTimeDialog();
 
             }
 
         }, y == 0 ? today.get(Calendar.YEAR) : y, m == 0 ? today.get(Calendar.MONTH) : m - 1, d == 0 ? today.get(Calendar.DAY_OF_MONTH) : d);
-        showEndTimeDialog();
         dlg.show();
     }
 

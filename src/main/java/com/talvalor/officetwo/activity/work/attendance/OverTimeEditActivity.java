@@ -296,13 +296,12 @@ public class OverTimeEditActivity extends BaseActivity implements OnClickListene
 	  			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	  		    date = sdf.format(mDate.getTime());
 	  		    dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+	  		    showStartTimeDialog();
 
 	  		}
 	  	}, y == 0 ? today.get(Calendar.YEAR) : y,
 	  			m == 0 ? today.get(Calendar.MONTH) : m - 1, d == 0 ? today.get(Calendar.DAY_OF_MONTH) : d);
 
-        // 时间框先弹出，日期框叠在其上：先选日期，再选时间
-        showStartTimeDialog();
 		dlg.show();
 	}
 	
@@ -338,11 +337,11 @@ public class OverTimeEditActivity extends BaseActivity implements OnClickListene
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 datEnd = sdf.format(mDate.getTime());
                 dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+                showEndTimeDialog();
             }
         }, y == 0 ? today.get(Calendar.YEAR) : y,
                 m == 0 ? today.get(Calendar.MONTH) : m - 1, d == 0 ? today.get(Calendar.DAY_OF_MONTH) : d);
 
-        showEndTimeDialog();
         dlg.show();
 	}
     

@@ -264,11 +264,11 @@ public class OverTimeNewActivity extends BaseActivity implements OnClickListener
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
                 date = sdf.format(mDate.getTime());
                 dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+                showStartTimeDialog();
             }
         }, year == 0 ? today.get(Calendar.YEAR) : year,
                 month == 0 ? today.get(Calendar.MONTH) : --month,
                 day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-        showStartTimeDialog();
         dlg.show();
     }
 
@@ -300,11 +300,11 @@ public class OverTimeNewActivity extends BaseActivity implements OnClickListener
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
                 datEnd = sdf.format(mDate.getTime());
                 dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+                showEndTimeDialog();
             }
         }, year == 0 ? today.get(Calendar.YEAR) : year,
                 month == 0 ? today.get(Calendar.MONTH) : --month,
                 day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-        showEndTimeDialog();
         dlg.show();
     }
 

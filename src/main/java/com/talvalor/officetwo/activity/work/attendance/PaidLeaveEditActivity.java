@@ -285,10 +285,10 @@ public class PaidLeaveEditActivity extends BaseActivity implements OnClickListen
                         date = sdf.format(mDate.getTime());
                         dateStr = DateUtil
                                 .DateToLong(date, "yyyy-MM-dd");
+                        showStartTimeDialog();
                     }
                 }, year == 0 ? today.get(Calendar.YEAR) : year, month == 0 ? today.get(Calendar.MONTH)
                 : -1, day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-        showStartTimeDialog();
         dlg.show();
     }
 
@@ -330,10 +330,10 @@ public class PaidLeaveEditActivity extends BaseActivity implements OnClickListen
                         datEnd = sdf.format(mDate.getTime());
                         dateStr = DateUtil
                                 .DateToLong(date, "yyyy-MM-dd");
+                        showEndTimeDialog();
                     }
                 }, year == 0 ? today.get(Calendar.YEAR) : year, month == 0 ? today.get(Calendar.MONTH)
                 : -1, day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-        showEndTimeDialog();
         dlg.show();
     }
 

@@ -226,12 +226,12 @@ public class PaidLeaveNewActivity extends BaseActivity implements
 						date = sdf.format(mDate.getTime());
 
 						dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+						showStartTimeDialog();
 					}
 				},
 				year == 0 ? today.get(Calendar.YEAR) : year, // 加载当前的年月日
 				month == 0 ? today.get(Calendar.MONTH) : month,
 				day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-		showStartTimeDialog();
 		dlg.show();
 	}
 
@@ -280,12 +280,12 @@ public class PaidLeaveNewActivity extends BaseActivity implements
 								"yyyy-MM-dd", Locale.US);
 						datEnd = sdf.format(mDate.getTime());
 						dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+						showEndTimeDialog();
 					}
 				},
 				year == 0 ? today.get(Calendar.YEAR) : year, // 加载当前的年月日
 				month == 0 ? today.get(Calendar.MONTH) : month,
 				day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-		showEndTimeDialog();
 		dlg.show();
 	}
 

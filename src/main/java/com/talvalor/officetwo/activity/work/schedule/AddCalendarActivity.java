@@ -132,6 +132,7 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
 							Locale.US);
 						date = sdf.format(mDate.getTime());
 						dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");	
+						showStartTimeDialog();
 				}
 			};
 
@@ -139,7 +140,6 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
 					year == 0 ? today.get(Calendar.YEAR) : year, month == 0 ? today
 							.get(Calendar.MONTH) : month - 1, day == 0 ? today
 							.get(Calendar.DAY_OF_MONTH) : day);
-			showStartTimeDialog();
 			dialog.show();
 		}
 		

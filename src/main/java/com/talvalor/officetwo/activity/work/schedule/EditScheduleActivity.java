@@ -149,14 +149,13 @@ public class EditScheduleActivity extends BaseActivity implements View.OnClickLi
 							date = sdf.format(mDate.getTime());
 							dateStr = DateUtil.DateToLong(date,
 									"yyyy-MM-dd");
+							showStartTimeDialog();
 
 	                    }
 	                },
 	                year==0? today.get(Calendar.YEAR):year,
 	                month==0? today.get(Calendar.MONTH):-1,
 	                day==0? today.get(Calendar.DAY_OF_MONTH):day);
-
-            showStartTimeDialog();
 
           dlg.show();
 	    }

@@ -203,14 +203,12 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
 						date = sdf.format(mDate.getTime());
 						// Only the date part is stored in date; onTimeSet appends the time to it.
 						dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+						showStartTimeDialog();
 					}
 
 				}, year == 0 ? today.get(Calendar.YEAR) : year,
 				month == 0 ? today.get(Calendar.MONTH) : month - 1,
 				day == 0 ? today.get(Calendar.DAY_OF_MONTH) : day);
-		// The time dialog is shown first and the date dialog on top of it, so the user picks the
-		// date, then the time under it.
-		showStartTimeDialog();
 		dlg.show();
 	}
 	

@@ -158,11 +158,11 @@ public class SendTaskActivity extends BaseActivity implements
                         date = sdf.format(mDate
                                 .getTime());
                         dateStr = DateUtil.DateToLong(date, "yyyy-MM-dd");
+                        showStartTimeDialog();
                     }
                 }, mYear == 0 ? today.get(Calendar.YEAR) : mYear,
                 mMonth == 0 ? today.get(Calendar.MONTH) : -1, mDay == 0 ? today
                         .get(Calendar.DAY_OF_MONTH) : mDay);
-        showStartTimeDialog();
         dlg.show();
     }
     
