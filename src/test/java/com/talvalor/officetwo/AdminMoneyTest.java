@@ -29,6 +29,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.talvalor.officetwo.activity.MainActivity;
 import com.talvalor.officetwo.activity.home.SignActivity;
 import com.talvalor.officetwo.activity.work.admini_apply.ActivityApplyActivity;
@@ -415,6 +416,20 @@ public class AdminMoneyTest {
 		shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_agreed).performClick();
 		waitFor(() -> count(rows) == 1);
 		assertEquals("差旅借款 100元 已同意", shown(row(rows, 0), R.id.item_tvType, R.id.item_tvMoney, R.id.item_tvState));
+	}
+
+	@Test
+	public void anApproverWhoHasNotActedShowsAsWaiting() throws Exception {
+		JSONObject manager = backend.store.find("user", "mobile", "13600000001");
+		call("address-book/update-position", "company_id", team, "user_id",
+				TestSupport.memberOf(backend, team, "13600000003", "secret3", "赵五"), "department_id",
+				manager.getString("department_id"), "position_id", manager.getString("position_id"));
+		agree(result(call("cash/add-cash", "user_id", member, "company_id", team, "type", "1", "cash_money", "50")));
+		Activity info = detail(list(member(), MONEY, "财务报销", MoneyReimburActivity.class),
+				MoneyReimburInfoActivity.class, "已同意");
+		AdapterView<?> approvers = (AdapterView<?>) info.findViewById(R.id.lv);
+		assertEquals("王经理 已同意", shown(row(approvers, 0), R.id.tv_name, R.id.tv_state));
+		assertEquals("赵五 待审批", shown(row(approvers, 1), R.id.tv_name, R.id.tv_state));
 	}
 
 	@Test

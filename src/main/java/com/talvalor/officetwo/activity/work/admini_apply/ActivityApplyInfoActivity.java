@@ -199,7 +199,7 @@ public class ActivityApplyInfoActivity extends BaseActivity implements View.OnCl
 				hold=(ViewHolder) convertView.getTag();
 			}
 			hold.tv_name.setText(item.name);
-			if ("0".equals(status)) {
+			if ("0".equals(status) || "0".equals(item.is_executor)) {
 				hold.tv_state.setText(R.string.wait_approval);
 				hold.tv_state.setTextColor(getResources().getColor(R.color.tv_color_03));
 				hold.img_state.setImageResource(R.drawable.circle_gary);

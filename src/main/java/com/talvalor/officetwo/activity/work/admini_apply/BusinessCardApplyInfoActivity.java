@@ -145,8 +145,8 @@ public class BusinessCardApplyInfoActivity extends BaseActivity implements OnCli
 		// skipped.
 		JSONObject o = new JSONObject(obj.getString("result"));
 		tv_date.setText(o.getString("created_at"));
-		// Cached for MyAdapter, which colours every approver row by this request-level status
-		// instead of any per-user field. It must be set before setAdapter below so the first rows
+		// Cached for MyAdapter, which colours each approver row that has acted by this request-level
+		// status. It must be set before setAdapter below so the first rows
 		// drawn see it.
 		status = o.getString("status");
 		// Only status "0" (pending) shows the edit button. Any value other than "0", "1" or "2"
@@ -238,7 +238,7 @@ public class BusinessCardApplyInfoActivity extends BaseActivity implements OnCli
 	
 	/**
 	 * Lists the approvers from the "users" array, one row per entry, and marks the state of each
-	 * row using the activity-level status field.
+	 * row that has acted using the activity-level status field.
 	 */
 	public class MyAdapter extends BaseAdapter {
 		Context mContext;
@@ -279,7 +279,7 @@ public class BusinessCardApplyInfoActivity extends BaseActivity implements OnCli
 				vh = (ViewHolder) convertView.getTag();
 			}
 			vh.tv_name.setText(item.name);
-			if("0".equals(status)){
+			if("0".equals(status) || "0".equals(item.is_executor)){
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(R.color.tv_color_03));
 				vh.img_state.setImageResource(R.drawable.circle_gary);

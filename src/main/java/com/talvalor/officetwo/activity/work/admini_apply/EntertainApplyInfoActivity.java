@@ -145,8 +145,8 @@ public class EntertainApplyInfoActivity extends BaseActivity implements View.OnC
 	private void setData(JSONObject obj) throws Exception {
 		JSONObject o=new JSONObject(obj.getString("result"));
 		tv_date.setText(o.getString("created_at"));
-		// Kept in a field because the adapter colours every approver row by this overall status,
-		// not by the row's own data.
+		// Kept in a field because the adapter colours each approver row that has acted by this
+		// overall status.
 		status=o.getString("status");
 		// Only "0", "1" and "2" are mapped; any other value leaves the state text, colour and icon
 		// at their layout defaults.
@@ -230,8 +230,8 @@ public class EntertainApplyInfoActivity extends BaseActivity implements View.OnC
 			}
 
 			holder.tv_name.setText(item.name);
-			// Every row shows the same state, taken from the application's status field.
-			if("0".equals(status)){
+			// An approver who has not acted yet shows as waiting; the others show the application's status.
+			if("0".equals(status) || "0".equals(item.is_executor)){
 				holder.tv_state.setText(R.string.wait_approval);
 				holder.tv_state.setTextColor(getResources().getColor(R.color.tv_color_03));
 				holder.img_state.setImageResource(R.drawable.circle_gary);

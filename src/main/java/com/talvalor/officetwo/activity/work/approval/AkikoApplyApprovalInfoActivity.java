@@ -254,9 +254,9 @@ public class AkikoApplyApprovalInfoActivity extends BaseActivity implements
 				vh = (ViewHolder) convertView.getTag();
 			}
 			vh.tv_name.setText(item.name);
-			// Every row shows the overall request status held in the activity field, not a
-			// per-approver state. The Item fields are used only for name, time and message.
-			if ("0".equals(status)) {// 待审批
+			// An approver who has not acted yet (is_executor "0") shows as waiting; the others show
+			// the overall request status held in the activity field.
+			if ("0".equals(status) || "0".equals(item.is_executor)) {// 待审批
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(
 						R.color.tv_color_03));

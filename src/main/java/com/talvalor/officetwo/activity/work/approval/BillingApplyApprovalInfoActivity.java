@@ -346,9 +346,9 @@ public class BillingApplyApprovalInfoActivity extends BaseActivity {
 				vh = (ViewHolder) convertView.getTag();
 			}
 			vh.tv_name.setText(item.name);
-			// Every approver row shows the bill's overall status, not a per-user state; status is
-			// read from the outer activity, so setData must set it before the adapter draws.
-			if ("0".equals(status)) {
+			// An approver who has not acted yet shows as waiting, the others the bill's overall status;
+			// status is read from the outer activity, so setData must set it before the adapter draws.
+			if ("0".equals(status) || "0".equals(item.is_executor)) {
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(R.color.tv_color_03));
 				vh.img_state.setImageResource(R.drawable.circle_gary);

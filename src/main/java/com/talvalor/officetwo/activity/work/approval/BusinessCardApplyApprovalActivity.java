@@ -369,9 +369,9 @@ public class BusinessCardApplyApprovalActivity extends BaseActivity implements
 			}
 
 			vh.tv_name.setText(item.name);
-			// Every row takes its label, colour and dot from the status of the whole application,
-			// not from any field of its own Item, so all approvers show the same state.
-			if ("0".equals(status)) {
+			// A row whose approver has not acted yet shows as waiting; the others take their label,
+			// colour and dot from the status of the whole application.
+			if ("0".equals(status) || "0".equals(item.is_executor)) {
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(
 						R.color.tv_color_03));

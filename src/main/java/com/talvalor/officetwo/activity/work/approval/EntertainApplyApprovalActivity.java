@@ -287,7 +287,7 @@ public class EntertainApplyApprovalActivity extends BaseActivity implements View
 				vh = (ViewHolder) convertView.getTag();
 			}
 			vh.tv_name.setText(item.name);
-			if ("0".equals(status)) {
+			if ("0".equals(status) || "0".equals(item.is_executor)) {
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(R.color.tv_color_03));
 				vh.img_state.setImageResource(R.drawable.circle_gary);

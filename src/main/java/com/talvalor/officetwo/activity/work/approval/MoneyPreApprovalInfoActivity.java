@@ -166,8 +166,8 @@ public class MoneyPreApprovalInfoActivity extends BaseActivity {
 	private void setData(JSONObject obj) throws Exception {
 		JSONObject o = new JSONObject(obj.getString("result"));
 		 tv_date.setText(o.getString("apply_time"));
-		// Kept as a field because MyAdapter reads it when drawing rows, so every approver row
-		// shows the overall request state rather than its own.
+		// Kept as a field because MyAdapter reads it when drawing the rows of approvers who have
+		// acted.
 		status = o.getString("status");
 		// Only "0", "1" and "2" are mapped; any other status leaves the state text, colour and
 		// icon as they are in the layout.
@@ -312,7 +312,7 @@ public class MoneyPreApprovalInfoActivity extends BaseActivity {
 			}
 
 			vh.tv_name.setText(item.name);
-			if ("0".equals(status)) {
+			if ("0".equals(status) || "0".equals(item.is_executor)) {
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(
 						R.color.tv_color_03));

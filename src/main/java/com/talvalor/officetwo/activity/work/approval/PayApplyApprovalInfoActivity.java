@@ -281,9 +281,9 @@ public class PayApplyApprovalInfoActivity extends BaseActivity {
 				vh = (ViewHolder) convertView.getTag();
 			}
 			vh.tv_name.setText(item.name);
-			// Every row shows the status of the whole application, not a per-approver state, so
-			// all rows share one colour and icon.
-			if ("0".equals(status)) {
+			// An approver who has not acted yet shows as waiting; the others show the status of the
+			// whole application.
+			if ("0".equals(status) || "0".equals(item.is_executor)) {
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(
 						R.color.tv_color_03));

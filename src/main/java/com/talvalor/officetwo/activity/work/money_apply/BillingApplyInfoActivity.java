@@ -131,7 +131,7 @@ public class BillingApplyInfoActivity extends BaseActivity implements OnClickLis
 
 			vh.tv_name.setText(item.name);
 			// 0待审批1同意2不同意
-			if ("0".equals(status)) {
+			if ("0".equals(status) || "0".equals(item.is_executor)) {
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(
 						R.color.tv_color_03));
@@ -150,9 +150,8 @@ public class BillingApplyInfoActivity extends BaseActivity implements OnClickLis
 			vh.tv_time.setText(item.time);
 			vh.tv_content.setText(item.message);
 			
-			// Every row shows the bill-level status from the outer field, not a per-approver
-			// status, so all rows share one color and label; the field is set in setData before
-			// the adapter is built.
+			// A row whose approver has acted shows the bill-level status from the outer field; the
+			// field is set in setData before the adapter is built.
 			if (position == mList.size() - 1) {
 				vh.v_02.setVisibility(View.INVISIBLE);
 			} else {

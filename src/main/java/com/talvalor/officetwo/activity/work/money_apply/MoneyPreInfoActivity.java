@@ -139,8 +139,7 @@ public class MoneyPreInfoActivity extends BaseActivity implements
     private void setData(JSONObject obj) throws Exception {
         JSONObject o = new JSONObject(obj.getString("result"));
         tv_date.setText(o.getString("apply_time"));
-        // Kept in a field because MyAdapter.getView reads it. Every approver row shows this one
-        // overall status, not a status of its own.
+        // Kept in a field because MyAdapter.getView reads it for the approvers who have acted.
         status=o.getString("status");
         if ("0".equals(o.getString("status"))) {
             // The edit action is shown here only, while the request waits for approval ("0"). Any
@@ -251,9 +250,9 @@ public class MoneyPreInfoActivity extends BaseActivity implements
             }
             vh.tv_name.setText(item.name);
 
-            // Uses the activity-wide status from setData, so all rows share the same text, colour
-            // and icon.
-            if ("0".equals(status)) {
+            // An approver who has not acted yet shows as waiting; the others the activity-wide status
+            // from setData.
+            if ("0".equals(status) || "0".equals(item.is_executor)) {
                 vh.tv_state.setText(R.string.wait_approval);
                 vh.tv_state.setTextColor(getResources().getColor(
                         R.color.tv_color_03));

@@ -199,7 +199,7 @@ public class PayApplyInfoActivity extends BaseActivity implements OnClickListene
 	}
 
 	/**
-	 * Approver timeline rows; every row shows the application's overall status.
+	 * Approver timeline rows; an approver who has acted shows the application's overall status.
 	 */
 	public class MyAdapter extends BaseAdapter {
 		List<Item> data;
@@ -242,7 +242,7 @@ public class PayApplyInfoActivity extends BaseActivity implements OnClickListene
 				vh = (ViewHolder) convertView.getTag();
 			}
 			vh.tv_name.setText(item.name);
-			if ("0".equals(status)) {
+			if ("0".equals(status) || "0".equals(item.is_executor)) {
 				vh.tv_state.setText(R.string.wait_approval);
 				vh.tv_state.setTextColor(getResources().getColor(
 						R.color.tv_color_03));
