@@ -47,6 +47,7 @@ import com.talvalor.officetwo.util.SharedPrefUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -309,7 +310,11 @@ public class SettingTest {
 		Activity settings = fromMenu(main, R.id.ll_setting, SettingActivity.class);
 		waitFor(() -> settings.findViewById(R.id.ll_teamSetting).getVisibility() == View.GONE);
 
-		Activity adminSettings = fromMenu(login(ADMIN, PASSWORD), R.id.ll_setting, SettingActivity.class);
+		MainActivity admin = login(ADMIN, PASSWORD);
+		// the rows already show this user's answer when the screen is made, not the last user's
+		Activity made = Robolectric.buildActivity(SettingActivity.class).create().get();
+		assertEquals(View.VISIBLE, made.findViewById(R.id.ll_teamSetting).getVisibility());
+		Activity adminSettings = fromMenu(admin, R.id.ll_setting, SettingActivity.class);
 		waitFor(() -> adminSettings.findViewById(R.id.ll_teamSetting).getVisibility() == View.VISIBLE);
 		click(adminSettings, R.id.ll_teamSetting);
 		Activity compSetting = next(adminSettings, CompSettingActivity.class);

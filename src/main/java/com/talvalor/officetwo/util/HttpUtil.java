@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public class HttpUtil {
 	static JSONObject jsonObj = new JSONObject();
 	public static JSONObject  BaseHttp(final String URL, RequestParams params,final Context activity,final int type){
 		synchronized (HttpUtil.class) {
-			AsyncHttpClient client = new AsyncHttpClient();
+			AsyncHttpClient client = new SyncHttpClient();
 			String url;
 
 			url = "http://app.example/apis/" + URL;
