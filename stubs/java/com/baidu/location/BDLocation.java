@@ -7,15 +7,17 @@ public class BDLocation {
 	private double longitude;
 	private float direction;
 	private String addrStr;
+	private String city;
 
 	public BDLocation() {
 	}
 
-	BDLocation(double latitude, double longitude, float direction, String addrStr) {
+	BDLocation(double latitude, double longitude, float direction, String addrStr, String city) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.direction = direction;
 		this.addrStr = addrStr;
+		this.city = city;
 	}
 
 	public double getLatitude() {
@@ -42,5 +44,10 @@ public class BDLocation {
 	/** 地址（只有 setIsNeedAddress(true) 时才有） */
 	public String getAddrStr() {
 		return addrStr;
+	}
+
+	/** 城市（只有 setIsNeedAddress(true) 时才有） */
+	public String getCity() {
+		return city;
 	}
 }

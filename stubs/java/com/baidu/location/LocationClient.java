@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK: a location device. After start() it hands every registered
 // listener a fix on the main looper, then one more every scanSpan ms (when scanSpan >= 1000) until
 // stop(). The position comes from system properties:
-//   baidu.location.lat, baidu.location.lng, baidu.location.addr, baidu.location.direction
-// (defaults: 31.2304, 121.4737, "上海市黄浦区人民大道200号", 0). baidu.location.name names the place
+//   baidu.location.lat, baidu.location.lng, baidu.location.addr, baidu.location.city, baidu.location.direction
+// (defaults: 31.2304, 121.4737, "上海市黄浦区人民大道200号", "上海市", 0). baidu.location.name names the place
 // for the POI search stand-in (default "人民广场").
 package com.baidu.location;
 
@@ -63,7 +63,7 @@ public class LocationClient {
 	private BDLocation newFix() {
 		return new BDLocation(settingLatitude(), settingLongitude(),
 				option.needDeviceDirect ? Float.parseFloat(System.getProperty("baidu.location.direction", "0")) : 0f,
-				option.isNeedAddress ? settingAddress() : null);
+				option.isNeedAddress ? settingAddress() : null, option.isNeedAddress ? settingCity() : null);
 	}
 
 	// The configured place; also read by the POI search stand-in.
@@ -78,6 +78,10 @@ public class LocationClient {
 
 	public static String settingAddress() {
 		return System.getProperty("baidu.location.addr", "上海市黄浦区人民大道200号");
+	}
+
+	public static String settingCity() {
+		return System.getProperty("baidu.location.city", "上海市");
 	}
 
 	public static String settingPlaceName() {

@@ -155,11 +155,16 @@ public class SettingTest {
 				.getText().toString();
 		row((AdapterView<?>) industry.findViewById(R.id.lv), 2).performClick();
 		returnWhenFinished(industry, info);
+		// the phone is located in 杭州, so the address search looks there
+		System.setProperty("baidu.location.city", "杭州市");
+		System.setProperty("baidu.location.addr", "杭州市上城区人民路1号");
 		click(info, R.id.ll_addr);
 		Activity address = next(info, CompAddressActivity.class);
 		type(address, R.id.titlebar_et, "人民");
 		click(address, R.id.titlebar_right_Txt);
 		waitFor(() -> ((AdapterView<?>) address.findViewById(R.id.lv)).getAdapter().getCount() == 1);
+		System.clearProperty("baidu.location.city");
+		System.clearProperty("baidu.location.addr");
 		row((AdapterView<?>) address.findViewById(R.id.lv), 0).performClick();
 		returnWhenFinished(address, info);
 		click(info, R.id.titlebar_right_Txt);
@@ -171,7 +176,7 @@ public class SettingTest {
 		assertEquals(chosen, company.getString("industry"));
 		assertEquals("3", company.getString("type"));
 		assertEquals("25", company.getString("workforce"));
-		assertEquals("上海市黄浦区人民大道200号", company.getString("address"));
+		assertEquals("杭州市上城区人民路1号", company.getString("address"));
 		openMenu(main);
 		waitFor(() -> "星光".equals(((TextView) menu(main).findViewById(R.id.tv_comp)).getText().toString()));
 	}

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map search SDK: POI search. It knows one place, the one the location
-// stand-in reports (system properties baidu.location.name/addr/lat/lng, see LocationClient). A
-// search whose keyword (trimmed) is part of that place's name or address finds it; any other
-// keyword finds nothing. Answers reach the listener asynchronously on the main looper.
+// stand-in reports (system properties baidu.location.name/addr/city/lat/lng, see LocationClient). A
+// search in that place's city whose keyword (trimmed) is part of its name or address finds it; any
+// other search finds nothing. Answers reach the listener asynchronously on the main looper.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -39,7 +39,8 @@ public class PoiSearch {
 		String name = LocationClient.settingPlaceName();
 		String address = LocationClient.settingAddress();
 		final PoiResult result;
-		if (!keyword.isEmpty() && (name.contains(keyword) || address.contains(keyword))) {
+		if (!keyword.isEmpty() && (name.contains(keyword) || address.contains(keyword))
+				&& option.city != null && LocationClient.settingCity().startsWith(option.city)) {
 			PoiInfo info = new PoiInfo();
 			info.uid = PLACE_UID;
 			info.name = name;

@@ -171,6 +171,9 @@ public class CompAddressActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation bdLocation) {
             if (bdLocation != null) {
                 mLastLocation = bdLocation;
+                if (bdLocation.getCity() != null) {
+                    mCity = bdLocation.getCity();
+                }
                 // Accuracy is fixed at 200 rather than taken from bdLocation, so the drawn
                 // accuracy circle has the same size whatever the real fix quality.
                 MyLocationData locData = new MyLocationData.Builder().accuracy(200)
