@@ -416,8 +416,8 @@ public class ContractApprovalDetailActivity extends BaseActivity implements View
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(Activity.RESULT_OK);
+		super.onBackPressed();
 	}
 	
 	private void load() {

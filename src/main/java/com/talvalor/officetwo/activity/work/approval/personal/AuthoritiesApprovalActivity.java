@@ -248,10 +248,8 @@ public class AuthoritiesApprovalActivity extends BaseActivity implements View.On
         }
     }
     public void onBackPressed() {
-        super.onBackPressed();
-        // The result is set after super.onBackPressed(), which has already started finishing the
-        // activity.
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

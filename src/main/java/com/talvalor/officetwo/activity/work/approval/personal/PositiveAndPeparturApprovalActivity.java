@@ -230,8 +230,8 @@ public class PositiveAndPeparturApprovalActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 	}
 
 	public class MyAdapter extends BaseAdapter {

@@ -251,10 +251,8 @@ public class SalaryApprovalActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onBackPressed() {
-		// setResult runs after super.onBackPressed has started finishing; the result is still
-		// delivered because the activity has not been destroyed yet.
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 	}
 
 	/**
